@@ -1,0 +1,360 @@
+package divi.powerTrims.api;
+
+import divi.powerTrims.PowerTrimss;
+import divi.powerTrims.case_.if_;
+import divi.powerTrims.if_.break_;
+import divi.powerTrims.if_.long_;
+import divi.powerTrims.if_.this_;
+import divi.powerTrims.if_.true_;
+import divi.powerTrims.if_.try_;
+import divi.powerTrims.if_.void_;
+import divi.powerTrims.void_.do_.int_;
+import divi.powerTrims.void_.int_.for_;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Set;
+import java.util.UUID;
+
+import org.bukkit.entity.Player;
+import org.bukkit.inventory.meta.trim.TrimPattern;
+
+/**
+ * Implementation of the PowerTrimsAPI interface.
+ *
+ * <p>All methods are typed to use TrimPattern directly.
+ */
+public class PowerTrimsAPIImpl implements PowerTrimsAPI {
+
+    /**
+     * Every manager is fetched from the plugin on each call and may be null, so each method below
+     * guards for that.
+     */
+    private final PowerTrimss plugin;
+
+    public PowerTrimsAPIImpl(PowerTrimss plugin) {
+        this.plugin = plugin;
+    }
+
+    /**
+     * These accessors re-read the plugin each time, so a manager that is null now may be present
+     * on a later call.
+     */
+    private break_ registry() {
+        return plugin.getTrimRegistry();
+    }
+
+    private true_ cooldowns() {
+        return plugin.getCooldownManager();
+    }
+
+    private if_ config() {
+        return plugin.getConfigManager();
+    }
+
+    private void_ mixing() {
+        return plugin.getMixingManager();
+    }
+
+    private this_ trust() {
+        return plugin.getTrustManager();
+    }
+
+    // ==================== Version Info ====================
+
+    @Override
+    public String getPluginVersion() {
+        return plugin.getDescription().getVersion();
+    }
+
+    // ==================== Player Trim Queries ====================
+
+    @Override
+    public TrimInfo getEquippedTrim(Player player) {
+        TrimPattern pattern = try_.if__6(player);
+        // No equipped trim stays null, as the interface promises.
+        if (pattern == null) return null;
+
+        return buildTrimInfo(pattern);
+    }
+
+    @Override
+    public TrimSetInfo getEquippedTrimSet(Player player) {
+        // A missing mixing manager is treated as mixing disabled.
+        long_ result = try_.if__7(player, mixing() != null && mixing().do__3);
+        return toTrimSetInfo(result);
+    }
+
+    @Override
+    public boolean hasFullTrimSet(Player player, TrimPattern trim) {
+        return try_.if__4(player, trim);
+    }
+
+    @Override
+    public boolean hasTrimPieces(Player player, TrimPattern trim, int count) {
+        return try_.if__8(player, trim, count);
+    }
+
+    @Override
+    public boolean hasUpgradedArmor(Player player, TrimPattern trim) {
+        return try_.if__5(player, trim, plugin.getUpgradeKey());
+    }
+
+    // ==================== Trim Definitions ====================
+
+    @Override
+    public Collection<TrimPattern> getAllRegisteredTrims() {
+        if (registry() != null) {
+            return registry().if__7();
+        }
+        // Without a registry this returns an empty list, never null.
+        return Collections.emptyList();
+    }
+
+    @Override
+    public String getTrimDisplayName(TrimPattern trim) {
+        if (registry() != null) {
+            return registry().if__6(trim);
+        }
+        // Falls back to the key part of the pattern's namespaced key.
+        return trim.getKey().getKey();
+    }
+
+    @Override
+    public TrimInfo getTrimInfo(TrimPattern trim) {
+        // Only trims known to the registry get a TrimInfo. With no registry every trim returns
+        // null.
+        if (registry() != null && registry().do__3(trim) != null) {
+            return buildTrimInfo(trim);
+        }
+        return null;
+    }
+
+    @Override
+    public boolean isTrimEnabled(TrimPattern trim) {
+        String key = getTrimKeyName(trim);
+        // A missing config reports the trim as disabled.
+        return config() != null && config().if__5(key);
+    }
+
+    @Override
+    public boolean isAbilityEnabled(TrimPattern trim) {
+        String key = getTrimKeyName(trim);
+        return config() != null && config().do__4(key);
+    }
+
+    @Override
+    public boolean isMixingEnabled() {
+        return mixing() != null && mixing().do__3;
+    }
+
+    // ==================== Cooldowns ====================
+
+    @Override
+    public boolean isOnCooldown(Player player, TrimPattern trim) {
+        return cooldowns() != null && cooldowns().if__6(player, trim);
+    }
+
+    @Override
+    public CooldownInfo getCooldownInfo(Player player, TrimPattern trim) {
+        if (cooldowns() == null) {
+            return CooldownInfo.none(trim);
+        }
+
+        boolean onCooldown = cooldowns().if__6(player, trim);
+        long remainingMillis = cooldowns().do__4(player, trim);
+
+        // Get the ability cooldown from config for totalMillis
+        long totalMillis = 0;
+        // Uses the same key as buildTrimInfo, so totalMillis matches TrimInfo.cooldownMs.
+        String trimKey = getTrimKeyName(trim);
+        if (config() != null) {
+            // The config value is in seconds under "<key>.cooldown", e.g. 30 becomes 30000 ms. A
+            // missing entry gives 0, which getProgress treats as complete.
+            long abilityCooldown = config().for__2
+                    .getLong(trimKey + ".cooldown", 0L);
+            totalMillis = abilityCooldown * 1000L;
+        }
+
+        return new CooldownInfo(trim, onCooldown, remainingMillis, totalMillis);
+    }
+
+    @Override
+    public long getRemainingCooldown(Player player, TrimPattern trim) {
+        if (cooldowns() != null) {
+            return cooldowns().do__4(player, trim);
+        }
+        return 0;
+    }
+
+    // ==================== Trust System ====================
+
+    @Override
+    public boolean isTrusted(UUID player1, UUID player2) {
+        return trust() != null && trust().if__6(player1, player2);
+    }
+
+    @Override
+    public Set<UUID> getTrustedPlayers(UUID player) {
+        if (trust() != null) {
+            // Returns a read-only view. A player with no entry gets an empty set instead of null.
+            return Collections.unmodifiableSet(
+                    trust().if__3.getOrDefault(player, Collections.emptySet())
+            );
+        }
+        return Collections.emptySet();
+    }
+
+    // ==================== Ultimate Abilities ====================
+
+    @Override
+    public boolean hasUltimate(TrimPattern trim) {
+        // Only these three patterns can report an ultimate, and only when the plugin holds the
+        // matching ultimate object.
+        if (trim == TrimPattern.SILENCE) {
+            return plugin.getSilenceUlt() != null;
+        }
+        if (trim == TrimPattern.WILD) {
+            return plugin.getWildUlt() != null;
+        }
+        if (trim == TrimPattern.COAST) {
+            return plugin.getCoastUlt() != null;
+        }
+        return false;
+    }
+
+    @Override
+    public boolean isUltimateActive(Player player) {
+        UUID uuid = player.getUniqueId();
+
+        // Check Silence ultimate
+        if (plugin.getSilenceUlt() != null) {
+            // Any exception while reading ultimate data counts as not active, so the remaining
+            // ultimates are still checked.
+            try {
+                int_ silenceData = plugin.getSilenceUltData();
+                if (silenceData != null && silenceData.native_.containsKey(uuid)) {
+                    return true;
+                }
+            } catch (Exception e) {
+            }
+        }
+
+        // Check Wild ultimate
+        if (plugin.getWildUlt() != null) {
+            try {
+                for_ wildData = plugin.getWildUltData();
+                if (wildData != null && wildData.goto__2.contains(uuid)) {
+                    return true;
+                }
+            } catch (Exception e) {
+            }
+        }
+
+        // Check Coast ultimate
+        if (plugin.getCoastUlt() != null) {
+            try {
+                divi.powerTrims.void_.if_.for_ coastData = plugin.getCoastUltData();
+                if (coastData != null && coastData.class_.contains(uuid)) {
+                    return true;
+                }
+            } catch (Exception e) {
+            }
+        }
+
+        return false;
+    }
+
+    @Override
+    public UltimateInfo getUltimateInfo(Player player) {
+        UUID uuid = player.getUniqueId();
+
+        // Check active ultimates first
+        if (plugin.getSilenceUlt() != null) {
+            // Active ultimates take precedence over availability. If several match, the order
+            // Silence, Wild, Coast decides which is reported.
+            int_ silenceData = plugin.getSilenceUltData();
+            if (silenceData != null && silenceData.native_.containsKey(uuid)) {
+                return new UltimateInfo(TrimPattern.SILENCE, true, true);
+            }
+        }
+
+        if (plugin.getWildUlt() != null) {
+            for_ wildData = plugin.getWildUltData();
+            if (wildData != null && wildData.goto__2.contains(uuid)) {
+                return new UltimateInfo(TrimPattern.WILD, true, true);
+            }
+        }
+
+        if (plugin.getCoastUlt() != null) {
+            divi.powerTrims.void_.if_.for_ coastData = plugin.getCoastUltData();
+            if (coastData != null && coastData.class_.contains(uuid)) {
+                return new UltimateInfo(TrimPattern.COAST, true, true);
+            }
+        }
+
+        // Check available ultimates based on equipped trim
+        TrimPattern equipped = try_.if__6(player);
+        // When no ultimate is active, the equipped trim's ultimate is reported as inactive, with
+        // availability equal to whether the armor is upgraded.
+        if (equipped != null && hasUltimate(equipped)) {
+            boolean upgraded = try_.if__5(player, equipped, plugin.getUpgradeKey());
+            return new UltimateInfo(equipped, false, upgraded);
+        }
+
+        // Reached when nothing is active and the equipped trim has no ultimate.
+        return UltimateInfo.none();
+    }
+
+    // ==================== Helper Methods ====================
+
+    private TrimInfo buildTrimInfo(TrimPattern pattern) {
+        String key = getTrimKeyName(pattern);
+        String displayName = registry() != null ? registry().if__6(pattern) : key;
+        boolean enabled = config() != null && config().if__5(key);
+        boolean abilityEnabled = config() != null && config().do__4(key);
+        boolean hasUltimate = hasUltimate(pattern);
+        long cooldownMs = config() != null ?
+                config().for__2.getLong(key + ".cooldown", 0L) * 1000L : 0L;
+
+        return new TrimInfo(pattern, displayName, enabled, abilityEnabled,
+                hasUltimate, cooldownMs);
+    }
+
+    /**
+     * Prefers the registry's name in lowercase so config lookups match. Otherwise it uses the raw
+     * pattern key.
+     */
+    private String getTrimKeyName(TrimPattern pattern) {
+        // Try to get config key from registry
+        if (registry() != null) {
+            divi.powerTrims.do_.if_ info = registry().do__3(pattern);
+            if (info != null) {
+                return info.do__4().toLowerCase();
+            }
+        }
+        // Fall back to pattern key
+        return pattern.getKey().getKey();
+    }
+
+    private TrimSetInfo toTrimSetInfo(long_ result) {
+        // This switch has no default, so a new constant in the source enum will not compile until
+        // it is mapped here.
+        TrimSetInfo.MixState mixState = switch (result.new__2) {
+            case PURE -> TrimSetInfo.MixState.PURE;
+            case UTILITY -> TrimSetInfo.MixState.UTILITY;
+            case DUAL_CORE -> TrimSetInfo.MixState.DUAL_CORE;
+            case INVALID -> TrimSetInfo.MixState.INVALID;
+        };
+
+        // Arguments are positional and must follow the record's order: primary trim, secondary
+        // trim, primary count, secondary count.
+        return new TrimSetInfo(
+                result.if__3,
+                result.do__3,
+                result.for__2,
+                result.int__2,
+                mixState
+        );
+    }
+}

@@ -1,0 +1,25 @@
+package divi.powerTrims.do_;
+
+import java.util.List;
+
+import org.bukkit.entity.LivingEntity;
+import org.bukkit.scheduler.BukkitRunnable;
+
+// Periodic velocity zeroing for stunned entities
+final class PowerEffects$4 extends BukkitRunnable {
+    private PowerEffects owner;
+private final List entities;
+    
+    PowerEffects$4(PowerEffects owner, List entities) {
+        this.owner = owner;
+this.entities = entities;
+    }
+    
+public final void run() {
+for (LivingEntity e : (List<LivingEntity>) entities) {
+if (owner.stunnedIds.contains(e.getUniqueId())) {
+e.setVelocity(new org.bukkit.util.Vector(0, 0, 0));
+}
+}
+}
+}

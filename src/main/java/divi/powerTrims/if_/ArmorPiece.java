@@ -1,0 +1,46 @@
+package divi.powerTrims.if_;
+
+import divi.powerTrims.goto_.if__2;
+
+import java.util.UUID;
+
+import org.bukkit.NamespacedKey;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.trim.TrimPattern;
+
+/**
+ * One armor slot as captured. When present is false, the slot was null or air and every other
+ * field is false or null.
+ */
+final class ArmorPiece {
+    private final ItemStack item;
+    final boolean present;
+    final TrimPattern pattern;
+    final NamespacedKey patternKey;
+    final boolean tagged;
+    final boolean ownerMatch;
+    private final TrimPattern resolvedPattern;
+    final NamespacedKey resolvedKey;
+
+    ArmorPiece(ItemStack item, boolean present, TrimPattern pattern, NamespacedKey patternKey,
+               boolean tagged, boolean ownerMatch, TrimPattern resolvedPattern,
+               NamespacedKey resolvedKey) {
+        this.item = item;
+        this.present = present;
+        this.pattern = pattern;
+        this.patternKey = patternKey;
+        this.tagged = tagged;
+        this.ownerMatch = ownerMatch;
+        this.resolvedPattern = resolvedPattern;
+        this.resolvedKey = resolvedKey;
+    }
+
+    /**
+     * Ownership is checked against the stored item through the resolver at call time, not taken
+     * from ownerMatch. A null item is never owned.
+     */
+    final boolean ownedBy(UUID ownerId, if__2 resolver) {
+        return item != null && ownerId != null && resolver != null
+                && resolver.if__4(item, ownerId);
+    }
+}

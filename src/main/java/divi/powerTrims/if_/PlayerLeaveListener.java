@@ -1,0 +1,53 @@
+package divi.powerTrims.if_;
+
+import divi.powerTrims.PowerTrimss;
+
+import java.util.UUID;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerKickEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
+
+/**
+ * Drops the per-player state that four abilities keep by UUID, so none of it outlives the player's
+ * connection.
+ */
+public final class PlayerLeaveListener implements Listener {
+
+    private final PowerTrimss plugin;
+
+    public PlayerLeaveListener(PowerTrimss plugin) {
+        this.plugin = plugin;
+    }
+
+    @EventHandler
+    public void onQuit(PlayerQuitEvent event) {
+        cleanup(event.getPlayer());
+    }
+
+    /**
+     * Bukkit also fires a quit event after a kick, so cleanup can run twice for one player. Each
+     * call below must tolerate a repeat.
+     */
+    @EventHandler
+    public void onKick(PlayerKickEvent event) {
+        cleanup(event.getPlayer());
+    }
+
+    /**
+     * Any getter may return null, in which case there is nothing to clear for that ability.
+     */
+    private void cleanup(Player player) {
+        UUID id = player.getUniqueId();
+        divi.powerTrims.void_.int_.do_ wild = plugin.getWildUlt();
+        if (wild != null) wild.if__11(id);
+        divi.powerTrims.void_.do_.do_ silence = plugin.getSilenceUlt();
+        if (silence != null) silence.if__7(id);
+        divi.powerTrims.void_.if_.if_ coast = plugin.getCoastUlt();
+        if (coast != null) coast.if__4(id);
+        divi.powerTrims.do_.new_ eye = plugin.getEyeTrim();
+        if (eye != null) eye.if__6(id);
+    }
+}

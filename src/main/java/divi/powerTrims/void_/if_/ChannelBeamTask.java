@@ -1,0 +1,106 @@
+package divi.powerTrims.void_.if_;
+
+import divi.powerTrims.if_.goto_;
+
+import java.util.UUID;
+
+import org.bukkit.ChatColor;
+import org.bukkit.Location;
+import org.bukkit.Sound;
+import org.bukkit.entity.LivingEntity;
+import org.bukkit.entity.Player;
+import org.bukkit.potion.PotionEffect;
+import org.bukkit.potion.PotionEffectType;
+import org.bukkit.scheduler.BukkitRunnable;
+
+/**
+ * Runs every tick while the caster keeps sneaking, for at most 100 ticks. It ends after more than
+ * 8 missed ticks, and every ending goes through endBeam, which starts the beam cooldown.
+ */
+final class ChannelBeamTask extends BukkitRunnable {
+
+    private int ticks = 0;
+    private int missedTicks = 0;
+    private LivingEntity target;
+    private final Player caster;
+    private final UUID casterId;
+
+    ChannelBeamTask(CoastListener owner, LivingEntity target, Player caster, UUID casterId) {
+        this.owner = owner;
+        this.caster = caster;
+        this.casterId = casterId;
+        this.target = target;
+    }
+
+    private CoastListener owner;
+
+    @Override
+    public final void run() {
+        if (!this.caster.isValid() || !this.caster.isSneaking()) {
+            endBeam("Channeling stopped.");
+            return;
+        }
+
+        caster.addPotionEffect(new PotionEffect(PotionEffectType.SLOWNESS, 5, 2, false, false, false));
+        target = this.owner.findTarget(caster, target);
+
+        Location eye = caster.getEyeLocation().add(0, -0.2, 0);
+        // Charge ramps over state.void__2 ticks, clamped to 0.15 to 1. Math.max(1, ...) avoids
+        // dividing by zero. Example: void__2 40 at tick 10 gives 0.25, and tick 2 gives the 0.15
+        // floor.
+        double charge = Math.min(1.0, Math.max(0.15, this.ticks / (double) Math.max(1, this.owner.state.void__2)));
+
+        if (target == null || !target.isValid() || target.isDead()) {
+            this.missedTicks++;
+            // With no target, the beam is drawn straight along the aim at full range and dimmer.
+            Location beamEnd = eye.clone().add(caster.getEyeLocation().getDirection().normalize()
+                    .multiply(this.owner.state.goto__2));
+            this.owner.fx.if__6(eye, beamEnd, charge * 0.6);
+            if (this.missedTicks > 8) {
+                endBeam("Target lost! Keep aim steady!");
+                return;
+            }
+        } else {
+            if (this.ticks % 3 == 0 && !caster.hasLineOfSight(target)) {
+                this.missedTicks++;
+            } else {
+                this.missedTicks = 0;
+            }
+
+            Location mid = target.getLocation().add(0, target.getHeight() * 0.6, 0);
+            this.owner.fx.if__6(eye, mid, charge);
+
+            if (this.ticks % 6 == 0) {
+                caster.getWorld().playSound(
+                        caster.getLocation(),
+                        Sound.BLOCK_CONDUIT_AMBIENT_SHORT,
+                        0.45f + (float) (charge * 0.35),
+                        1.0f + (float) (charge * 0.7));
+            }
+            // Damage starts at 2 once ticks reach state.true__2, rises 0.5 per tick and is capped
+            // at state.long__2. Example: true__2 20 at tick 26 gives 5.
+            if (this.ticks >= this.owner.state.true__2) {
+                double tickDmg = Math.min(this.owner.state.long__2, 2.0 + ((this.ticks - this.owner.state.true__2)
+                        * 0.5));
+                target.damage(tickDmg, caster);
+            } else if (this.ticks % 5 == 0) {
+                caster.getWorld().playSound(caster.getLocation(), Sound.BLOCK_BEACON_AMBIENT, 0.5f, 2.0f);
+            }
+            if (this.missedTicks > 8) {
+                endBeam("Line of sight broken!");
+                return;
+            }
+        }
+        this.ticks++;
+        if (this.ticks > 100) {
+            endBeam("Channeling finished.");
+        }
+    }
+
+    private void endBeam(String msg) {
+        goto_.if__4(this.caster, "Coast", ChatColor.RED, msg);
+        this.owner.state.super_.remove(this.casterId);
+        CoastListener.setCooldown(this.owner.state.float_, this.casterId, this.owner.state.this__2);
+        cancel();
+    }
+}
