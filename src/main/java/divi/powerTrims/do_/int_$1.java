@@ -18,11 +18,11 @@ import org.bukkit.util.Vector;
  */
 final class int_$1 extends BukkitRunnable {
             int_$1(int_ owner, Location start, Player caster, World world, List segments) {
+                super();
                 this.owner = owner;
                 this.caster = caster;
                 this.world = world;
                 this.segments = segments;
-                super();
                 // Cloned because center is moved on every run.
                 this.center = start.clone();
                 // Pre-compute travel direction vector once

@@ -17,13 +17,13 @@ import org.bukkit.scheduler.BukkitRunnable;
  */
 final class int_$2 extends BukkitRunnable {
             int_$2(int_ owner, Player caster, int durationTicks, Set hit, int slowTicks, divi.powerTrims.long_.for_ damageInfo) {
+                super();
                 this.owner = owner;
                 this.caster = caster;
                 this.durationTicks = durationTicks;
                 this.hit = hit;
                 this.slowTicks = slowTicks;
                 this.damageInfo = damageInfo;
-                super();
                 // Cloned because origin is changed in place on every run.
                 this.origin = caster.getLocation().clone();
             }

@@ -29,14 +29,14 @@ import org.bukkit.inventory.EquipmentSlot;
  */
 public final class BowChargeListener implements Listener {
 
-    private final ToolTrimStore store;
+    private final goto_ store;
     private final try_ dispatcher;
     private final divi.powerTrims.case_.if_       config;
 
     /** Tracks the millis timestamp when each player started drawing their bow. */
     private final Map<UUID, Long> drawStarts = new ConcurrentHashMap<>();
 
-    public BowChargeListener(ToolTrimStore store,
+    public BowChargeListener(goto_ store,
                              try_ dispatcher,
                              divi.powerTrims.case_.if_ config) {
         this.store      = store;

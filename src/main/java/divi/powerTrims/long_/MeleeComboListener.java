@@ -35,7 +35,7 @@ import org.bukkit.scheduler.BukkitTask;
 public final class MeleeComboListener implements Listener {
 
     private final JavaPlugin       plugin;
-    private final ToolTrimStore         store;
+    private final goto_         store;
     private final try_     dispatcher;
     private final void_        comboGate;
     private final divi.powerTrims.case_.if_            config;
@@ -50,7 +50,7 @@ public final class MeleeComboListener implements Listener {
     private final Set<UUID> inCombo = new HashSet<>();
 
     public MeleeComboListener(PowerTrimss plugin,
-                              ToolTrimStore     store,
+                              goto_     store,
                               try_ dispatcher,
                               void_ comboGate,
                               divi.powerTrims.case_.if_          config) {
@@ -157,7 +157,7 @@ public final class MeleeComboListener implements Listener {
 
     /**
      * Hands the combo progress to the main-hand trim if it implements
-     * {@link TrimAbility}, otherwise shows the default progress bar.
+     * {@link byte_}, otherwise shows the default progress bar.
      */
     private void showBuild(Player player, int hits, int threshold) {
         TrimPattern pattern = store.getMainHandPattern(player);
@@ -166,7 +166,7 @@ public final class MeleeComboListener implements Listener {
         if (plugin instanceof PowerTrimss
                 && ((PowerTrimss) plugin).getTrimRegistry()
                         .do__3(pattern)
-                   instanceof TrimAbility ability) {
+                   instanceof byte_ ability) {
             // A trim implementing TrimAbility replaces the default bar entirely.
             ability.onProgress(player, true_.MELEE, hits, threshold);
             return;

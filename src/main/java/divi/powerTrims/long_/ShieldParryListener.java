@@ -27,14 +27,14 @@ import org.bukkit.inventory.EquipmentSlot;
  */
 public final class ShieldParryListener implements Listener {
 
-    private final ToolTrimStore store;
+    private final goto_ store;
     private final try_ dispatcher;
     private final divi.powerTrims.case_.if_       config;
 
     /** When each player's shield-raise was first detected. */
     private final Map<UUID, Long> raisedAt = new HashMap<>();
 
-    public ShieldParryListener(ToolTrimStore store,
+    public ShieldParryListener(goto_ store,
                                try_ dispatcher,
                                divi.powerTrims.case_.if_ config) {
         this.store      = store;

@@ -30,7 +30,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 public final class ToolTrimListener implements Listener {
 
     private final JavaPlugin  plugin;
-    private final ToolTrimStore      store;
+    private final goto_      store;
     private final try_  dispatcher;
     private final divi.powerTrims.case_.if_         config;
 
@@ -41,7 +41,7 @@ public final class ToolTrimListener implements Listener {
     private final Map<UUID, FlowState> flows = new HashMap<>();
 
     public ToolTrimListener(PowerTrimss plugin,
-                            ToolTrimStore store,
+                            goto_ store,
                             try_ dispatcher,
                             divi.powerTrims.case_.if_ config) {
         this.plugin     = plugin;
@@ -125,7 +125,7 @@ public final class ToolTrimListener implements Listener {
      * Resolves the main-hand trim and delegates the progress display to it.
      *
      * <p>If the trim registered for the pattern implements
-     * {@link TrimAbility}, its {@link TrimAbility#onProgress} fires.
+     * {@link byte_}, its {@link byte_#onProgress} fires.
      * Otherwise, the framework falls back to {@link ProgressDisplay#showBuild}.
      */
     private void showProgress(Player player, int count, int threshold) {
@@ -137,7 +137,7 @@ public final class ToolTrimListener implements Listener {
         if (plugin instanceof PowerTrimss
                 && ((PowerTrimss) plugin).getTrimRegistry()
                         .do__3(pattern)
-                   instanceof TrimAbility ability) {
+                   instanceof byte_ ability) {
             ability.onProgress(player, true_.TOOL, count, threshold);
             return;
         }

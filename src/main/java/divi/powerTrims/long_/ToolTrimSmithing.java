@@ -372,25 +372,25 @@ public class ToolTrimSmithing implements CommandExecutor, Listener {
 
     private List<String> buildAbilityLines(Material material, String trimName) {
         List<String> lines = new ArrayList<>();
-        EnumSet<WeaponType> types = weaponTypesFor(material);
-        if (types.contains(WeaponType.MELEE) && this.isAbilityEnabled(trimName, WeaponType.MELEE)) {
-            lines.add(this.formatAbility("&cMelee", this.abilityName(trimName, WeaponType.MELEE), this.cooldownMillis(trimName, WeaponType.MELEE)));
+        EnumSet<true_> types = weaponTypesFor(material);
+        if (types.contains(true_.MELEE) && this.isAbilityEnabled(trimName, true_.MELEE)) {
+            lines.add(this.formatAbility("&cMelee", this.abilityName(trimName, true_.MELEE), this.cooldownMillis(trimName, true_.MELEE)));
         }
 
-        if (types.contains(WeaponType.RANGED) && this.isAbilityEnabled(trimName, WeaponType.RANGED)) {
-            lines.add(this.formatAbility("&9Ranged", this.abilityName(trimName, WeaponType.RANGED), this.cooldownMillis(trimName, WeaponType.RANGED)));
+        if (types.contains(true_.RANGED) && this.isAbilityEnabled(trimName, true_.RANGED)) {
+            lines.add(this.formatAbility("&9Ranged", this.abilityName(trimName, true_.RANGED), this.cooldownMillis(trimName, true_.RANGED)));
         }
 
-        if (types.contains(WeaponType.TRIDENT) && this.isAbilityEnabled(trimName, WeaponType.TRIDENT)) {
-            lines.add(this.formatAbility("&3Trident", this.tridentAbilityName(trimName), this.cooldownMillis(trimName, WeaponType.TRIDENT)));
+        if (types.contains(true_.TRIDENT) && this.isAbilityEnabled(trimName, true_.TRIDENT)) {
+            lines.add(this.formatAbility("&3Trident", this.tridentAbilityName(trimName), this.cooldownMillis(trimName, true_.TRIDENT)));
         }
 
-        if (types.contains(WeaponType.SHIELD) && this.isAbilityEnabled(trimName, WeaponType.SHIELD)) {
-            lines.add(this.formatAbility("&eShield", this.abilityName(trimName, WeaponType.SHIELD), this.cooldownMillis(trimName, WeaponType.SHIELD)));
+        if (types.contains(true_.SHIELD) && this.isAbilityEnabled(trimName, true_.SHIELD)) {
+            lines.add(this.formatAbility("&eShield", this.abilityName(trimName, true_.SHIELD), this.cooldownMillis(trimName, true_.SHIELD)));
         }
 
-        if (types.contains(WeaponType.TOOL) && this.isAbilityEnabled(trimName, WeaponType.TOOL)) {
-            lines.add(this.formatAbility("&aTool", this.abilityName(trimName, WeaponType.TOOL), this.cooldownMillis(trimName, WeaponType.TOOL)));
+        if (types.contains(true_.TOOL) && this.isAbilityEnabled(trimName, true_.TOOL)) {
+            lines.add(this.formatAbility("&aTool", this.abilityName(trimName, true_.TOOL), this.cooldownMillis(trimName, true_.TOOL)));
         }
 
         return lines;
@@ -399,26 +399,26 @@ public class ToolTrimSmithing implements CommandExecutor, Listener {
     /**
      * Returns an empty set for materials that are neither weapons nor tools.
      */
-    private static EnumSet<WeaponType> weaponTypesFor(Material material) {
-        EnumSet<WeaponType> types = EnumSet.noneOf(WeaponType.class);
-        WeaponType type;
-        if ((type = WeaponType.fromMaterial(material)) != null) {
+    private static EnumSet<true_> weaponTypesFor(Material material) {
+        EnumSet<true_> types = EnumSet.noneOf(true_.class);
+        true_ type;
+        if ((type = true_.if__3(material)) != null) {
             types.add(type);
         }
 
         // Axes count as both melee weapons and tools
         if (material != null && material.name().endsWith("_AXE")) {
-            types.add(WeaponType.TOOL);
+            types.add(true_.TOOL);
         }
 
         return types;
     }
 
-    private boolean isAbilityEnabled(String trimName, WeaponType type) {
+    private boolean isAbilityEnabled(String trimName, true_ type) {
         return this.settings.for__2.getBoolean("tool_trims." + trimName + "." + type.name().toLowerCase(Locale.ROOT) + ".enabled", true);
     }
 
-    private String abilityName(String trimName, WeaponType type) {
+    private String abilityName(String trimName, true_ type) {
         String path = "tool_trims." + trimName + "." + type.name().toLowerCase(Locale.ROOT) + ".ability_name";
         return this.settings.for__2.getString(path, capitalize(type.name()));
     }
@@ -441,7 +441,7 @@ public class ToolTrimSmithing implements CommandExecutor, Listener {
     /**
      * The default of 10000 ms shows as "10 seconds".
      */
-    private long cooldownMillis(String trimName, WeaponType type) {
+    private long cooldownMillis(String trimName, true_ type) {
         String path = "tool_trims." + trimName + "." + type.name().toLowerCase(Locale.ROOT) + ".cooldown";
         return this.settings.for__2.getLong(path, 10000L);
     }

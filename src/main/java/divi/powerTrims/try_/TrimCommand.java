@@ -114,14 +114,14 @@ public final class TrimCommand implements CommandExecutor, TabCompleter {
                }
 
                Player player = (Player)source;
-               // Both getters are checked for null before isEnabled() is called, so this order
+               // Both getters are checked for null before if__3() is called, so this order
                // avoids dereferencing null.
                if(this.plugin.getTrimAwakeningGUI() == null || this.plugin.getTrimProgressionModeResolver() == null) {
                   ((CommandSender)source).sendMessage(ChatColor.RED + "Trim progression is not available.");
                   return true;
                }
 
-               if(!this.plugin.getTrimProgressionModeResolver().isEnabled()) {
+               if(!this.plugin.getTrimProgressionModeResolver().if__3()) {
                   ((CommandSender)source).sendMessage(ChatColor.RED + "Trim progression is disabled.");
                   return true;
                }
@@ -129,7 +129,7 @@ public final class TrimCommand implements CommandExecutor, TabCompleter {
                divi.powerTrims.case_.if_ trimData = this.trimData;
                // A missing key counts as enabled because the default is true. Only an explicit
                // false in the config blocks awakening.
-               if(!trimData.config.getBoolean("experimental.trim_progression.awakening.enabled", true)) {
+               if(!trimData.for__2.getBoolean("experimental.trim_progression.awakening.enabled", true)) {
                   ((CommandSender)source).sendMessage(ChatColor.RED + "Awakening is disabled in config.");
                   return true;
                }
@@ -149,7 +149,7 @@ public final class TrimCommand implements CommandExecutor, TabCompleter {
                Player player = (Player)source;
                // The permission node is read from the config menu on each call, not fixed here. It
                // is also echoed to the player when it is missing.
-               String permission = this.configMenu.getConfigPermission();
+               String permission = this.configMenu.getPermission();
                if(!player.hasPermission(permission)) {
                   player.sendMessage(ChatColor.RED + "You don\'t have permission to use this command!");
                   player.sendMessage(ChatColor.GRAY + "Required: " + permission);
@@ -190,11 +190,11 @@ public final class TrimCommand implements CommandExecutor, TabCompleter {
 
                   // Passes the name as written in TRIM_NAMES, not as typed. For example, "/pt
                   // config WARD" opens "ward".
-                  this.configMenu.openTrimMenu(player, option);
+                  this.configMenu.if__4(player, option);
                   return true;
                }
 
-               this.configMenu.openMenu(player);
+               this.configMenu.if__3(player);
                return true;
             }
             break;
@@ -202,14 +202,14 @@ public final class TrimCommand implements CommandExecutor, TabCompleter {
             if(sub.equals("ability")) {
                source = sender;
                if(!(source instanceof Player)) {
-                  goto_.sendError((CommandSender)source, "This command can only be used by a player.");
+                  goto_.do__3((CommandSender)source, "This command can only be used by a player.");
                   return true;
                }
 
                Player player = (Player)source;
-               // With no argument, activate is called without a pattern.
+               // With no argument, activateFor is called without a pattern.
                if(subArgs.length == 0) {
-                  this.abilities.activate(player);
+                  this.abilities.activateFor(player);
                   return true;
                }
 
@@ -219,11 +219,11 @@ public final class TrimCommand implements CommandExecutor, TabCompleter {
                // not limit it.
                TrimPattern pattern = (TrimPattern)Registry.TRIM_PATTERN.get(NamespacedKey.minecraft(option));
                if(pattern == null) {
-                  goto_.sendError(player, "Invalid trim ability name.");
+                  goto_.do__3(player, "Invalid trim ability name.");
                   return true;
                }
 
-               this.abilities.activate(player, pattern);
+               this.abilities.if__5(player, pattern);
                return true;
             }
             break;
@@ -231,7 +231,7 @@ public final class TrimCommand implements CommandExecutor, TabCompleter {
             if(sub.equals("toggleoffhand")) {
                source = sender;
                if(!(source instanceof Player)) {
-                  goto_.sendError((CommandSender)source, "This command can only be used by a player.");
+                  goto_.do__3((CommandSender)source, "This command can only be used by a player.");
                   return true;
                }
 
@@ -242,11 +242,11 @@ public final class TrimCommand implements CommandExecutor, TabCompleter {
                boolean enabled = this.offhandToggles.isOffhandEnabled(uuid);
                this.offhandToggles.setOffhandEnabled(uuid, !enabled);
                if(!enabled) {
-                  goto_.sendInfo(player, "Off-hand ability activation has been " + ChatColor.GREEN + "ENABLED" + ChatColor.GRAY + ".");
+                  goto_.if__3(player, "Off-hand ability activation has been " + ChatColor.GREEN + "ENABLED" + ChatColor.GRAY + ".");
                   return true;
                }
 
-               goto_.sendInfo(player, "Off-hand ability activation has been " + ChatColor.RED + "DISABLED" + ChatColor.GRAY + ".");
+               goto_.if__3(player, "Off-hand ability activation has been " + ChatColor.RED + "DISABLED" + ChatColor.GRAY + ".");
                return true;
             }
             break;
@@ -340,7 +340,7 @@ public final class TrimCommand implements CommandExecutor, TabCompleter {
                   return true;
                }
 
-               if(!this.plugin.getTrimProgressionModeResolver().isEnabled()) {
+               if(!this.plugin.getTrimProgressionModeResolver().if__3()) {
                   ((CommandSender)source).sendMessage(ChatColor.RED + "Trim progression is disabled.");
                   return true;
                }

@@ -54,7 +54,7 @@ public class AwakeningListener implements Listener {
         this.catalysts = catalysts;
     }
 
-    public final void openAwakening(Player player) {
+    public final void open(Player player) {
         AwakeningHolder holder = new AwakeningHolder();
         Inventory inventory = Bukkit.createInventory(holder, 27,
                 ChatColor.translateAlternateColorCodes('&', "&5Trim Awakening"));

@@ -40,7 +40,7 @@ public class CodexListener implements Listener {
         this.codex = codex;
     }
 
-    public final void openCodex(Player player) {
+    public final void open(Player player) {
         // The holder is created first because createInventory needs it. The click and close
         // handlers recognise this GUI by holder type, not by title.
         CodexHolder holder = new CodexHolder();

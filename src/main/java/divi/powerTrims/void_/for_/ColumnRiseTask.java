@@ -16,7 +16,7 @@ import org.bukkit.scheduler.BukkitRunnable;
  * of the snapshot under the player's id at finishTick.
  */
 final class ColumnRiseTask extends BukkitRunnable {
-    private VoidEffects owner;
+    private do_ owner;
     private final Player player;
     private final UUID playerId;
     private final Map blocks;
@@ -31,7 +31,7 @@ final class ColumnRiseTask extends BukkitRunnable {
     private final Runnable onFinish;
     private int step = 0;
 
-    ColumnRiseTask(VoidEffects owner, Player player, UUID playerId, Map blocks, int tries, double height, int segments, double radius, Location origin, BlockData waterData, int guardianTick, int finishTick, Runnable onFinish) {
+    ColumnRiseTask(do_ owner, Player player, UUID playerId, Map blocks, int tries, double height, int segments, double radius, Location origin, BlockData waterData, int guardianTick, int finishTick, Runnable onFinish) {
         this.owner = owner;
         this.player = player;
         this.playerId = playerId;

@@ -19,11 +19,11 @@ final class GuardianFollowTask extends BukkitRunnable {
      * Each tick puts the guardians back on their circle around the player, facing the eyes, and
      * draws a particle beam toward the player.
      */
-    private VoidEffects owner;
+    private do_ owner;
     private final UUID playerId;
     private final Player player;
 
-    GuardianFollowTask(VoidEffects owner, UUID playerId, Player player) {
+    GuardianFollowTask(do_ owner, UUID playerId, Player player) {
         this.owner = owner;
         this.playerId = playerId;
         this.player = player;

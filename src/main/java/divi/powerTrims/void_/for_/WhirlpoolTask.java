@@ -12,11 +12,11 @@ final class WhirlpoolTask extends BukkitRunnable {
     /**
      * Particle whirlpool that lasts false__2 ticks and then cancels itself.
      */
-    private VoidEffects owner;
+    private do_ owner;
     private final Location center;
     private int tick = 0;
 
-    WhirlpoolTask(VoidEffects owner, Location center) {
+    WhirlpoolTask(do_ owner, Location center) {
         this.owner = owner;
         this.center = center;
     }

@@ -25,14 +25,14 @@ final class ChannelBeamTask extends BukkitRunnable {
     private final Player caster;
     private final UUID casterId;
 
-    ChannelBeamTask(CoastListener owner, LivingEntity target, Player caster, UUID casterId) {
+    ChannelBeamTask(if_ owner, LivingEntity target, Player caster, UUID casterId) {
         this.owner = owner;
         this.caster = caster;
         this.casterId = casterId;
         this.target = target;
     }
 
-    private CoastListener owner;
+    private if_ owner;
 
     @Override
     public final void run() {
@@ -100,7 +100,7 @@ final class ChannelBeamTask extends BukkitRunnable {
     private void endBeam(String msg) {
         goto_.if__4(this.caster, "Coast", ChatColor.RED, msg);
         this.owner.state.super_.remove(this.casterId);
-        CoastListener.setCooldown(this.owner.state.float_, this.casterId, this.owner.state.this__2);
+        if_.setCooldown(this.owner.state.float_, this.casterId, this.owner.state.this__2);
         cancel();
     }
 }

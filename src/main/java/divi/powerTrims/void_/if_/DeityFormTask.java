@@ -16,13 +16,13 @@ final class DeityFormTask extends BukkitRunnable {
     private final Player player;
     private final UUID playerId;
 
-    DeityFormTask(CoastListener owner, UUID playerId, Player player) {
+    DeityFormTask(if_ owner, UUID playerId, Player player) {
         this.owner = owner;
         this.playerId = playerId;
         this.player = player;
     }
 
-    private CoastListener owner;
+    private if_ owner;
 
     @Override
     public final void run() {

@@ -15,9 +15,9 @@ import org.bukkit.util.Vector;
 final class TridentCinematicTask extends BukkitRunnable {
 
     private int remainingTicks;
-    private CoastListener owner;
+    private if_ owner;
 
-    TridentCinematicTask(CoastListener owner, int duration) {
+    TridentCinematicTask(if_ owner, int duration) {
         this.owner = owner;
         // Two extra ticks keep the lock slightly past the fx duration.
         this.remainingTicks = duration + 2;

@@ -9,9 +9,9 @@ import org.bukkit.scheduler.BukkitRunnable;
 final class UltimateEndTask extends BukkitRunnable {
 
     private final Player player;
-    private CoastListener owner;
+    private if_ owner;
 
-    UltimateEndTask(CoastListener owner, Player player) {
+    UltimateEndTask(if_ owner, Player player) {
         this.owner = owner;
         this.player = player;
     }

@@ -3,7 +3,7 @@ package divi.powerTrims.void_.int_;
 import divi.powerTrims.PowerTrimss;
 import divi.powerTrims.if_.this_;
 import divi.powerTrims.if_.try_;
-import divi.powerTrims.shaded.armorequipevent.ArmorEquipEvent;
+import com.jeff_media.armorequipevent.ArmorEquipEvent;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -17,47 +17,47 @@ public class for_ {
     private final JavaPlugin plugin;
     private final divi.powerTrims.case_.if_ holder;
 
-    public long durationSeconds;
-    public double scaleMultiplier;
-    public double maxHealth;
-    public double tetherRadius;
+    public long if__3;
+    public double do__3;
+    public double for__2;
+    public double int__2;
     private double tetherBlockSpacing;
-    public double foodDrainPerSecond;
-    public int slamWeaknessDurationTicks;
+    public double new__2;
+    public int try__2;
     private int ensnareSlownessDurationTicks;
     private int ensnareBlindnessDurationTicks;
-    public int toxinWitherDurationTicks;
+    public int byte__2;
 
     public double activationAnimationRadius;
     public int activationBlockCount;
     public double activationBlockScale;
 
-    public final Set<UUID> slammed = ConcurrentHashMap.newKeySet();
-    public final Set<UUID> activating = ConcurrentHashMap.newKeySet();
-    public final Map<UUID, Long> slamEnds = new ConcurrentHashMap<>();
-    public final Map<UUID, Double> toxinStacks = new ConcurrentHashMap<>();
-    public final Map<UUID, Double> tetherStacks = new ConcurrentHashMap<>();
+    public final Set<UUID> goto__2 = ConcurrentHashMap.newKeySet();
+    public final Set<UUID> long__2 = ConcurrentHashMap.newKeySet();
+    public final Map<UUID, Long> catch__2 = new ConcurrentHashMap<>();
+    public final Map<UUID, Double> super_ = new ConcurrentHashMap<>();
+    public final Map<UUID, Double> switch_ = new ConcurrentHashMap<>();
 
-    public final Map<UUID, Long> ensnareEnds = new ConcurrentHashMap<>();
-    public final Map<UUID, Long> toxinEnds = new ConcurrentHashMap<>();
-    public final Map<UUID, Long> activationEnds = new ConcurrentHashMap<>();
-    public long slamCooldownMs;
-    public long ensnareCooldownMs;
-    public long toxinCooldownMs;
+    public final Map<UUID, Long> class_ = new ConcurrentHashMap<>();
+    public final Map<UUID, Long> const_ = new ConcurrentHashMap<>();
+    public final Map<UUID, Long> void__2 = new ConcurrentHashMap<>();
+    public long final_;
+    public long float_;
+    public long short_;
 
-    public final Map<UUID, org.bukkit.scheduler.BukkitTask> slamTasks = new ConcurrentHashMap<>();
-    public final Map<UUID, org.bukkit.scheduler.BukkitTask> ensnareTasks = new ConcurrentHashMap<>();
-    public final Map<UUID, org.bukkit.scheduler.BukkitTask> toxinTasks = new ConcurrentHashMap<>();
-    public final Map<UUID, org.bukkit.scheduler.BukkitTask> tetherTasks = new ConcurrentHashMap<>();
-    public final Map<UUID, org.bukkit.scheduler.BukkitTask> activationTasks = new ConcurrentHashMap<>();
+    public final Map<UUID, org.bukkit.scheduler.BukkitTask> true__2 = new ConcurrentHashMap<>();
+    public final Map<UUID, org.bukkit.scheduler.BukkitTask> false__2 = new ConcurrentHashMap<>();
+    public final Map<UUID, org.bukkit.scheduler.BukkitTask> throw__2 = new ConcurrentHashMap<>();
+    public final Map<UUID, org.bukkit.scheduler.BukkitTask> null__2 = new ConcurrentHashMap<>();
+    public final Map<UUID, org.bukkit.scheduler.BukkitTask> this__2 = new ConcurrentHashMap<>();
 
     /**
      * The outer key is a player UUID. Each inner entry maps a second UUID to its list of block
      * displays.
      */
-    public final Map<UUID, Map<UUID, java.util.List<org.bukkit.entity.BlockDisplay>>> tetherBlocks = new ConcurrentHashMap<>();
-    public final Map<UUID, Set<org.bukkit.entity.LivingEntity>> tetheredEntities = new ConcurrentHashMap<>();
-    public final Map<UUID, java.util.Map<org.bukkit.Location, org.bukkit.Material>> tetherOriginalBlocks = new ConcurrentHashMap<>();
+    public final Map<UUID, Map<UUID, java.util.List<org.bukkit.entity.BlockDisplay>>> while__2 = new ConcurrentHashMap<>();
+    public final Map<UUID, Set<org.bukkit.entity.LivingEntity>> break__2 = new ConcurrentHashMap<>();
+    public final Map<UUID, java.util.Map<org.bukkit.Location, org.bukkit.Material>> assert_ = new ConcurrentHashMap<>();
     public for_(PowerTrimss plugin, divi.powerTrims.case_.if_ _if) {
         this.plugin = plugin;
         this.holder = _if;
@@ -70,58 +70,58 @@ public class for_ {
      * doubles. Calling this again refreshes the fields only and keeps per-player state.
      */
     public final void loadValues(divi.powerTrims.case_.if_ _if) {
-        durationSeconds = _if.byte__2("wild.ult.duration_seconds");
-        scaleMultiplier = _if.try__2("wild.ult.scale_multiplier");
-        maxHealth = _if.try__2("wild.ult.max_health");
-        tetherRadius = _if.try__2("wild.ult.tether_radius");
+        if__3 = _if.byte__2("wild.ult.duration_seconds");
+        do__3 = _if.try__2("wild.ult.scale_multiplier");
+        for__2 = _if.try__2("wild.ult.max_health");
+        int__2 = _if.try__2("wild.ult.tether_radius");
         tetherBlockSpacing = _if.try__2("wild.ult.tether_block_spacing");
-        foodDrainPerSecond = _if.try__2("wild.ult.food_drain_per_second");
-        slamWeaknessDurationTicks = _if.new__2("wild.ult.slam_weakness_duration_ticks");
+        new__2 = _if.try__2("wild.ult.food_drain_per_second");
+        try__2 = _if.new__2("wild.ult.slam_weakness_duration_ticks");
         ensnareSlownessDurationTicks = _if.new__2("wild.ult.ensnare_slowness_duration_ticks");
         ensnareBlindnessDurationTicks = _if.new__2("wild.ult.ensnare_blindness_duration_ticks");
-        toxinWitherDurationTicks = _if.new__2("wild.ult.toxin_wither_duration_ticks");
+        byte__2 = _if.new__2("wild.ult.toxin_wither_duration_ticks");
         activationAnimationRadius = _if.try__2("wild.ult.activation_animation_radius");
         activationBlockCount = _if.new__2("wild.ult.activation_block_count");
         activationBlockScale = _if.try__2("wild.ult.activation_block_scale");
-        slamCooldownMs = _if.byte__2("wild.ult.slam_cooldown_ms");
-        ensnareCooldownMs = _if.byte__2("wild.ult.ensnare_cooldown_ms");
-        toxinCooldownMs = _if.byte__2("wild.ult.toxin_cooldown_ms");
+        final_ = _if.byte__2("wild.ult.slam_cooldown_ms");
+        float_ = _if.byte__2("wild.ult.ensnare_cooldown_ms");
+        short_ = _if.byte__2("wild.ult.toxin_cooldown_ms");
     }
 
     /**
      * Resets one player: flags, end times and stacks are cleared first, then tasks are cancelled.
      * A UUID with no entries is a no-op.
      */
-    public final void clearPlayer(UUID uuid) {
-        slammed.remove(uuid);
-        activating.remove(uuid);
-        slamEnds.remove(uuid);
-        toxinStacks.remove(uuid);
-        tetherStacks.remove(uuid);
-        ensnareEnds.remove(uuid);
-        toxinEnds.remove(uuid);
-        activationEnds.remove(uuid);
+    public final void if__4(UUID uuid) {
+        goto__2.remove(uuid);
+        long__2.remove(uuid);
+        catch__2.remove(uuid);
+        super_.remove(uuid);
+        switch_.remove(uuid);
+        class_.remove(uuid);
+        const_.remove(uuid);
+        void__2.remove(uuid);
 
 
         // remove returns the task it held, so each task is cancelled at most once. A missing entry
         // yields null and is skipped.
-        org.bukkit.scheduler.BukkitTask slamTask = slamTasks.remove(uuid);
+        org.bukkit.scheduler.BukkitTask slamTask = true__2.remove(uuid);
         if (slamTask != null) slamTask.cancel();
 
-        org.bukkit.scheduler.BukkitTask ensnareTask = ensnareTasks.remove(uuid);
+        org.bukkit.scheduler.BukkitTask ensnareTask = false__2.remove(uuid);
         if (ensnareTask != null) ensnareTask.cancel();
 
-        org.bukkit.scheduler.BukkitTask toxinTask = toxinTasks.remove(uuid);
+        org.bukkit.scheduler.BukkitTask toxinTask = throw__2.remove(uuid);
         if (toxinTask != null) toxinTask.cancel();
 
-        org.bukkit.scheduler.BukkitTask tetherTask = tetherTasks.remove(uuid);
+        org.bukkit.scheduler.BukkitTask tetherTask = null__2.remove(uuid);
         if (tetherTask != null) tetherTask.cancel();
 
-        org.bukkit.scheduler.BukkitTask activationTask = activationTasks.remove(uuid);
+        org.bukkit.scheduler.BukkitTask activationTask = this__2.remove(uuid);
         if (activationTask != null) activationTask.cancel();
 
 
         // This set is cleared only after the tether task has been cancelled.
-        tetheredEntities.remove(uuid);
+        break__2.remove(uuid);
     }
 }

@@ -38,10 +38,10 @@ public final class if_ {
      * Marks the player as activating at once and spawns the leaf blocks. A timer then runs every
      * tick and pulls them in for 20 ticks, about one second.
      */
-    public final void activate(Player player) {
+    public final void if__3(Player player) {
         UUID uuid = player.getUniqueId();
 
-        config.activating.add(uuid);
+        config.long__2.add(uuid);
 
 
         World world = player.getWorld();
@@ -112,7 +112,7 @@ public final class if_ {
                         world.spawnParticle(Particle.COMPOSTER, playerLoc, 80, 1.5, 1.5, 1.5, 0.15);
                         world.spawnParticle(Particle.ENCHANT, playerLoc, 50, 1, 1, 1, 0.5);
 
-                        config.activating.remove(uuid);
+                        config.long__2.remove(uuid);
 
                         handler.if__3(player);
                     }

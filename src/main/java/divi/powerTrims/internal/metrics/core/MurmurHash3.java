@@ -1,6 +1,6 @@
 package divi.powerTrims.internal.metrics.core;
 
-import com.google.if_.new_;
+import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
 
@@ -16,7 +16,7 @@ final class MurmurHash3 {
      * Both halves are printed without zero padding, so the length varies; for example {0x1, 0xab}
      * gives "1ab".
      */
-    public static String hash(final com.google.if_.new_ why) {
+    public static String hash(final JsonObject why) {
         final long[] hash = hash(why.toString());
         return Long.toHexString(hash[0]) + Long.toHexString(hash[1]);
     }

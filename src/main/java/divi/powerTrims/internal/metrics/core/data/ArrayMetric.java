@@ -1,9 +1,9 @@
 package divi.powerTrims.internal.metrics.core.data;
 
-import com.google.if_.do__2;
-import com.google.if_.for_;
-import com.google.if_.int_;
-import com.google.if_.try_;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonPrimitive;
 
 import java.util.Optional;
 import java.util.concurrent.Callable;
@@ -31,25 +31,25 @@ final class ArrayMetric<T> extends SimpleMetric<T[]> {
    * @see SingleValueMetric
    */
   @Override
-  public final Optional<for_> getData()
+  public final Optional<JsonElement> getData()
       throws Exception {
     // The fetched array is converted only when compute() yields a value. An empty optional stays
     // empty, so nothing is reported for this cycle.
     return this.compute().map((values) -> {
-      do__2 array =
-          new do__2(values.length);
+      JsonArray array =
+          new JsonArray(values.length);
 
       // Elements are converted in array order. Boolean and Number elements keep their type, and
       // every other element is passed on as its toString() text.
       for (Object obj : values) {
         if (obj instanceof Boolean) {
           Boolean bool = (Boolean) obj;
-          array.if__3.add(bool == null ? int_.if__3 : new try_(bool));
+          array.add(bool == null ? JsonNull.INSTANCE : new JsonPrimitive(bool));
         } else if (obj instanceof Number) {
           Number num = (Number) obj;
-          array.if__3.add(num == null ? int_.if__3 : new try_(num));
+          array.add(num == null ? JsonNull.INSTANCE : new JsonPrimitive(num));
         } else {
-          array.if__4(obj.toString());
+          array.add(obj.toString());
         }
       }
       return array;

@@ -1,6 +1,6 @@
 package divi.powerTrims.internal.metrics.core.data;
 
-import com.google.if_.for_;
+import com.google.gson.JsonElement;
 
 import java.util.Optional;
 import java.util.concurrent.Callable;
@@ -30,14 +30,14 @@ public interface Metric<T> {
   public Optional<T> compute() throws Exception;
 
   /**
-   * Computes and parses the metric data into a {@link for_}.
+   * Computes and parses the metric data into a {@link JsonElement}.
    *
    * @return an optional containing the metric data, or an empty optional if data
    *         should not be
    *         reported for this cycle.
    * @throws Exception if the metric data cannot be computed.
    */
-  public Optional<for_> getData() throws Exception;
+  public Optional<JsonElement> getData() throws Exception;
 
   /**
    * Creates a new {@link Metric} from a {@code String[]}.

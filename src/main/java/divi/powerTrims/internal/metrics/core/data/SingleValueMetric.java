@@ -1,7 +1,7 @@
 package divi.powerTrims.internal.metrics.core.data;
 
-import com.google.if_.for_;
-import com.google.if_.try_;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
 
 import java.util.Optional;
 import java.util.concurrent.Callable;
@@ -28,17 +28,17 @@ final class SingleValueMetric<T> extends SimpleMetric<T> {
 	 * @see ArrayMetric
 	 */
 	@Override
-	public final Optional<for_> getData() throws Exception {
+	public final Optional<JsonElement> getData() throws Exception {
 		// An empty result from compute() passes through unchanged. The type checks use the value's
 		// runtime class, and anything that is neither Boolean nor Number is wrapped as its
 		// toString() text.
 		return this.compute().map((value) -> {
 			if (value instanceof Boolean) {
-				return new try_((Boolean) value);
+				return new JsonPrimitive((Boolean) value);
 			} else if (value instanceof Number) {
-				return new try_((Number) value);
+				return new JsonPrimitive((Number) value);
 			} else {
-				return new try_(value.toString());
+				return new JsonPrimitive(value.toString());
 			}
 		});
 	}

@@ -1,0 +1,132 @@
+package divi.powerTrims;
+
+import divi.powerTrims.goto_.if_.AwakeningListener;
+import divi.powerTrims.goto_.if_.CodexListener;
+import divi.powerTrims.if_.CustomDupeRecipes;
+import divi.powerTrims.if_.break_;
+import divi.powerTrims.if_.case_;
+import divi.powerTrims.if_.null_;
+import divi.powerTrims.if_.this_;
+import divi.powerTrims.if_.true_;
+import divi.powerTrims.if_.try_;
+import divi.powerTrims.if_.void_;
+import divi.powerTrims.internal.metrics.bukkit.BukkitMetricsImpl;
+import divi.powerTrims.internal.metrics.core.ErrorTracker;
+import divi.powerTrims.try_.TrimCommand;
+
+import org.bukkit.command.PluginCommand;
+import org.bukkit.plugin.java.JavaPlugin;
+
+/**
+ * The plug-in's main class: creates every service once at enable, registers the listeners and
+ * commands, and hands the same objects to everything that asks for them.
+ */
+public class PowerTrimss extends JavaPlugin {
+
+    private static ErrorTracker errorTracker;
+
+    private divi.powerTrims.case_.if_ configManager;
+    private final break_ trimRegistry = new break_();
+    private final case_ expiryStore = new case_();
+    private true_ cooldownManager;
+    private final this_ trustManager = new this_();
+    private final null_ offhandToggles = new null_();
+    private final divi.powerTrims.if_.if_ abilities = new divi.powerTrims.if_.if_();
+    private void_ mixingManager;
+    private CustomDupeRecipes customDupeRecipes;
+    private divi.powerTrims.goto_.int_ progression;
+    private divi.powerTrims.goto_.for_ codex;
+    private divi.powerTrims.goto_.if__2 awakeningKeys;
+    private AwakeningListener awakeningGUI;
+    private CodexListener codexGUI;
+
+    @Override
+    public void onEnable() {
+        errorTracker = new ErrorTracker(getLogger());
+        new BukkitMetricsImpl(this, errorTracker).ready();
+        configManager = new divi.powerTrims.case_.if_(this);
+        cooldownManager = new true_(configManager, expiryStore);
+        mixingManager = new void_(this, configManager, cooldownManager);
+        abilities.fullSetSource = mixingManager;
+        getServer().getPluginManager().registerEvents(mixingManager, this);
+
+        progression = new divi.powerTrims.goto_.int_(configManager);
+        codex = new divi.powerTrims.goto_.for_(this);
+        awakeningKeys = new divi.powerTrims.goto_.if__2(this);
+        awakeningGUI = new AwakeningListener(this, progression, codex, awakeningKeys, new divi.powerTrims.goto_.do_(this, configManager));
+        codexGUI = new CodexListener(this, progression, codex);
+        getServer().getPluginManager().registerEvents(awakeningGUI, this);
+        getServer().getPluginManager().registerEvents(codexGUI, this);
+
+        customDupeRecipes = new CustomDupeRecipes(this, configManager);
+        customDupeRecipes.register();
+
+        divi.powerTrims.char_.if_ configMenu = new divi.powerTrims.char_.if_(this);
+        divi.powerTrims.char_.int_ recipeViewer = new divi.powerTrims.char_.int_(this);
+        TrimCommand trimCommand = new TrimCommand(this, configManager, cooldownManager, trustManager, offhandToggles, abilities, configMenu, recipeViewer);
+        PluginCommand pt = getCommand("pt");
+        pt.setExecutor(trimCommand);
+        pt.setTabCompleter(trimCommand);
+    }
+
+    @Override
+    public void onDisable() {
+        if (codex != null) {
+            codex.save();
+        }
+    }
+
+    /**
+     * Reloads in place: every holder keeps its reference to the same objects and sees the new
+     * values.
+     */
+    public void reloadPlugin() {
+        configManager.dataManager.loadConfigs();
+        configManager.for__2 = configManager.dataManager.do__3;
+        configManager.loadToggles();
+        configManager.clearCaches();
+        customDupeRecipes.register();
+        mixingManager.reload();
+        try_.if__16();
+    }
+
+    public static ErrorTracker getErrorTracker() {
+        return errorTracker;
+    }
+
+    public divi.powerTrims.case_.if_ getConfigManager() {
+        return configManager;
+    }
+
+    public break_ getTrimRegistry() {
+        return trimRegistry;
+    }
+
+    public true_ getCooldownManager() {
+        return cooldownManager;
+    }
+
+    public void_ getMixingManager() {
+        return mixingManager;
+    }
+
+    public this_ getTrustManager() {
+        return trustManager;
+    }
+
+    public divi.powerTrims.goto_.int_ getTrimProgressionModeResolver() {
+        return progression;
+    }
+
+    public divi.powerTrims.goto_.if__2 getTrimAwakeningManager() {
+        return awakeningKeys;
+    }
+
+    public AwakeningListener getTrimAwakeningGUI() {
+        return awakeningGUI;
+    }
+
+    public CodexListener getTrimCodexGUI() {
+        return codexGUI;
+    }
+}

@@ -1,0 +1,246 @@
+package divi.powerTrims.do_;
+
+import divi.powerTrims.PowerTrimss;
+import divi.powerTrims.goto_.if__2;
+
+import org.bukkit.Bukkit;
+import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerSwapHandItemsEvent;
+import org.bukkit.inventory.meta.trim.TrimPattern;
+import org.bukkit.plugin.java.JavaPlugin;
+
+/**
+ * Base of all trim abilities.
+ * Handles the shared pre-cast checks and the offhand trigger.
+ */
+public abstract class if_ implements Listener {
+
+    protected final JavaPlugin      plugin;
+    protected final divi.powerTrims.if_.true_     checker;
+    /** Optional — holds faction/team helpers used by ability logic; null when built with the short constructor. */
+    protected final divi.powerTrims.if_.this_ relations;
+    protected final divi.powerTrims.case_.if_      config;
+    private divi.powerTrims.if_.if_ castHandler;
+    private divi.powerTrims.if_.null_  gate;
+
+    /** Full constructor — subclasses that need faction logic pass a non-null relations. */
+    protected if_(JavaPlugin plugin,
+                          divi.powerTrims.if_.true_ checker,
+                          divi.powerTrims.if_.this_ relations,
+                          divi.powerTrims.case_.if_ config,
+                          divi.powerTrims.if_.if_ castHandler,
+                          divi.powerTrims.if_.null_ gate) {
+        this.plugin      = plugin;
+        this.checker     = checker;
+        this.relations   = relations;
+        this.config      = config;
+        this.castHandler = castHandler;
+        this.gate        = gate;
+    }
+
+    /** Convenience constructor for trims that do not need faction/team logic. */
+    protected if_(JavaPlugin plugin,
+                          divi.powerTrims.if_.true_ checker,
+                          divi.powerTrims.case_.if_      config,
+                          divi.powerTrims.if_.if_ castHandler,
+                          divi.powerTrims.if_.null_ gate) {
+        this(plugin, checker, null, config, castHandler, gate);
+    }
+
+    // ─── Abstract Contract ────────────────────────────────────────────────────
+
+    /**
+     * Returns the {@link TrimPattern} this ability belongs to.
+     * Used by {@link #canCast(Player)} to verify the player is wearing the right armor.
+     */
+    public abstract TrimPattern if__4();
+
+    /**
+     * Returns the name used to look up whether this ability is enabled in the config.
+     */
+    public abstract String do__4();
+
+    /** Hook for subclasses; does nothing by default. */
+    public void onActivate() {}
+
+    /** Hook for subclasses; does nothing by default. */
+    public void onDeactivate() {}
+
+    // ─── Shared Pre-Cast Gate ─────────────────────────────────────────────────
+
+    /**
+     * Checks all universal pre-conditions before firing:
+     * <ol>
+     *   <li>Ability enabled in config</li>
+     *   <li>Set awakened and bound to the player when trim progression requires it</li>
+     *   <li>Matching mixed pattern and enough food, or the correct armor when mixing is off</li>
+     *   <li>Not on cooldown</li>
+     *   <li>WorldGuard allows combat in current region</li>
+     * </ol>
+     */
+    protected final boolean canCast(Player player) {
+        // The same lowercased name is used for both config lookups here and in onOffhandPress, so
+        // both paths read the same entries.
+        String name = do__4().toLowerCase();
+
+        // Both config checks must pass. onOffhandPress repeats the same pair, so an ability that
+        // fails either one neither casts nor swallows the swap key.
+        if (!config.if__5(name))  return false;
+        if (!config.do__4(name))  return false;
+
+        // When the plugin is not PowerTrimss, both lookups are null and the awakening block below
+        // is skipped entirely.
+        divi.powerTrims.goto_.int_ trimMode =
+                    (plugin instanceof PowerTrimss t)
+                        ? t.getTrimProgressionModeResolver()
+                        : null;
+        if__2 trimAwakening =
+                    (plugin instanceof PowerTrimss t)
+                        ? t.getTrimAwakeningManager()
+                        : null;
+        if (trimMode != null && trimAwakening != null && trimMode.do__3()) {
+            if (!divi.powerTrims.if_.try_.if__9(player, trimAwakening)) {
+                divi.powerTrims.if_.goto_.do__3(player, "This set is cosmetic only. Awaken it to use abilities.");
+                return false;
+            }
+            // This cast cannot fail, because trimMode is only non-null when the plugin is
+            // PowerTrimss. A missing key defaults to true, so binding is enforced.
+            boolean bindOnAwaken =
+                    ((PowerTrimss) plugin).getConfigManager().for__2
+                            .getBoolean("experimental.trim_progression.awakening.bind_on_awaken", true);
+            if (bindOnAwaken && !divi.powerTrims.if_.try_.if__10(player, player.getUniqueId(), trimAwakening)) {
+                divi.powerTrims.if_.goto_.do__3(player, "This awakened set belongs to another player.");
+                return false;
+            }
+        }
+
+        // Check Mixing state first — dual pattern gives access to two different abilities
+        divi.powerTrims.if_.void_ mixing = mixingManager();
+        // When mixing is present and its flag is on, this branch replaces the worn-pattern check
+        // in the else branch.
+        if (mixing != null && mixing.do__3) {
+            divi.powerTrims.if_.long_ d = mixing.if__4(player);
+            // Returns false without sending any message.
+            if (!d.if__3()) {
+                return false;
+            }
+
+            // When d.do__3() is false, no pattern or food check runs, and the cast goes straight
+            // on to the cooldown and region checks.
+            if (d.do__3()) {
+                // Ability must match the primary pattern, or the secondary one when both are usable
+                boolean matchesPattern = this.if__4().equals(d.if__3)
+                            || (d.for__2() && this.if__4().equals(d.do__3));
+                if (!matchesPattern) {
+                    return false;
+                }
+                // Only the primary pattern may cast in this state
+                if (d.new__2() && !this.if__4().equals(d.if__3)) {
+                    return false;
+                }
+
+                // Food level cost check for mixing execution
+                boolean enoughFood = d.int__2()
+                        || player.getFoodLevel() >= (d.for__2()
+                            ? mixing.int__2
+                            : mixing.for__2);
+                if (!enoughFood) {
+                    // The amount shown comes from config keys, defaulting to 4 for dual-core and 2
+                    // for utility-mix, not from the mixing fields compared above.
+                    divi.powerTrims.if_.goto_.do__3(player,
+                            "Not enough hunger to cast! (Need " + (d.for__2()
+                                    ? config.for__2.getInt("trim_mixing.dual_core.min_food_to_cast", 4)
+                                    : config.for__2.getInt("trim_mixing.utility_mix.min_food_to_cast", 2))
+                                    + " food)");
+                    return false;
+                }
+            }
+        } else {
+            // Normal helmet check — Mixing not active
+            if (!divi.powerTrims.if_.try_.if__4(player, if__4())) return false;
+        }
+
+        // A true result blocks the cast.
+        if (checker.if__6(player, if__4())) {
+            return false;
+        }
+
+        // The region check runs only when a plugin named WorldGuard is installed; without it, the
+        // region is not checked.
+        if (Bukkit.getPluginManager().getPlugin("WorldGuard") != null
+                && !divi.powerTrims.else_.for_.if__3(player)) {
+            divi.powerTrims.if_.goto_.do__3(player, "You cannot use this ability in the current region.");
+            return false;
+        }
+
+        return true;
+    }
+
+    // ─── Offhand Indicator ────────────────────────────────────────────────────
+
+    /**
+     * Universal offhand trigger — added here so no per-class handler is needed.
+     * <ul>
+     *   <li>Sneaking + offhand press → ability of the worn pattern.</li>
+     *   <li>Two mixed patterns: sneaking → primary pattern, not sneaking → secondary pattern.</li>
+     * </ul>
+     */
+    @EventHandler
+    public void onOffhandPress(PlayerSwapHandItemsEvent event) {
+        // Every ability registers this same handler, and the first one that matches cancels the
+        // event. Later abilities then return here, so one press casts at most one ability.
+        if (event.isCancelled()) return;
+        String name = do__4().toLowerCase();
+        if (!config.if__5(name) || !config.do__4(name)) return;
+        // A refused gate returns without cancelling, so the normal hand swap goes ahead.
+        if (!gate.if__3(event.getPlayer().getUniqueId())) return;
+
+        Player player = event.getPlayer();
+        divi.powerTrims.if_.void_ md = mixingManager();
+        if (md != null && md.do__3) {
+            divi.powerTrims.if_.long_ d = md.if__4(player);
+            // With a dual pattern this branch always returns. If no pattern matched, the event
+            // stays uncancelled and the sneaking fallback below is not reached.
+            if (d.for__2()) {
+                if (player.isSneaking()) {
+                    if (this.if__4().equals(d.if__3)) {
+                        event.setCancelled(true);
+                        castHandler.if__5(player, d.if__3);
+                    }
+                } else {
+                    if (this.if__4().equals(d.do__3)) {
+                        event.setCancelled(true);
+                        castHandler.if__5(player, d.do__3);
+                    }
+                }
+                return;
+            }
+        }
+
+        // Without a dual pattern, an unsneaking press does nothing here and the swap proceeds.
+        if (player.isSneaking()) {
+            TrimPattern active = (md != null && md.do__3)
+                    ? md.if__4(player).if__3
+                    : divi.powerTrims.if_.try_.if__6(player);
+            if (this.if__4().equals(active)) {
+                event.setCancelled(true);
+                castHandler.if__5(player, active);
+            }
+        }
+    }
+
+    /**
+     * Null when the plugin is not PowerTrimss; callers treat that the same as mixing being off.
+     */
+    private divi.powerTrims.if_.void_ mixingManager() {
+        return (plugin instanceof PowerTrimss t) ? t.getMixingManager() : null;
+    }
+
+    protected final boolean checkAccess(Player player) {
+        return (plugin instanceof PowerTrimss t)
+                ? divi.powerTrims.if_.try_.if__11(t, player, if__4())
+                : divi.powerTrims.if_.try_.if__4(player, if__4());
+    }
+}

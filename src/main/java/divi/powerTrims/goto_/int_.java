@@ -1,0 +1,36 @@
+package divi.powerTrims.goto_;
+
+import divi.powerTrims.case_.if_;
+
+import java.util.Locale;
+
+public class int_ {
+    private final if_ settings;
+
+    public int_(if_ settings) {
+        this.settings = settings;
+    }
+
+    public final boolean if__3() {
+        return this.settings.for__2.getBoolean("experimental.trim_progression.enabled", false);
+    }
+
+    /**
+     * True only when progression is enabled and the mode is "experimental" in any case. A missing
+     * mode counts as experimental.
+     */
+    public final boolean do__3() {
+        if (!this.if__3()) {
+            return false;
+        }
+
+        String mode = this.getMode();
+        return "experimental".equals(mode);
+    }
+
+    private String getMode() {
+        return this.settings.for__2
+                .getString("experimental.trim_progression.mode", "experimental")
+                .toLowerCase(Locale.ROOT);
+    }
+}

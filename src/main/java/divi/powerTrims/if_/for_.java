@@ -1,0 +1,150 @@
+package divi.powerTrims.if_;
+
+import divi.powerTrims.goto_.if__2;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import org.bukkit.Material;
+import org.bukkit.NamespacedKey;
+import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.ItemMeta;
+import org.bukkit.inventory.meta.trim.TrimPattern;
+import org.bukkit.persistence.PersistentDataType;
+
+/**
+ * Read-only view of a player's armor slots, one piece per slot in the order getArmorContents
+ * returns them, with flags that hold across all slots.
+ */
+final class for_ {
+    private final List<ArmorPiece> pieces;
+    final Map<NamespacedKey, Integer> if__3;
+    final Map<NamespacedKey, TrimPattern> do__3;
+    private final boolean allFilled;
+    final boolean for__2;
+    final boolean int__2;
+    private final boolean allAllowed;
+    private final boolean allConsistent;
+
+    private for_(List<ArmorPiece> pieces, Map<NamespacedKey, Integer> counts,
+                          Map<NamespacedKey, TrimPattern> patterns,
+                          boolean allFilled, boolean allTrimmed, boolean allTagged,
+                          boolean allAllowed, boolean allConsistent) {
+        this.pieces = pieces;
+        this.if__3 = counts;
+        this.do__3 = patterns;
+        this.allFilled = allFilled;
+        this.for__2 = allTrimmed;
+        this.int__2 = allTagged;
+        this.allAllowed = allAllowed;
+        this.allConsistent = allConsistent;
+    }
+
+    static for_ capture(Player player, NamespacedKey tag, if__2 resolver) {
+        ItemStack[] contents = player.getInventory().getArmorContents();
+        List<ArmorPiece> pieces = new ArrayList<>(contents.length);
+        Map<NamespacedKey, Integer> counts = new LinkedHashMap<>();
+        Map<NamespacedKey, TrimPattern> patterns = new LinkedHashMap<>();
+        // Every flag starts true and can only drop to false. An empty slot clears all five, so a
+        // snapshot with any gap is never a full set.
+        boolean allFilled = true, allTrimmed = true, allTagged = true;
+        boolean allAllowed = true, allConsistent = true;
+        ArmorPiece piece;
+        for (ItemStack item : contents) {
+            // A slot holding AIR is treated the same as a null slot.
+            if (item == null || item.getType() == Material.AIR) {
+                allFilled = false;
+                allTrimmed = false;
+                allTagged = false;
+                allAllowed = false;
+                allConsistent = false;
+                piece = new ArmorPiece(item, false, null, null, false, false, null, null);
+            } else {
+                TrimPattern pattern = try_.if__3(item);
+                NamespacedKey patternKey = try_.if__17(pattern);
+                ItemMeta meta = item.getItemMeta();
+                boolean tagged = tag != null && meta != null
+                        && meta.getPersistentDataContainer().has(tag, PersistentDataType.BYTE);
+                // With no resolver no piece counts as owned, so allAllowed and allConsistent end
+                // false whenever any armor is worn.
+                boolean ownerMatch = resolver != null && resolver.if__3(item);
+                TrimPattern resolved = resolver != null ? resolver.do__3(item) : null;
+                NamespacedKey resolvedKey = try_.if__17(resolved);
+                piece = new ArmorPiece(item, true, pattern, patternKey, tagged, ownerMatch,
+                        resolved, resolvedKey);
+                // counts tallies pieces per pattern key, and patterns keeps the first TrimPattern
+                // seen for each key. Two pieces of one key and two of another give two entries, so
+                // singlePattern returns null.
+                if (patternKey != null) {
+                    counts.merge(patternKey, 1, Integer::sum);
+                    patterns.putIfAbsent(patternKey, pattern);
+                } else {
+                    allTrimmed = false;
+                    allConsistent = false;
+                }
+                if (!tagged) allTagged = false;
+                // A piece that fails ownerMatch is inconsistent outright. One that passes must
+                // also pass try_.if__18 on its worn and resolved keys.
+                if (!ownerMatch) {
+                    allAllowed = false;
+                    allConsistent = false;
+                } else if (!try_.if__18(patternKey, resolvedKey)) {
+                    allConsistent = false;
+                }
+            }
+            pieces.add(piece);
+        }
+        // The collections are wrapped unmodifiable, so the snapshot cannot be changed after
+        // capture.
+        return new for_(Collections.unmodifiableList(pieces),
+                Collections.unmodifiableMap(counts), Collections.unmodifiableMap(patterns),
+                allFilled, allTrimmed, allTagged, allAllowed, allConsistent);
+    }
+
+    /**
+     * Returns a pattern only when every slot is filled and trimmed with one key, e.g. counts
+     * {key=4}. An empty slot clears allTrimmed, so this returns null.
+     */
+    final TrimPattern if__4() {
+        if (for__2 && if__3.size() == 1) {
+            return do__3.values().iterator().next();
+        }
+        return null;
+    }
+
+    final boolean if__5(TrimPattern pattern) {
+        return try_.if__18(try_.if__17(if__4()), try_.if__17(pattern));
+    }
+
+    /**
+     * allTagged is not required here.
+     */
+    final boolean do__3(TrimPattern pattern) {
+        return if__5(pattern) && allAllowed && allConsistent;
+    }
+
+    final boolean do__4() {
+        return allFilled && for__2 && allAllowed && allConsistent;
+    }
+
+    /**
+     * Empty slots hold a null or AIR item. A null item fails ownedBy, so a set with a null slot
+     * never belongs to anyone.
+     */
+    boolean if__6(UUID ownerId, if__2 resolver) {
+        if (ownerId == null || resolver == null) {
+            return false;
+        }
+        for (ArmorPiece armorPiece : this.pieces) {
+            if (!armorPiece.ownedBy(ownerId, resolver)) {
+                return false;
+            }
+        }
+        return true;
+    }
+}

@@ -1,0 +1,12 @@
+package divi.powerTrims.if_;
+
+import org.bukkit.entity.Player;
+
+/**
+ * Told by the mixing listener when a dual-core player's low-health state changes.
+ */
+public interface throw_ {
+
+    /** Called once per change, with the player whose state changed. */
+    void if__5(Player player);
+}

@@ -1,0 +1,59 @@
+package divi.powerTrims.if_;
+
+import divi.powerTrims.api.events.TrimCooldownStartEvent;
+
+import org.bukkit.Bukkit;
+import org.bukkit.entity.Player;
+import org.bukkit.inventory.meta.trim.TrimPattern;
+
+/**
+ * Armor-trim ability cooldowns per player and pattern, in milliseconds. Expiry times live in the
+ * given {@link case_} store under the pattern's key (e.g. "coast").
+ */
+public class true_ {
+
+    /** Config facade; /pt resetcooldowns resets every pattern it lists. */
+    public final divi.powerTrims.case_.if_ trimData;
+    /** This manager itself; /pt resetcooldowns calls setCooldown through it. */
+    public final true_ plugin = this;
+    private final case_ store;
+
+    /** Keeps the config facade and the expiry store. */
+    public true_(divi.powerTrims.case_.if_ trimData, case_ store) {
+        this.trimData = trimData;
+        this.store = store;
+    }
+
+    /** True while the player's cooldown for the pattern runs. */
+    public boolean if__6(Player player, TrimPattern pattern) {
+        return do__4(player, pattern) > 0;
+    }
+
+    /** Remaining cooldown in milliseconds, 0 when none runs. */
+    public long do__4(Player player, TrimPattern pattern) {
+        return Math.max(0L, store.if__5(player, keyOf(pattern)) - System.currentTimeMillis());
+    }
+
+    /**
+     * Starts a cooldown of durationMs. When fireEvent is true, TrimCooldownStartEvent is called
+     * first; its listeners may change the length or cancel the cooldown.
+     */
+    public void if__5(Player player, TrimPattern pattern, long durationMs, boolean fireEvent) {
+        if (fireEvent) {
+            TrimCooldownStartEvent event = new TrimCooldownStartEvent(player, pattern, durationMs);
+            Bukkit.getPluginManager().callEvent(event);
+            if (event.isCancelled()) return;
+            durationMs = event.getCooldownMillis();
+        }
+        setCooldown(player, pattern, durationMs);
+    }
+
+    /** Sets the cooldown to end durationMs from now, without an event; 0 ends it. */
+    public void setCooldown(Player player, TrimPattern pattern, long durationMs) {
+        store.if__4(player, keyOf(pattern), System.currentTimeMillis() + durationMs);
+    }
+
+    private static String keyOf(TrimPattern pattern) {
+        return pattern.getKey().getKey();
+    }
+}

@@ -1,0 +1,43 @@
+package divi.powerTrims.long_;
+
+import org.bukkit.entity.Player;
+import org.bukkit.inventory.meta.trim.TrimPattern;
+
+public class void_ {
+
+    private final divi.powerTrims.if_.case_ store;
+
+    public void_(divi.powerTrims.if_.case_ store) {
+        this.store = store;
+    }
+
+    public final void setCooldown(Player player, TrimPattern pattern, true_ type, long millis) {
+        // The expiry is an absolute wall-clock time, so a zero duration is already expired when
+        // checked.
+        long expiresAt = System.currentTimeMillis() + millis;
+        // Only the per-type key is written here. For example, pattern "coast" with SHIELD becomes
+        // "tool_COAST_SHIELD".
+        store.if__4(player, cooldownKey(pattern, type), expiresAt);
+    }
+
+    public final boolean if__4(Player player, TrimPattern pattern, true_ type) {
+        return remainingMillis(player, pattern, type) > 0;
+    }
+
+    private long remainingMillis(Player player, TrimPattern pattern, true_ type) {
+        long now = System.currentTimeMillis();
+        long patternExpiry = store.if__5(player, patternKey(pattern));
+        long typeExpiry = store.if__5(player, cooldownKey(pattern, type));
+        // A pattern-wide expiry blocks every type. The later expiry wins, and the result is never
+        // negative.
+        return Math.max(0, Math.max(patternExpiry, typeExpiry) - now);
+    }
+
+    private static String patternKey(TrimPattern pattern) {
+        return "tool_" + pattern.getKey().getKey().toUpperCase();
+    }
+
+    private String cooldownKey(TrimPattern pattern, true_ type) {
+        return patternKey(pattern) + "_" + type.name();
+    }
+}

@@ -1,0 +1,45 @@
+package divi.powerTrims;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.io.TempDir;
+
+import standin.StandInServer;
+
+/**
+ * Starts the built plug-in in the stand-in server as the console does (plugin.yml, onLoad,
+ * onEnable, Steve joins) and runs console lines against it.
+ */
+abstract class PluginTest {
+    @TempDir
+    File dir;
+    StandInServer server;
+
+    @BeforeEach
+    void start() {
+        server = StandInServer.start(new File("target/classes"), new File(dir, "plugins"));
+        server.join("Steve");
+    }
+
+    @AfterEach
+    void stop() {
+        server.shutdown();
+    }
+
+    /** Runs the console lines and returns what they printed. */
+    List<String> run(String... lines) {
+        int from = server.output().size();
+        for (String line : lines) {
+            server.console(line);
+        }
+        return new ArrayList<>(server.output().subList(from, server.output().size()));
+    }
+
+    File dataFolder() {
+        return new File(dir, "plugins/PowerTrims");
+    }
+}

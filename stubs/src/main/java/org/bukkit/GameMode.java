@@ -1,0 +1,6 @@
+// Stand-in for the Paper server API (not the real server): only the members PowerTrims calls.
+package org.bukkit;
+
+public enum GameMode {
+    SURVIVAL, CREATIVE, SPECTATOR
+}

@@ -1,0 +1,12 @@
+// Stand-in for the Paper server API (not the real server): only the members PowerTrims calls.
+package org.bukkit.attribute;
+
+public interface AttributeInstance {
+    Attribute getAttribute();
+
+    double getBaseValue();
+
+    void setBaseValue(double value);
+
+    double getValue();
+}

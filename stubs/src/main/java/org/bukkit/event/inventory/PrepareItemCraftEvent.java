@@ -1,0 +1,37 @@
+// Stand-in for the Paper server API (not the real server): only the members PowerTrims calls.
+package org.bukkit.event.inventory;
+
+import org.bukkit.event.HandlerList;
+import org.bukkit.inventory.CraftingInventory;
+import org.bukkit.inventory.InventoryView;
+import org.bukkit.inventory.Recipe;
+
+public class PrepareItemCraftEvent extends InventoryEvent {
+    private static final HandlerList HANDLERS = new HandlerList();
+    private final boolean repair;
+    private final CraftingInventory matrix;
+
+    public PrepareItemCraftEvent(CraftingInventory what, InventoryView view, boolean isRepair) {
+        super(view);
+        this.matrix = what;
+        this.repair = isRepair;
+    }
+
+    public Recipe getRecipe() {
+        return matrix.getRecipe();
+    }
+
+    @Override
+    public CraftingInventory getInventory() {
+        return matrix;
+    }
+
+    @Override
+    public HandlerList getHandlers() {
+        return HANDLERS;
+    }
+
+    public static HandlerList getHandlerList() {
+        return HANDLERS;
+    }
+}

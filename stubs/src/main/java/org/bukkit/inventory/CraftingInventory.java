@@ -1,0 +1,8 @@
+// Stand-in for the Paper server API (not the real server): only the members PowerTrims calls.
+package org.bukkit.inventory;
+
+public interface CraftingInventory extends Inventory {
+    void setResult(ItemStack newResult);
+
+    Recipe getRecipe();
+}

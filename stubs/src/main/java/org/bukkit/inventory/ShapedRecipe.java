@@ -1,0 +1,67 @@
+// Stand-in for the Paper server API (not the real server): only the members PowerTrims calls.
+package org.bukkit.inventory;
+
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import org.bukkit.Keyed;
+import org.bukkit.NamespacedKey;
+
+public class ShapedRecipe implements Recipe, Keyed {
+    private final NamespacedKey key;
+    private final ItemStack output;
+    private String[] rows;
+    private final Map<Character, RecipeChoice> ingredients = new LinkedHashMap<>();
+
+    public ShapedRecipe(NamespacedKey key, ItemStack result) {
+        if (result == null || result.getType().isAir()) throw new IllegalArgumentException("Recipe must have non-AIR result.");
+        this.key = key;
+        this.output = result.clone();
+    }
+
+    public ShapedRecipe shape(String... shape) {
+        if (shape == null || shape.length < 1 || shape.length > 3) throw new IllegalArgumentException("Crafting recipes should be 1, 2 or 3 rows");
+        int lastLen = -1;
+        for (String row : shape) {
+            if (row == null || row.isEmpty() || row.length() > 3) throw new IllegalArgumentException("Crafting rows should be 1, 2, or 3 characters");
+            if (lastLen != -1 && lastLen != row.length()) throw new IllegalArgumentException("Crafting recipes must be rectangular");
+            lastLen = row.length();
+        }
+        this.rows = shape.clone();
+        Map<Character, RecipeChoice> kept = new HashMap<>();
+        for (String row : shape) {
+            for (char c : row.toCharArray()) kept.put(c, ingredients.get(c));
+        }
+        ingredients.clear();
+        ingredients.putAll(kept);
+        return this;
+    }
+
+    public ShapedRecipe setIngredient(char key, RecipeChoice ingredient) {
+        if (!ingredients.containsKey(key)) throw new IllegalArgumentException("Symbol does not appear in the shape:" + key);
+        ingredients.put(key, ingredient);
+        return this;
+    }
+
+    public String[] getShape() {
+        return rows.clone();
+    }
+
+    public Map<Character, RecipeChoice> getChoiceMap() {
+        Map<Character, RecipeChoice> result = new HashMap<>();
+        for (Map.Entry<Character, RecipeChoice> e : ingredients.entrySet()) {
+            result.put(e.getKey(), e.getValue() == null ? null : e.getValue().clone());
+        }
+        return result;
+    }
+
+    @Override
+    public ItemStack getResult() {
+        return output.clone();
+    }
+
+    @Override
+    public NamespacedKey getKey() {
+        return key;
+    }
+}

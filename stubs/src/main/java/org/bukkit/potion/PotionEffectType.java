@@ -1,0 +1,32 @@
+// Stand-in for the Paper server API (not the real server): only the members PowerTrims calls.
+package org.bukkit.potion;
+
+import java.util.Locale;
+import org.bukkit.Keyed;
+import org.bukkit.NamespacedKey;
+import standin.StandInPotionEffectType;
+
+public abstract class PotionEffectType implements Keyed {
+    public static final PotionEffectType SLOWNESS = new StandInPotionEffectType("slowness");
+    public static final PotionEffectType MINING_FATIGUE = new StandInPotionEffectType("mining_fatigue");
+    public static final PotionEffectType JUMP_BOOST = new StandInPotionEffectType("jump_boost");
+    public static final PotionEffectType REGENERATION = new StandInPotionEffectType("regeneration");
+    public static final PotionEffectType RESISTANCE = new StandInPotionEffectType("resistance");
+    public static final PotionEffectType WATER_BREATHING = new StandInPotionEffectType("water_breathing");
+    public static final PotionEffectType WEAKNESS = new StandInPotionEffectType("weakness");
+    public static final PotionEffectType POISON = new StandInPotionEffectType("poison");
+    public static final PotionEffectType WITHER = new StandInPotionEffectType("wither");
+    public static final PotionEffectType CONDUIT_POWER = new StandInPotionEffectType("conduit_power");
+    public static final PotionEffectType DOLPHINS_GRACE = new StandInPotionEffectType("dolphins_grace");
+    public static final PotionEffectType DARKNESS = new StandInPotionEffectType("darkness");
+
+    public abstract String getName();
+
+    @Override
+    public abstract NamespacedKey getKey();
+
+    @Override
+    public String toString() {
+        return getName().toUpperCase(Locale.ROOT);
+    }
+}

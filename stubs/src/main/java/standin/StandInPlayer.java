@@ -1,0 +1,345 @@
+// Stand-in server implementation (not the real server): PowerTrims runs against it in tests and at the console.
+package standin;
+
+import net.md_5.bungee.api.ChatMessageType;
+import net.md_5.bungee.api.chat.BaseComponent;
+import org.bukkit.ChatColor;
+import org.bukkit.GameMode;
+import org.bukkit.Location;
+import org.bukkit.Material;
+import org.bukkit.Particle;
+import org.bukkit.Sound;
+import org.bukkit.block.Block;
+import org.bukkit.entity.EntityType;
+import org.bukkit.entity.Player;
+import org.bukkit.event.block.BlockBreakEvent;
+import org.bukkit.event.entity.PlayerDeathEvent;
+import org.bukkit.event.inventory.InventoryCloseEvent;
+import org.bukkit.event.inventory.InventoryType;
+import org.bukkit.event.player.PlayerMoveEvent;
+import org.bukkit.event.player.PlayerTeleportEvent;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryView;
+import org.bukkit.inventory.ItemStack;
+
+public class StandInPlayer extends StandInLivingEntity implements Player {
+    private final String name;
+    private final StandInPlayerInventory inventory = new StandInPlayerInventory(this);
+    private final StandInInventoryView ownView;
+    private StandInInventoryView view;
+    private ItemStack cursor;
+    private boolean online = true;
+    private boolean op;
+    private GameMode gameMode = GameMode.SURVIVAL;
+    private int foodLevel = 20;
+    private float saturation = 5;
+    private boolean sneaking;
+    private boolean sprinting;
+    private boolean flying;
+    private boolean allowFlight;
+    private final Spigot spigot = new Spigot() {
+        @Override
+        public void sendMessage(BaseComponent component) {
+            sendMessage(ChatMessageType.CHAT, component);
+        }
+
+        @Override
+        public void sendMessage(ChatMessageType position, BaseComponent... components) {
+            String text = BaseComponent.toPlainText(components);
+            if (position == ChatMessageType.ACTION_BAR) {
+                server().print("[" + name + " actionbar] " + ChatColor.stripColor(text));
+            } else {
+                StandInPlayer.this.sendMessage(text);
+            }
+        }
+    };
+
+    public StandInPlayer(StandInServer server, String name, StandInWorld world) {
+        super(world, new Location(world, 0.5, StandInWorld.GROUND_Y, 0.5), EntityType.PLAYER);
+        this.name = name;
+        StandInInventory grid = StandInInventory.create(this, InventoryType.CRAFTING, "Crafting");
+        this.ownView = new StandInInventoryView(grid, this, "Crafting");
+        this.view = ownView;
+        world.add(this);
+    }
+
+    public void leave() {
+        online = false;
+        world.remove(this);
+    }
+
+    @Override
+    public String getName() {
+        return name;
+    }
+
+    @Override
+    public void sendMessage(String message) {
+        if (message == null) return;
+        for (String line : message.split("\n", -1)) {
+            server().print("[" + name + "] " + ChatColor.stripColor(line));
+        }
+    }
+
+    @Override
+    public void sendTitle(String title, String subtitle, int fadeIn, int stay, int fadeOut) {
+        server().print("[" + name + " title] " + ChatColor.stripColor(title == null ? "" : title)
+                + " | " + ChatColor.stripColor(subtitle == null ? "" : subtitle));
+    }
+
+    @Override
+    public Spigot spigot() {
+        return spigot;
+    }
+
+    public boolean isOp() {
+        return op;
+    }
+
+    public void setOp(boolean value) {
+        op = value;
+    }
+
+    @Override
+    public boolean hasPermission(String permission) {
+        return op || server().permissionDefault(permission, false);
+    }
+
+    @Override
+    public boolean isOnline() {
+        return online;
+    }
+
+    @Override
+    public boolean isValid() {
+        return online && super.isValid();
+    }
+
+    @Override
+    public StandInPlayerInventory getInventory() {
+        return inventory;
+    }
+
+    @Override
+    public InventoryView getOpenInventory() {
+        return view;
+    }
+
+    public StandInInventoryView view() {
+        return view;
+    }
+
+    @Override
+    public InventoryView openInventory(Inventory inventory) {
+        if (view != ownView) closeInventory();
+        StandInInventory top = (StandInInventory) inventory;
+        view = new StandInInventoryView(top, this, top.getTitle());
+        top.viewers.add(this);
+        server().print("[" + name + " inventory] opened '" + ChatColor.stripColor(top.getTitle()) + "' (" + top.getSize() + " slots)");
+        return view;
+    }
+
+    @Override
+    public void closeInventory() {
+        StandInInventoryView closing = view;
+        call(new InventoryCloseEvent(closing));
+        if (view != closing) return;
+        ItemStack held = cursor;
+        cursor = null;
+        if (!StandInInventory.empty(held)) give(held);
+        if (closing == ownView) {
+            Inventory grid = closing.getTopInventory();
+            for (int i = 1; i < grid.getSize(); i++) {
+                ItemStack item = grid.getItem(i);
+                grid.setItem(i, null);
+                if (item != null) give(item);
+            }
+        } else {
+            ((StandInInventory) closing.getTopInventory()).viewers.remove(this);
+            server().print("[" + name + " inventory] closed '" + ChatColor.stripColor(closing.getTitle()) + "'");
+        }
+        view = ownView;
+    }
+
+    void give(ItemStack item) {
+        for (ItemStack rest : inventory.addItem(item).values()) world.dropItemNaturally(getLocation(), rest);
+    }
+
+    public ItemStack getItemOnCursor() {
+        return cursor == null ? new ItemStack(Material.AIR) : cursor;
+    }
+
+    public void setItemOnCursor(ItemStack item) {
+        cursor = StandInInventory.empty(item) ? null : item.clone();
+    }
+
+    @Override
+    public GameMode getGameMode() {
+        return gameMode;
+    }
+
+    public void setGameMode(GameMode mode) {
+        gameMode = mode;
+        allowFlight = mode == GameMode.CREATIVE || mode == GameMode.SPECTATOR;
+        flying = mode == GameMode.SPECTATOR || flying && allowFlight;
+    }
+
+    @Override
+    public boolean isBlocking() {
+        return false;
+    }
+
+    @Override
+    public boolean isSneaking() {
+        return sneaking;
+    }
+
+    public void setSneaking(boolean sneak) {
+        sneaking = sneak;
+    }
+
+    @Override
+    public void setSprinting(boolean sprinting) {
+        this.sprinting = sprinting;
+    }
+
+    @Override
+    public boolean isFlying() {
+        return flying;
+    }
+
+    @Override
+    public void setFlying(boolean value) {
+        if (value && !allowFlight) throw new IllegalArgumentException("Cannot make player fly if getAllowFlight() is false");
+        flying = value;
+    }
+
+    @Override
+    public boolean getAllowFlight() {
+        return allowFlight;
+    }
+
+    @Override
+    public void setAllowFlight(boolean flight) {
+        if (!flight) flying = false;
+        allowFlight = flight;
+    }
+
+    @Override
+    public int getFoodLevel() {
+        return foodLevel;
+    }
+
+    @Override
+    public void setFoodLevel(int value) {
+        foodLevel = value;
+    }
+
+    @Override
+    public float getSaturation() {
+        return saturation;
+    }
+
+    @Override
+    public void setSaturation(float value) {
+        saturation = Math.min(value, foodLevel);
+    }
+
+    @Override
+    public double getHealthScale() {
+        return 20;
+    }
+
+    @Override
+    public void updateInventory() {
+    }
+
+    @Override
+    public boolean breakBlock(Block block) {
+        if (block.getType().isAir()) return false;
+        BlockBreakEvent event = new BlockBreakEvent(block, this);
+        call(event);
+        if (event.isCancelled()) return false;
+        block.setType(Material.AIR);
+        return true;
+    }
+
+    @Override
+    public void playSound(Location location, Sound sound, float volume, float pitch) {
+        server().print("[" + name + " sound] " + sound + " at " + location + " volume " + volume + " pitch " + pitch);
+    }
+
+    @Override
+    public <T> void spawnParticle(Particle particle, Location location, int count, double offsetX, double offsetY, double offsetZ, double extra, T data) {
+        server().print("[" + name + " " + StandInWorld.particleLine(particle, location, count, data).substring(1));
+    }
+
+    @Override
+    public Location getEyeLocation() {
+        Location eye = getLocation();
+        eye.setY(eye.getY() + (sneaking ? 1.27 : 1.62) * getAttribute(org.bukkit.attribute.Attribute.GENERIC_SCALE).getValue());
+        return eye;
+    }
+
+    @Override
+    boolean canBeHurt() {
+        return !invulnerable && online && gameMode == GameMode.SURVIVAL;
+    }
+
+    @Override
+    boolean hasPhysics() {
+        return !flying && gameMode != GameMode.SPECTATOR;
+    }
+
+    @Override
+    public boolean teleport(Location to) {
+        if (!online || dead) return false;
+        PlayerTeleportEvent event = new PlayerTeleportEvent(this, getLocation(), to.clone(), PlayerTeleportEvent.TeleportCause.PLUGIN);
+        call(event);
+        if (event.isCancelled()) return false;
+        return super.teleport(event.getTo());
+    }
+
+    @Override
+    boolean move(Location from, Location to) {
+        PlayerMoveEvent event = new PlayerMoveEvent(this, from, to);
+        call(event);
+        if (event.isCancelled()) {
+            location = from;
+            return false;
+        }
+        location = event.getTo().clone();
+        return true;
+    }
+
+    @Override
+    void die() {
+        dead = true;
+        health = 0;
+        clearEffects(true);
+        PlayerDeathEvent event = new PlayerDeathEvent(this);
+        call(event);
+        server().print("[death] " + name + " died");
+        if (!event.getKeepInventory()) {
+            for (ItemStack item : inventory.getContents()) {
+                if (item != null) world.dropItemNaturally(getLocation(), item);
+            }
+            inventory.clear();
+        }
+        if (view != ownView) closeInventory();
+        dead = false;
+        health = maxHealth();
+        foodLevel = 20;
+        saturation = 5;
+        fallDistance = 0;
+        velocity = new org.bukkit.util.Vector(0, 0, 0);
+        location = new Location(world, 0.5, StandInWorld.GROUND_Y, 0.5);
+        onGround = true;
+        server().print("[respawn] " + name + " at " + location);
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}
