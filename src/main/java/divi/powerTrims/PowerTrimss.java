@@ -14,6 +14,8 @@ import divi.powerTrims.internal.metrics.bukkit.BukkitMetricsImpl;
 import divi.powerTrims.internal.metrics.core.ErrorTracker;
 import divi.powerTrims.try_.TrimCommand;
 
+import com.jeff_media.armorequipevent.ArmorEquipEvent;
+
 import org.bukkit.command.PluginCommand;
 import org.bukkit.plugin.java.JavaPlugin;
 
@@ -44,6 +46,7 @@ public class PowerTrimss extends JavaPlugin {
     public void onEnable() {
         errorTracker = new ErrorTracker(getLogger());
         new BukkitMetricsImpl(this, errorTracker).ready();
+        ArmorEquipEvent.registerListener(this);
         configManager = new divi.powerTrims.case_.if_(this);
         cooldownManager = new true_(configManager, expiryStore);
         mixingManager = new void_(this, configManager, cooldownManager);

@@ -4,7 +4,7 @@ package standin;
 import org.bukkit.ChatColor;
 import org.bukkit.command.CommandSender;
 
-/** The server console as a command sender: an operator, printing what it is sent. */
+// The server console as a command sender: an operator, printing what it is sent.
 final class ConsoleSender implements CommandSender {
     private final StandInServer server;
 

@@ -10,11 +10,9 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/**
- * The console: java -jar paper-stand-in-1.0.jar <plugin jar>. Loads and enables the plug-in (data
- * folder plugins/<name>), lets Steve join, then runs stdin lines while the clock ticks 20 times a
- * second. End of input disables the plug-in and exits.
- */
+// The console: java -jar paper-stand-in-1.0.jar <plugin jar>. Loads and enables the plug-in (data
+// folder plugins/<name>), lets Steve join, then runs stdin lines while the clock ticks 20 times a
+// second. End of input disables the plug-in and exits.
 public final class Main {
     private static final String END = "\u0000end";
     private static final long TICK_NANOS = 50_000_000L;

@@ -6,11 +6,9 @@ import java.io.IOException;
 import java.net.URL;
 import java.net.URLClassLoader;
 
-/**
- * Loads a plug-in's classes from its own jar or folder before asking the server's loader, so that
- * two servers in one JVM (or a test JVM that has the same classes) never share a plug-in's statics.
- * Classes of other loaded plug-ins are found through their loaders, as on a real server.
- */
+// Loads a plug-in's classes from its own jar or folder before asking the server's loader, so that
+// two servers in one JVM (or a test JVM that has the same classes) never share a plug-in's statics.
+// Classes of other loaded plug-ins are found through their loaders, as on a real server.
 final class PluginClassLoader extends URLClassLoader {
     static {
         ClassLoader.registerAsParallelCapable();

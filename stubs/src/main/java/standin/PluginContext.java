@@ -7,7 +7,7 @@ import java.util.logging.Logger;
 import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.java.JavaPlugin;
 
-/** What the loader hands a JavaPlugin while its constructor runs, and its enabled flag. */
+// What the loader hands a JavaPlugin while its constructor runs, and its enabled flag.
 public final class PluginContext {
     private static final ThreadLocal<PluginContext> LOADING = new ThreadLocal<>();
 
@@ -29,7 +29,7 @@ public final class PluginContext {
         this.logger = new StandInLogger(server, "[" + description.getName() + "] ");
     }
 
-    /** Called by the JavaPlugin constructor: the context of the plug-in being loaded on this thread. */
+    // Called by the JavaPlugin constructor: the context of the plug-in being loaded on this thread.
     public static PluginContext claim(JavaPlugin plugin) {
         PluginContext context = LOADING.get();
         if (context == null || context.plugin != null) {
@@ -39,7 +39,6 @@ public final class PluginContext {
         return context;
     }
 
-    /** Makes the main class with this context handed to its constructor. */
     JavaPlugin instantiate(Class<? extends JavaPlugin> mainClass) throws ReflectiveOperationException {
         LOADING.set(this);
         try {

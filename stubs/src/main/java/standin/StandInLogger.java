@@ -6,7 +6,7 @@ import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 import java.util.logging.SimpleFormatter;
 
-/** A logger that prints through the server's output: "[PowerTrims] text", "[WARNING] [PowerTrims] text". */
+// A logger that prints through the server's output: "[PowerTrims] text", "[WARNING] [PowerTrims] text".
 final class StandInLogger extends Logger {
     private static final SimpleFormatter FORMATTER = new SimpleFormatter();
     private final StandInServer server;

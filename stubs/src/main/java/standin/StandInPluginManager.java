@@ -23,10 +23,8 @@ import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
 
-/**
- * The loaded plug-ins and their event handlers. An event reaches every handler whose parameter
- * type it is an instance of, LOWEST to MONITOR, in order of registration within a priority.
- */
+// The loaded plug-ins and their event handlers. An event reaches every handler whose parameter
+// type it is an instance of, LOWEST to MONITOR, in order of registration within a priority.
 public final class StandInPluginManager implements PluginManager {
     private final StandInServer server;
     final Map<String, PluginContext> plugins = new LinkedHashMap<>();
@@ -52,7 +50,6 @@ public final class StandInPluginManager implements PluginManager {
         return context != null && context.enabled;
     }
 
-    /** The loaded plug-ins in load order. */
     public List<JavaPlugin> plugins() {
         List<JavaPlugin> result = new ArrayList<>();
         plugins.values().forEach(context -> result.add(context.plugin));

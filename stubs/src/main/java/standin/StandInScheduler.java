@@ -13,7 +13,7 @@ import org.bukkit.plugin.Plugin;
 import org.bukkit.scheduler.BukkitScheduler;
 import org.bukkit.scheduler.BukkitTask;
 
-/** Tasks kept in the order they are due; each tick of the server's clock runs the due ones. */
+// Tasks kept in the order they are due; each tick of the server's clock runs the due ones.
 public final class StandInScheduler implements BukkitScheduler {
     private final StandInServer server;
     private final PriorityQueue<Task> queue = new PriorityQueue<>(
@@ -82,12 +82,11 @@ public final class StandInScheduler implements BukkitScheduler {
         return task;
     }
 
-    /** The number of ticks run so far. */
     public long currentTick() {
         return currentTick;
     }
 
-    /** Advances the clock one tick and runs every task due by then (a task made now runs on a later tick). */
+    // Advances the clock one tick and runs every task due by then (a task made now runs on a later tick).
     void tick() {
         currentTick++;
         while (!queue.isEmpty() && queue.peek().nextRun <= currentTick) {
@@ -115,7 +114,6 @@ public final class StandInScheduler implements BukkitScheduler {
         }
     }
 
-    /** The tasks waiting to run. */
     public List<BukkitTask> pendingTasks() {
         return new ArrayList<>(queue);
     }

@@ -47,10 +47,8 @@ import org.yaml.snakeyaml.LoaderOptions;
 import org.yaml.snakeyaml.Yaml;
 import org.yaml.snakeyaml.constructor.SafeConstructor;
 
-/**
- * The stand-in server: plug-ins, event dispatch, commands, services, the tick clock, recipes,
- * the players and the one world "world", and the output sink every line goes through.
- */
+// The stand-in server: plug-ins, event dispatch, commands, services, the tick clock, recipes,
+// the players and the one world "world", and the output sink every line goes through.
 public class StandInServer implements Server {
     private final File pluginsDir;
     private final List<String> output = Collections.synchronizedList(new ArrayList<>());
@@ -68,29 +66,27 @@ public class StandInServer implements Server {
     private final StandInWorld world;
     private StandInPlayer current;
 
-    /** A server with no plug-ins yet; their data folders go under pluginsDir. It becomes Bukkit's server. */
+    // A server with no plug-ins yet; their data folders go under pluginsDir. It becomes Bukkit's server.
     public StandInServer(File pluginsDir) {
         this.pluginsDir = pluginsDir;
         Bukkit.setServer(this);
         this.world = new StandInWorld(this, "world");
     }
 
-    /** Loads the plug-in in that jar or classes folder, enables it, and returns the server. */
+    // Loads the plug-in in that jar or classes folder, enables it, and returns the server.
     public static StandInServer start(File pluginJarOrClassesDir, File pluginsDir) {
         StandInServer server = new StandInServer(pluginsDir);
         server.enable(server.load(pluginJarOrClassesDir));
         return server;
     }
 
-    // ---- the output sink
-
-    /** Prints the line and keeps it in output(). */
+    // Prints the line and keeps it in output().
     public void print(String line) {
         System.out.println(line);
         output.add(line);
     }
 
-    /** Every line printed so far. */
+    // Every line printed so far.
     public List<String> output() {
         return output;
     }
@@ -122,9 +118,7 @@ public class StandInServer implements Server {
         }
     }
 
-    // ---- plug-ins
-
-    /** Reads plugin.yml from the jar or folder, makes the main class with its own class loader and calls onLoad. */
+    // Reads plugin.yml from the jar or folder, makes the main class with its own class loader and calls onLoad.
     public JavaPlugin load(File jarOrDir) {
         try {
             Map<String, Object> yaml = readPluginYml(jarOrDir);
@@ -137,7 +131,7 @@ public class StandInServer implements Server {
         }
     }
 
-    /** Loads a plug-in whose classes are on the server's own class path, from its plugin.yml text. */
+    // Loads a plug-in whose classes are on the server's own class path, from its plugin.yml text.
     public JavaPlugin load(Class<? extends JavaPlugin> main, String pluginYml) {
         try {
             return load(main, parse(pluginYml), null, main.getClassLoader());
@@ -205,7 +199,6 @@ public class StandInServer implements Server {
         return value != null ? String.valueOf(value) : null;
     }
 
-    /** Calls onEnable; a plug-in whose onEnable throws is logged and disabled. */
     public void enable(Plugin plugin) {
         PluginContext context = pluginManager.plugins.get(plugin.getName());
         if (context.enabled) {
@@ -222,7 +215,7 @@ public class StandInServer implements Server {
         }
     }
 
-    /** Calls onDisable, then drops the plug-in's tasks, services and event handlers. */
+    // Calls onDisable, then drops the plug-in's tasks, services and event handlers.
     public void disable(Plugin plugin) {
         PluginContext context = pluginManager.plugins.get(plugin.getName());
         if (!context.enabled) {
@@ -241,7 +234,6 @@ public class StandInServer implements Server {
         pluginManager.unregisterAll(plugin);
     }
 
-    /** Disables every plug-in, last loaded first, and closes their class loaders. */
     public void shutdown() {
         List<JavaPlugin> loaded = pluginManager.plugins();
         Collections.reverse(loaded);
@@ -259,15 +251,13 @@ public class StandInServer implements Server {
         return classLoaders;
     }
 
-    /** The command with that name or alias ("pt", "powertrims:pt"), or null. */
+    // The command with that name or alias ("pt", "powertrims:pt"), or null.
     public PluginCommand getPluginCommand(String name) {
         return commands.get(name.toLowerCase());
     }
 
-    /**
-     * Whether a permission holder without explicit grants has the node: by its plugin.yml default
-     * (true, false, op, not op); undeclared nodes belong to operators.
-     */
+    // Whether a permission holder without explicit grants has the node: by its plugin.yml default
+    // (true, false, op, not op); undeclared nodes belong to operators.
     public boolean permissionDefault(String node, boolean op) {
         return switch (permissionDefaults.getOrDefault(node, "op").toLowerCase()) {
             case "true" -> true;
@@ -281,9 +271,6 @@ public class StandInServer implements Server {
         return pluginManager;
     }
 
-    // ---- commands and the console
-
-    /** Runs a command line (without the slash) as the sender, as a real server does. */
     public void dispatch(CommandSender sender, String commandLine) {
         String[] parts = commandLine.split(" ");
         String label = parts[0].toLowerCase();
@@ -305,7 +292,7 @@ public class StandInServer implements Server {
         }
     }
 
-    /** The completions for a partial command line (without the slash): command names, then the command's own. */
+    // The completions for a partial command line (without the slash): command names, then the command's own.
     public List<String> tabComplete(CommandSender sender, String partialLine) {
         String[] parts = partialLine.split(" ", -1);
         List<String> completions = new ArrayList<>();
@@ -324,15 +311,12 @@ public class StandInServer implements Server {
         return command.tabComplete(sender, parts[0].toLowerCase(), java.util.Arrays.copyOfRange(parts, 1, parts.length));
     }
 
-    /** The console sender: an operator whose messages are printed with "[Console]". */
     public CommandSender consoleSender() {
         return console;
     }
 
-    /**
-     * Runs one console line: "/command" (the current player), "console /command", "tab /partial",
-     * "tick N", "player NAME", "quit", "op", "deop"; any other line goes to Actions.
-     */
+    // Runs one console line: "/command" (the current player), "console /command", "tab /partial",
+    // "tick N", "player NAME", "quit", "op", "deop"; any other line goes to Actions.
     public void console(String line) {
         line = line.stripLeading();
         if (line.isBlank()) {
@@ -382,14 +366,11 @@ public class StandInServer implements Server {
         return current;
     }
 
-    /** The player the console acts as, or null. */
     public StandInPlayer currentPlayer() {
         return current;
     }
 
-    // ---- the clock
-
-    /** Runs n ticks: each runs the due tasks, then the tick hooks. */
+    // Runs n ticks: each runs the due tasks, then the tick hooks.
     public void tick(int n) {
         for (int i = 0; i < n; i++) {
             scheduler.tick();
@@ -399,7 +380,7 @@ public class StandInServer implements Server {
         }
     }
 
-    /** Runs the hook once every tick, after the scheduler's tasks. */
+    // Runs the hook once every tick, after the scheduler's tasks.
     public void onTick(Runnable hook) {
         tickHooks.add(hook);
     }
@@ -408,9 +389,7 @@ public class StandInServer implements Server {
         return scheduler.currentTick();
     }
 
-    // ---- players
-
-    /** The online player with that name, or a new one who joins (PlayerJoinEvent); the first one becomes the current player. */
+    // The online player with that name, or a new one who joins (PlayerJoinEvent); the first one becomes the current player.
     public StandInPlayer join(String name) {
         for (StandInPlayer player : players) {
             if (player.getName().equalsIgnoreCase(name)) {
@@ -430,7 +409,6 @@ public class StandInServer implements Server {
         return player;
     }
 
-    /** The player leaves (PlayerQuitEvent). */
     public void quit(StandInPlayer player) {
         PlayerQuitEvent event = new PlayerQuitEvent(player, player.getName() + " left the game");
         pluginManager.callEvent(event);
@@ -455,8 +433,6 @@ public class StandInServer implements Server {
     public List<Recipe> recipes() {
         return recipes;
     }
-
-    // ---- org.bukkit.Server
 
     @Override
     public Logger getLogger() {
@@ -526,7 +502,7 @@ public class StandInServer implements Server {
         return data;
     }
 
-    /** Adds the recipe; a recipe whose key is taken already is refused, as on a real server. */
+    // Adds the recipe; a recipe whose key is taken already is refused, as on a real server.
     @Override
     public boolean addRecipe(Recipe recipe) {
         if (recipe instanceof Keyed keyed) {

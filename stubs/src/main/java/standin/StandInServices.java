@@ -12,7 +12,7 @@ import org.bukkit.plugin.RegisteredServiceProvider;
 import org.bukkit.plugin.ServicePriority;
 import org.bukkit.plugin.ServicesManager;
 
-/** Service providers by service class, the highest priority first. */
+// Service providers by service class, the highest priority first.
 final class StandInServices implements ServicesManager {
     private final Map<Class<?>, List<RegisteredServiceProvider<?>>> providers = new HashMap<>();
 

@@ -12,6 +12,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import com.jeff_media.armorequipevent.ArmorEquipEvent;
+
 import org.bukkit.Bukkit;
 import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.file.FileConfiguration;
@@ -227,6 +229,13 @@ public class void_ implements Listener {
         try_.if__15(uuid);
         lowHealth.remove(uuid);
         activePlayers.remove(uuid);
+    }
+
+    @EventHandler(ignoreCancelled = true)
+    public void onArmorChange(ArmorEquipEvent e) {
+        // The armor changes after this event, so the cached snapshot is dropped a tick later.
+        UUID uuid = e.getPlayer().getUniqueId();
+        Bukkit.getScheduler().runTask(plugin, () -> try_.if__15(uuid));
     }
 
     @EventHandler

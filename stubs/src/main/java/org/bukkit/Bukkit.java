@@ -16,7 +16,7 @@ import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.ServicesManager;
 import org.bukkit.scheduler.BukkitScheduler;
 
-/** Static access to the running server; each stand-in server sets itself here when it starts. */
+// Static access to the running server; each stand-in server sets itself here when it starts.
 public final class Bukkit {
     private static Server server;
 

@@ -27,7 +27,7 @@ public interface Server {
 
     Collection<? extends Player> getOnlinePlayers();
 
-    /** The online player with that name, else the one whose name starts with it. */
+    // The online player with that name, else the one whose name starts with it.
     Player getPlayer(String name);
 
     Player getPlayer(UUID id);

@@ -8,7 +8,6 @@ import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.Plugin;
 
-/** A command from plugin.yml: its executor and tab completer are set by the plug-in. */
 public final class PluginCommand extends Command {
     private final Plugin owner;
     private final String usage;
@@ -56,7 +55,7 @@ public final class PluginCommand extends Command {
         return success;
     }
 
-    /** The completer's list; without one (or when it gives null) the names of online players. */
+    // The completer's list; without one (or when it gives null) the names of online players.
     @Override
     public List<String> tabComplete(CommandSender sender, String alias, String[] args) {
         List<String> completions = null;

@@ -1,7 +1,6 @@
 // Stand-in for the Paper server API (not the real server): only the members PowerTrims calls.
 package org.bukkit.configuration;
 
-/** A root section that may have a second configuration as its defaults. */
 public interface Configuration extends ConfigurationSection {
     void addDefault(String path, Object value);
 

@@ -4,7 +4,7 @@ package org.bukkit.configuration;
 import java.util.List;
 import java.util.Set;
 
-/** Values by dotted path ("a.b.c"); a path not set here falls back to the root's defaults. */
+// Values by dotted path ("a.b.c"); a path not set here falls back to the root's defaults.
 public interface ConfigurationSection {
     Set<String> getKeys(boolean deep);
 

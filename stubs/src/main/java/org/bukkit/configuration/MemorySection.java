@@ -8,13 +8,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/** A section kept in memory: a map of keys to values and child sections. */
+// A section kept in memory: a map of keys to values and child sections.
 public class MemorySection implements ConfigurationSection {
     protected final Map<String, Object> map = new LinkedHashMap<>();
     private final Configuration root;
     private final String fullPath;
 
-    /** The root section; only a Configuration may be one. */
     protected MemorySection() {
         if (!(this instanceof Configuration)) {
             throw new IllegalStateException("Cannot construct a root MemorySection when not a Configuration");
@@ -108,7 +107,6 @@ public class MemorySection implements ConfigurationSection {
         return section;
     }
 
-    /** Puts a nested map in as sections, as a loaded file is read. */
     protected void addMap(Map<?, ?> values) {
         for (Map.Entry<?, ?> entry : values.entrySet()) {
             String key = String.valueOf(entry.getKey());
@@ -120,7 +118,6 @@ public class MemorySection implements ConfigurationSection {
         }
     }
 
-    /** This section as nested maps, as it is written to a file. */
     protected Map<String, Object> toMap() {
         Map<String, Object> result = new LinkedHashMap<>();
         for (Map.Entry<String, Object> entry : map.entrySet()) {
@@ -182,7 +179,6 @@ public class MemorySection implements ConfigurationSection {
         return get(path, def) instanceof Number n ? n.longValue() : def;
     }
 
-    /** Strings, numbers, booleans and characters of the list as strings; empty when not a list. */
     @Override
     public List<String> getStringList(String path) {
         List<String> result = new ArrayList<>();
@@ -196,10 +192,8 @@ public class MemorySection implements ConfigurationSection {
         return result;
     }
 
-    /**
-     * The section at the path. When only the defaults have one there, an empty section is made
-     * here, as Bukkit does.
-     */
+    // The section at the path. When only the defaults have one there, an empty section is made
+    // here, as Bukkit does.
     @Override
     public ConfigurationSection getConfigurationSection(String path) {
         Object value = get(path, null);

@@ -1,7 +1,6 @@
 // Stand-in for the Paper server API (not the real server): only the members PowerTrims calls.
 package org.bukkit.event;
 
-/** Handlers run from LOWEST to MONITOR. */
 public enum EventPriority {
     LOWEST, LOW, NORMAL, HIGH, HIGHEST, MONITOR
 }

@@ -3,15 +3,12 @@ package org.bukkit.event;
 
 import org.bukkit.Bukkit;
 
-/**
- * Events keep one of these as Bukkit asks; the stand-in plugin manager dispatches by the handler's
- * parameter type, so the list itself holds nothing.
- */
+// Events keep one of these as Bukkit asks; the stand-in plugin manager dispatches by the handler's
+// parameter type, so the list itself holds nothing.
 public class HandlerList {
     public HandlerList() {
     }
 
-    /** Removes every handler of the listener from the current server. */
     public static void unregisterAll(Listener listener) {
         ((standin.StandInServer) Bukkit.getServer()).pluginManager().unregisterAll(listener);
     }

@@ -1,9 +1,6 @@
 // Stand-in for the Paper server API (not the real server): only the members PowerTrims calls.
 package org.bukkit.plugin;
 
-import java.io.File;
-import java.util.logging.Logger;
-
 import org.bukkit.Server;
 
 public interface Plugin {
@@ -11,15 +8,9 @@ public interface Plugin {
 
     PluginDescriptionFile getDescription();
 
-    File getDataFolder();
-
-    Logger getLogger();
-
     Server getServer();
 
     boolean isEnabled();
-
-    void onLoad();
 
     void onEnable();
 

@@ -3,7 +3,7 @@ package org.bukkit.scheduler;
 
 import org.bukkit.plugin.Plugin;
 
-/** Tasks run on the server's tick clock; a delay below one tick means the next tick. */
+// Tasks run on the server's tick clock; a delay below one tick means the next tick.
 public interface BukkitScheduler {
     BukkitTask runTask(Plugin plugin, Runnable task);
 

@@ -3,7 +3,6 @@ package com.destroystokyo.paper.exception;
 
 import org.bukkit.plugin.Plugin;
 
-/** A plug-in's handler or task threw: the server wraps the throwable with the plug-in it came from. */
 public class ServerPluginException extends ServerException {
     private final Plugin responsiblePlugin;
 

@@ -33,7 +33,6 @@ public abstract class FileConfiguration extends MemorySection implements Configu
         return defaults;
     }
 
-    /** Writes this configuration (not its defaults) to the file, making its folder if needed. */
     public void save(File file) throws IOException {
         File parent = file.getAbsoluteFile().getParentFile();
         if (parent != null) {

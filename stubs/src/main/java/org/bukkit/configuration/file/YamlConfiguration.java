@@ -17,7 +17,6 @@ import org.yaml.snakeyaml.Yaml;
 import org.yaml.snakeyaml.constructor.SafeConstructor;
 import org.yaml.snakeyaml.representer.Representer;
 
-/** A configuration read from and written to YAML with SnakeYAML. */
 public class YamlConfiguration extends FileConfiguration {
     public YamlConfiguration() {
     }
@@ -43,13 +42,13 @@ public class YamlConfiguration extends FileConfiguration {
         }
     }
 
-    /** The file's values; a missing file gives an empty configuration, one that is not valid YAML a logged error too. */
+    // The file's values; a missing file gives an empty configuration, one that is not valid YAML a logged error too.
     public static YamlConfiguration loadConfiguration(File file) {
         YamlConfiguration config = new YamlConfiguration();
         try {
             config.loadFromString(Files.readString(file.toPath(), StandardCharsets.UTF_8));
         } catch (NoSuchFileException e) {
-            // a missing file is an empty configuration
+            // left empty
         } catch (IOException | RuntimeException e) {
             Bukkit.getLogger().log(Level.SEVERE, "Cannot load " + file, e);
         }

@@ -21,7 +21,7 @@ import org.bukkit.plugin.PluginDescriptionFile;
 
 import standin.PluginContext;
 
-/** A plug-in's main class; it can only be made by the stand-in loader, which hands it its context. */
+// A plug-in's main class; it can only be made by the stand-in loader, which hands it its context.
 public abstract class JavaPlugin implements Plugin {
     private final PluginContext context;
     private FileConfiguration config;
@@ -40,12 +40,10 @@ public abstract class JavaPlugin implements Plugin {
         return context.description;
     }
 
-    @Override
     public final File getDataFolder() {
         return context.dataFolder;
     }
 
-    @Override
     public Logger getLogger() {
         return context.logger;
     }
@@ -60,13 +58,12 @@ public abstract class JavaPlugin implements Plugin {
         return context.enabled;
     }
 
-    /** The command declared in plugin.yml under that name, or null. */
     public PluginCommand getCommand(String name) {
         PluginCommand command = context.server.getPluginCommand(name);
         return command != null && command.getPlugin() == this ? command : null;
     }
 
-    /** config.yml in the data folder, with the bundled config.yml as defaults. */
+    // config.yml in the data folder, with the bundled config.yml as defaults.
     public FileConfiguration getConfig() {
         if (config == null) {
             config = YamlConfiguration.loadConfiguration(new File(getDataFolder(), "config.yml"));
@@ -78,7 +75,6 @@ public abstract class JavaPlugin implements Plugin {
         return config;
     }
 
-    /** A file bundled with the plug-in, or null. */
     public InputStream getResource(String filename) {
         try {
             URL url = context.classLoader.getResource(filename);
@@ -93,7 +89,6 @@ public abstract class JavaPlugin implements Plugin {
         }
     }
 
-    /** Copies a bundled file into the data folder under the same path. */
     public void saveResource(String resourcePath, boolean replace) {
         if (resourcePath == null || resourcePath.isEmpty()) {
             throw new IllegalArgumentException("ResourcePath cannot be null or empty");
@@ -116,7 +111,6 @@ public abstract class JavaPlugin implements Plugin {
         }
     }
 
-    @Override
     public void onLoad() {
     }
 

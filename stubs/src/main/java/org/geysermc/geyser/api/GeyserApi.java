@@ -3,7 +3,7 @@ package org.geysermc.geyser.api;
 
 import java.util.UUID;
 
-/** No Bedrock client ever joins the stand-in server. */
+// No Bedrock client ever joins the stand-in server.
 public interface GeyserApi {
     static GeyserApi api() {
         return uuid -> false;

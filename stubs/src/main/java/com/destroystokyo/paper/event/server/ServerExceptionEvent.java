@@ -6,7 +6,7 @@ import com.destroystokyo.paper.exception.ServerException;
 import org.bukkit.event.Event;
 import org.bukkit.event.HandlerList;
 
-/** Fired by the server when a plug-in's event handler, task or command throws. */
+// Fired by the server when a plug-in's event handler, task or command throws.
 public class ServerExceptionEvent extends Event {
     private static final HandlerList handlers = new HandlerList();
     private final ServerException exception;

@@ -1,0 +1,103 @@
+package divi.powerTrims;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import standin.StandInServer;
+
+/** The /pt command's own jobs: help, completion, reload, trust, off-hand toggle, config files. */
+class CommandTest extends PluginTest {
+
+    @Test
+    void helpAndUnknownSubcommand() {
+        assertEquals(run("/pt"), run("/pt help"));
+        assertTrue(run("/pt help").contains("[Steve]   /pt trust <player> — Trust a player"));
+        assertTrue(run("/pt dance").contains("[Steve] Unknown subcommand: dance"));
+    }
+
+    @Test
+    void tabCompletesSubcommandsTrimsAndPlayers() {
+        server.join("Alex");
+        assertEquals(List.of("Completions: trust, trustlist, toggleoffhand"), run("tab /pt t"));
+        assertEquals(List.of("Completions: help, host"), run("tab /pt config h"));
+        assertEquals(List.of("Completions: silence, snout, spire, sentry"), run("tab /pt recipe s"));
+        assertEquals(List.of("Completions: ward, wild, wayfinder"), run("tab /pt ability w"));
+        assertEquals(List.of("Completions: Alex"), run("tab /pt untrust a"));
+        assertEquals(List.of("Completions: Alex"), run("tab /pt trust A"));
+    }
+
+    @Test
+    void reloadPutsEditedFileInForceAndNeedsPermission() throws IOException {
+        assertTrue(run("/pt reload").contains("[Steve] You don't have permission to do that."));
+        File general = new File(dataFolder(), "config/general.yml");
+        Files.writeString(general.toPath(), Files.readString(general.toPath())
+                .replace("permission: powertrims.admin", "permission: test.node"));
+        assertTrue(run("console /pt reload").contains("[Console] PowerTrims has been reloaded."));
+        assertTrue(run("/pt config").contains("[Steve] Required: test.node"));
+    }
+
+    @Test
+    void trustUntrustAndList() {
+        assertTrue(run("/pt trust").contains("[Steve] Usage: /pt trust <player>"));
+        assertTrue(run("/pt trust Alex").contains("[Steve] Player not found."));
+        server.join("Alex");
+        run("player Steve");
+        assertTrue(run("/pt trust Alex").contains("[Steve] You now trust Alex."));
+        assertTrue(run("/pt trustlist").contains("[Steve] Trusted players: Alex"));
+        assertTrue(run("/pt untrust Alex").contains("[Steve] You no longer trust Alex."));
+        assertTrue(run("/pt trustlist").contains("[Steve] You do not trust anyone."));
+    }
+
+    @Test
+    void toggleOffhandFlipsAndReports() {
+        assertTrue(run("/pt toggleoffhand").contains("[Steve] [PowerTrims] Off-hand ability activation has been DISABLED."));
+        assertTrue(run("/pt toggleoffhand").contains("[Steve] [PowerTrims] Off-hand ability activation has been ENABLED."));
+    }
+
+    @Test
+    void firstStartWritesConfigFilesAndMigratesOldConfig() throws IOException {
+        for (String name : List.of("general", "trims", "recipes", "armor-trims", "experimental/mixing",
+                "experimental/progression", "experimental/tool-trims")) {
+            assertTrue(new File(dataFolder(), "config/" + name + ".yml").isFile(), name);
+        }
+        server.shutdown();
+        deleteTree(new File(dataFolder(), "config"));
+        Files.writeString(new File(dataFolder(), "config.yml").toPath(), "config-gui:\n  permission: old.node\n");
+        server = StandInServer.start(new File("target/classes"), new File(dir, "plugins"));
+        server.join("Steve");
+        assertTrue(new File(dataFolder(), "config-legacy.yml").isFile());
+        assertTrue(Files.readString(new File(dataFolder(), "config/general.yml").toPath()).contains("old.node"));
+        assertTrue(run("/pt config").contains("[Steve] Required: old.node"));
+    }
+
+    @Test
+    void snapshotFollowsArmorChanges() {
+        wearFullSet("silence");
+        assertTrue(run("/pt ability").stream().noneMatch(l -> l.contains("full set")));
+        run("click 5", "click 20", "tick 1");
+        assertTrue(run("/pt ability").contains("[Steve] Error: You do not have a full set of trimmed armor."));
+    }
+
+    private void wearFullSet(String pattern) {
+        for (String piece : List.of("HELMET", "CHESTPLATE", "LEGGINGS", "BOOTS")) {
+            run("give NETHERITE_" + piece + " 1 " + pattern + " diamond", "equip");
+        }
+    }
+
+    private static void deleteTree(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteTree(child);
+            }
+        }
+        file.delete();
+    }
+}
