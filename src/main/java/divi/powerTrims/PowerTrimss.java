@@ -12,6 +12,11 @@ import divi.powerTrims.if_.try_;
 import divi.powerTrims.if_.void_;
 import divi.powerTrims.internal.metrics.bukkit.BukkitMetricsImpl;
 import divi.powerTrims.internal.metrics.core.ErrorTracker;
+import divi.powerTrims.long_.BowChargeListener;
+import divi.powerTrims.long_.MeleeComboListener;
+import divi.powerTrims.long_.ShieldParryListener;
+import divi.powerTrims.long_.ToolTrimListener;
+import divi.powerTrims.long_.ToolTrimSmithing;
 import divi.powerTrims.try_.TrimCommand;
 
 import org.bukkit.command.PluginCommand;
@@ -39,6 +44,7 @@ public class PowerTrimss extends JavaPlugin {
     private divi.powerTrims.goto_.if__2 awakeningKeys;
     private AwakeningListener awakeningGUI;
     private CodexListener codexGUI;
+    private divi.powerTrims.long_.try_ toolTrimUse;
 
     @Override
     public void onEnable() {
@@ -67,6 +73,22 @@ public class PowerTrimss extends JavaPlugin {
         PluginCommand pt = getCommand("pt");
         pt.setExecutor(trimCommand);
         pt.setTabCompleter(trimCommand);
+
+        divi.powerTrims.do_.int_ dune = new divi.powerTrims.do_.int_(this, cooldownManager, trustManager, configManager, abilities, offhandToggles);
+        trimRegistry.register(dune);
+        abilities.register(dune.if__4(), dune::cast);
+        getServer().getPluginManager().registerEvents(dune, this);
+
+        divi.powerTrims.else_.if__2.if__3 = divi.powerTrims.int_.do_.getOrCreate(this);
+        divi.powerTrims.long_.goto_ toolTrims = new divi.powerTrims.long_.goto_(this);
+        divi.powerTrims.long_.void_ toolCooldowns = new divi.powerTrims.long_.void_(expiryStore);
+        toolTrimUse = new divi.powerTrims.long_.try_(toolTrims, trimRegistry, toolCooldowns, new divi.powerTrims.long_.int_(toolTrims),
+                configManager, configManager.new__2("tool_trims.resonance.min_armor_pieces"));
+        getServer().getPluginManager().registerEvents(new BowChargeListener(toolTrims, toolTrimUse, configManager), this);
+        getServer().getPluginManager().registerEvents(new MeleeComboListener(this, toolTrims, toolTrimUse, toolCooldowns, configManager), this);
+        getServer().getPluginManager().registerEvents(new ShieldParryListener(toolTrims, toolTrimUse, configManager), this);
+        getServer().getPluginManager().registerEvents(new ToolTrimListener(this, toolTrims, toolTrimUse, configManager), this);
+        getServer().getPluginManager().registerEvents(new ToolTrimSmithing(this, configManager, toolTrims), this);
     }
 
     @Override
@@ -87,6 +109,7 @@ public class PowerTrimss extends JavaPlugin {
         configManager.clearCaches();
         customDupeRecipes.register();
         mixingManager.reload();
+        toolTrimUse.level = configManager.new__2("tool_trims.resonance.min_armor_pieces");
         try_.if__16();
     }
 

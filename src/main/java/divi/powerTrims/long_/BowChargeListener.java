@@ -6,6 +6,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Material;
 import org.bukkit.entity.Player;
+import org.bukkit.event.Event;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
@@ -46,8 +47,10 @@ public final class BowChargeListener implements Listener {
 
     // ── Draw start ───────────────────────────────────────────────────────────
 
-    @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
+    @EventHandler(priority = EventPriority.MONITOR)
     public void onBowDraw(PlayerInteractEvent event) {
+        // A click into the air arrives cancelled, so only a denied item use is skipped.
+        if (event.useItemInHand() == Event.Result.DENY) return;
         // Off-hand interactions are ignored, so a bow held in the off hand never records a draw
         // start.
         if (event.getHand() != EquipmentSlot.HAND) return;
@@ -70,8 +73,13 @@ public final class BowChargeListener implements Listener {
         // Don't track draw if blocking
         if (player.isBlocking()) return;
 
-        // Each right-click overwrites the start, so the duration counts from the latest click.
-        drawStarts.put(player.getUniqueId(), System.currentTimeMillis());
+        // Each right-click overwrites the start, so the duration counts from the latest click. A
+        // crossbow keeps the loading click's start, so the firing click does not reset it.
+        if (mainType == Material.CROSSBOW) {
+            drawStarts.putIfAbsent(player.getUniqueId(), System.currentTimeMillis());
+        } else {
+            drawStarts.put(player.getUniqueId(), System.currentTimeMillis());
+        }
     }
 
     // ── Release / shoot ──────────────────────────────────────────────────────

@@ -6,6 +6,7 @@ import java.util.UUID;
 
 import org.bukkit.Material;
 import org.bukkit.entity.Player;
+import org.bukkit.event.Event;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
@@ -44,8 +45,10 @@ public final class ShieldParryListener implements Listener {
 
     // ── Shield raise detection ────────────────────────────────────────────────
 
-    @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
+    @EventHandler(priority = EventPriority.MONITOR)
     public void onShieldRaise(PlayerInteractEvent event) {
+        // A click into the air arrives cancelled, so only a denied item use is skipped.
+        if (event.useItemInHand() == Event.Result.DENY) return;
         // Only the off-hand event counts, matching the shield check below. A shield held in the
         // main hand records nothing.
         if (event.getHand() != EquipmentSlot.OFF_HAND) return;

@@ -3,7 +3,9 @@ package divi.powerTrims.long_;
 import divi.powerTrims.PowerTrimss;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import org.bukkit.Material;
@@ -40,6 +42,9 @@ public final class ToolTrimListener implements Listener {
      */
     private final Map<UUID, FlowState> flows = new HashMap<>();
 
+    /** Players whose tool ability runs now: the blocks it breaks do not feed the flow again. */
+    private final Set<UUID> firing = new HashSet<>();
+
     public ToolTrimListener(PowerTrimss plugin,
                             goto_ store,
                             try_ dispatcher,
@@ -74,6 +79,7 @@ public final class ToolTrimListener implements Listener {
 
     /** Shared tracking logic for both block-break and right-click actions. */
     private void trackFlow(Player player) {
+        if (firing.contains(player.getUniqueId())) return;
         // These checks run before any state is touched. Actions with a non-tool item or an
         // untrimmed tool are ignored and never reset the streak.
         if (!isToolMaterial(player.getInventory().getItemInMainHand().getType())) return;
@@ -108,14 +114,21 @@ public final class ToolTrimListener implements Listener {
             // marks the streak active.
             if (state.count >= threshold) {
                 state.active = true;
-                dispatcher.if__3(
-                        long_.if__7(player, state.count, true));
+                fire(long_.if__7(player, state.count, true));
             }
         } else if (state.count % threshold == 0) {
             // After activation, the trigger re-fires at counts 16, 24 and so on, with the flag
             // false. If the threshold changes mid-streak, the modulo uses the new value.
-            dispatcher.if__3(
-                    long_.if__7(player, state.count, false));
+            fire(long_.if__7(player, state.count, false));
+        }
+    }
+
+    private void fire(long_ flow) {
+        firing.add(flow.if__3.getUniqueId());
+        try {
+            dispatcher.if__3(flow);
+        } finally {
+            firing.remove(flow.if__3.getUniqueId());
         }
     }
 

@@ -19,6 +19,9 @@ public abstract class PotionEffectType implements Keyed {
     public static final PotionEffectType CONDUIT_POWER = new StandInPotionEffectType("conduit_power");
     public static final PotionEffectType DOLPHINS_GRACE = new StandInPotionEffectType("dolphins_grace");
     public static final PotionEffectType DARKNESS = new StandInPotionEffectType("darkness");
+    public static final PotionEffectType STRENGTH = new StandInPotionEffectType("strength");
+    public static final PotionEffectType SPEED = new StandInPotionEffectType("speed");
+    public static final PotionEffectType BLINDNESS = new StandInPotionEffectType("blindness");
 
     public abstract String getName();
 

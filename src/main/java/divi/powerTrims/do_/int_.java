@@ -1,0 +1,197 @@
+package divi.powerTrims.do_;
+
+import divi.powerTrims.long_.ProgressDisplay;
+import divi.powerTrims.long_.VeinBreaker;
+import divi.powerTrims.long_.byte_;
+import divi.powerTrims.long_.for_;
+import divi.powerTrims.long_.long_;
+import divi.powerTrims.long_.true_;
+
+import java.util.ArrayList;
+import java.util.EnumSet;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+import org.bukkit.ChatColor;
+import org.bukkit.Material;
+import org.bukkit.NamespacedKey;
+import org.bukkit.Registry;
+import org.bukkit.Sound;
+import org.bukkit.block.Block;
+import org.bukkit.entity.BlockDisplay;
+import org.bukkit.entity.Display;
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.LivingEntity;
+import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.block.BlockBreakEvent;
+import org.bukkit.inventory.meta.trim.TrimPattern;
+import org.bukkit.plugin.java.JavaPlugin;
+import org.bukkit.potion.PotionEffect;
+import org.bukkit.potion.PotionEffectType;
+
+/**
+ * Dune. Armor: Sandstorm, a wind that travels ahead of the caster pulling and hurting enemies,
+ * which also blinds, slows and knocks back the enemies around the caster and gives the caster
+ * Strength and Speed for dune.primary.duration ticks. Tool trim: melee, ranged and shield triggers
+ * leave a sand trail behind the wielder; tool flow breaks the vein of the block just broken.
+ */
+public class int_ extends divi.powerTrims.do_.if_ implements byte_ {
+
+    private static final TrimPattern DUNE = Registry.TRIM_PATTERN.get(NamespacedKey.minecraft("dune"));
+    private static final double RADIUS = 6.0;
+    private static final int SEGMENTS = 8;
+    private static final int TRAIL_TICKS = 40;
+    private static final int TRAIL_SLOW_TICKS = 60;
+    private static final int VEIN_BLOCKS = 16;
+
+    /** Run budget of a storm in ticks (each run adds 4); set from dune.primary.duration at cast. */
+    int new__3;
+    /** Vertical reach of the storm's pull. */
+    final double try__3 = 3.0;
+    /** Pull strength toward the storm's center. */
+    final double byte__2 = 0.6;
+    /** Upward lift added to the pull. */
+    final double case__2 = 0.2;
+    /** Damage the storm deals every fifth run. */
+    final double char__2 = 2.0;
+    /** The storms running now. */
+    final List<int_$1> else__2 = new ArrayList<>();
+    /** The last block each player broke: the vein starts there. */
+    private final Map<UUID, Block> lastBroken = new HashMap<>();
+
+    /** Builds the ability on the plug-in's shared services; relations spares trusted players. */
+    public int_(JavaPlugin plugin, divi.powerTrims.if_.true_ checker, divi.powerTrims.if_.this_ relations,
+                divi.powerTrims.case_.if_ config, divi.powerTrims.if_.if_ castHandler,
+                divi.powerTrims.if_.null_ gate) {
+        super(plugin, checker, relations, config, castHandler, gate);
+    }
+
+    @Override
+    public TrimPattern if__4() {
+        return DUNE;
+    }
+
+    @Override
+    public String do__4() {
+        return "Dune";
+    }
+
+    /** Raises the Sandstorm when canCast allows, then starts the cooldown. */
+    public void cast(Player player) {
+        if (!canCast(player)) return;
+        int duration = config.new__2("dune.primary.duration");
+        new__3 = duration;
+        player.addPotionEffect(new PotionEffect(PotionEffectType.STRENGTH, duration, 0));
+        player.addPotionEffect(new PotionEffect(PotionEffectType.SPEED, duration, 1));
+        for (Entity nearby : player.getNearbyEntities(RADIUS, RADIUS, RADIUS)) {
+            if (!(nearby instanceof LivingEntity le) || if__10(player, le)) continue;
+            le.addPotionEffect(new PotionEffect(PotionEffectType.BLINDNESS, duration, 0));
+            le.addPotionEffect(new PotionEffect(PotionEffectType.SLOWNESS, duration, 1));
+            le.setVelocity(le.getLocation().toVector().subtract(player.getLocation().toVector())
+                    .setY(0).normalize().multiply(1.2).setY(0.4));
+        }
+        List<if_> segments = new ArrayList<>();
+        for (int i = 0; i < SEGMENTS; i++) {
+            BlockDisplay sand = player.getWorld().spawn(player.getLocation(), BlockDisplay.class,
+                    d -> d.setBlock(Material.SAND.createBlockData()));
+            segments.add(new if_(sand, i * 360.0 / SEGMENTS, 15.0, 1.0 + i % 3, i % 4 * 0.5));
+        }
+        int_$1 storm = new int_$1(this, player.getLocation(), player, player.getWorld(), segments);
+        else__2.add(storm);
+        storm.runTaskTimer(plugin, 0L, 4L);
+        player.getWorld().playSound(player.getLocation(), Sound.ENTITY_BREEZE_IDLE_AIR, 1.0f, 0.6f);
+        checker.if__5(player, DUNE, config.byte__2("dune.primary.cooldown"), true);
+    }
+
+    /** True when the caster's powers spare the target (a player the caster trusts). */
+    boolean if__10(Player caster, LivingEntity target) {
+        return target instanceof Player p && relations.if__6(caster.getUniqueId(), p.getUniqueId());
+    }
+
+    /** Remembers the block a player breaks, before the tool-flow trigger counts it. */
+    @EventHandler(ignoreCancelled = true)
+    public void onBlockBreak(BlockBreakEvent event) {
+        lastBroken.put(event.getPlayer().getUniqueId(), event.getBlock());
+    }
+
+    /** The Dune tool trim answers melee, ranged, shield and tool-flow triggers. */
+    @Override
+    public Set<true_> new__2() {
+        return EnumSet.of(true_.MELEE, true_.RANGED, true_.SHIELD, true_.TOOL);
+    }
+
+    /**
+     * Tool flow breaks up to 16 connected blocks of the broken block's type (32 when empowered);
+     * the other triggers leave a sand trail that slows and hurts (more when empowered).
+     */
+    @Override
+    public void if__7(Player player, true_ trigger, long_ data, for_ builder) {
+        player.sendMessage(ChatColor.GOLD + abilityName(trigger) + "!");
+        if (trigger != true_.TOOL) {
+            new int_$2(this, player, TRAIL_TICKS, new HashSet<UUID>(), TRAIL_SLOW_TICKS, builder)
+                    .runTaskTimer(plugin, 0L, 1L);
+            return;
+        }
+        Block origin = lastBroken.remove(player.getUniqueId());
+        if (origin != null) {
+            VeinBreaker.breakBlocks(player, origin, vein(origin, builder.if__3 ? 2 * VEIN_BLOCKS : VEIN_BLOCKS), null);
+        }
+    }
+
+    /** Shows the build-up toward a trigger on the action bar, under the ability's name. */
+    @Override
+    public void onProgress(Player player, true_ trigger, int progress, int threshold) {
+        ProgressDisplay.showBuild(player, abilityName(trigger), progress, threshold);
+    }
+
+    /** Resonating armor halves the cooldown and strengthens the effect by half. */
+    @Override
+    public for_ buildResult(true_ trigger) {
+        return new for_(0.5, true, 1.5);
+    }
+
+    private String abilityName(true_ trigger) {
+        return config.for__2.getString("tool_trims.dune." + trigger.name().toLowerCase() + ".ability_name", "Dune");
+    }
+
+    /** The origin and the blocks of its type joined to it face to face, at most max of them. */
+    private static List<Block> vein(Block origin, int max) {
+        List<Block> vein = new ArrayList<>(List.of(origin));
+        int[][] faces = {{1, 0, 0}, {-1, 0, 0}, {0, 1, 0}, {0, -1, 0}, {0, 0, 1}, {0, 0, -1}};
+        for (int i = 0; i < vein.size(); i++) {
+            Block block = vein.get(i);
+            for (int[] f : faces) {
+                Block next = block.getWorld().getBlockAt(block.getX() + f[0], block.getY() + f[1], block.getZ() + f[2]);
+                if (vein.size() < max && next.getType() == origin.getType() && !vein.contains(next)) vein.add(next);
+            }
+        }
+        return vein;
+    }
+
+    /** One sand block orbiting a storm's center. */
+    static final class if_ {
+        /** The shown block. */
+        final Display if__3;
+        /** Start angle, degrees. */
+        final double new__2;
+        /** Turn per tick, degrees. */
+        final double int__2;
+        /** Distance from the center. */
+        final double for__2;
+        /** Height above the center. */
+        final double do__3;
+
+        if_(Display display, double startAngle, double degreesPerTick, double radius, double height) {
+            this.if__3 = display;
+            this.new__2 = startAngle;
+            this.int__2 = degreesPerTick;
+            this.for__2 = radius;
+            this.do__3 = height;
+        }
+    }
+}
