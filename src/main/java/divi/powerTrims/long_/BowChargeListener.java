@@ -22,7 +22,7 @@ import org.bukkit.inventory.EquipmentSlot;
  *   <li><b>Bow</b> — tracks draw start via right-click; fires on
  *       {@link EntityShootBowEvent} when the elapsed time is at least
  *       {@code charge_min_ms}.</li>
- *   <li><b>Crossbow</b> — uses the time since the last right-click, or
+ *   <li><b>Crossbow</b> — uses the time since the loading right-click, or
  *       {@code charge_min_ms} if none was recorded, so the check passes.</li>
  * </ul>
  *
