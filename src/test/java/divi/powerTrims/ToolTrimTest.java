@@ -85,8 +85,9 @@ class ToolTrimTest extends PluginTest {
         smith("IRON_SWORD");
         set("experimental/tool-trims.yml", "cooldown: 12000, ability_name: Sand Slash", "cooldown: 60000, ability_name: Sand Blade");
         assertTrue(line(run("click 36", "status"), "cursor").contains("§cMelee: §fSand Blade §8(1 minute§8)"));
+        run("click 36");
         set("experimental/tool-trims.yml", "min_armor_pieces: 2", "min_armor_pieces: 4");
-        assertTrue(line(run("click 36", "rightclick", "status"), "main hand").contains("§dResonance: §74+ matching armor pieces"));
+        assertTrue(line(run("rightclick", "status"), "main hand").contains("§dResonance: §74+ matching armor pieces"));
     }
 
     @Test
