@@ -21,6 +21,8 @@ import divi.powerTrims.try_.TrimCommand;
 
 import com.jeff_media.armorequipevent.ArmorEquipEvent;
 
+import java.lang.reflect.InvocationTargetException;
+
 import org.bukkit.command.PluginCommand;
 import org.bukkit.plugin.java.JavaPlugin;
 
@@ -47,6 +49,37 @@ public class PowerTrimss extends JavaPlugin {
     private AwakeningListener awakeningGUI;
     private CodexListener codexGUI;
     private divi.powerTrims.long_.try_ toolTrimUse;
+
+    /**
+     * Registers the WorldGuard state flag {@code powertrims-abilities} while WorldGuard still takes
+     * flags, or takes the one registered already on a conflict.
+     */
+    @Override
+    public void onLoad() {
+        if (getServer().getPluginManager().getPlugin("WorldGuard") == null) {
+            return;
+        }
+        try {
+            Object worldGuard = divi.powerTrims.else_.for_.getWorldGuard();
+            Object registry = worldGuard.getClass().getMethod("getFlagRegistry").invoke(worldGuard);
+            Object flag = Class.forName("com.sk89q.worldguard.protection.flags.StateFlag")
+                    .getConstructor(String.class, boolean.class).newInstance("powertrims-abilities", true);
+            try {
+                registry.getClass().getMethod("register", Class.forName("com.sk89q.worldguard.protection.flags.Flag"))
+                        .invoke(registry, flag);
+                divi.powerTrims.else_.for_.if__3 = flag;
+            } catch (InvocationTargetException e) {
+                if (!Class.forName("com.sk89q.worldguard.protection.flags.registry.FlagConflictException")
+                        .isInstance(divi.powerTrims.else_.for_.unwrap(e))) {
+                    throw e;
+                }
+                divi.powerTrims.else_.for_.if__3 = divi.powerTrims.else_.for_.findExistingFlag(registry);
+            }
+        } catch (ReflectiveOperationException | LinkageError e) {
+            divi.powerTrims.else_.for_.warnOnce("Could not register the WorldGuard flag 'powertrims-abilities'.",
+                    divi.powerTrims.else_.for_.unwrap(e));
+        }
+    }
 
     @Override
     public void onEnable() {

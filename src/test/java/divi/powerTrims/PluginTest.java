@@ -21,8 +21,13 @@ abstract class PluginTest {
 
     @BeforeEach
     void start() {
-        server = StandInServer.start(new File("target/classes"), new File(dir, "plugins"));
+        server = StandInServer.start(new File("target/classes"), new File(dir, "plugins"), builtIns());
         server.join("Steve");
+    }
+
+    /** The stand-in's built-in plug-ins to start before PowerTrims (none by default). */
+    String[] builtIns() {
+        return new String[0];
     }
 
     @AfterEach

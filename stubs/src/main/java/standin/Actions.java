@@ -6,6 +6,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import com.sk89q.worldguard.WorldGuard;
+import com.sk89q.worldguard.protection.flags.StateFlag;
+
 import org.bukkit.ChatColor;
 import org.bukkit.GameMode;
 import org.bukkit.Keyed;
@@ -90,6 +93,7 @@ public final class Actions {
                 case "shoot" -> shoot(server, player, a);
                 case "die" -> player.setHealth(0);
                 case "status" -> status(server, player);
+                case "region" -> region(server, player, a);
                 default -> {
                     return false;
                 }
@@ -98,6 +102,32 @@ public final class Actions {
             server.print("[" + verb + "] " + e.getMessage());
         }
         return true;
+    }
+
+    // region <name> <radius> allow|deny <flag>: a WorldGuard cuboid around the player with the flag set.
+    private static void region(StandInServer server, StandInPlayer player, String[] a) {
+        String usage = "region <name> <radius> allow|deny <flag>";
+        if (!server.getPluginManager().isPluginEnabled("WorldGuard")
+                || !(WorldGuard.getInstance().getPlatform() instanceof StandInWorldGuard regions)) {
+            throw new Usage("WorldGuard is not loaded");
+        }
+        String name = arg(a, 1, usage);
+        int radius = number(arg(a, 2, usage));
+        StateFlag.State state;
+        try {
+            state = StateFlag.State.valueOf(arg(a, 3, usage).toUpperCase(Locale.ROOT));
+        } catch (IllegalArgumentException e) {
+            throw new Usage("usage: " + usage);
+        }
+        String flag = arg(a, 4, usage);
+        if (!(WorldGuard.getInstance().getFlagRegistry().get(flag) instanceof StateFlag)) {
+            throw new Usage("unknown state flag: " + flag);
+        }
+        Location at = player.getLocation();
+        regions.add(new StandInWorldGuard.Region(name, at.getBlockX() - radius, at.getBlockY() - radius, at.getBlockZ() - radius,
+                at.getBlockX() + radius, at.getBlockY() + radius, at.getBlockZ() + radius, Map.of(flag, state)));
+        server.print("[region] " + name + " around " + at.getBlockX() + "," + at.getBlockY() + "," + at.getBlockZ()
+                + " radius " + radius + ": " + flag + " " + state);
     }
 
     private static final class Usage extends RuntimeException {

@@ -10,9 +10,10 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-// The console: java -jar paper-stand-in-1.0.jar <plugin jar>. Loads and enables the plug-in (data
-// folder plugins/<name>), lets Steve join, then runs stdin lines while the clock ticks 20 times a
-// second. End of input disables the plug-in and exits.
+// The console: java -jar paper-stand-in-1.0.jar <plugin jar> [WorldGuard]. Loads and enables the
+// plug-in (data folder plugins/<name>), after the built-in stand-in WorldGuard when it is named,
+// lets Steve join, then runs stdin lines while the clock ticks 20 times a second. End of input
+// disables the plug-in and exits.
 public final class Main {
     private static final String END = "\u0000end";
     private static final long TICK_NANOS = 50_000_000L;
@@ -21,11 +22,12 @@ public final class Main {
     }
 
     public static void main(String[] args) throws InterruptedException {
-        if (args.length != 1) {
-            System.err.println("Usage: java -jar paper-stand-in-1.0.jar <plugin jar or classes folder>");
+        if (args.length < 1) {
+            System.err.println("Usage: java -jar paper-stand-in-1.0.jar <plugin jar or classes folder> [WorldGuard]");
             System.exit(2);
         }
-        StandInServer server = StandInServer.start(new File(args[0]), new File("plugins"));
+        StandInServer server = StandInServer.start(new File(args[0]), new File("plugins"),
+                java.util.Arrays.copyOfRange(args, 1, args.length));
         server.join("Steve");
 
         BlockingQueue<String> lines = new LinkedBlockingQueue<>();

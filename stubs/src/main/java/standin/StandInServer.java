@@ -73,10 +73,20 @@ public class StandInServer implements Server {
         this.world = new StandInWorld(this, "world");
     }
 
-    // Loads the plug-in in that jar or classes folder, enables it, and returns the server.
-    public static StandInServer start(File pluginJarOrClassesDir, File pluginsDir) {
+    // Loads the plug-in in that jar or classes folder, enables it, and returns the server. Built-in
+    // plug-ins named (only "WorldGuard") are loaded before it and enabled before it.
+    public static StandInServer start(File pluginJarOrClassesDir, File pluginsDir, String... builtIns) {
         StandInServer server = new StandInServer(pluginsDir);
-        server.enable(server.load(pluginJarOrClassesDir));
+        List<JavaPlugin> order = new ArrayList<>();
+        for (String name : builtIns) {
+            if (!name.equals("WorldGuard")) {
+                throw new IllegalArgumentException("No built-in plug-in " + name + " (there is: WorldGuard)");
+            }
+            order.add(server.load(com.sk89q.worldguard.bukkit.WorldGuardPlugin.class,
+                    "name: WorldGuard\nversion: 7.0-stand-in\nmain: com.sk89q.worldguard.bukkit.WorldGuardPlugin\n"));
+        }
+        order.add(server.load(pluginJarOrClassesDir));
+        order.forEach(server::enable);
         return server;
     }
 

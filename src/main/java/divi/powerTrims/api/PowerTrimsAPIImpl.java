@@ -1,6 +1,7 @@
 package divi.powerTrims.api;
 
 import divi.powerTrims.PowerTrimss;
+import divi.powerTrims.api.events.TrimEquipEvent;
 import divi.powerTrims.case_.if_;
 import divi.powerTrims.if_.break_;
 import divi.powerTrims.if_.long_;
@@ -16,7 +17,12 @@ import java.util.Collections;
 import java.util.Set;
 import java.util.UUID;
 
+import com.jeff_media.armorequipevent.ArmorEquipEvent;
+
+import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
 import org.bukkit.inventory.meta.trim.TrimPattern;
 
 /**
@@ -24,7 +30,7 @@ import org.bukkit.inventory.meta.trim.TrimPattern;
  *
  * <p>All methods are typed to use TrimPattern directly.
  */
-public class PowerTrimsAPIImpl implements PowerTrimsAPI {
+public class PowerTrimsAPIImpl implements PowerTrimsAPI, Listener {
 
     /**
      * Every manager is fetched from the plugin on each call and may be null, so each method below
@@ -169,11 +175,10 @@ public class PowerTrimsAPIImpl implements PowerTrimsAPI {
         // Uses the same key as buildTrimInfo, so totalMillis matches TrimInfo.cooldownMs.
         String trimKey = getTrimKeyName(trim);
         if (config() != null) {
-            // The config value is in seconds under "<key>.cooldown", e.g. 30 becomes 30000 ms. A
-            // missing entry gives 0, which getProgress treats as complete.
-            long abilityCooldown = config().for__2
-                    .getLong(trimKey + ".cooldown", 0L);
-            totalMillis = abilityCooldown * 1000L;
+            // The cooldown that runs, in milliseconds under "<key>.primary.cooldown". A missing
+            // entry gives 0, which getProgress treats as complete.
+            totalMillis = config().for__2
+                    .getLong(trimKey + ".primary.cooldown", 0L);
         }
 
         return new CooldownInfo(trim, onCooldown, remainingMillis, totalMillis);
@@ -306,6 +311,25 @@ public class PowerTrimsAPIImpl implements PowerTrimsAPI {
         return UltimateInfo.none();
     }
 
+    // ==================== Events ====================
+
+    /**
+     * Fires {@link TrimEquipEvent} a tick after an armor change, once the armor is in place, when
+     * the worn trim set differs from the one before.
+     */
+    @EventHandler(ignoreCancelled = true)
+    public void onArmorChange(ArmorEquipEvent event) {
+        Player player = event.getPlayer();
+        TrimSetInfo before = getEquippedTrimSet(player);
+        Bukkit.getScheduler().runTask(plugin, () -> {
+            try_.if__15(player.getUniqueId());
+            TrimSetInfo after = getEquippedTrimSet(player);
+            if (player.isOnline() && !after.equals(before)) {
+                Bukkit.getPluginManager().callEvent(new TrimEquipEvent(player, before, after));
+            }
+        });
+    }
+
     // ==================== Helper Methods ====================
 
     private TrimInfo buildTrimInfo(TrimPattern pattern) {
@@ -315,7 +339,7 @@ public class PowerTrimsAPIImpl implements PowerTrimsAPI {
         boolean abilityEnabled = config() != null && config().do__4(key);
         boolean hasUltimate = hasUltimate(pattern);
         long cooldownMs = config() != null ?
-                config().for__2.getLong(key + ".cooldown", 0L) * 1000L : 0L;
+                config().for__2.getLong(key + ".primary.cooldown", 0L) : 0L;
 
         return new TrimInfo(pattern, displayName, enabled, abilityEnabled,
                 hasUltimate, cooldownMs);
