@@ -14,15 +14,18 @@ public final class BukkitMetricsImpl {
     private final Plugin plugin;
     private final ErrorTracker errorTracker;
 
+    /** For that plug-in, reporting to that tracker (may be null). */
     public BukkitMetricsImpl(Plugin plugin, ErrorTracker errorTracker) {
         this.plugin = plugin;
         this.errorTracker = errorTracker;
     }
 
+    /** The plug-in whose errors are tracked. */
     public Plugin plugin() {
         return plugin;
     }
 
+    /** The tracker, if one is set. */
     public Optional<ErrorTracker> getErrorTracker() {
         return Optional.ofNullable(errorTracker);
     }

@@ -15,10 +15,12 @@ public final class ErrorTracker {
     private final Logger logger;
     private final Map<String, JsonObject> errors = new ConcurrentHashMap<>();
 
+    /** Logs new errors to that logger. */
     public ErrorTracker(Logger logger) {
         this.logger = logger;
     }
 
+    /** Keeps the error's report unless an equal one is kept already, and logs it the first time. */
     public void trackError(Throwable error) {
         JsonObject report = new JsonObject();
         report.addProperty("error", error.getClass().getName());
