@@ -14,6 +14,7 @@ import divi.powerTrims.internal.metrics.bukkit.BukkitMetricsImpl;
 import divi.powerTrims.internal.metrics.core.ErrorTracker;
 import divi.powerTrims.try_.TrimCommand;
 
+import org.bukkit.NamespacedKey;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.plugin.java.JavaPlugin;
 
@@ -39,6 +40,8 @@ public class PowerTrimss extends JavaPlugin {
     private divi.powerTrims.goto_.if__2 awakeningKeys;
     private AwakeningListener awakeningGUI;
     private CodexListener codexGUI;
+    private NamespacedKey upgradeKey;
+    private divi.powerTrims.void_.do_.do_ silenceUlt;
 
     @Override
     public void onEnable() {
@@ -58,6 +61,12 @@ public class PowerTrimss extends JavaPlugin {
         getServer().getPluginManager().registerEvents(awakeningGUI, this);
         getServer().getPluginManager().registerEvents(codexGUI, this);
 
+        // Armor carrying this key is upgraded (by the ritual) and unlocks the ultimates.
+        upgradeKey = new NamespacedKey(this, "powertrim_upgraded");
+        getServer().getPluginManager().registerEvents(new divi.powerTrims.for_.RitualListener(this, upgradeKey), this);
+        silenceUlt = new divi.powerTrims.void_.do_.do_(this, upgradeKey, new divi.powerTrims.void_.do_.int_(configManager), configManager);
+        getServer().getPluginManager().registerEvents(silenceUlt, this);
+
         customDupeRecipes = new CustomDupeRecipes(this, configManager);
         customDupeRecipes.register();
 
@@ -74,6 +83,9 @@ public class PowerTrimss extends JavaPlugin {
         if (codex != null) {
             codex.save();
         }
+        if (silenceUlt != null) {
+            silenceUlt.endAll();
+        }
     }
 
     /**
@@ -87,6 +99,7 @@ public class PowerTrimss extends JavaPlugin {
         configManager.clearCaches();
         customDupeRecipes.register();
         mixingManager.reload();
+        silenceUlt.data.loadValues(configManager);
         try_.if__16();
     }
 
@@ -128,5 +141,18 @@ public class PowerTrimss extends JavaPlugin {
 
     public CodexListener getTrimCodexGUI() {
         return codexGUI;
+    }
+
+    /** The key that marks upgraded armor, which the ultimates need. */
+    public NamespacedKey getUpgradeKey() {
+        return upgradeKey;
+    }
+
+    public divi.powerTrims.void_.do_.do_ getSilenceUlt() {
+        return silenceUlt;
+    }
+
+    public divi.powerTrims.void_.do_.int_ getSilenceUltData() {
+        return silenceUlt.data;
     }
 }

@@ -127,6 +127,39 @@ public class StandInInventory implements Inventory {
     }
 
     @Override
+    public HashMap<Integer, ItemStack> removeItem(ItemStack... stacks) {
+        HashMap<Integer, ItemStack> leftover = new HashMap<>();
+        for (int i = 0; i < stacks.length; i++) {
+            int left = stacks[i].getAmount();
+            for (int slot : storageSlots()) {
+                if (left == 0) break;
+                ItemStack there = items[slot];
+                if (!empty(there) && similar(there, stacks[i])) {
+                    int taken = Math.min(left, there.getAmount());
+                    there.setAmount(there.getAmount() - taken);
+                    if (there.getAmount() == 0) items[slot] = null;
+                    left -= taken;
+                }
+            }
+            if (left > 0) {
+                ItemStack rest = stacks[i].clone();
+                rest.setAmount(left);
+                leftover.put(i, rest);
+            }
+        }
+        return leftover;
+    }
+
+    @Override
+    public boolean containsAtLeast(ItemStack item, int amount) {
+        int found = 0;
+        for (int slot : storageSlots()) {
+            if (similar(items[slot], item)) found += items[slot].getAmount();
+        }
+        return found >= amount;
+    }
+
+    @Override
     public ItemStack[] getContents() {
         ItemStack[] contents = new ItemStack[items.length];
         for (int i = 0; i < items.length; i++) contents[i] = getItem(i);

@@ -43,6 +43,14 @@ public final class if_ {
         this.data = data;
     }
 
+    /**
+     * Starts the casting phase (lightning and pull, then the tornado); it runs while the player
+     * is in data.super_, at most 100 ticks.
+     */
+    public final void castingPhase(Player player) {
+        new if_$1(this, player, player.getWorld()).runTaskTimer(plugin, 0L, 1L);
+    }
+
     public final void playAnimation(Player player) {
         // --- НАСТРОЙКИ (можно менять) ---
         int swirlThickness = 14; // Плотность "нити торнадо" (больше - плотнее)
@@ -230,6 +238,13 @@ public final class if_ {
     }
 
 
+
+    /**
+     * Starts the sculk spread around the player, saving the blocks it changes in data.return_.
+     */
+    public final void spreadSculk(Player player) {
+        new if_$3(this, player.getUniqueId(), player).runTaskTimer(plugin, 0L, 1L);
+    }
 
     public final void restoreBlocks() {
         // Loops over a copy of the key set, because entries are removed while looping. Blocks in

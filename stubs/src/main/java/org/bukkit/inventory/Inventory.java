@@ -13,6 +13,10 @@ public interface Inventory extends Iterable<ItemStack> {
 
     HashMap<Integer, ItemStack> addItem(ItemStack... items);
 
+    HashMap<Integer, ItemStack> removeItem(ItemStack... items);
+
+    boolean containsAtLeast(ItemStack item, int amount);
+
     ItemStack[] getContents();
 
     void clear();

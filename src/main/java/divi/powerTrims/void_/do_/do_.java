@@ -1,0 +1,94 @@
+package divi.powerTrims.void_.do_;
+
+import divi.powerTrims.PowerTrimss;
+import divi.powerTrims.api.events.TrimUltimateActivateEvent;
+import divi.powerTrims.if_.goto_;
+import divi.powerTrims.if_.try_;
+
+import java.util.HashMap;
+import java.util.UUID;
+
+import org.bukkit.Bukkit;
+import org.bukkit.ChatColor;
+import org.bukkit.NamespacedKey;
+import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerItemHeldEvent;
+import org.bukkit.inventory.meta.trim.TrimPattern;
+
+/**
+ * Silence trim ultimate. A sneaking switch to hotbar slot 0 with an upgraded Silence set starts
+ * the casting phase and the sculk spread, then the tornado; its end puts the blocks back.
+ */
+public class do_ implements Listener {
+    private final PowerTrimss plugin;
+    private final NamespacedKey key;
+    private final divi.powerTrims.case_.if_ config;
+    public final int_ data;
+    private final if_ visuals;
+
+    public do_(PowerTrimss plugin, NamespacedKey key, int_ data, divi.powerTrims.case_.if_ config) {
+        this.plugin = plugin;
+        this.key = key;
+        this.data = data;
+        this.config = config;
+        this.visuals = new if_(plugin, this, data);
+    }
+
+    @EventHandler
+    public void onSlotChange(PlayerItemHeldEvent event) {
+        Player player = event.getPlayer();
+        UUID playerId = player.getUniqueId();
+        if (!player.isSneaking() || event.getNewSlot() != 0 || data.native_.containsKey(playerId)) {
+            return;
+        }
+        if (!config.do__4("silence") || !try_.if__12(plugin, player, TrimPattern.SILENCE, key)) {
+            return;
+        }
+        // The region check applies only when WorldGuard is loaded.
+        if (Bukkit.getPluginManager().isPluginEnabled("WorldGuard") && !divi.powerTrims.else_.for_.if__3(player)) {
+            goto_.do__3(player, "Cannot use ultimate in this region.");
+            return;
+        }
+        TrimUltimateActivateEvent activate = new TrimUltimateActivateEvent(player, TrimPattern.SILENCE, "Silence");
+        Bukkit.getPluginManager().callEvent(activate);
+        if (activate.isCancelled()) {
+            return;
+        }
+        // Cancelling keeps the held slot unchanged. The empty map lets the sculk spread save the
+        // blocks it changes.
+        event.setCancelled(true);
+        data.native_.put(playerId, System.currentTimeMillis());
+        data.super_.add(playerId);
+        data.return_.put(playerId, new HashMap<>());
+        visuals.castingPhase(player);
+        visuals.spreadSculk(player);
+        goto_.if__4(player, "Silence", ChatColor.DARK_AQUA, "** THE DEEP DARK AWAKENS **");
+    }
+
+    /**
+     * Ends the ultimate of a player who is still online once the tornado is over.
+     */
+    public final void if__4(Player player) {
+        if__7(player.getUniqueId());
+        goto_.if__4(player, "Silence", ChatColor.DARK_AQUA, "The silence fades.");
+    }
+
+    /**
+     * Drops the player's state and puts back the changed blocks. The tornado task ends itself
+     * once the player is offline. Safe to repeat.
+     */
+    public final void if__7(UUID playerId) {
+        data.super_.remove(playerId);
+        data.native_.remove(playerId);
+        visuals.restoreBlocks();
+    }
+
+    /**
+     * Ends every running Silence ultimate, for plug-in disable.
+     */
+    public final void endAll() {
+        data.native_.keySet().forEach(this::if__7);
+    }
+}
