@@ -2,6 +2,8 @@
 package standin;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.logging.Logger;
 
 import org.bukkit.plugin.PluginDescriptionFile;
@@ -18,6 +20,7 @@ public final class PluginContext {
     public final ClassLoader classLoader;
     public final Logger logger;
     public boolean enabled;
+    final List<String> softDepend = new ArrayList<>();
     JavaPlugin plugin;
 
     PluginContext(StandInServer server, PluginDescriptionFile description, File file, File dataFolder, ClassLoader classLoader) {

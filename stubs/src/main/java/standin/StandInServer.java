@@ -71,12 +71,14 @@ public class StandInServer implements Server {
         this.pluginsDir = pluginsDir;
         Bukkit.setServer(this);
         this.world = new StandInWorld(this, "world");
+        StandInRecipes.registerVanilla(this);
     }
 
     // Loads the plug-in in that jar or classes folder, enables it, and returns the server.
     public static StandInServer start(File pluginJarOrClassesDir, File pluginsDir) {
         StandInServer server = new StandInServer(pluginsDir);
-        server.enable(server.load(pluginJarOrClassesDir));
+        server.load(pluginJarOrClassesDir);
+        server.enablePlugins();
         return server;
     }
 
@@ -145,6 +147,9 @@ public class StandInServer implements Server {
         String name = String.valueOf(yaml.get("name"));
         PluginDescriptionFile description = new PluginDescriptionFile(name, String.valueOf(yaml.get("version")));
         PluginContext context = new PluginContext(this, description, file, new File(pluginsDir, name), loader);
+        if (yaml.get("softdepend") instanceof List<?> softDepend) {
+            softDepend.forEach(other -> context.softDepend.add(String.valueOf(other)));
+        }
         JavaPlugin plugin = context.instantiate(main);
         pluginManager.plugins.put(name, context);
         registerCommands(plugin, yaml.get("commands"));
@@ -197,6 +202,18 @@ public class StandInServer implements Server {
 
     private static String string(Object value) {
         return value != null ? String.valueOf(value) : null;
+    }
+
+    // Enables every loaded plug-in, each after the loaded plug-ins it soft-depends on.
+    public void enablePlugins() {
+        for (JavaPlugin plugin : pluginManager.plugins()) {
+            for (String other : pluginManager.plugins.get(plugin.getName()).softDepend) {
+                if (pluginManager.getPlugin(other) != null) {
+                    enable(pluginManager.getPlugin(other));
+                }
+            }
+            enable(plugin);
+        }
     }
 
     public void enable(Plugin plugin) {
