@@ -3,6 +3,8 @@ package divi.powerTrims;
 import divi.powerTrims.goto_.if_.AwakeningListener;
 import divi.powerTrims.goto_.if_.CodexListener;
 import divi.powerTrims.if_.CustomDupeRecipes;
+import divi.powerTrims.if_.RecipeDuplicationListener;
+import divi.powerTrims.if_.TrimTemplateListener;
 import divi.powerTrims.if_.break_;
 import divi.powerTrims.if_.case_;
 import divi.powerTrims.if_.null_;
@@ -60,9 +62,13 @@ public class PowerTrimss extends JavaPlugin {
 
         customDupeRecipes = new CustomDupeRecipes(this, configManager);
         customDupeRecipes.register();
+        getServer().getPluginManager().registerEvents(new RecipeDuplicationListener(configManager), this);
+        getServer().getPluginManager().registerEvents(new TrimTemplateListener(configManager), this);
 
         divi.powerTrims.char_.if_ configMenu = new divi.powerTrims.char_.if_(this);
         divi.powerTrims.char_.int_ recipeViewer = new divi.powerTrims.char_.int_(this);
+        getServer().getPluginManager().registerEvents(configMenu, this);
+        getServer().getPluginManager().registerEvents(recipeViewer, this);
         TrimCommand trimCommand = new TrimCommand(this, configManager, cooldownManager, trustManager, offhandToggles, abilities, configMenu, recipeViewer);
         PluginCommand pt = getCommand("pt");
         pt.setExecutor(trimCommand);

@@ -196,7 +196,7 @@ public final class do_ {
             case "raiser" -> Material.RAISER_ARMOR_TRIM_SMITHING_TEMPLATE;
             case "rib" -> Material.RIB_ARMOR_TRIM_SMITHING_TEMPLATE;
             case "sentry" -> Material.SENTRY_ARMOR_TRIM_SMITHING_TEMPLATE;
-            case "silence" -> Material.SCULK_SHRIEKER;
+            case "silence" -> Material.SILENCE_ARMOR_TRIM_SMITHING_TEMPLATE;
             case "snout" -> Material.SNOUT_ARMOR_TRIM_SMITHING_TEMPLATE;
             case "spire" -> Material.SPIRE_ARMOR_TRIM_SMITHING_TEMPLATE;
             case "tide" -> Material.TIDE_ARMOR_TRIM_SMITHING_TEMPLATE;

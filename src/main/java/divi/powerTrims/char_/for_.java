@@ -5,11 +5,16 @@ import divi.powerTrims.PowerTrimss;
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.Material;
+import org.bukkit.command.Command;
+import org.bukkit.command.CommandExecutor;
+import org.bukkit.command.CommandSender;
+import org.bukkit.entity.HumanEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.event.inventory.InventoryDragEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
@@ -20,7 +25,7 @@ import org.bukkit.inventory.ItemStack;
  * Cancels drag and click within the upper inventory except for slots 12,13,14,21,22,23,30,31,32.
  * Slot 25 shows the result.
  */
-public final class for_ implements Listener {
+public final class for_ implements Listener, CommandExecutor {
     private final PowerTrimss plugin;
     private final if_ menu;
     /**
@@ -32,6 +37,19 @@ public final class for_ implements Listener {
     public for_(PowerTrimss plugin, if_ menu) {
         this.plugin = plugin;
         this.menu = menu;
+    }
+
+    /** /ptrecipeeditor &lt;trim&gt;: opens the editor for one of the trims the menus know. */
+    @Override
+    public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
+        if (!(sender instanceof Player player) || args.length != 1) return false;
+        // ItemUtils gives ARMOR_STAND for a name it does not know.
+        if (do_.for__2(args[0]) == Material.ARMOR_STAND) {
+            player.sendMessage(ChatColor.RED + "Invalid trim name.");
+            return true;
+        }
+        menu.do__3(player, args[0].toLowerCase());
+        return true;
     }
 
     /**
@@ -115,6 +133,7 @@ public final class for_ implements Listener {
             Bukkit.getScheduler().runTaskLater(plugin, () -> {
                 ItemStack item = holder.getInventory().getItem(slot);
                 if (item != null && item.getAmount() > 1) {
+                    giveBack(player, item.asQuantity(item.getAmount() - 1));
                     item.setAmount(1);
                     holder.getInventory().setItem(slot, item);
                 }
@@ -189,6 +208,7 @@ public final class for_ implements Listener {
         } else if (slot == 45) {
             // Clear Grid
             for (int g : GRID_SLOTS) {
+                giveBack(player, holder.getInventory().getItem(g));
                 holder.getInventory().setItem(g, null);
             }
         } else if (slot == 53) {
@@ -243,10 +263,29 @@ public final class for_ implements Listener {
             for (int g : GRID_SLOTS) {
                 ItemStack item = e.getInventory().getItem(g);
                 if (item != null && item.getAmount() > 1) {
+                    giveBack(e.getWhoClicked(), item.asQuantity(item.getAmount() - 1));
                     item.setAmount(1);
                     e.getInventory().setItem(g, item);
                 }
             }
         }, 1L);
+    }
+
+    /** The items laid in the grid go back to the player however the editor closes. */
+    @EventHandler
+    public void onInventoryClose(InventoryCloseEvent e) {
+        if (!(e.getInventory().getHolder() instanceof RecipeHolder)) return;
+        for (int g : GRID_SLOTS) {
+            giveBack(e.getPlayer(), e.getInventory().getItem(g));
+            e.getInventory().setItem(g, null);
+        }
+    }
+
+    /** Puts the stack in the player's inventory and drops what does not fit at their feet. */
+    private static void giveBack(HumanEntity player, ItemStack item) {
+        if (item == null || item.getType() == Material.AIR) return;
+        for (ItemStack rest : player.getInventory().addItem(item).values()) {
+            player.getWorld().dropItemNaturally(player.getLocation(), rest);
+        }
     }
 }

@@ -56,6 +56,7 @@ public class if_ implements Listener {
         this.trimListener = new for_(plugin, this);
         // The for_ listener is built with this instance and registered under the same plugin.
         plugin.getServer().getPluginManager().registerEvents(trimListener, plugin);
+        plugin.getCommand("ptrecipeeditor").setExecutor(trimListener);
     }
 
     // ── Main Menu ─────────────────────────────────────────────────────────────
@@ -413,8 +414,9 @@ public class if_ implements Listener {
     public final void if__7(String trimName) {
         // Nothing is reset when there are no defaults.
         if (if__3.getConfigManager().for__2.getDefaults() == null) return;
-        // Reset the trim's enabled flag from the defaults
-        Object defaultVal = if__3.getConfigManager().for__2.getDefaults().get("trims." + trimName.toLowerCase());
+        // Reset the trim's enabled flag from the defaults. Read as a boolean: the defaults also
+        // hold the trim's display name and lore under this path, which makes it a section there.
+        Object defaultVal = if__3.getConfigManager().for__2.getDefaults().getBoolean("trims." + trimName.toLowerCase(), true);
         if (defaultVal != null) {
             if__3.getConfigManager().if__4("trims." + trimName.toLowerCase(), defaultVal);
         }

@@ -337,9 +337,13 @@ public final class new_ {
             player.closeInventory();
             owner.do__4(player);
             player.sendMessage(ChatColor.GREEN + "[PowerTrims] " + ChatColor.WHITE + "Configuration saved and applied!");
-            // Small delay then re-open
+            // Small delay then re-open. The close check, due on the same tick, has dropped this
+            // session by then, so it is put back first or the reopened menu ignores clicks.
             int p = page;
-            Bukkit.getScheduler().runTaskLater(plugin, () -> render(player, p), 1L);
+            Bukkit.getScheduler().runTaskLater(plugin, () -> {
+                owner.do__3.put(player.getUniqueId(), this);
+                render(player, p);
+            }, 1L);
             return;
         }
 
@@ -350,7 +354,10 @@ public final class new_ {
             owner.do__4(player);
             player.sendMessage(ChatColor.RED + "[PowerTrims] " + ChatColor.WHITE + "Reset " + trimName + " to default values.");
             // After a reset, the menu reopens on the first page.
-            Bukkit.getScheduler().runTaskLater(plugin, () -> render(player, 0), 1L);
+            Bukkit.getScheduler().runTaskLater(plugin, () -> {
+                owner.do__3.put(player.getUniqueId(), this);
+                render(player, 0);
+            }, 1L);
             return;
         }
 

@@ -85,6 +85,13 @@ public class ItemStack implements Cloneable {
         }
     }
 
+    /** A copy of this stack with the given amount (Paper). */
+    public ItemStack asQuantity(int qty) {
+        ItemStack s = clone();
+        s.setAmount(qty);
+        return s;
+    }
+
     @Override
     public String toString() {
         return "ItemStack{" + type.name() + " x " + amount + (plainMeta() != null ? ", " + meta : "") + "}";
