@@ -90,6 +90,8 @@ public class PowerTrimss extends JavaPlugin {
         configManager.dataManager.loadConfigs();
         configManager.for__2 = configManager.dataManager.do__3;
         configManager.loadToggles();
+        // The new defaults object lacks the trims' display names and lore until they are added again.
+        configManager.setDefaults();
         configManager.clearCaches();
         customDupeRecipes.register();
         mixingManager.reload();

@@ -55,7 +55,7 @@ public final class StandInRecipes {
     }
 
     private static boolean matchesShaped(ShapedRecipe recipe, ItemStack[] matrix, int width) {
-        String[] shape = recipe.getShape();
+        String[] shape = shrink(recipe.getShape());
         Map<Character, RecipeChoice> choices = recipe.getChoiceMap();
         int h = shape.length, w = shape[0].length();
         for (int dy = 0; dy + h <= width; dy++) {
@@ -66,6 +66,25 @@ public final class StandInRecipes {
             }
         }
         return false;
+    }
+
+    // Blank rows and columns at the edges are dropped, as the server does when it builds the pattern, so " A ,   ,   "
+    // matches one A anywhere in the grid.
+    private static String[] shrink(String[] shape) {
+        int top = -1, bottom = -1, left = Integer.MAX_VALUE, right = -1;
+        for (int y = 0; y < shape.length; y++) {
+            for (int x = 0; x < shape[y].length(); x++) {
+                if (shape[y].charAt(x) == ' ') continue;
+                if (top < 0) top = y;
+                bottom = y;
+                left = Math.min(left, x);
+                right = Math.max(right, x);
+            }
+        }
+        if (top < 0) return shape;
+        String[] shrunk = new String[bottom - top + 1];
+        for (int y = top; y <= bottom; y++) shrunk[y - top] = shape[y].substring(left, right + 1);
+        return shrunk;
     }
 
     private static boolean fits(String[] shape, Map<Character, RecipeChoice> choices, ItemStack[] matrix, int width, int dx, int dy, boolean mirror) {

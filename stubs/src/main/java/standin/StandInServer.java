@@ -73,6 +73,7 @@ public class StandInServer implements Server {
         this.pluginsDir = pluginsDir;
         Bukkit.setServer(this);
         this.world = new StandInWorld(this, "world");
+        StandInRecipes.registerVanilla(this);
     }
 
     /** Loads the plug-in in that jar or classes folder, enables it, and returns the server. */
