@@ -68,6 +68,19 @@ class ConfigGuiTest extends PluginTest {
     }
 
     @Test
+    void settingsPagesTurnPastTwentyEightEntries() throws IOException {
+        StringBuilder dune = new StringBuilder("dune:\n");
+        for (int i = 0; i < 30; i++) dune.append("  key").append(i).append(": ").append(i).append('\n');
+        Files.writeString(new File(dataFolder(), "config/armor-trims.yml").toPath(), dune);
+        run("op", "/pt reload", "/pt config dune");
+        assertTrue(slot(47).startsWith("PAPER x1 {name='Page 1/2'"));
+        run("click 52");
+        assertTrue(slot(47).startsWith("PAPER x1 {name='Page 2/2'"));
+        run("click 46");
+        assertTrue(slot(47).startsWith("PAPER x1 {name='Page 1/2'"));
+    }
+
+    @Test
     void dropAsksForTheValueInChat() {
         run("op", "/pt config sentry", "click 13");
         assertTrue(run("click 12 DROP").contains("[Steve] Editing: Yield Amount"));

@@ -39,7 +39,7 @@ public final class for_ implements Listener, CommandExecutor {
         this.menu = menu;
     }
 
-    /** /ptrecipeeditor &lt;trim&gt;: opens the editor for one of the trims the menus know. */
+    /** {@code /ptrecipeeditor <trim>}: opens the editor for one of the trims the menus know. */
     @Override
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
         if (!(sender instanceof Player player) || args.length != 1) return false;
