@@ -148,7 +148,7 @@ class ConfigGuiTest extends PluginTest {
     }
 
     @Test
-    void customDupeRecipesAreRegisteredOnReloadAndBadOnesSkipped() throws IOException {
+    void customDupeRecipesAreRegisteredAtEnableAndReloadAndBadOnesSkipped() throws IOException {
         Files.writeString(new File(dataFolder(), "config/recipes.yml").toPath(),
                 "sentry:\n  custom_dupe:\n    enabled: true\n    shaped: true\n    yield_amount: 3\n    shape: DTD,DGD,DDD\n"
                         + "    ingredients: D=DIAMOND;T=SENTRY_ARMOR_TRIM_SMITHING_TEMPLATE;G=EMERALD\n"
@@ -158,10 +158,13 @@ class ConfigGuiTest extends PluginTest {
         List<String> out = run("/pt reload");
         assertTrue(out.contains("[PowerTrims] Registered shaped custom dupe recipe for sentry"));
         assertTrue(out.contains("[WARNING] [PowerTrims] Failed to register custom dupe recipe for ward: For input string: \"many\""));
-        assertTrue(run("craft DIAMOND SENTRY_ARMOR_TRIM_SMITHING_TEMPLATE DIAMOND DIAMOND EMERALD DIAMOND DIAMOND DIAMOND DIAMOND")
-                .contains("[craft] powertrims:sentry_custom_dupe -> SENTRY_ARMOR_TRIM_SMITHING_TEMPLATE x3"));
         assertTrue(run("craft AIR AIR AIR ENDER_EYE AIR AIR AIR AIR ENDER_EYE")
                 .contains("[craft] powertrims:eye_custom_dupe -> EYE_ARMOR_TRIM_SMITHING_TEMPLATE x2"));
+        // A restart registers them at enable.
+        server.shutdown();
+        start();
+        assertTrue(run("craft DIAMOND SENTRY_ARMOR_TRIM_SMITHING_TEMPLATE DIAMOND DIAMOND EMERALD DIAMOND DIAMOND DIAMOND DIAMOND")
+                .contains("[craft] powertrims:sentry_custom_dupe -> SENTRY_ARMOR_TRIM_SMITHING_TEMPLATE x3"));
     }
 
     @Test
