@@ -22,6 +22,7 @@ import org.bukkit.event.block.Action;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.PlayerInventory;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.inventory.meta.trim.TrimPattern;
 import org.bukkit.persistence.PersistentDataType;
@@ -59,8 +60,10 @@ public final class RitualListener implements Listener {
         }
         event.setCancelled(true);
         running.add(playerId);
-        RitualEffect effect = new RitualEffect(plugin, block.getLocation().add(0.5, 1.0, 0.5),
-                player.getInventory().getArmorContents(), offerings(settings));
+        // The worn pieces stand at the centre, helmet on top.
+        PlayerInventory inventory = player.getInventory();
+        ItemStack[] pieces = {inventory.getHelmet(), inventory.getChestplate(), inventory.getLeggings(), inventory.getBoots()};
+        RitualEffect effect = new RitualEffect(plugin, block.getLocation().add(0.5, 1.0, 0.5), pieces, offerings(settings));
         effect.start();
         // Runs once a second: the countdown, then the upgrade. The checks are made again at the
         // end, so armor or offerings put away during the ritual make it fail.
