@@ -3,6 +3,8 @@ package divi.powerTrims;
 import divi.powerTrims.goto_.if_.AwakeningListener;
 import divi.powerTrims.goto_.if_.CodexListener;
 import divi.powerTrims.if_.CustomDupeRecipes;
+import divi.powerTrims.if_.RecipeDuplicationListener;
+import divi.powerTrims.if_.TrimTemplateListener;
 import divi.powerTrims.if_.break_;
 import divi.powerTrims.if_.case_;
 import divi.powerTrims.if_.null_;
@@ -23,6 +25,7 @@ import com.jeff_media.armorequipevent.ArmorEquipEvent;
 
 import java.lang.reflect.InvocationTargetException;
 
+import org.bukkit.NamespacedKey;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.plugin.java.JavaPlugin;
 
@@ -49,6 +52,8 @@ public class PowerTrimss extends JavaPlugin {
     private AwakeningListener awakeningGUI;
     private CodexListener codexGUI;
     private divi.powerTrims.long_.try_ toolTrimUse;
+    private NamespacedKey upgradeKey;
+    private divi.powerTrims.void_.do_.do_ silenceUlt;
 
     /**
      * Registers the WorldGuard state flag {@code powertrims-abilities} while WorldGuard still takes
@@ -100,11 +105,21 @@ public class PowerTrimss extends JavaPlugin {
         getServer().getPluginManager().registerEvents(awakeningGUI, this);
         getServer().getPluginManager().registerEvents(codexGUI, this);
 
+        // Armor carrying this key is upgraded (by the ritual) and unlocks the ultimates.
+        upgradeKey = new NamespacedKey(this, "powertrim_upgraded");
+        getServer().getPluginManager().registerEvents(new divi.powerTrims.for_.RitualListener(this, upgradeKey), this);
+        silenceUlt = new divi.powerTrims.void_.do_.do_(this, upgradeKey, new divi.powerTrims.void_.do_.int_(configManager), configManager);
+        getServer().getPluginManager().registerEvents(silenceUlt, this);
+
         customDupeRecipes = new CustomDupeRecipes(this, configManager);
         customDupeRecipes.register();
+        getServer().getPluginManager().registerEvents(new RecipeDuplicationListener(configManager), this);
+        getServer().getPluginManager().registerEvents(new TrimTemplateListener(configManager), this);
 
         divi.powerTrims.char_.if_ configMenu = new divi.powerTrims.char_.if_(this);
         divi.powerTrims.char_.int_ recipeViewer = new divi.powerTrims.char_.int_(this);
+        getServer().getPluginManager().registerEvents(configMenu, this);
+        getServer().getPluginManager().registerEvents(recipeViewer, this);
         TrimCommand trimCommand = new TrimCommand(this, configManager, cooldownManager, trustManager, offhandToggles, abilities, configMenu, recipeViewer);
         PluginCommand pt = getCommand("pt");
         pt.setExecutor(trimCommand);
@@ -132,6 +147,9 @@ public class PowerTrimss extends JavaPlugin {
         if (codex != null) {
             codex.save();
         }
+        if (silenceUlt != null) {
+            silenceUlt.endAll();
+        }
     }
 
     /**
@@ -142,10 +160,13 @@ public class PowerTrimss extends JavaPlugin {
         configManager.dataManager.loadConfigs();
         configManager.for__2 = configManager.dataManager.do__3;
         configManager.loadToggles();
+        // The new defaults object lacks the trims' display names and lore until they are added again.
+        configManager.setDefaults();
         configManager.clearCaches();
         customDupeRecipes.register();
         mixingManager.reload();
         toolTrimUse.level = configManager.new__2("tool_trims.resonance.min_armor_pieces");
+        silenceUlt.data.loadValues(configManager);
         try_.if__16();
     }
 
@@ -187,5 +208,18 @@ public class PowerTrimss extends JavaPlugin {
 
     public CodexListener getTrimCodexGUI() {
         return codexGUI;
+    }
+
+    /** The key that marks upgraded armor, which the ultimates need. */
+    public NamespacedKey getUpgradeKey() {
+        return upgradeKey;
+    }
+
+    public divi.powerTrims.void_.do_.do_ getSilenceUlt() {
+        return silenceUlt;
+    }
+
+    public divi.powerTrims.void_.do_.int_ getSilenceUltData() {
+        return silenceUlt.data;
     }
 }

@@ -71,22 +71,25 @@ public class StandInServer implements Server {
         this.pluginsDir = pluginsDir;
         Bukkit.setServer(this);
         this.world = new StandInWorld(this, "world");
+        StandInRecipes.registerVanilla(this);
     }
 
     // Loads the plug-in in that jar or classes folder, enables it, and returns the server. Built-in
-    // plug-ins named (only "WorldGuard") are loaded before it and enabled before it.
+    // plug-ins named (only "WorldGuard") are loaded before it.
     public static StandInServer start(File pluginJarOrClassesDir, File pluginsDir, String... builtIns) {
         StandInServer server = new StandInServer(pluginsDir);
-        List<JavaPlugin> order = new ArrayList<>();
         for (String name : builtIns) {
             if (!name.equals("WorldGuard")) {
                 throw new IllegalArgumentException("No built-in plug-in " + name + " (there is: WorldGuard)");
             }
-            order.add(server.load(com.sk89q.worldguard.bukkit.WorldGuardPlugin.class,
-                    "name: WorldGuard\nversion: 7.0-stand-in\nmain: com.sk89q.worldguard.bukkit.WorldGuardPlugin\n"));
+            server.load(com.sk89q.worldguard.bukkit.WorldGuardPlugin.class,
+                    "name: WorldGuard
+version: 7.0-stand-in
+main: com.sk89q.worldguard.bukkit.WorldGuardPlugin
+");
         }
-        order.add(server.load(pluginJarOrClassesDir));
-        order.forEach(server::enable);
+        server.load(pluginJarOrClassesDir);
+        server.enablePlugins();
         return server;
     }
 
@@ -155,6 +158,9 @@ public class StandInServer implements Server {
         String name = String.valueOf(yaml.get("name"));
         PluginDescriptionFile description = new PluginDescriptionFile(name, String.valueOf(yaml.get("version")));
         PluginContext context = new PluginContext(this, description, file, new File(pluginsDir, name), loader);
+        if (yaml.get("softdepend") instanceof List<?> softDepend) {
+            softDepend.forEach(other -> context.softDepend.add(String.valueOf(other)));
+        }
         JavaPlugin plugin = context.instantiate(main);
         pluginManager.plugins.put(name, context);
         registerCommands(plugin, yaml.get("commands"));
@@ -207,6 +213,18 @@ public class StandInServer implements Server {
 
     private static String string(Object value) {
         return value != null ? String.valueOf(value) : null;
+    }
+
+    // Enables every loaded plug-in, each after the loaded plug-ins it soft-depends on.
+    public void enablePlugins() {
+        for (JavaPlugin plugin : pluginManager.plugins()) {
+            for (String other : pluginManager.plugins.get(plugin.getName()).softDepend) {
+                if (pluginManager.getPlugin(other) != null) {
+                    enable(pluginManager.getPlugin(other));
+                }
+            }
+            enable(plugin);
+        }
     }
 
     public void enable(Plugin plugin) {
