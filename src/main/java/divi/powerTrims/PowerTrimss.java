@@ -13,8 +13,13 @@ import divi.powerTrims.if_.void_;
 import divi.powerTrims.internal.metrics.bukkit.BukkitMetricsImpl;
 import divi.powerTrims.internal.metrics.core.ErrorTracker;
 import divi.powerTrims.try_.TrimCommand;
+import divi.powerTrims.void_.for_.TideListener;
 
+import com.jeff_media.armorequipevent.ArmorEquipEvent;
+
+import org.bukkit.NamespacedKey;
 import org.bukkit.command.PluginCommand;
+import org.bukkit.entity.Player;
 import org.bukkit.plugin.java.JavaPlugin;
 
 /**
@@ -39,6 +44,10 @@ public class PowerTrimss extends JavaPlugin {
     private divi.powerTrims.goto_.if__2 awakeningKeys;
     private AwakeningListener awakeningGUI;
     private CodexListener codexGUI;
+    private NamespacedKey upgradeKey;
+    private TideListener tideUlt;
+    private divi.powerTrims.void_.if_.if_ coastUlt;
+    private divi.powerTrims.void_.int_.do_ wildUlt;
 
     @Override
     public void onEnable() {
@@ -67,10 +76,47 @@ public class PowerTrimss extends JavaPlugin {
         PluginCommand pt = getCommand("pt");
         pt.setExecutor(trimCommand);
         pt.setTabCompleter(trimCommand);
+
+        upgradeKey = new NamespacedKey(this, "powertrim_upgraded");
+        ArmorEquipEvent.registerListener(this);
+        tideUlt = new TideListener(this, configManager, trustManager, upgradeKey);
+        coastUlt = new divi.powerTrims.void_.if_.if_(this, configManager, trustManager, upgradeKey);
+        wildUlt = new divi.powerTrims.void_.int_.do_(this, upgradeKey, new divi.powerTrims.void_.int_.for_(this, configManager), trustManager, configManager);
+        getServer().getPluginManager().registerEvents(tideUlt, this);
+        getServer().getPluginManager().registerEvents(coastUlt, this);
+        getServer().getPluginManager().registerEvents(wildUlt, this);
+        startUltimateStatus();
+    }
+
+    /**
+     * Every `cooldown-display.interval_ticks`, while `cooldown-display.enabled`, puts each player's
+     * Tide, Coast and Wild ultimate status on the action bar; a player without that trim gets an
+     * empty text, which clears the slot.
+     */
+    private void startUltimateStatus() {
+        if (!configManager.case__2("cooldown-display.enabled")) {
+            return;
+        }
+        divi.powerTrims.int_.do_ actionBar = divi.powerTrims.int_.do_.getOrCreate(this);
+        long interval = Math.max(1L, configManager.byte__2("cooldown-display.interval_ticks"));
+        getServer().getScheduler().runTaskTimer(this, () -> {
+            for (Player player : getServer().getOnlinePlayers()) {
+                actionBar.setSlot(player, "powertrims:tide_ult", 5, tideUlt.getStatus(player), Long.MAX_VALUE);
+                actionBar.setSlot(player, "powertrims:coast_ult", 5, coastUlt.actionBarText(player), Long.MAX_VALUE);
+                actionBar.setSlot(player, "powertrims:wild_ult", 5, wildUlt.do__3(player), Long.MAX_VALUE);
+            }
+        }, interval, interval);
     }
 
     @Override
     public void onDisable() {
+        if (tideUlt != null) {
+            tideUlt.endAll();
+            coastUlt.if__4(null);
+            for (Player player : getServer().getOnlinePlayers()) {
+                wildUlt.if__11(player.getUniqueId());
+            }
+        }
         if (codex != null) {
             codex.save();
         }
@@ -88,10 +134,34 @@ public class PowerTrimss extends JavaPlugin {
         customDupeRecipes.register();
         mixingManager.reload();
         try_.if__16();
+        tideUlt.state.load(configManager);
+        coastUlt.state.loadValues(configManager);
+        wildUlt.do__3.loadValues(configManager);
     }
 
     public static ErrorTracker getErrorTracker() {
         return errorTracker;
+    }
+
+    /** The key that marks an upgraded armor piece; a full upgraded set unlocks the ultimate. */
+    public NamespacedKey getUpgradeKey() {
+        return upgradeKey;
+    }
+
+    public divi.powerTrims.void_.int_.do_ getWildUlt() {
+        return wildUlt;
+    }
+
+    public divi.powerTrims.void_.int_.for_ getWildUltData() {
+        return wildUlt.do__3;
+    }
+
+    public divi.powerTrims.void_.if_.if_ getCoastUlt() {
+        return coastUlt;
+    }
+
+    public divi.powerTrims.void_.if_.for_ getCoastUltData() {
+        return coastUlt.state;
     }
 
     public divi.powerTrims.case_.if_ getConfigManager() {

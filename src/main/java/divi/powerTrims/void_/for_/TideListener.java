@@ -1,6 +1,7 @@
 package divi.powerTrims.void_.for_;
 
 import divi.powerTrims.PowerTrimss;
+import divi.powerTrims.api.events.TrimUltimateActivateEvent;
 import divi.powerTrims.byte_.if_;
 import divi.powerTrims.if_.goto_;
 import divi.powerTrims.if_.this_;
@@ -18,6 +19,7 @@ import org.bukkit.NamespacedKey;
 import org.bukkit.Particle;
 import org.bukkit.Sound;
 import org.bukkit.attribute.AttributeInstance;
+import org.bukkit.block.data.BlockData;
 import org.bukkit.entity.Guardian;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
@@ -132,6 +134,7 @@ public class TideListener implements Listener {
                             if (!divi.powerTrims.else_.for_.if__3(p)) {
                                 goto_.do__3(p, "Cannot use ultimate in this region.");
                             } else {
+                                if (activationCancelled(p)) return;
                                 // public_ is cleared again inside the callback, while native_
                                 // marks the ultimate as active until endUltimate. The health and
                                 // location from before activation are kept, and the charge is
@@ -230,6 +233,7 @@ public class TideListener implements Listener {
                                 event.setCancelled(true); // Скасовуємо обробку події “в руці”
                             }
                         } else {
+                            if (activationCancelled(p)) return;
                             state.public_.add(uuid);
                             state.native_.add(uuid);
 
@@ -453,6 +457,16 @@ public class TideListener implements Listener {
         }
     }
 
+    /**
+     * Fires TrimUltimateActivateEvent; true when a listener cancelled it, which stops the
+     * activation.
+     */
+    private boolean activationCancelled(Player p) {
+        TrimUltimateActivateEvent activateEvent = new TrimUltimateActivateEvent(p, TrimPattern.TIDE, "Tide");
+        Bukkit.getPluginManager().callEvent(activateEvent);
+        return activateEvent.isCancelled();
+    }
+
     @EventHandler(priority = EventPriority.HIGHEST)
     public void onSwapHands(org.bukkit.event.player.PlayerSwapHandItemsEvent event) {
         Player p = event.getPlayer();
@@ -535,6 +549,18 @@ public class TideListener implements Listener {
 
         p.getWorld().playSound(p.getLocation(), Sound.BLOCK_CONDUIT_DEACTIVATE, 1.0f, 0.5f);
         goto_.if__4(p, "Tide", ChatColor.GRAY, "Leviathan's dominion faded.");
+    }
+
+    /**
+     * Ends every running ultimate when the plug-in is disabled. The water goes back at once,
+     * because the gradual restore is a task and no task runs after disable.
+     */
+    public void endAll() {
+        for (Player p : Bukkit.getOnlinePlayers()) {
+            Map<Location, BlockData> blocks = state.volatile_.remove(p.getUniqueId());
+            endUltimate(p);
+            if (blocks != null) blocks.forEach((location, data) -> location.getBlock().setBlockData(data, false));
+        }
     }
 
     @EventHandler(priority = EventPriority.HIGHEST)

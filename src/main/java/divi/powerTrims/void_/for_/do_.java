@@ -49,7 +49,8 @@ public final class do_ {
         final Location centerBase = player.getLocation().clone();
         final UUID              uuid         = player.getUniqueId();
 
-        final double radius = state.long__2;
+        // long__2 is the wall's width (a diameter), so the ring's radius is half of it.
+        final double radius = state.long__2 / 2.0D;
         final int segments = state.this__2;
         final double height = state.void__2;
 
@@ -84,6 +85,22 @@ public final class do_ {
         // Growth runs on steps 0 to 14, guardians spawn on step 15 right after full height, and
         // the task finishes on step 25.
         new ColumnRiseTask(this, player, uuid, snapshot, growTime, height, segments, radius, centerBase, waterColumn, guardTick, growTime + 10, onFinish).runTaskTimer(plugin, 0L, 1L);
+    }
+
+    /**
+     * Starts the task that keeps the player's guardians circling and beaming at the player, kept
+     * in state.private_ until it ends.
+     */
+    public final void if__3(Player player) {
+        UUID uuid = player.getUniqueId();
+        state.private_.put(uuid, new GuardianFollowTask(this, uuid, player).runTaskTimer(plugin, 0L, 1L));
+    }
+
+    /**
+     * Shows the Maelstrom whirlpool where the player stands; it ends by itself.
+     */
+    public final void if__5(Player player) {
+        new WhirlpoolTask(this, player.getLocation().clone()).runTaskTimer(plugin, 0L, 1L);
     }
 
     /**

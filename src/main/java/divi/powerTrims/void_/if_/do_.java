@@ -45,6 +45,14 @@ public final class do_ {
     }
 
     /**
+     * Plays the water ring around the player (WaterRingTask, 20 ticks) at
+     * state.activationAnimationRadius, then runs onFinish.
+     */
+    public final void if__4(Player player, Runnable onFinish) {
+        new WaterRingTask(this, 20, onFinish, player.getLocation().clone(), state.activationAnimationRadius, player).runTaskTimer(plugin, 0L, 1L);
+    }
+
+    /**
      * Returns a copy 4.2 blocks higher, and the given location is not changed.
      */
     static Location raiseLocation(Location location) {

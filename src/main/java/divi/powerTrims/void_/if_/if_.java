@@ -1,6 +1,7 @@
 package divi.powerTrims.void_.if_;
 
 import divi.powerTrims.PowerTrimss;
+import divi.powerTrims.api.events.TrimUltimateActivateEvent;
 import divi.powerTrims.if_.goto_;
 import divi.powerTrims.if_.this_;
 import divi.powerTrims.if_.try_;
@@ -180,6 +181,9 @@ public class if_ implements Listener {
                 if (grace >= state.try__2 && !state.class_.contains(player.getUniqueId())) {
                     if (!Bukkit.getPluginManager().isPluginEnabled("WorldGuard")
                             || divi.powerTrims.else_.for_.if__3(player)) {
+                        TrimUltimateActivateEvent activateEvent = new TrimUltimateActivateEvent(player, TrimPattern.COAST, "Coast");
+                        Bukkit.getPluginManager().callEvent(activateEvent);
+                        if (activateEvent.isCancelled()) return;
                         UUID playerId = player.getUniqueId();
                         // The player is marked active and their health stored before the effect
                         // plays. The form therefore counts as active, and charge stops changing,

@@ -1,6 +1,7 @@
 package divi.powerTrims.void_.int_;
 
 import divi.powerTrims.PowerTrimss;
+import divi.powerTrims.api.events.TrimUltimateActivateEvent;
 import divi.powerTrims.if_.this_;
 import divi.powerTrims.if_.try_;
 import com.jeff_media.armorequipevent.ArmorEquipEvent;
@@ -91,6 +92,8 @@ public class do_ implements Listener {
    @EventHandler
    public void onPlayerDeath(PlayerDeathEvent event) {
       Player player = event.getEntity();
+      // Death during the activation stops it before the form starts.
+      this.do__3.long__2.remove(player.getUniqueId());
       // Death ends the form without the fade message.
       if (this.do__3.goto__2.contains(player.getUniqueId())) {
          this.if__4(player, false);
@@ -182,6 +185,9 @@ public class do_ implements Listener {
    public void onArmorChange(ArmorEquipEvent event) {
       Player player = event.getPlayer();
       final UUID playerId = player.getUniqueId();
+      // The armor changes after this event, so the cached armor snapshot is dropped one tick later,
+      // before the checks below run: every trim check then reads the new armor.
+      Bukkit.getScheduler().runTaskLater(this.plugin, () -> try_.if__15(playerId), 1L);
       if (this.do__3.long__2.contains(playerId)) {
          // The check waits one tick so that hasWildTrim reads the armor as it is after the change,
          // not before it. A player still in long__2 without the trim is removed from it; a player
@@ -219,6 +225,12 @@ public class do_ implements Listener {
             // The region check runs only when WorldGuard is loaded.
             if (Bukkit.getPluginManager().getPlugin("WorldGuard") != null && !divi.powerTrims.else_.for_.if__3(player)) {
                player.sendMessage(ChatColor.RED + "You cannot use abilities in this region!");
+               return;
+            }
+
+            TrimUltimateActivateEvent activateEvent = new TrimUltimateActivateEvent(player, TrimPattern.WILD, "Wild");
+            Bukkit.getPluginManager().callEvent(activateEvent);
+            if (activateEvent.isCancelled()) {
                return;
             }
 
@@ -840,6 +852,7 @@ public class do_ implements Listener {
       // The saved base values are read before if__11 runs. Restoration below uses these copies.
       Double originalHealth = this.do__3.super_.get(playerId);
       Double originalReach = this.do__3.switch_.get(playerId);
+      this.do__3.goto__2.remove(playerId);
       this.if__11(playerId);
       if (playEffects) {
          player.sendMessage(ChatColor.GRAY + "The jungle's power fades...");
@@ -1195,6 +1208,14 @@ public class do_ implements Listener {
     * displays.
     */
    public final void if__11(UUID playerId) {
+      // A player who leaves in Wild form ends it through if__4, which restores the saved base max
+      // health and scale.
+      Player leaving = Bukkit.getPlayer(playerId);
+      if (leaving != null && this.do__3.goto__2.contains(playerId)) {
+         this.if__4(leaving, false);
+         return;
+      }
+
       Set<LivingEntity> targets = this.do__3.break__2.get(playerId);
       if (targets != null) {
          Iterator<LivingEntity> targetIterator = targets.iterator();

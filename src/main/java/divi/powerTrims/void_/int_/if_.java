@@ -89,8 +89,8 @@ public final class if_ {
             @Override
             public void run() {
                 // Ticks 0 to 19 animate, and the call that sees 20 finishes. Going offline also
-                // ends the run and removes the blocks, but only an online player reaches the
-                // handler.
+                // ends the run and removes the blocks, but only an online player still activating
+                // (not dead, armor still on) reaches the handler.
                 if (!player.isOnline() || ticks >= 20) {
 
                     for (org.bukkit.entity.BlockDisplay block : activationBlocks) {
@@ -101,7 +101,7 @@ public final class if_ {
                     }
 
 
-                    if (player.isOnline()) {
+                    if (player.isOnline() && config.long__2.contains(uuid)) {
                         Location loc = player.getLocation();
                         world.playSound(loc, Sound.ENTITY_WARDEN_HEARTBEAT, 2.0f, 0.8f);
                         world.playSound(loc, Sound.BLOCK_MOSS_BREAK, 2.0f, 0.6f);
