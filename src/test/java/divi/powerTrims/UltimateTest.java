@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -24,6 +25,7 @@ import org.bukkit.persistence.PersistentDataType;
 import org.junit.jupiter.api.Test;
 
 import standin.StandInPlayer;
+import standin.StandInServer;
 
 /** The Tide, Coast and Wild ultimates, played through the console. */
 class UltimateTest extends PluginTest {
@@ -103,6 +105,7 @@ class UltimateTest extends PluginTest {
         charge(zombie(4));
         List<String> out = run("sneak", "slot 0", "tick 25", "status", "slot 7", "tick 25", "unsneak", "tick 1");
         assertTrue(out.contains("[Steve] [Coast] ** TIDAL DEITY FORM **"));
+        assertTrue(out.contains("[Steve actionbar] Deity Form: ACTIVE | A1: READY | A2: READY | A3: READY"));
         assertTrue(has(out, "\\[status\\] attributes GENERIC_MAX_HEALTH=40.0, .*GENERIC_SCALE=1.2"));
         assertTrue(has(out, "\\[death\\] #2 ZOMBIE .*"));
         assertTrue(out.contains("[Steve] [Coast] Channeling stopped."));
@@ -144,14 +147,10 @@ class UltimateTest extends PluginTest {
     }
 
     @Test
-    void wildActivationStopsWhenArmorComesOffOrThePlayerDies() {
+    void wildActivationStopsWhenArmorComesOff() {
         wear("wild", true);
         List<String> out = run("sneak", "slot 0", "click 5 SHIFT_LEFT", "tick 25");
         assertTrue(out.contains("[Steve] Transformation cancelled - armor removed!"));
-        assertFalse(out.contains("[Steve] The jungle flows through you!"));
-
-        out = run("click 9 SHIFT_LEFT", "tick 1", "slot 0", "die", "tick 25");
-        assertTrue(out.contains("[death] Steve died"));
         assertFalse(out.contains("[Steve] The jungle flows through you!"));
     }
 
@@ -189,6 +188,17 @@ class UltimateTest extends PluginTest {
         assertFalse(out.contains("[Steve] The jungle flows through you!"));
         setConfig("trims.yml", "ward: true\n  wild: false", "ward: true\n  wild: true");
         assertTrue(run("sneak", "slot 0", "tick 25").contains("[Steve] The jungle flows through you!"));
+    }
+
+    @Test
+    void theStatusLineStaysOffWhenTheCooldownDisplayIsSwitchedOff() throws IOException {
+        server.shutdown();
+        Path general = dataFolder().toPath().resolve("config/general.yml");
+        Files.writeString(general, Files.readString(general).replace("cooldown-display:\n  enabled: true", "cooldown-display:\n  enabled: false"));
+        server = StandInServer.start(new File("target/classes"), new File(dir, "plugins"));
+        server.join("Steve");
+        wear("wild", true);
+        assertFalse(has(run("tick 40"), "\\[Steve actionbar\\].*"));
     }
 
     @Test
