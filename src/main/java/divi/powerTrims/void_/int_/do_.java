@@ -185,9 +185,6 @@ public class do_ implements Listener {
    public void onArmorChange(ArmorEquipEvent event) {
       Player player = event.getPlayer();
       final UUID playerId = player.getUniqueId();
-      // The armor changes after this event, so the cached armor snapshot is dropped one tick later,
-      // before the checks below run: every trim check then reads the new armor.
-      Bukkit.getScheduler().runTaskLater(this.plugin, () -> try_.if__15(playerId), 1L);
       if (this.do__3.long__2.contains(playerId)) {
          // The check waits one tick so that hasWildTrim reads the armor as it is after the change,
          // not before it. A player still in long__2 without the trim is removed from it; a player
