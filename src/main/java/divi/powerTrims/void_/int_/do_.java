@@ -849,6 +849,7 @@ public class do_ implements Listener {
       // The saved base values are read before if__11 runs. Restoration below uses these copies.
       Double originalHealth = this.do__3.super_.get(playerId);
       Double originalReach = this.do__3.switch_.get(playerId);
+      // Out of the form first, so if__11 does not end it a second time.
       this.do__3.goto__2.remove(playerId);
       this.if__11(playerId);
       if (playEffects) {
