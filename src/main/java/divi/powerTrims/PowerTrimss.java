@@ -1,5 +1,7 @@
 package divi.powerTrims;
 
+import divi.powerTrims.api.PowerTrimsAPI;
+import divi.powerTrims.api.PowerTrimsAPIImpl;
 import divi.powerTrims.goto_.if_.AwakeningListener;
 import divi.powerTrims.goto_.if_.CodexListener;
 import divi.powerTrims.if_.CustomDupeRecipes;
@@ -20,6 +22,7 @@ import divi.powerTrims.long_.ShieldParryListener;
 import divi.powerTrims.long_.ToolTrimListener;
 import divi.powerTrims.long_.ToolTrimSmithing;
 import divi.powerTrims.try_.TrimCommand;
+import divi.powerTrims.void_.for_.TideListener;
 
 import com.jeff_media.armorequipevent.ArmorEquipEvent;
 
@@ -27,6 +30,8 @@ import java.lang.reflect.InvocationTargetException;
 
 import org.bukkit.NamespacedKey;
 import org.bukkit.command.PluginCommand;
+import org.bukkit.entity.Player;
+import org.bukkit.plugin.ServicePriority;
 import org.bukkit.plugin.java.JavaPlugin;
 
 /**
@@ -54,6 +59,9 @@ public class PowerTrimss extends JavaPlugin {
     private divi.powerTrims.long_.try_ toolTrimUse;
     private NamespacedKey upgradeKey;
     private divi.powerTrims.void_.do_.do_ silenceUlt;
+    private TideListener tideUlt;
+    private divi.powerTrims.void_.if_.if_ coastUlt;
+    private divi.powerTrims.void_.int_.do_ wildUlt;
 
     /**
      * Registers the WorldGuard state flag {@code powertrims-abilities} while WorldGuard still takes
@@ -140,10 +148,49 @@ public class PowerTrimss extends JavaPlugin {
         getServer().getPluginManager().registerEvents(new ShieldParryListener(toolTrims, toolTrimUse, configManager), this);
         getServer().getPluginManager().registerEvents(new ToolTrimListener(this, toolTrims, toolTrimUse, configManager), this);
         getServer().getPluginManager().registerEvents(new ToolTrimSmithing(this, configManager, toolTrims), this);
+
+        tideUlt = new TideListener(this, configManager, trustManager, upgradeKey);
+        coastUlt = new divi.powerTrims.void_.if_.if_(this, configManager, trustManager, upgradeKey);
+        wildUlt = new divi.powerTrims.void_.int_.do_(this, upgradeKey, new divi.powerTrims.void_.int_.for_(this, configManager), trustManager, configManager);
+        getServer().getPluginManager().registerEvents(tideUlt, this);
+        getServer().getPluginManager().registerEvents(coastUlt, this);
+        getServer().getPluginManager().registerEvents(wildUlt, this);
+        startUltimateStatus();
+
+        PowerTrimsAPIImpl api = new PowerTrimsAPIImpl(this);
+        getServer().getServicesManager().register(PowerTrimsAPI.class, api, this, ServicePriority.Normal);
+        getServer().getPluginManager().registerEvents(api, this);
+    }
+
+    /**
+     * Every `cooldown-display.interval_ticks`, while `cooldown-display.enabled`, puts each player's
+     * Tide, Coast and Wild ultimate status on the action bar; a player without that trim gets an
+     * empty text, which clears the slot.
+     */
+    private void startUltimateStatus() {
+        if (!configManager.case__2("cooldown-display.enabled")) {
+            return;
+        }
+        divi.powerTrims.int_.do_ actionBar = divi.powerTrims.else_.if__2.if__3;
+        long interval = Math.max(1L, configManager.byte__2("cooldown-display.interval_ticks"));
+        getServer().getScheduler().runTaskTimer(this, () -> {
+            for (Player player : getServer().getOnlinePlayers()) {
+                actionBar.setSlot(player, "powertrims:tide_ult", 5, tideUlt.getStatus(player), Long.MAX_VALUE);
+                actionBar.setSlot(player, "powertrims:coast_ult", 5, coastUlt.actionBarText(player), Long.MAX_VALUE);
+                actionBar.setSlot(player, "powertrims:wild_ult", 5, wildUlt.do__3(player), Long.MAX_VALUE);
+            }
+        }, interval, interval);
     }
 
     @Override
     public void onDisable() {
+        if (tideUlt != null) {
+            tideUlt.endAll();
+            coastUlt.if__4(null);
+            for (Player player : getServer().getOnlinePlayers()) {
+                wildUlt.if__11(player.getUniqueId());
+            }
+        }
         if (codex != null) {
             codex.save();
         }
@@ -168,10 +215,29 @@ public class PowerTrimss extends JavaPlugin {
         toolTrimUse.level = configManager.new__2("tool_trims.resonance.min_armor_pieces");
         silenceUlt.data.loadValues(configManager);
         try_.if__16();
+        tideUlt.state.load(configManager);
+        coastUlt.state.loadValues(configManager);
+        wildUlt.do__3.loadValues(configManager);
     }
 
     public static ErrorTracker getErrorTracker() {
         return errorTracker;
+    }
+
+    public divi.powerTrims.void_.int_.do_ getWildUlt() {
+        return wildUlt;
+    }
+
+    public divi.powerTrims.void_.int_.for_ getWildUltData() {
+        return wildUlt.do__3;
+    }
+
+    public divi.powerTrims.void_.if_.if_ getCoastUlt() {
+        return coastUlt;
+    }
+
+    public divi.powerTrims.void_.if_.for_ getCoastUltData() {
+        return coastUlt.state;
     }
 
     public divi.powerTrims.case_.if_ getConfigManager() {

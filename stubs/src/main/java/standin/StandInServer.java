@@ -83,10 +83,7 @@ public class StandInServer implements Server {
                 throw new IllegalArgumentException("No built-in plug-in " + name + " (there is: WorldGuard)");
             }
             server.load(com.sk89q.worldguard.bukkit.WorldGuardPlugin.class,
-                    "name: WorldGuard
-version: 7.0-stand-in
-main: com.sk89q.worldguard.bukkit.WorldGuardPlugin
-");
+                    "name: WorldGuard\nversion: 7.0-stand-in\nmain: com.sk89q.worldguard.bukkit.WorldGuardPlugin\n");
         }
         server.load(pluginJarOrClassesDir);
         server.enablePlugins();

@@ -321,8 +321,9 @@ public class PowerTrimsAPIImpl implements PowerTrimsAPI, Listener {
     public void onArmorChange(ArmorEquipEvent event) {
         Player player = event.getPlayer();
         TrimSetInfo before = getEquippedTrimSet(player);
+        // Reading cached the armor as it is before the change: drop it, as the mixing listener does.
+        try_.if__15(player.getUniqueId());
         Bukkit.getScheduler().runTask(plugin, () -> {
-            try_.if__15(player.getUniqueId());
             TrimSetInfo after = getEquippedTrimSet(player);
             if (player.isOnline() && !after.equals(before)) {
                 Bukkit.getPluginManager().callEvent(new TrimEquipEvent(player, before, after));
