@@ -1,6 +1,7 @@
 package divi.powerTrims;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -10,6 +11,7 @@ import java.util.List;
 import com.destroystokyo.paper.event.server.ServerExceptionEvent;
 import com.destroystokyo.paper.exception.ServerPluginException;
 
+import org.bukkit.entity.Player;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.junit.jupiter.api.Test;
@@ -28,6 +30,21 @@ class ApiTest extends PluginTest {
     private void throwFrom(Plugin plugin, String message) {
         server.getPluginManager().callEvent(new ServerExceptionEvent(
                 new ServerPluginException("Could not pass event", new IllegalStateException(message), plugin)));
+    }
+
+    @Test
+    void ultimateSlamOpensAMovementWindowThatEndsOnLanding() throws Exception {
+        Path general = dataFolder().toPath().resolve("config/general.yml");
+        Files.writeString(general, Files.readString(general).replace("debug: false", "debug: true"));
+        run("console /pt reload", "player Alex", "player Steve");
+        run(RitualTest.upgraded("wild"));
+        Player alex = server.getPlayer("Alex");
+        List<String> out = run("sneak", "slot 0", "hurt 3", "tick 25", "slot 6", "tick 2");
+        assertTrue(out.stream().anyMatch(l -> l.contains("phase=start player=Alex ability=wild_ult_slam movement=VERTICAL_BOOST")), out.toString());
+        assertTrue(alex.getAllowFlight() && !alex.isOnGround());
+        out = run("tick 200");
+        assertTrue(out.stream().anyMatch(l -> l.contains("phase=landed player=Alex")), out.toString());
+        assertFalse(alex.getAllowFlight());
     }
 
     @Test
