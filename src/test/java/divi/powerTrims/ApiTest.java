@@ -6,12 +6,20 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
+import java.util.Set;
+import java.util.UUID;
 
 import com.destroystokyo.paper.event.server.ServerExceptionEvent;
 import com.destroystokyo.paper.exception.ServerPluginException;
 
+import org.bukkit.NamespacedKey;
+import org.bukkit.Registry;
 import org.bukkit.entity.Player;
+import org.bukkit.inventory.meta.trim.TrimPattern;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.junit.jupiter.api.Test;
@@ -30,6 +38,78 @@ class ApiTest extends PluginTest {
     private void throwFrom(Plugin plugin, String message) {
         server.getPluginManager().callEvent(new ServerExceptionEvent(
                 new ServerPluginException("Could not pass event", new IllegalStateException(message), plugin)));
+    }
+
+    /** Calls the registered PowerTrimsAPI as another plug-in would, through the plug-in's own classes. */
+    private Object api(String method, Object... args) throws Exception {
+        Class<?> type = server.getPluginManager().getPlugin("PowerTrims").getClass().getClassLoader()
+                .loadClass("divi.powerTrims.api.PowerTrimsAPI");
+        Object api = type.getMethod("getInstance").invoke(null);
+        for (Method m : type.getMethods()) {
+            if (m.getName().equals(method)) {
+                return m.invoke(api, args);
+            }
+        }
+        throw new NoSuchMethodException(method);
+    }
+
+    private List<String> wear(String trim, String... pieces) {
+        List<String> out = new ArrayList<>();
+        for (String piece : pieces) {
+            out.addAll(run("give NETHERITE_" + piece + " 1 " + trim + " diamond", "equip"));
+        }
+        out.addAll(run("tick 1"));
+        return out;
+    }
+
+    /** The worn set's mix state, as the API reports it. */
+    private String mix(Player player) throws Exception {
+        Object set = api("getEquippedTrimSet", player);
+        return String.valueOf(set.getClass().getMethod("mixState").invoke(set));
+    }
+
+    @Test
+    void anotherPluginReadsLoadoutTrimsCooldownsTrustAndUltimates() throws Exception {
+        Player steve = server.currentPlayer();
+        TrimPattern dune = Registry.TRIM_PATTERN.get(NamespacedKey.minecraft("dune"));
+        wear("dune", "HELMET", "CHESTPLATE", "LEGGINGS", "BOOTS");
+        assertEquals("TrimSetInfo[primaryTrim=minecraft:dune, secondaryTrim=null, primaryCount=4, secondaryCount=0, mixState=PURE]",
+                api("getEquippedTrimSet", steve).toString());
+        String info = "TrimInfo[pattern=minecraft:dune, displayName=Dune, enabled=true, abilityEnabled=true, hasUltimate=false, cooldownMs=40000]";
+        assertEquals(info, api("getEquippedTrim", steve).toString());
+        assertEquals(info, api("getTrimInfo", dune).toString());
+        assertEquals(List.of(true, true, true, true, "Dune"), List.of(api("hasFullTrimSet", steve, dune), api("isTrimEnabled", dune),
+                api("isAbilityEnabled", dune), ((Collection<?>) api("getAllRegisteredTrims")).contains(dune), api("getTrimDisplayName", dune)));
+
+        run("sneak", "swap", "tick 1", "unsneak");
+        assertEquals(true, api("isOnCooldown", steve, dune));
+        long remaining = (Long) api("getRemainingCooldown", steve, dune);
+        assertTrue(remaining > 30000 && remaining <= 40000, String.valueOf(remaining));
+        Object cooldown = api("getCooldownInfo", steve, dune);
+        assertTrue(cooldown.toString().matches("CooldownInfo\\[trim=minecraft:dune, onCooldown=true, remainingMillis=\\d+, totalMillis=40000]"));
+        double progress = (Double) cooldown.getClass().getMethod("getProgress").invoke(cooldown);
+        assertTrue(progress >= 0 && progress < 0.25, String.valueOf(progress));
+
+        wear("wild", "BOOTS");
+        assertEquals(List.of(true, false, "INVALID"), List.of(api("hasTrimPieces", steve, dune, 3), api("isMixingEnabled"), mix(steve)));
+        Path mixing = dataFolder().toPath().resolve("config/experimental/mixing.yml");
+        Files.writeString(mixing, Files.readString(mixing).replaceFirst("enabled: false", "enabled: true"));
+        run("console /pt reload");
+        assertEquals("UTILITY", mix(steve));
+        wear("wild", "LEGGINGS");
+        assertEquals(List.of(true, "DUAL_CORE"), List.of(api("isMixingEnabled"), mix(steve)));
+
+        UUID alex = server.join("Alex").getUniqueId();
+        run("/pt trust Alex");
+        assertEquals(List.of(true, Set.of(alex)), List.of(api("isTrusted", steve.getUniqueId(), alex), api("getTrustedPlayers", steve.getUniqueId())));
+
+        run(RitualTest.upgraded("wild"));
+        assertEquals(List.of(true, true, false), List.of(api("hasUpgradedArmor", steve, TrimPattern.WILD),
+                api("hasUltimate", TrimPattern.WILD), api("isUltimateActive", steve)));
+        assertEquals("UltimateInfo[trimPattern=minecraft:wild, active=false, available=true]", api("getUltimateInfo", steve).toString());
+        run("sneak", "slot 0", "hurt 3", "tick 25");
+        assertEquals(true, api("isUltimateActive", steve));
+        assertEquals("UltimateInfo[trimPattern=minecraft:wild, active=true, available=true]", api("getUltimateInfo", steve).toString());
     }
 
     @Test
