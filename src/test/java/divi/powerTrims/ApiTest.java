@@ -19,6 +19,9 @@ import com.destroystokyo.paper.exception.ServerPluginException;
 import org.bukkit.NamespacedKey;
 import org.bukkit.Registry;
 import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerEvent;
 import org.bukkit.inventory.meta.trim.TrimPattern;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.java.JavaPlugin;
@@ -110,6 +113,26 @@ class ApiTest extends PluginTest {
         run("sneak", "slot 0", "hurt 3", "tick 25");
         assertEquals(true, api("isUltimateActive", steve));
         assertEquals("UltimateInfo[trimPattern=minecraft:wild, active=true, available=true]", api("getUltimateInfo", steve).toString());
+    }
+
+    @Test
+    void trimEquipEventCarriesTheSetsBeforeAndAfterOnlyWhenTheSetChanges() {
+        List<String> events = new ArrayList<>();
+        server.getPluginManager().registerEvents(new Listener() {
+            @EventHandler
+            public void on(PlayerEvent event) throws Exception {
+                if (event.getEventName().equals("TrimEquipEvent")) {
+                    events.add(event.getClass().getMethod("getPreviousSet").invoke(event) + " -> "
+                            + event.getClass().getMethod("getNewSet").invoke(event));
+                }
+            }
+        }, server.getPluginManager().getPlugin("PowerTrims"));
+        wear("dune", "HELMET", "CHESTPLATE", "LEGGINGS", "BOOTS");
+        assertEquals(List.of("TrimSetInfo[primaryTrim=null, secondaryTrim=null, primaryCount=0, secondaryCount=0, mixState=INVALID] -> "
+                + "TrimSetInfo[primaryTrim=minecraft:dune, secondaryTrim=null, primaryCount=4, secondaryCount=0, mixState=PURE]"), events);
+        events.clear();
+        wear("dune", "HELMET");
+        assertEquals(List.of(), events);
     }
 
     @Test

@@ -14,6 +14,8 @@ import divi.powerTrims.void_.int_.for_;
 
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
@@ -37,6 +39,8 @@ public class PowerTrimsAPIImpl implements PowerTrimsAPI, Listener {
      * guards for that.
      */
     private final PowerTrimss plugin;
+    /** Per player with armor changes this tick: the trim set before the first of them. */
+    private final Map<UUID, TrimSetInfo> setsBeforeChange = new HashMap<>();
 
     public PowerTrimsAPIImpl(PowerTrimss plugin) {
         this.plugin = plugin;
@@ -314,16 +318,21 @@ public class PowerTrimsAPIImpl implements PowerTrimsAPI, Listener {
     // ==================== Events ====================
 
     /**
-     * Fires {@link TrimEquipEvent} a tick after an armor change, once the armor is in place, when
-     * the worn trim set differs from the one before.
+     * Fires {@link TrimEquipEvent} a tick after armor changes, once the armor is in place, when
+     * the worn trim set differs from the one before the first change of that tick.
      */
     @EventHandler(ignoreCancelled = true)
     public void onArmorChange(ArmorEquipEvent event) {
         Player player = event.getPlayer();
-        TrimSetInfo before = getEquippedTrimSet(player);
+        UUID uuid = player.getUniqueId();
+        if (setsBeforeChange.containsKey(uuid)) {
+            return;
+        }
+        setsBeforeChange.put(uuid, getEquippedTrimSet(player));
         // Reading cached the armor as it is before the change: drop it, as the mixing listener does.
-        try_.if__15(player.getUniqueId());
+        try_.if__15(uuid);
         Bukkit.getScheduler().runTask(plugin, () -> {
+            TrimSetInfo before = setsBeforeChange.remove(uuid);
             TrimSetInfo after = getEquippedTrimSet(player);
             if (player.isOnline() && !after.equals(before)) {
                 Bukkit.getPluginManager().callEvent(new TrimEquipEvent(player, before, after));
