@@ -48,6 +48,16 @@ class WorldGuardTest extends PluginTest {
         assertTrue(out.stream().anyMatch(l -> l.matches("\\[status\\] effects .*STRENGTH:\\d+t\\*x1.*")), out.toString());
     }
 
+    @Test
+    void regionDenyingTheFlagRefusesUltimatesOnlyInside() {
+        run(RitualTest.upgraded("silence"));
+        List<String> out = run("region spawn 5 deny powertrims-abilities", "sneak", "slot 0", "tick 20");
+        assertTrue(out.contains("[Steve] Error: Cannot use ultimate in this region."), out.toString());
+        assertFalse(SilenceUltimateTest.started(out));
+        leaveRegion();
+        assertTrue(SilenceUltimateTest.started(run("slot 1", "slot 0", "tick 20")));
+    }
+
     /**
      * Restarts with a flag of that name registered by another plug-in before PowerTrims loads: a
      * StateFlag is taken over, anything else leaves regions unchecked.
