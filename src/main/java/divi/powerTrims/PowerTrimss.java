@@ -1,5 +1,14 @@
 package divi.powerTrims;
 
+import divi.powerTrims.do_.BoltAbility;
+import divi.powerTrims.do_.FlowAbility;
+import divi.powerTrims.do_.HostAbility;
+import divi.powerTrims.do_.RaiserAbility;
+import divi.powerTrims.do_.RibAbility;
+import divi.powerTrims.do_.SentryAbility;
+import divi.powerTrims.do_.SpireAbility;
+import divi.powerTrims.do_.WardAbility;
+import divi.powerTrims.do_.WayfinderAbility;
 import divi.powerTrims.goto_.if_.AwakeningListener;
 import divi.powerTrims.goto_.if_.CodexListener;
 import divi.powerTrims.if_.CustomDupeRecipes;
@@ -14,7 +23,10 @@ import divi.powerTrims.internal.metrics.bukkit.BukkitMetricsImpl;
 import divi.powerTrims.internal.metrics.core.ErrorTracker;
 import divi.powerTrims.try_.TrimCommand;
 
+import java.util.function.Consumer;
+
 import org.bukkit.command.PluginCommand;
+import org.bukkit.entity.Player;
 import org.bukkit.plugin.java.JavaPlugin;
 
 /**
@@ -67,6 +79,32 @@ public class PowerTrimss extends JavaPlugin {
         PluginCommand pt = getCommand("pt");
         pt.setExecutor(trimCommand);
         pt.setTabCompleter(trimCommand);
+
+        WardAbility ward = new WardAbility(this, cooldownManager, configManager, abilities, offhandToggles);
+        registerAbility(ward, ward::cast);
+        WayfinderAbility wayfinder = new WayfinderAbility(this, cooldownManager, configManager, abilities, offhandToggles);
+        registerAbility(wayfinder, wayfinder::cast);
+        RaiserAbility raiser = new RaiserAbility(this, cooldownManager, trustManager, configManager, abilities, offhandToggles);
+        registerAbility(raiser, raiser::cast);
+        HostAbility host = new HostAbility(this, cooldownManager, trustManager, configManager, abilities, offhandToggles);
+        registerAbility(host, host::cast);
+        SentryAbility sentry = new SentryAbility(this, cooldownManager, trustManager, configManager, abilities, offhandToggles);
+        registerAbility(sentry, sentry::cast);
+        SpireAbility spire = new SpireAbility(this, cooldownManager, trustManager, configManager, abilities, offhandToggles);
+        registerAbility(spire, spire::cast);
+        RibAbility rib = new RibAbility(this, cooldownManager, trustManager, configManager, abilities, offhandToggles);
+        registerAbility(rib, rib::cast);
+        FlowAbility flow = new FlowAbility(this, cooldownManager, configManager, abilities, offhandToggles);
+        registerAbility(flow, flow::cast);
+        BoltAbility bolt = new BoltAbility(this, cooldownManager, trustManager, configManager, abilities, offhandToggles);
+        registerAbility(bolt, bolt::cast);
+    }
+
+    /** Puts an ability in the trim registry and the dispatcher (cast runs it) and listens for its key. */
+    private void registerAbility(divi.powerTrims.do_.if_ ability, Consumer<Player> cast) {
+        trimRegistry.register(ability);
+        abilities.register(ability.if__4(), cast);
+        getServer().getPluginManager().registerEvents(ability, this);
     }
 
     @Override

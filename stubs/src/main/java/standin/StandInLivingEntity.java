@@ -191,7 +191,8 @@ public class StandInLivingEntity extends StandInEntity implements LivingEntity {
         for (PotionEffectType type : new ArrayList<>(effects.keySet())) removeEffect(type, death);
     }
 
-    Collection<PotionEffect> getActivePotionEffects() {
+    @Override
+    public Collection<PotionEffect> getActivePotionEffects() {
         return new ArrayList<>(effects.values());
     }
 

@@ -1,6 +1,8 @@
 // Stand-in server implementation (not the real server): PowerTrims runs against it in tests and at the console.
 package standin;
 
+import java.util.EnumMap;
+import java.util.Map;
 import net.md_5.bungee.api.ChatMessageType;
 import net.md_5.bungee.api.chat.BaseComponent;
 import org.bukkit.ChatColor;
@@ -37,6 +39,7 @@ public class StandInPlayer extends StandInLivingEntity implements Player {
     private boolean sprinting;
     private boolean flying;
     private boolean allowFlight;
+    private final Map<Material, Long> cooldownEnds = new EnumMap<>(Material.class);
     private final Spigot spigot = new Spigot() {
         @Override
         public void sendMessage(BaseComponent component) {
@@ -187,6 +190,16 @@ public class StandInPlayer extends StandInLivingEntity implements Player {
     @Override
     public boolean isBlocking() {
         return false;
+    }
+
+    @Override
+    public void setCooldown(Material material, int ticks) {
+        cooldownEnds.put(material, server().currentTick() + ticks);
+    }
+
+    @Override
+    public int getCooldown(Material material) {
+        return (int) Math.max(0, cooldownEnds.getOrDefault(material, 0L) - server().currentTick());
     }
 
     @Override

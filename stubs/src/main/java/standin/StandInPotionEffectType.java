@@ -2,10 +2,13 @@
 package standin;
 
 import java.util.Locale;
+import java.util.Set;
 import org.bukkit.NamespacedKey;
 import org.bukkit.potion.PotionEffectType;
 
 public final class StandInPotionEffectType extends PotionEffectType {
+    private static final Set<String> HARMFUL = Set.of("slowness", "mining_fatigue", "instant_damage", "nausea", "blindness",
+            "hunger", "weakness", "poison", "wither", "levitation", "unluck", "darkness");
     private final NamespacedKey key;
 
     public StandInPotionEffectType(String key) {
@@ -15,6 +18,11 @@ public final class StandInPotionEffectType extends PotionEffectType {
     @Override
     public String getName() {
         return key.getKey().toUpperCase(Locale.ROOT);
+    }
+
+    @Override
+    public Category getEffectCategory() {
+        return HARMFUL.contains(key.getKey()) ? Category.HARMFUL : Category.BENEFICIAL;
     }
 
     @Override

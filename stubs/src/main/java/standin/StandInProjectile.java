@@ -4,6 +4,7 @@ package standin;
 import org.bukkit.Location;
 import org.bukkit.entity.EnderPearl;
 import org.bukkit.entity.EntityType;
+import org.bukkit.entity.SpectralArrow;
 import org.bukkit.projectiles.ProjectileSource;
 
 public class StandInProjectile extends StandInEntity implements org.bukkit.entity.Projectile {
@@ -28,13 +29,20 @@ public class StandInProjectile extends StandInEntity implements org.bukkit.entit
         return shooter;
     }
 
-    void setShooter(ProjectileSource source) {
+    @Override
+    public void setShooter(ProjectileSource source) {
         shooter = source;
     }
 
     static final class Pearl extends StandInProjectile implements EnderPearl {
         Pearl(StandInWorld world, Location location) {
             super(world, location, EntityType.ENDER_PEARL);
+        }
+    }
+
+    static final class Spectral extends StandInProjectile implements SpectralArrow {
+        Spectral(StandInWorld world, Location location) {
+            super(world, location, EntityType.SPECTRAL_ARROW);
         }
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the Paper server API (not the real server): only the members PowerTrims calls.
 package org.bukkit.entity;
 
+import java.util.Collection;
 import org.bukkit.Location;
 import org.bukkit.attribute.Attributable;
 import org.bukkit.potion.PotionEffect;
@@ -23,6 +24,8 @@ public interface LivingEntity extends Entity, Attributable, ProjectileSource {
     boolean addPotionEffect(PotionEffect effect);
 
     void removePotionEffect(PotionEffectType type);
+
+    Collection<PotionEffect> getActivePotionEffects();
 
     void setAI(boolean ai);
 

@@ -5,4 +5,6 @@ import org.bukkit.projectiles.ProjectileSource;
 
 public interface Projectile extends Entity {
     ProjectileSource getShooter();
+
+    void setShooter(ProjectileSource source);
 }

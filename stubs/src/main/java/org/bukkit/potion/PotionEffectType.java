@@ -19,8 +19,17 @@ public abstract class PotionEffectType implements Keyed {
     public static final PotionEffectType CONDUIT_POWER = new StandInPotionEffectType("conduit_power");
     public static final PotionEffectType DOLPHINS_GRACE = new StandInPotionEffectType("dolphins_grace");
     public static final PotionEffectType DARKNESS = new StandInPotionEffectType("darkness");
+    public static final PotionEffectType ABSORPTION = new StandInPotionEffectType("absorption");
+    public static final PotionEffectType FIRE_RESISTANCE = new StandInPotionEffectType("fire_resistance");
+
+    /** Whether an effect helps or harms its bearer. */
+    public enum Category {
+        BENEFICIAL, HARMFUL, NEUTRAL
+    }
 
     public abstract String getName();
+
+    public abstract Category getEffectCategory();
 
     @Override
     public abstract NamespacedKey getKey();
