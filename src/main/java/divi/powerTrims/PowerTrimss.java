@@ -1,5 +1,6 @@
 package divi.powerTrims;
 
+import divi.powerTrims.do_.PowerBase;
 import divi.powerTrims.goto_.if_.AwakeningListener;
 import divi.powerTrims.goto_.if_.CodexListener;
 import divi.powerTrims.if_.CustomDupeRecipes;
@@ -13,6 +14,8 @@ import divi.powerTrims.if_.void_;
 import divi.powerTrims.internal.metrics.bukkit.BukkitMetricsImpl;
 import divi.powerTrims.internal.metrics.core.ErrorTracker;
 import divi.powerTrims.try_.TrimCommand;
+
+import java.util.List;
 
 import org.bukkit.command.PluginCommand;
 import org.bukkit.plugin.java.JavaPlugin;
@@ -39,6 +42,7 @@ public class PowerTrimss extends JavaPlugin {
     private divi.powerTrims.goto_.if__2 awakeningKeys;
     private AwakeningListener awakeningGUI;
     private CodexListener codexGUI;
+    private divi.powerTrims.do_.new_ eyeTrim;
 
     @Override
     public void onEnable() {
@@ -49,6 +53,16 @@ public class PowerTrimss extends JavaPlugin {
         mixingManager = new void_(this, configManager, cooldownManager);
         abilities.fullSetSource = mixingManager;
         getServer().getPluginManager().registerEvents(mixingManager, this);
+
+        eyeTrim = new divi.powerTrims.do_.new_(this, abilities, offhandToggles);
+        // One line per armor-trim ability.
+        List<PowerBase> trimAbilities = List.of(
+                eyeTrim);
+        for (PowerBase ability : trimAbilities) {
+            trimRegistry.register(ability);
+            abilities.register(ability.if__4(), ability::cast);
+            getServer().getPluginManager().registerEvents(ability, this);
+        }
 
         progression = new divi.powerTrims.goto_.int_(configManager);
         codex = new divi.powerTrims.goto_.for_(this);
@@ -128,5 +142,9 @@ public class PowerTrimss extends JavaPlugin {
 
     public CodexListener getTrimCodexGUI() {
         return codexGUI;
+    }
+
+    public divi.powerTrims.do_.new_ getEyeTrim() {
+        return eyeTrim;
     }
 }

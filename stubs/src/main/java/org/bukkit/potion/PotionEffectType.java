@@ -19,6 +19,13 @@ public abstract class PotionEffectType implements Keyed {
     public static final PotionEffectType CONDUIT_POWER = new StandInPotionEffectType("conduit_power");
     public static final PotionEffectType DOLPHINS_GRACE = new StandInPotionEffectType("dolphins_grace");
     public static final PotionEffectType DARKNESS = new StandInPotionEffectType("darkness");
+    public static final PotionEffectType BLINDNESS = new StandInPotionEffectType("blindness");
+    public static final PotionEffectType INVISIBILITY = new StandInPotionEffectType("invisibility");
+    public static final PotionEffectType STRENGTH = new StandInPotionEffectType("strength");
+    public static final PotionEffectType SPEED = new StandInPotionEffectType("speed");
+    public static final PotionEffectType NIGHT_VISION = new StandInPotionEffectType("night_vision");
+    public static final PotionEffectType FIRE_RESISTANCE = new StandInPotionEffectType("fire_resistance");
+    public static final PotionEffectType SLOW_FALLING = new StandInPotionEffectType("slow_falling");
 
     public abstract String getName();
 

@@ -1,0 +1,53 @@
+package divi.powerTrims.do_;
+
+import divi.powerTrims.PowerTrimss;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.UUID;
+
+import org.bukkit.Bukkit;
+import org.bukkit.Location;
+import org.bukkit.Particle;
+import org.bukkit.entity.LivingEntity;
+import org.bukkit.entity.Player;
+
+/**
+ * Base of the abilities that stun (hold entities still) or leave a poison trail behind the caster.
+ * Its tasks are PowerEffects$4 and $5 (the stun) and PowerEffects$9 (the trail).
+ */
+public abstract class PowerEffects extends PowerBase {
+
+    /** Entities a stun holds still right now. */
+    final Set<UUID> stunnedIds = new HashSet<>();
+
+    /** See {@link PowerBase#PowerBase}. */
+    protected PowerEffects(PowerTrimss plugin, divi.powerTrims.if_.if_ castHandler, divi.powerTrims.if_.null_ gate, String name) {
+        super(plugin, castHandler, gate, name);
+    }
+
+    /** Holds the entities still for ticks; the holding task ends with the stun. */
+    protected final void stun(List<LivingEntity> entities, int ticks) {
+        for (LivingEntity e : entities) {
+            stunnedIds.add(e.getUniqueId());
+        }
+        PowerEffects$4 hold = new PowerEffects$4(this, entities);
+        hold.runTaskTimer(plugin, 0L, 1L);
+        new PowerEffects$5(this, entities).runTaskLater(plugin, ticks);
+        Bukkit.getScheduler().runTaskLater(plugin, hold::cancel, ticks);
+    }
+
+    /**
+     * For 121 ticks, poisons (duration ticks, amplifier) and slows each entity that comes within 2
+     * blocks of the caster's trail, once each.
+     */
+    protected final void poisonTrail(Player caster, int duration, int amplifier) {
+        new PowerEffects$9(this, caster, new HashSet<UUID>(), duration, amplifier).runTaskTimer(plugin, 0L, 1L);
+    }
+
+    /** Shows a point the trail passed. */
+    void addTrailPoint(Location point) {
+        point.getWorld().spawnParticle(Particle.SPORE_BLOSSOM_AIR, point, 3);
+    }
+}

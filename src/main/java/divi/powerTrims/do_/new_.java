@@ -1,0 +1,60 @@
+package divi.powerTrims.do_;
+
+import divi.powerTrims.PowerTrimss;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import org.bukkit.Bukkit;
+import org.bukkit.Particle;
+import org.bukkit.Sound;
+import org.bukkit.entity.LivingEntity;
+import org.bukkit.entity.Player;
+import org.bukkit.potion.PotionEffect;
+import org.bukkit.potion.PotionEffectType;
+
+/**
+ * Eye: True Sight reveals the entities around the caster (no invisibility, glowing) and slows and
+ * weakens them for a while.
+ */
+public class new_ extends PowerBase {
+
+    /** The entities each caster's True Sight makes glow, until it ends. */
+    private final Map<UUID, List<LivingEntity>> revealed = new HashMap<>();
+
+    public new_(PowerTrimss plugin, divi.powerTrims.if_.if_ castHandler, divi.powerTrims.if_.null_ gate) {
+        super(plugin, castHandler, gate, "Eye");
+    }
+
+    @Override
+    protected boolean activate(Player player) {
+        int ticks = config.new__2("eye.primary.true_sight_duration_ticks");
+        List<LivingEntity> seen = enemiesNear(player, config.try__2("eye.primary.true_sight_radius"));
+        for (LivingEntity e : seen) {
+            e.removePotionEffect(PotionEffectType.INVISIBILITY);
+            e.setGlowing(true);
+            e.addPotionEffect(new PotionEffect(PotionEffectType.SLOWNESS, ticks, 0));
+            e.addPotionEffect(new PotionEffect(PotionEffectType.WEAKNESS, ticks, 0));
+        }
+        UUID id = player.getUniqueId();
+        if__6(id);
+        revealed.put(id, seen);
+        Bukkit.getScheduler().runTaskLater(plugin, () -> {
+            if (revealed.get(id) == seen) if__6(id);
+        }, ticks);
+        player.getWorld().playSound(player.getLocation(), Sound.ENTITY_ELDER_GUARDIAN_CURSE, 1f, 1.2f);
+        player.getWorld().spawnParticle(Particle.END_ROD, player.getEyeLocation(), 30, 1, 1, 1, 0.05);
+        return true;
+    }
+
+    /** Ends the player's True Sight: what it revealed stops glowing. */
+    public void if__6(UUID player) {
+        List<LivingEntity> seen = revealed.remove(player);
+        if (seen == null) return;
+        for (LivingEntity e : seen) {
+            e.setGlowing(false);
+        }
+    }
+}
