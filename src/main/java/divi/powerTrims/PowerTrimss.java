@@ -57,6 +57,12 @@ public class PowerTrimss extends JavaPlugin {
         eyeTrim = new divi.powerTrims.do_.new_(this, abilities, offhandToggles);
         // One line per armor-trim ability.
         List<PowerBase> trimAbilities = List.of(
+                new divi.powerTrims.do_.SilenceAbility(this, abilities, offhandToggles),
+                new divi.powerTrims.do_.VexAbility(this, abilities, offhandToggles),
+                new divi.powerTrims.do_.SnoutAbility(this, abilities, offhandToggles),
+                new divi.powerTrims.do_.CoastAbility(this, abilities, offhandToggles),
+                new divi.powerTrims.do_.WildAbility(this, abilities, offhandToggles),
+                new divi.powerTrims.do_.TideAbility(this, abilities, offhandToggles),
                 eyeTrim);
         for (PowerBase ability : trimAbilities) {
             trimRegistry.register(ability);

@@ -36,6 +36,7 @@ public class StandInLivingEntity extends StandInEntity implements LivingEntity {
             case GUARDIAN -> new double[] {30, 0.5, 6};
             case ZOMBIE -> new double[] {20, 0.23, 3};
             case SKELETON -> new double[] {20, 0.25, 2};
+            case WITHER_SKELETON -> new double[] {20, 0.25, 8};
             case ARMOR_STAND -> new double[] {20, 0, -1};
             default -> new double[] {10, 0.2, -1};
         };

@@ -1,6 +1,11 @@
 // Stand-in server implementation (not the real server): PowerTrims runs against it in tests and at the console.
 package standin;
 
+import java.util.EnumMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
 import net.md_5.bungee.api.ChatMessageType;
 import net.md_5.bungee.api.chat.BaseComponent;
 import org.bukkit.ChatColor;
@@ -21,6 +26,7 @@ import org.bukkit.event.player.PlayerTeleportEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.plugin.Plugin;
 
 public class StandInPlayer extends StandInLivingEntity implements Player {
     private final String name;
@@ -37,6 +43,8 @@ public class StandInPlayer extends StandInLivingEntity implements Player {
     private boolean sprinting;
     private boolean flying;
     private boolean allowFlight;
+    private final Map<Material, Long> cooldownUntil = new EnumMap<>(Material.class);
+    private final Set<UUID> hidden = new HashSet<>();
     private final Spigot spigot = new Spigot() {
         @Override
         public void sendMessage(BaseComponent component) {
@@ -103,6 +111,31 @@ public class StandInPlayer extends StandInLivingEntity implements Player {
     @Override
     public boolean hasPermission(String permission) {
         return op || server().permissionDefault(permission, false);
+    }
+
+    @Override
+    public void setCooldown(Material material, int ticks) {
+        cooldownUntil.put(material, server().currentTick() + ticks);
+    }
+
+    @Override
+    public int getCooldown(Material material) {
+        return (int) Math.max(0, cooldownUntil.getOrDefault(material, 0L) - server().currentTick());
+    }
+
+    @Override
+    public void hidePlayer(Plugin plugin, Player player) {
+        hidden.add(player.getUniqueId());
+    }
+
+    @Override
+    public void showPlayer(Plugin plugin, Player player) {
+        hidden.remove(player.getUniqueId());
+    }
+
+    @Override
+    public boolean canSee(Player player) {
+        return !hidden.contains(player.getUniqueId());
     }
 
     @Override

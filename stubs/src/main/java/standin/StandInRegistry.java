@@ -1,6 +1,7 @@
 // Stand-in server implementation (not the real server): PowerTrims runs against it in tests and at the console.
 package standin;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -10,6 +11,7 @@ import org.bukkit.NamespacedKey;
 import org.bukkit.Registry;
 import org.bukkit.inventory.meta.trim.TrimMaterial;
 import org.bukkit.inventory.meta.trim.TrimPattern;
+import org.bukkit.potion.PotionEffectType;
 
 public class StandInRegistry<T extends Keyed> implements Registry<T> {
     private final Map<NamespacedKey, T> entries = new LinkedHashMap<>();
@@ -35,6 +37,18 @@ public class StandInRegistry<T extends Keyed> implements Registry<T> {
                 new StandInTrimPattern("rib"), new StandInTrimPattern("spire"), new StandInTrimPattern("wayfinder"),
                 new StandInTrimPattern("shaper"), new StandInTrimPattern("silence"), new StandInTrimPattern("raiser"),
                 new StandInTrimPattern("host"), new StandInTrimPattern("flow"), new StandInTrimPattern("bolt"));
+    }
+
+    public static List<PotionEffectType> effects() {
+        List<PotionEffectType> effects = new ArrayList<>();
+        for (java.lang.reflect.Field field : PotionEffectType.class.getFields()) {
+            try {
+                effects.add((PotionEffectType) field.get(null));
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return effects;
     }
 
     public static List<TrimMaterial> trimMaterials() {

@@ -10,6 +10,7 @@ import java.util.UUID;
 import java.util.function.Consumer;
 
 import org.bukkit.Bukkit;
+import org.bukkit.Location;
 import org.bukkit.NamespacedKey;
 import org.bukkit.Registry;
 import org.bukkit.entity.Entity;
@@ -17,6 +18,7 @@ import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.inventory.meta.trim.TrimPattern;
+import org.bukkit.util.Vector;
 
 /**
  * Base of the armor-trim abilities of PowerTrimss: the pattern and name, the cast (gate, effect,
@@ -95,6 +97,15 @@ public abstract class PowerBase extends if_ {
             if (isEnemy(caster, entity)) enemies.add((LivingEntity) entity);
         }
         return enemies;
+    }
+
+    /**
+     * A push on the entity, strength blocks per tick horizontally away from origin (towards it when
+     * negative), plus lift upwards.
+     */
+    protected static Vector push(Location origin, Entity entity, double strength, double lift) {
+        Vector v = entity.getLocation().toVector().subtract(origin.toVector()).setY(0);
+        return (v.lengthSquared() < 1e-6 ? v : v.normalize().multiply(strength)).setY(lift);
     }
 
     /**

@@ -2,6 +2,7 @@
 package org.bukkit.entity;
 
 import org.bukkit.GameMode;
+import org.bukkit.Material;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.InventoryView;
@@ -20,4 +21,6 @@ public interface HumanEntity extends LivingEntity, InventoryHolder {
     GameMode getGameMode();
 
     boolean isBlocking();
+    void setCooldown(Material material, int ticks);
+    int getCooldown(Material material);
 }

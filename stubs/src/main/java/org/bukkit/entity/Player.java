@@ -7,11 +7,15 @@ import org.bukkit.Location;
 import org.bukkit.Particle;
 import org.bukkit.Sound;
 import org.bukkit.block.Block;
+import org.bukkit.plugin.Plugin;
 
 public interface Player extends HumanEntity {
     boolean isOnline();
 
     boolean isSneaking();
+    void hidePlayer(Plugin plugin, Player player);
+    void showPlayer(Plugin plugin, Player player);
+    boolean canSee(Player player);
 
     void setSprinting(boolean sprinting);
 

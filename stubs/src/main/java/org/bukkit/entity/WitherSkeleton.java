@@ -1,0 +1,5 @@
+// Stand-in for the Paper server API (not the real server): only the members PowerTrims calls.
+package org.bukkit.entity;
+
+public interface WitherSkeleton extends Mob {
+}

@@ -1,0 +1,31 @@
+// Stand-in server implementation (not the real server): PowerTrims runs against it in tests and at the console.
+package standin;
+
+import org.bukkit.Location;
+import org.bukkit.entity.EntityType;
+import org.bukkit.entity.LivingEntity;
+import org.bukkit.entity.WitherSkeleton;
+
+// A mob that keeps the target it is given; the stand-in runs no mob AI.
+public final class StandInMob extends StandInLivingEntity implements WitherSkeleton {
+    private LivingEntity target;
+
+    StandInMob(StandInWorld world, Location location, EntityType type) {
+        super(world, location, type);
+    }
+
+    @Override
+    public void setTarget(LivingEntity target) {
+        this.target = target;
+    }
+
+    @Override
+    public LivingEntity getTarget() {
+        return target;
+    }
+
+    @Override
+    public String toString() {
+        return super.toString() + (target != null ? " targeting " + target.getName() : "");
+    }
+}
