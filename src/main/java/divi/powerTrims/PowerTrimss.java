@@ -69,6 +69,7 @@ public class PowerTrimss extends JavaPlugin {
             abilities.register(ability.if__4(), ability::cast);
             getServer().getPluginManager().registerEvents(ability, this);
         }
+        mixingManager.observer = new divi.powerTrims.do_.TrimPassives(this);
 
         progression = new divi.powerTrims.goto_.int_(configManager);
         codex = new divi.powerTrims.goto_.for_(this);

@@ -125,6 +125,10 @@ public class void_ implements Listener {
     public final long_ if__4(Player p) {
         UUID uuid = p.getUniqueId();
         long_ mix = try_.if__7(p, do__3);
+        // A blocked pair is no dual-core set.
+        if (mix.for__2() && blockedCombos.contains(normalizeCombo(mix.if__3.getKey().getKey() + "+" + mix.do__3.getKey().getKey()))) {
+            mix = long_.try__2();
+        }
         if (mix.for__2()) {
             // Only mixes where for__2() holds are tracked for health checks.
             activePlayers.add(uuid);

@@ -1,0 +1,76 @@
+package divi.powerTrims.do_;
+
+import divi.powerTrims.PowerTrimss;
+import divi.powerTrims.if_.long_;
+import divi.powerTrims.if_.try_;
+import divi.powerTrims.if_.void_;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+import org.bukkit.Bukkit;
+import org.bukkit.NamespacedKey;
+import org.bukkit.Registry;
+import org.bukkit.entity.Player;
+import org.bukkit.inventory.meta.trim.TrimPattern;
+import org.bukkit.potion.PotionEffect;
+import org.bukkit.potion.PotionEffectType;
+
+/**
+ * Passive effects: {@code passive_effects.<key>} (EFFECT:LEVEL, levels from 0) while a full set of
+ * the trim is worn, taken away once it is not. In a mixed set the levels are capped (the
+ * secondary pattern's in a utility mix, both in a dual-core set), and dual-core passives pause
+ * below the low-health gate. Checks every player each second, and at once when the mixing
+ * listener reports a low-health change.
+ */
+public class TrimPassives implements divi.powerTrims.if_.throw_ {
+
+    private final PowerTrimss plugin;
+    /** The effects, with their amplifiers, each player holds from here. */
+    private final Map<UUID, Map<PotionEffectType, Integer>> given = new HashMap<>();
+
+    public TrimPassives(PowerTrimss plugin) {
+        this.plugin = plugin;
+        Bukkit.getScheduler().runTaskTimer(plugin, () -> Bukkit.getOnlinePlayers().forEach(this::if__5), 20L, 20L);
+    }
+
+    /** Gives the player the passives of the set worn now and takes away the rest. */
+    @Override
+    public void if__5(Player player) {
+        // The armor may have changed since the last look.
+        try_.if__15(player.getUniqueId());
+        void_ mixing = plugin.getMixingManager();
+        long_ mix = mixing.do__3 ? mixing.if__4(player) : try_.if__7(player, false);
+        Map<PotionEffectType, Integer> wanted = new HashMap<>();
+        if (mix.if__3() && !(mix.for__2() && mixing.do__3(player))) {
+            int cap = mixing.passiveMaxAmplifier(mix.new__2);
+            addPassives(wanted, mix.if__3, mix.new__2() ? Integer.MAX_VALUE : cap);
+            if (mix.do__3 != null) addPassives(wanted, mix.do__3, cap);
+        }
+        Map<PotionEffectType, Integer> had = given.getOrDefault(player.getUniqueId(), Map.of());
+        for (Map.Entry<PotionEffectType, Integer> effect : had.entrySet()) {
+            if (!effect.getValue().equals(wanted.get(effect.getKey()))) player.removePotionEffect(effect.getKey());
+        }
+        for (Map.Entry<PotionEffectType, Integer> effect : wanted.entrySet()) {
+            player.addPotionEffect(new PotionEffect(effect.getKey(), PotionEffect.INFINITE_DURATION, effect.getValue(), true, false));
+        }
+        if (wanted.isEmpty()) {
+            given.remove(player.getUniqueId());
+        } else {
+            given.put(player.getUniqueId(), wanted);
+        }
+    }
+
+    // Adds the pattern's passives, each level at most cap; a disabled trim gives none.
+    private void addPassives(Map<PotionEffectType, Integer> wanted, TrimPattern pattern, int cap) {
+        String key = pattern.getKey().getKey();
+        if (!plugin.getConfigManager().if__5(key)) return;
+        for (String entry : plugin.getConfigManager().for__2.getStringList("passive_effects." + key)) {
+            String[] parts = entry.split(":");
+            PotionEffectType type = Registry.EFFECT.get(NamespacedKey.minecraft(parts[0].trim().toLowerCase()));
+            if (type == null || parts.length < 2 || !parts[1].trim().matches("\\d+")) continue;
+            wanted.merge(type, Math.min(Integer.parseInt(parts[1].trim()), cap), Math::max);
+        }
+    }
+}
