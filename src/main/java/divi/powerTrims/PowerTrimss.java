@@ -1,14 +1,6 @@
 package divi.powerTrims;
 
-import divi.powerTrims.do_.BoltAbility;
-import divi.powerTrims.do_.FlowAbility;
-import divi.powerTrims.do_.HostAbility;
-import divi.powerTrims.do_.RaiserAbility;
-import divi.powerTrims.do_.RibAbility;
-import divi.powerTrims.do_.SentryAbility;
-import divi.powerTrims.do_.SpireAbility;
-import divi.powerTrims.do_.WardAbility;
-import divi.powerTrims.do_.WayfinderAbility;
+import divi.powerTrims.do_.PowerBase;
 import divi.powerTrims.goto_.if_.AwakeningListener;
 import divi.powerTrims.goto_.if_.CodexListener;
 import divi.powerTrims.if_.CustomDupeRecipes;
@@ -23,10 +15,9 @@ import divi.powerTrims.internal.metrics.bukkit.BukkitMetricsImpl;
 import divi.powerTrims.internal.metrics.core.ErrorTracker;
 import divi.powerTrims.try_.TrimCommand;
 
-import java.util.function.Consumer;
+import java.util.List;
 
 import org.bukkit.command.PluginCommand;
-import org.bukkit.entity.Player;
 import org.bukkit.plugin.java.JavaPlugin;
 
 /**
@@ -51,6 +42,7 @@ public class PowerTrimss extends JavaPlugin {
     private divi.powerTrims.goto_.if__2 awakeningKeys;
     private AwakeningListener awakeningGUI;
     private CodexListener codexGUI;
+    private divi.powerTrims.do_.new_ eyeTrim;
 
     @Override
     public void onEnable() {
@@ -61,6 +53,32 @@ public class PowerTrimss extends JavaPlugin {
         mixingManager = new void_(this, configManager, cooldownManager);
         abilities.fullSetSource = mixingManager;
         getServer().getPluginManager().registerEvents(mixingManager, this);
+
+        eyeTrim = new divi.powerTrims.do_.new_(this, abilities, offhandToggles);
+        // One line per armor-trim ability.
+        List<PowerBase> trimAbilities = List.of(
+                new divi.powerTrims.do_.SilenceAbility(this, abilities, offhandToggles),
+                new divi.powerTrims.do_.VexAbility(this, abilities, offhandToggles),
+                new divi.powerTrims.do_.SnoutAbility(this, abilities, offhandToggles),
+                new divi.powerTrims.do_.CoastAbility(this, abilities, offhandToggles),
+                new divi.powerTrims.do_.WildAbility(this, abilities, offhandToggles),
+                new divi.powerTrims.do_.TideAbility(this, abilities, offhandToggles),
+                new divi.powerTrims.do_.WardAbility(this, abilities, offhandToggles),
+                new divi.powerTrims.do_.WayfinderAbility(this, abilities, offhandToggles),
+                new divi.powerTrims.do_.RaiserAbility(this, abilities, offhandToggles),
+                new divi.powerTrims.do_.HostAbility(this, abilities, offhandToggles),
+                new divi.powerTrims.do_.SentryAbility(this, abilities, offhandToggles),
+                new divi.powerTrims.do_.SpireAbility(this, abilities, offhandToggles),
+                new divi.powerTrims.do_.RibAbility(this, abilities, offhandToggles),
+                new divi.powerTrims.do_.FlowAbility(this, abilities, offhandToggles),
+                new divi.powerTrims.do_.BoltAbility(this, abilities, offhandToggles),
+                eyeTrim);
+        for (PowerBase ability : trimAbilities) {
+            trimRegistry.register(ability);
+            abilities.register(ability.if__4(), ability::cast);
+            getServer().getPluginManager().registerEvents(ability, this);
+        }
+        mixingManager.observer = new divi.powerTrims.do_.TrimPassives(this);
 
         progression = new divi.powerTrims.goto_.int_(configManager);
         codex = new divi.powerTrims.goto_.for_(this);
@@ -79,32 +97,6 @@ public class PowerTrimss extends JavaPlugin {
         PluginCommand pt = getCommand("pt");
         pt.setExecutor(trimCommand);
         pt.setTabCompleter(trimCommand);
-
-        WardAbility ward = new WardAbility(this, cooldownManager, configManager, abilities, offhandToggles);
-        registerAbility(ward, ward::cast);
-        WayfinderAbility wayfinder = new WayfinderAbility(this, cooldownManager, configManager, abilities, offhandToggles);
-        registerAbility(wayfinder, wayfinder::cast);
-        RaiserAbility raiser = new RaiserAbility(this, cooldownManager, trustManager, configManager, abilities, offhandToggles);
-        registerAbility(raiser, raiser::cast);
-        HostAbility host = new HostAbility(this, cooldownManager, trustManager, configManager, abilities, offhandToggles);
-        registerAbility(host, host::cast);
-        SentryAbility sentry = new SentryAbility(this, cooldownManager, trustManager, configManager, abilities, offhandToggles);
-        registerAbility(sentry, sentry::cast);
-        SpireAbility spire = new SpireAbility(this, cooldownManager, trustManager, configManager, abilities, offhandToggles);
-        registerAbility(spire, spire::cast);
-        RibAbility rib = new RibAbility(this, cooldownManager, trustManager, configManager, abilities, offhandToggles);
-        registerAbility(rib, rib::cast);
-        FlowAbility flow = new FlowAbility(this, cooldownManager, configManager, abilities, offhandToggles);
-        registerAbility(flow, flow::cast);
-        BoltAbility bolt = new BoltAbility(this, cooldownManager, trustManager, configManager, abilities, offhandToggles);
-        registerAbility(bolt, bolt::cast);
-    }
-
-    /** Puts an ability in the trim registry and the dispatcher (cast runs it) and listens for its key. */
-    private void registerAbility(divi.powerTrims.do_.if_ ability, Consumer<Player> cast) {
-        trimRegistry.register(ability);
-        abilities.register(ability.if__4(), cast);
-        getServer().getPluginManager().registerEvents(ability, this);
     }
 
     @Override
@@ -166,5 +158,9 @@ public class PowerTrimss extends JavaPlugin {
 
     public CodexListener getTrimCodexGUI() {
         return codexGUI;
+    }
+
+    public divi.powerTrims.do_.new_ getEyeTrim() {
+        return eyeTrim;
     }
 }

@@ -6,7 +6,9 @@ import org.bukkit.entity.EntityType;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Mob;
 import org.bukkit.entity.Skeleton;
+import org.bukkit.entity.WitherSkeleton;
 
+// A mob that keeps the target it is given; the stand-in runs no mob AI.
 public class StandInMob extends StandInLivingEntity implements Mob {
     private LivingEntity target;
 
@@ -22,6 +24,17 @@ public class StandInMob extends StandInLivingEntity implements Mob {
     @Override
     public LivingEntity getTarget() {
         return target;
+    }
+
+    @Override
+    public String toString() {
+        return super.toString() + (target != null ? " targeting " + target.getName() : "");
+    }
+
+    static final class Withered extends StandInMob implements WitherSkeleton {
+        Withered(StandInWorld world, Location location) {
+            super(world, location, EntityType.WITHER_SKELETON);
+        }
     }
 
     static final class Skeletons extends StandInMob implements Skeleton {

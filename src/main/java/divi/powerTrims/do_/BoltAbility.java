@@ -1,5 +1,7 @@
 package divi.powerTrims.do_;
 
+import divi.powerTrims.PowerTrimss;
+
 import java.util.HashSet;
 import java.util.Set;
 
@@ -7,44 +9,29 @@ import org.bukkit.Location;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
-import org.bukkit.inventory.meta.trim.TrimPattern;
-import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.util.RayTraceResult;
 
 /**
- * Bolt: Chain Lightning. Strikes the enemy the caster looks at, then jumps to the nearest enemy
- * not yet struck, up to bolt.primary.max_chains times.
+ * Bolt: Chain Lightning strikes the enemy the caster looks at for bolt.primary.initial_damage,
+ * then jumps to the nearest enemy not yet struck, up to bolt.primary.max_chains times, for
+ * bolt.primary.subsequent_damage each.
  */
-public class BoltAbility extends if_ {
+public class BoltAbility extends PowerBase {
 
     private static final double RANGE = 30;
     private static final double CHAIN_RADIUS = 6;
 
-    /** Builds the ability on the plug-in's shared services; relations spares trusted players. */
-    public BoltAbility(JavaPlugin plugin, divi.powerTrims.if_.true_ checker, divi.powerTrims.if_.this_ relations,
-                       divi.powerTrims.case_.if_ config, divi.powerTrims.if_.if_ castHandler,
-                       divi.powerTrims.if_.null_ gate) {
-        super(plugin, checker, relations, config, castHandler, gate);
+    public BoltAbility(PowerTrimss plugin, divi.powerTrims.if_.if_ castHandler, divi.powerTrims.if_.null_ gate) {
+        super(plugin, castHandler, gate, "Bolt");
     }
 
     @Override
-    public TrimPattern if__4() {
-        return TrimPattern.BOLT;
-    }
-
-    @Override
-    public String do__4() {
-        return "Bolt";
-    }
-
-    /** Strikes and chains when canCast allows and an enemy is in sight, then starts the cooldown. */
-    public void cast(Player player) {
-        if (!canCast(player)) return;
+    protected boolean activate(Player player) {
         Location eye = player.getEyeLocation();
         RayTraceResult hit = player.getWorld().rayTraceEntities(eye, eye.getDirection(), RANGE, 0.5, e -> isEnemy(player, e));
         if (hit == null) {
             divi.powerTrims.if_.goto_.do__3(player, "No target in sight.");
-            return;
+            return false;
         }
         LivingEntity target = (LivingEntity) hit.getHitEntity();
         Set<Entity> struck = new HashSet<>();
@@ -58,7 +45,7 @@ public class BoltAbility extends if_ {
             damage = config.try__2("bolt.primary.subsequent_damage");
             target = next;
         }
-        checker.if__5(player, if__4(), config.byte__2("bolt.primary.cooldown"), true);
+        return true;
     }
 
     private LivingEntity nearestEnemy(Player player, LivingEntity from, Set<Entity> struck) {
@@ -71,9 +58,5 @@ public class BoltAbility extends if_ {
             }
         }
         return nearest;
-    }
-
-    private boolean isEnemy(Player player, Entity e) {
-        return e instanceof LivingEntity && e != player && !relations.if__6(player.getUniqueId(), e.getUniqueId());
     }
 }

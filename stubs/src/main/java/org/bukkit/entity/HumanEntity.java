@@ -21,8 +21,6 @@ public interface HumanEntity extends LivingEntity, InventoryHolder {
     GameMode getGameMode();
 
     boolean isBlocking();
-
     void setCooldown(Material material, int ticks);
-
     int getCooldown(Material material);
 }
