@@ -55,7 +55,6 @@ class PrimaryAbilityTest extends PluginTest {
     @Test
     void wayfinderMarksThenReturns() {
         assertTrue(cast("wayfinder").contains("[Steve] [PowerTrims] Location marked. Cast again to return to it."));
-        assertTrue(line(run("status"), "[status] attributes").contains("PLAYER_SNEAKING_SPEED=1.0"));
         steve().teleport(new Location(steve().getWorld(), 200.5, 64, -300.5));
         assertTrue(run("swap").contains("[Steve] [PowerTrims] Returned to your marked location."));
         assertEquals(new Location(steve().getWorld(), 0.5, 64, 0.5), steve().getLocation());

@@ -32,7 +32,6 @@ import org.bukkit.event.player.PlayerDropItemEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerItemHeldEvent;
 import org.bukkit.event.player.PlayerSwapHandItemsEvent;
-import org.bukkit.event.player.PlayerToggleSneakEvent;
 import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
@@ -63,7 +62,6 @@ public final class Actions {
                 case "equip" -> equip(server, player);
                 case "slot" -> slot(server, player, a);
                 case "sneak", "unsneak" -> {
-                    call(server, new PlayerToggleSneakEvent(player, verb.equals("sneak")));
                     player.setSneaking(verb.equals("sneak"));
                     server.print("[" + verb + "] " + player.getName() + " sneaking " + player.isSneaking());
                 }

@@ -45,9 +45,6 @@ public class StandInLivingEntity extends StandInEntity implements LivingEntity {
         if (defaults[2] >= 0) {
             attributes.put(Attribute.GENERIC_ATTACK_DAMAGE, new StandInAttribute(this, Attribute.GENERIC_ATTACK_DAMAGE, defaults[2]));
         }
-        if (type == EntityType.PLAYER) {
-            attributes.put(Attribute.PLAYER_SNEAKING_SPEED, new StandInAttribute(this, Attribute.PLAYER_SNEAKING_SPEED, 0.3));
-        }
         attributes.put(Attribute.GENERIC_SCALE, new StandInAttribute(this, Attribute.GENERIC_SCALE, 1));
         health = defaults[0];
     }

@@ -7,15 +7,11 @@ import java.util.Map;
 import java.util.UUID;
 
 import org.bukkit.Location;
-import org.bukkit.attribute.Attribute;
 import org.bukkit.entity.Player;
-import org.bukkit.event.EventHandler;
-import org.bukkit.event.player.PlayerToggleSneakEvent;
 
 /**
  * Wayfinder: Marker. The first cast marks where the caster stands; the next one teleports the
- * caster back there from any distance and starts the cooldown. Passive fast sneak: a wearer of the
- * full set sneaks at walking speed.
+ * caster back there from any distance and starts the cooldown.
  */
 public class WayfinderAbility extends PowerBase {
 
@@ -37,14 +33,5 @@ public class WayfinderAbility extends PowerBase {
         player.teleport(mark);
         divi.powerTrims.if_.goto_.if__3(player, "Returned to your marked location.");
         return true;
-    }
-
-    /** The passive: each time a player starts sneaking, walking speed with the full set, else the usual 0.3. */
-    @EventHandler
-    public void onSneak(PlayerToggleSneakEvent event) {
-        Player player = event.getPlayer();
-        if (!event.isSneaking()) return;
-        boolean fast = config.if__5(key()) && divi.powerTrims.if_.try_.if__4(player, if__4());
-        player.getAttribute(Attribute.PLAYER_SNEAKING_SPEED).setBaseValue(fast ? 1.0 : 0.3);
     }
 }
