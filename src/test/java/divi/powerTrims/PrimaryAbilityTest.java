@@ -10,7 +10,6 @@ import org.bukkit.Material;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Mob;
 import org.bukkit.entity.Player;
-import org.bukkit.event.entity.EntityTargetEvent;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
 import org.junit.jupiter.api.Test;
@@ -33,12 +32,6 @@ class PrimaryAbilityTest extends PluginTest {
 
     private long count(List<String> out, String part) {
         return out.stream().filter(l -> l.contains(part)).count();
-    }
-
-    private EntityTargetEvent target(org.bukkit.entity.Entity mob, Player target) {
-        EntityTargetEvent event = new EntityTargetEvent(mob, target);
-        server.getPluginManager().callEvent(event);
-        return event;
     }
 
     private Player steve() {
@@ -73,9 +66,6 @@ class PrimaryAbilityTest extends PluginTest {
         Player alex = server.getPlayer("Alex");
         assertTrue(alex.getCooldown(Material.ENDER_PEARL) > 0);
         assertTrue(line(run("player Alex", "status"), "[status] effects").matches(".*SLOWNESS:\\d+t\\*x2, WEAKNESS.*"));
-        steve().teleport(new Location(steve().getWorld(), 0.5, 74, 0.5));
-        run("player Steve", "tick 40");
-        assertEquals(20.0, steve().getHealth());
     }
 
     @Test
@@ -88,7 +78,6 @@ class PrimaryAbilityTest extends PluginTest {
         assertTrue(line(status, "[status] effects").contains("JUMP_BOOST:200t*x2"), status.toString());
         String zombie = line(run("tick 5", "mobs"), "ZOMBIE");
         assertTrue(zombie.contains("health 16.0/20.0") && !zombie.endsWith("distance 4.0"), zombie);
-        assertTrue(target(steve().getNearbyEntities(9, 9, 9).get(0), steve()).isCancelled());
     }
 
     @Test
@@ -118,11 +107,9 @@ class PrimaryAbilityTest extends PluginTest {
         assertEquals(3, count(mobs, "SKELETON 'Steve's Warrior'"));
         assertEquals(3, count(mobs, "health 30.0/30.0"));
         run("attack 2");
-        Mob minion = null;
         for (var e : steve().getNearbyEntities(5, 5, 5)) {
-            if (e instanceof Mob m) assertEquals("ZOMBIE", (minion = m).getTarget().getType().name());
+            if (e instanceof Mob minion) assertEquals("ZOMBIE", minion.getTarget().getType().name());
         }
-        assertTrue(target(minion, steve()).isCancelled());
         run("tick 600");
         assertEquals(0, count(run("mobs"), "SKELETON"));
     }

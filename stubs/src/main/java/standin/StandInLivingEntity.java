@@ -102,12 +102,8 @@ public class StandInLivingEntity extends StandInEntity implements LivingEntity {
     }
 
     public boolean hurt(double amount, Entity source) {
-        return hurt(amount, source, EntityDamageEvent.DamageCause.CUSTOM);
-    }
-
-    boolean hurt(double amount, Entity source, EntityDamageEvent.DamageCause cause) {
         if (dead || removed || !canBeHurt()) return false;
-        EntityDamageEvent event = source == null ? new EntityDamageEvent(this, cause) : new EntityDamageByEntityEvent(source, this);
+        EntityDamageEvent event = source == null ? new EntityDamageEvent(this) : new EntityDamageByEntityEvent(source, this);
         call(event);
         if (event.isCancelled()) return false;
         applyDamage(amount);
@@ -145,7 +141,7 @@ public class StandInLivingEntity extends StandInEntity implements LivingEntity {
 
     @Override
     void land(float fell) {
-        if (fell > 3) hurt(Math.ceil(fell - 3), null, EntityDamageEvent.DamageCause.FALL);
+        if (fell > 3) hurt(Math.ceil(fell - 3), null);
     }
 
     @Override

@@ -6,16 +6,13 @@ import org.bukkit.attribute.Attribute;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
-import org.bukkit.event.EventHandler;
-import org.bukkit.event.entity.EntityTargetEvent;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
 
 /**
  * Host: Steal knocks back every living entity within host.primary.effect_steal_radius; from each
  * enemy among them the caster takes host.primary.health_steal_amount health and its beneficial
- * effects, one level higher. Passive Phantom presence: mobs do not take a wearer of the full set as
- * their target.
+ * effects, one level higher.
  */
 public class HostAbility extends PowerBase {
 
@@ -44,14 +41,5 @@ public class HostAbility extends PowerBase {
             }
         }
         return true;
-    }
-
-    /** The passive: mobs leave a wearer of the full set alone. */
-    @EventHandler(ignoreCancelled = true)
-    public void onTarget(EntityTargetEvent event) {
-        if (event.getTarget() instanceof Player player
-                && config.if__5(key()) && divi.powerTrims.if_.try_.if__4(player, if__4())) {
-            event.setCancelled(true);
-        }
     }
 }

@@ -5,8 +5,6 @@ import divi.powerTrims.PowerTrimss;
 import org.bukkit.Material;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
-import org.bukkit.event.EventHandler;
-import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
 import org.bukkit.scheduler.BukkitRunnable;
@@ -15,8 +13,7 @@ import org.bukkit.util.Vector;
 /**
  * Raiser: Shockwave. The caster leaps up; on landing, enemies within
  * raiser.primary.entity_pull_radius are pulled in, slowed and weakened, and players among them
- * cannot throw ender pearls for raiser.primary.pearl_cooldown_ticks. Passive: a wearer of the full
- * set takes no fall damage.
+ * cannot throw ender pearls for raiser.primary.pearl_cooldown_ticks.
  */
 public class RaiserAbility extends PowerBase {
 
@@ -50,15 +47,6 @@ public class RaiserAbility extends PowerBase {
             }
         }.runTaskTimer(plugin, 1, 1);
         return true;
-    }
-
-    /** The passive: no fall damage for a wearer of the full set. */
-    @EventHandler(ignoreCancelled = true)
-    public void onFall(EntityDamageEvent event) {
-        if (event.getCause() == EntityDamageEvent.DamageCause.FALL && event.getEntity() instanceof Player player
-                && config.if__5(key()) && divi.powerTrims.if_.try_.if__4(player, if__4())) {
-            event.setCancelled(true);
-        }
     }
 
     private void shockwave(Player player) {

@@ -7,7 +7,7 @@ public class EntityDamageByEntityEvent extends EntityDamageEvent {
     private final Entity damager;
 
     public EntityDamageByEntityEvent(Entity damager, Entity damagee) {
-        super(damagee, DamageCause.ENTITY_ATTACK);
+        super(damagee);
         this.damager = damager;
     }
 

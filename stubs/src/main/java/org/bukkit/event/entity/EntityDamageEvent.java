@@ -7,25 +7,10 @@ import org.bukkit.event.HandlerList;
 
 public class EntityDamageEvent extends EntityEvent implements Cancellable {
     private static final HandlerList HANDLERS = new HandlerList();
-    private final DamageCause cause;
     private boolean cancelled;
 
     public EntityDamageEvent(Entity damagee) {
-        this(damagee, DamageCause.CUSTOM);
-    }
-
-    public EntityDamageEvent(Entity damagee, DamageCause cause) {
         super(damagee);
-        this.cause = cause;
-    }
-
-    public DamageCause getCause() {
-        return cause;
-    }
-
-    /** What the damage came from. */
-    public enum DamageCause {
-        CUSTOM, ENTITY_ATTACK, FALL
     }
 
     @Override
