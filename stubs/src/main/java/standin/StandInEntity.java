@@ -171,6 +171,11 @@ public abstract class StandInEntity implements Entity {
     }
 
     @Override
+    public boolean isGlowing() {
+        return glowing;
+    }
+
+    @Override
     public void setGravity(boolean gravity) {
         this.gravity = gravity;
     }

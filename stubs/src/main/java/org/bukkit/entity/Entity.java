@@ -44,6 +44,7 @@ public interface Entity extends Metadatable, CommandSender, PersistentDataHolder
     void setFreezeTicks(int ticks);
 
     void setGlowing(boolean flag);
+    boolean isGlowing();
 
     void setGravity(boolean gravity);
 
