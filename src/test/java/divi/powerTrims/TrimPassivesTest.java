@@ -10,6 +10,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.StandInEntity;
 import standin.StandInPlayer;
+import standin.StandInScheduler;
 
 /** Jobs 3 and 4 of the abilities issue: passives and the low-health abilities. */
 class TrimPassivesTest extends AbilityTest {
@@ -52,12 +53,14 @@ class TrimPassivesTest extends AbilityTest {
     void rootTrapHoldsNearbyEnemiesStillForItsDuration() {
         run(wear("wild"));
         StandInEntity zombie = spawn("ZOMBIE", 3);
+        int tasks = ((StandInScheduler) server.getScheduler()).pendingTasks().size();
         run("hurt 15", "tick 1");
         Location rooted = zombie.getLocation();
         zombie.setVelocity(new Vector(1, 0, 0));
         run("tick 5");
         assertEquals(rooted, zombie.getLocation());
         run("tick 60");
+        assertEquals(tasks, ((StandInScheduler) server.getScheduler()).pendingTasks().size());
         zombie.setVelocity(new Vector(1, 0, 0));
         run("tick 5");
         assertTrue(zombie.getLocation().getX() > rooted.getX());

@@ -26,6 +26,9 @@ import org.bukkit.potion.PotionEffectType;
  */
 public class TrimPassives implements divi.powerTrims.if_.throw_ {
 
+    /** Ticks each grant lasts; renewed every second, so it runs out soon after the plug-in stops. */
+    private static final int DURATION = 300;
+
     private final PowerTrimss plugin;
     /** The effects, with their amplifiers, each player holds from here. */
     private final Map<UUID, Map<PotionEffectType, Integer>> given = new HashMap<>();
@@ -53,7 +56,7 @@ public class TrimPassives implements divi.powerTrims.if_.throw_ {
             if (!effect.getValue().equals(wanted.get(effect.getKey()))) player.removePotionEffect(effect.getKey());
         }
         for (Map.Entry<PotionEffectType, Integer> effect : wanted.entrySet()) {
-            player.addPotionEffect(new PotionEffect(effect.getKey(), PotionEffect.INFINITE_DURATION, effect.getValue(), true, false));
+            player.addPotionEffect(new PotionEffect(effect.getKey(), DURATION, effect.getValue(), true, false));
         }
         if (wanted.isEmpty()) {
             given.remove(player.getUniqueId());

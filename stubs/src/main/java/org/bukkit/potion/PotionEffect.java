@@ -2,7 +2,6 @@
 package org.bukkit.potion;
 
 public class PotionEffect {
-    public static final int INFINITE_DURATION = -1;
     private final PotionEffectType type;
     private final int duration;
     private final int amplifier;
