@@ -22,8 +22,8 @@ import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.entity.EntityTargetEvent;
 
 /**
- * Base of the summoning abilities: <key>.primary.minion_spawn_count mobs of one kind around the
- * caster, with minion_health health and minion_damage attack damage, for minion_lifespan_ticks.
+ * Base of the summoning abilities: {@code <key>.primary.minion_spawn_count} mobs of one kind around
+ * the caster, with minion_health health and minion_damage attack damage, for minion_lifespan_ticks.
  * They turn on whoever their owner hits or is hit by, and never target the owner or the players
  * the owner trusts.
  */
@@ -34,7 +34,7 @@ public abstract class MinionAbility<T extends Mob> extends PowerBase {
     /** Each caster's living minions. */
     private final Map<UUID, List<T>> minions = new HashMap<>();
 
-    /** Minions of the given type, named "<owner>'s <title>". */
+    /** Minions of the given type, named {@code "<owner>'s <title>"}. */
     protected MinionAbility(PowerTrimss plugin, divi.powerTrims.if_.if_ castHandler, divi.powerTrims.if_.null_ gate,
                             String name, Class<T> type, String title) {
         super(plugin, castHandler, gate, name);
