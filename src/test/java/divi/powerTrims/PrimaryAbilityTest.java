@@ -130,4 +130,12 @@ class PrimaryAbilityTest extends AbilityTest {
         assertEquals(15.0, second.getHealth());
         assertEquals(10.0, far.getHealth());
     }
+
+    @Test
+    void aCastThatFindsNoTargetSaysSoAndStartsNoCooldown() {
+        run(wear("bolt"));
+        assertTrue(has(cast(), "Error: No target in sight."));
+        spawn("ZOMBIE", 3);
+        assertTrue(has(cast(), "[effect] lightning"));
+    }
 }
