@@ -56,6 +56,18 @@ class CommandTest extends PluginTest {
     }
 
     @Test
+    void resetCooldownsEndsARunningCooldownAndNeedsPermission() {
+        wearFullSet("dune");
+        run("/pt ability", "tick 200", "/pt ability");
+        assertTrue(run("status").contains("[status] effects none"));
+        assertTrue(run("/pt resetcooldowns").contains("[Steve] You do not have permission to use this command."));
+        run("op");
+        assertTrue(run("/pt resetcooldowns").contains("[Steve] All your trim cooldowns have been reset."));
+        run("/pt ability");
+        assertTrue(run("status").stream().anyMatch(l -> l.startsWith("[status] effects STRENGTH")));
+    }
+
+    @Test
     void toggleOffhandFlipsAndReports() {
         assertTrue(run("/pt toggleoffhand").contains("[Steve] [PowerTrims] Off-hand ability activation has been DISABLED."));
         assertTrue(run("/pt toggleoffhand").contains("[Steve] [PowerTrims] Off-hand ability activation has been ENABLED."));
