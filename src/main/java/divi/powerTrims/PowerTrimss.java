@@ -4,6 +4,8 @@ import divi.powerTrims.do_.PowerBase;
 import divi.powerTrims.goto_.if_.AwakeningListener;
 import divi.powerTrims.goto_.if_.CodexListener;
 import divi.powerTrims.if_.CustomDupeRecipes;
+import divi.powerTrims.if_.RecipeDuplicationListener;
+import divi.powerTrims.if_.TrimTemplateListener;
 import divi.powerTrims.if_.break_;
 import divi.powerTrims.if_.case_;
 import divi.powerTrims.if_.null_;
@@ -13,9 +15,16 @@ import divi.powerTrims.if_.try_;
 import divi.powerTrims.if_.void_;
 import divi.powerTrims.internal.metrics.bukkit.BukkitMetricsImpl;
 import divi.powerTrims.internal.metrics.core.ErrorTracker;
+import divi.powerTrims.long_.BowChargeListener;
+import divi.powerTrims.long_.MeleeComboListener;
+import divi.powerTrims.long_.ShieldParryListener;
+import divi.powerTrims.long_.ToolTrimListener;
+import divi.powerTrims.long_.ToolTrimSmithing;
 import divi.powerTrims.try_.TrimCommand;
 
 import java.util.List;
+
+import com.jeff_media.armorequipevent.ArmorEquipEvent;
 
 import org.bukkit.command.PluginCommand;
 import org.bukkit.plugin.java.JavaPlugin;
@@ -42,12 +51,14 @@ public class PowerTrimss extends JavaPlugin {
     private divi.powerTrims.goto_.if__2 awakeningKeys;
     private AwakeningListener awakeningGUI;
     private CodexListener codexGUI;
+    private divi.powerTrims.long_.try_ toolTrimUse;
     private divi.powerTrims.do_.new_ eyeTrim;
 
     @Override
     public void onEnable() {
         errorTracker = new ErrorTracker(getLogger());
         new BukkitMetricsImpl(this, errorTracker).ready();
+        ArmorEquipEvent.registerListener(this);
         configManager = new divi.powerTrims.case_.if_(this);
         cooldownManager = new true_(configManager, expiryStore);
         mixingManager = new void_(this, configManager, cooldownManager);
@@ -81,13 +92,33 @@ public class PowerTrimss extends JavaPlugin {
 
         customDupeRecipes = new CustomDupeRecipes(this, configManager);
         customDupeRecipes.register();
+        getServer().getPluginManager().registerEvents(new RecipeDuplicationListener(configManager), this);
+        getServer().getPluginManager().registerEvents(new TrimTemplateListener(configManager), this);
 
         divi.powerTrims.char_.if_ configMenu = new divi.powerTrims.char_.if_(this);
         divi.powerTrims.char_.int_ recipeViewer = new divi.powerTrims.char_.int_(this);
+        getServer().getPluginManager().registerEvents(configMenu, this);
+        getServer().getPluginManager().registerEvents(recipeViewer, this);
         TrimCommand trimCommand = new TrimCommand(this, configManager, cooldownManager, trustManager, offhandToggles, abilities, configMenu, recipeViewer);
         PluginCommand pt = getCommand("pt");
         pt.setExecutor(trimCommand);
         pt.setTabCompleter(trimCommand);
+
+        divi.powerTrims.do_.int_ dune = new divi.powerTrims.do_.int_(this, cooldownManager, trustManager, configManager, abilities, offhandToggles);
+        trimRegistry.register(dune);
+        abilities.register(dune.if__4(), dune::cast);
+        getServer().getPluginManager().registerEvents(dune, this);
+
+        divi.powerTrims.else_.if__2.if__3 = divi.powerTrims.int_.do_.getOrCreate(this);
+        divi.powerTrims.long_.goto_ toolTrims = new divi.powerTrims.long_.goto_(this);
+        divi.powerTrims.long_.void_ toolCooldowns = new divi.powerTrims.long_.void_(expiryStore);
+        toolTrimUse = new divi.powerTrims.long_.try_(toolTrims, trimRegistry, toolCooldowns, new divi.powerTrims.long_.int_(toolTrims),
+                configManager, configManager.new__2("tool_trims.resonance.min_armor_pieces"));
+        getServer().getPluginManager().registerEvents(new BowChargeListener(toolTrims, toolTrimUse, configManager), this);
+        getServer().getPluginManager().registerEvents(new MeleeComboListener(this, toolTrims, toolTrimUse, toolCooldowns, configManager), this);
+        getServer().getPluginManager().registerEvents(new ShieldParryListener(toolTrims, toolTrimUse, configManager), this);
+        getServer().getPluginManager().registerEvents(new ToolTrimListener(this, toolTrims, toolTrimUse, configManager), this);
+        getServer().getPluginManager().registerEvents(new ToolTrimSmithing(this, configManager, toolTrims), this);
     }
 
     @Override
@@ -105,9 +136,12 @@ public class PowerTrimss extends JavaPlugin {
         configManager.dataManager.loadConfigs();
         configManager.for__2 = configManager.dataManager.do__3;
         configManager.loadToggles();
+        // The new defaults object lacks the trims' display names and lore until they are added again.
+        configManager.setDefaults();
         configManager.clearCaches();
         customDupeRecipes.register();
         mixingManager.reload();
+        toolTrimUse.level = configManager.new__2("tool_trims.resonance.min_armor_pieces");
         try_.if__16();
     }
 

@@ -53,6 +53,7 @@ class TrimPassivesTest extends AbilityTest {
     void rootTrapHoldsNearbyEnemiesStillForItsDuration() {
         run(wear("wild"));
         StandInEntity zombie = spawn("ZOMBIE", 3);
+        run("tick 1");
         int tasks = ((StandInScheduler) server.getScheduler()).pendingTasks().size();
         run("hurt 15", "tick 1");
         Location rooted = zombie.getLocation();
