@@ -34,6 +34,7 @@ public class new_ extends PowerBase {
         List<LivingEntity> seen = enemiesNear(player, config.try__2("eye.primary.true_sight_radius"));
         for (LivingEntity e : seen) {
             e.removePotionEffect(PotionEffectType.INVISIBILITY);
+            if (e instanceof Player hidden) player.showPlayer(plugin, hidden);
             e.setGlowing(true);
             e.addPotionEffect(new PotionEffect(PotionEffectType.SLOWNESS, ticks, 0));
             e.addPotionEffect(new PotionEffect(PotionEffectType.WEAKNESS, ticks, 0));
