@@ -41,8 +41,6 @@ public class TrimPassives implements divi.powerTrims.if_.throw_ {
     /** Gives the player the passives of the set worn now and takes away the rest. */
     @Override
     public void if__5(Player player) {
-        // The armor may have changed since the last look.
-        try_.if__15(player.getUniqueId());
         void_ mixing = plugin.getMixingManager();
         long_ mix = mixing.do__3 ? mixing.if__4(player) : try_.if__7(player, false);
         Map<PotionEffectType, Integer> wanted = new HashMap<>();
