@@ -73,6 +73,12 @@ public class StandInPlayer extends StandInLivingEntity implements Player {
         return name;
     }
 
+    /** Offline-mode id: a name gets the same id on every start, so saved per-player data finds its player again. */
+    @Override
+    public java.util.UUID getUniqueId() {
+        return java.util.UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+
     @Override
     public void sendMessage(String message) {
         if (message == null) return;

@@ -106,11 +106,11 @@ public class AwakeningListener implements Listener {
             if (moving == null || moving.getType() == Material.AIR) {
                 return;
             }
+            event.setCancelled(true);
             // A shift-click sends one piece to the slot matching its type. Nothing moves when that
             // slot is taken or the item is not armor.
             Integer destination = armorSlotFor(moving.getType());
             if (destination != null && top.getItem(destination) == null) {
-                event.setCancelled(true);
                 ItemStack one = moving.clone();
                 one.setAmount(1);
                 top.setItem(destination, one);
