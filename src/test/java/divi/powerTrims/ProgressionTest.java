@@ -56,13 +56,13 @@ class ProgressionTest extends PluginTest {
         set("enabled: false", "enabled: true");
         List<String> out = run("give DUNE_ARMOR_TRIM_SMITHING_TEMPLATE 2", "/pt codex", "click 54 SHIFT_LEFT", "click 15", "close", "status");
         assertTrue(out.contains("[Steve] [PowerTrims] Unlocked dune in your codex."), out.toString());
-        assertTrue(out.contains("[status] raw slot 36: DUNE_ARMOR_TRIM_SMITHING_TEMPLATE x1"), out.toString());
+        assertTrue(count(out, "[status] raw slot 36: DUNE_ARMOR_TRIM_SMITHING_TEMPLATE x1") == 1, out.toString());
         server.shutdown();
         server = StandInServer.start(new File("target/classes"), new File(dir, "plugins"));
         server.join("Steve");
         out = run("give DUNE_ARMOR_TRIM_SMITHING_TEMPLATE", "/pt codex", "click 54", "click 11", "click 15", "close", "status");
         assertTrue(out.contains("[Steve] [PowerTrims] You already unlocked dune."), out.toString());
-        assertTrue(out.contains("[status] raw slot 36: DUNE_ARMOR_TRIM_SMITHING_TEMPLATE x1"), out.toString());
+        assertTrue(count(out, "[status] raw slot 36: DUNE_ARMOR_TRIM_SMITHING_TEMPLATE x1") == 1, out.toString());
     }
 
     @Test
@@ -74,7 +74,7 @@ class ProgressionTest extends PluginTest {
         assertTrue(out.contains("[click] raw 11 LEFT PLACE_ALL (cancelled)"), out.toString());
         out = run("slot 1", "give DUNE_ARMOR_TRIM_SMITHING_TEMPLATE", "click 55 SHIFT_LEFT", "click 15", "close", "status");
         assertTrue(out.contains("[Steve] [PowerTrims] Unlocked dune in your codex."), out.toString());
-        assertTrue(out.contains("[status] raw slot 37: DUNE_ARMOR_TRIM_SMITHING_TEMPLATE x1"), out.toString());
+        assertTrue(count(out, "[status] raw slot 37: DUNE_ARMOR_TRIM_SMITHING_TEMPLATE x1") == 1, out.toString());
     }
 
     @Test
