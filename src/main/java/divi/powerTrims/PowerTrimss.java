@@ -1,5 +1,6 @@
 package divi.powerTrims;
 
+import divi.powerTrims.do_.PowerBase;
 import divi.powerTrims.goto_.if_.AwakeningListener;
 import divi.powerTrims.goto_.if_.CodexListener;
 import divi.powerTrims.if_.CustomDupeRecipes;
@@ -20,6 +21,8 @@ import divi.powerTrims.long_.ShieldParryListener;
 import divi.powerTrims.long_.ToolTrimListener;
 import divi.powerTrims.long_.ToolTrimSmithing;
 import divi.powerTrims.try_.TrimCommand;
+
+import java.util.List;
 
 import com.jeff_media.armorequipevent.ArmorEquipEvent;
 
@@ -52,6 +55,7 @@ public class PowerTrimss extends JavaPlugin {
     private divi.powerTrims.long_.try_ toolTrimUse;
     private NamespacedKey upgradeKey;
     private divi.powerTrims.void_.do_.do_ silenceUlt;
+    private divi.powerTrims.do_.new_ eyeTrim;
 
     @Override
     public void onEnable() {
@@ -63,6 +67,23 @@ public class PowerTrimss extends JavaPlugin {
         mixingManager = new void_(this, configManager, cooldownManager);
         abilities.fullSetSource = mixingManager;
         getServer().getPluginManager().registerEvents(mixingManager, this);
+
+        eyeTrim = new divi.powerTrims.do_.new_(this, abilities, offhandToggles);
+        // One line per armor-trim ability.
+        List<PowerBase> trimAbilities = List.of(
+                new divi.powerTrims.do_.SilenceAbility(this, abilities, offhandToggles),
+                new divi.powerTrims.do_.VexAbility(this, abilities, offhandToggles),
+                new divi.powerTrims.do_.SnoutAbility(this, abilities, offhandToggles),
+                new divi.powerTrims.do_.CoastAbility(this, abilities, offhandToggles),
+                new divi.powerTrims.do_.WildAbility(this, abilities, offhandToggles),
+                new divi.powerTrims.do_.TideAbility(this, abilities, offhandToggles),
+                eyeTrim);
+        for (PowerBase ability : trimAbilities) {
+            trimRegistry.register(ability);
+            abilities.register(ability.if__4(), ability::cast);
+            getServer().getPluginManager().registerEvents(ability, this);
+        }
+        mixingManager.observer = new divi.powerTrims.do_.TrimPassives(this);
 
         progression = new divi.powerTrims.goto_.int_(configManager);
         codex = new divi.powerTrims.goto_.for_(this);
@@ -188,5 +209,9 @@ public class PowerTrimss extends JavaPlugin {
 
     public divi.powerTrims.void_.do_.int_ getSilenceUltData() {
         return silenceUlt.data;
+    }
+
+    public divi.powerTrims.do_.new_ getEyeTrim() {
+        return eyeTrim;
     }
 }
