@@ -26,6 +26,7 @@ import java.util.List;
 
 import com.jeff_media.armorequipevent.ArmorEquipEvent;
 
+import org.bukkit.NamespacedKey;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.plugin.java.JavaPlugin;
 
@@ -52,6 +53,8 @@ public class PowerTrimss extends JavaPlugin {
     private AwakeningListener awakeningGUI;
     private CodexListener codexGUI;
     private divi.powerTrims.long_.try_ toolTrimUse;
+    private NamespacedKey upgradeKey;
+    private divi.powerTrims.void_.do_.do_ silenceUlt;
     private divi.powerTrims.do_.new_ eyeTrim;
 
     @Override
@@ -99,6 +102,12 @@ public class PowerTrimss extends JavaPlugin {
         getServer().getPluginManager().registerEvents(awakeningGUI, this);
         getServer().getPluginManager().registerEvents(codexGUI, this);
 
+        // Armor carrying this key is upgraded (by the ritual) and unlocks the ultimates.
+        upgradeKey = new NamespacedKey(this, "powertrim_upgraded");
+        getServer().getPluginManager().registerEvents(new divi.powerTrims.for_.RitualListener(this, upgradeKey), this);
+        silenceUlt = new divi.powerTrims.void_.do_.do_(this, upgradeKey, new divi.powerTrims.void_.do_.int_(configManager), configManager);
+        getServer().getPluginManager().registerEvents(silenceUlt, this);
+
         customDupeRecipes = new CustomDupeRecipes(this, configManager);
         customDupeRecipes.register();
         getServer().getPluginManager().registerEvents(new RecipeDuplicationListener(configManager), this);
@@ -135,6 +144,9 @@ public class PowerTrimss extends JavaPlugin {
         if (codex != null) {
             codex.save();
         }
+        if (silenceUlt != null) {
+            silenceUlt.endAll();
+        }
     }
 
     /**
@@ -151,6 +163,7 @@ public class PowerTrimss extends JavaPlugin {
         customDupeRecipes.register();
         mixingManager.reload();
         toolTrimUse.level = configManager.new__2("tool_trims.resonance.min_armor_pieces");
+        silenceUlt.data.loadValues(configManager);
         try_.if__16();
     }
 
@@ -192,6 +205,19 @@ public class PowerTrimss extends JavaPlugin {
 
     public CodexListener getTrimCodexGUI() {
         return codexGUI;
+    }
+
+    /** The key that marks upgraded armor, which the ultimates need. */
+    public NamespacedKey getUpgradeKey() {
+        return upgradeKey;
+    }
+
+    public divi.powerTrims.void_.do_.do_ getSilenceUlt() {
+        return silenceUlt;
+    }
+
+    public divi.powerTrims.void_.do_.int_ getSilenceUltData() {
+        return silenceUlt.data;
     }
 
     public divi.powerTrims.do_.new_ getEyeTrim() {
