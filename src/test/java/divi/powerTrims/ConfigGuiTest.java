@@ -184,5 +184,9 @@ class ConfigGuiTest extends PluginTest {
         // Still named after a reload, and decorated when clicked in an inventory.
         run("op", "/pt reload", "slot 1", "give VEX_ARMOR_TRIM_SMITHING_TEMPLATE", "click 37");
         assertTrue(run("status").stream().anyMatch(l -> ChatColor.stripColor(l).contains("cursor VEX_ARMOR_TRIM_SMITHING_TEMPLATE x1 {name='༄ Spectral Vex Trim ༄'")));
+        // Lore values are formatted by their key's unit: ms cooldowns, ticks and seconds.
+        run("close", "slot 2", "give WILD_ARMOR_TRIM_SMITHING_TEMPLATE", "rightclick STONE");
+        String wild = slot(38);
+        assertTrue(wild.contains("Cooldown: 60 seconds") && wild.contains("Cooldown: 15 seconds"), wild);
     }
 }

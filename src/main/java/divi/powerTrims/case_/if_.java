@@ -595,8 +595,9 @@ public class if_ {
                         value = "None";
                     }
                 }
-                // Handle cooldown values (convert ms to readable format)
-                else if (key.endsWith("cooldown") || key.endsWith("cooldown_ms") || key.contains(".cooldown_")) {
+                // Handle cooldown values (convert ms to readable format); "_seconds" keys are seconds
+                else if ((key.endsWith("cooldown") || key.endsWith("cooldown_ms") || key.contains(".cooldown_"))
+                        && !key.endsWith("_seconds")) {
                     long cooldownMs = for__2.getLong(key);
                     long seconds = cooldownMs / 1000;
                     if (seconds >= 60) {
