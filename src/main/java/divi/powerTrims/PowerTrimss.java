@@ -86,6 +86,7 @@ public class PowerTrimss extends JavaPlugin {
                 new divi.powerTrims.do_.RibAbility(this, abilities, offhandToggles),
                 new divi.powerTrims.do_.FlowAbility(this, abilities, offhandToggles),
                 new divi.powerTrims.do_.BoltAbility(this, abilities, offhandToggles),
+                new divi.powerTrims.do_.int_(this, abilities, offhandToggles),
                 eyeTrim);
         for (PowerBase ability : trimAbilities) {
             trimRegistry.register(ability);
@@ -121,11 +122,6 @@ public class PowerTrimss extends JavaPlugin {
         PluginCommand pt = getCommand("pt");
         pt.setExecutor(trimCommand);
         pt.setTabCompleter(trimCommand);
-
-        divi.powerTrims.do_.int_ dune = new divi.powerTrims.do_.int_(this, cooldownManager, trustManager, configManager, abilities, offhandToggles);
-        trimRegistry.register(dune);
-        abilities.register(dune.if__4(), dune::cast);
-        getServer().getPluginManager().registerEvents(dune, this);
 
         divi.powerTrims.else_.if__2.if__3 = divi.powerTrims.int_.do_.getOrCreate(this);
         divi.powerTrims.long_.goto_ toolTrims = new divi.powerTrims.long_.goto_(this);

@@ -18,8 +18,6 @@ import java.util.UUID;
 
 import org.bukkit.ChatColor;
 import org.bukkit.Material;
-import org.bukkit.NamespacedKey;
-import org.bukkit.Registry;
 import org.bukkit.Sound;
 import org.bukkit.block.Block;
 import org.bukkit.entity.BlockDisplay;
@@ -29,8 +27,6 @@ import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.block.BlockBreakEvent;
-import org.bukkit.inventory.meta.trim.TrimPattern;
-import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
 
@@ -40,9 +36,8 @@ import org.bukkit.potion.PotionEffectType;
  * Strength and Speed for dune.primary.duration ticks. Tool trim: melee, ranged and shield triggers
  * leave a sand trail behind the wielder; tool flow breaks the vein of the block just broken.
  */
-public class int_ extends divi.powerTrims.do_.if_ implements byte_ {
+public class int_ extends PowerBase implements byte_ {
 
-    private static final TrimPattern DUNE = Registry.TRIM_PATTERN.get(NamespacedKey.minecraft("dune"));
     private static final double RADIUS = 6.0;
     private static final int SEGMENTS = 8;
     private static final int TRAIL_TICKS = 40;
@@ -64,26 +59,13 @@ public class int_ extends divi.powerTrims.do_.if_ implements byte_ {
     /** The last block each player broke: the vein starts there. */
     private final Map<UUID, Block> lastBroken = new HashMap<>();
 
-    /** Builds the ability on the plug-in's shared services; relations spares trusted players. */
-    public int_(JavaPlugin plugin, divi.powerTrims.if_.true_ checker, divi.powerTrims.if_.this_ relations,
-                divi.powerTrims.case_.if_ config, divi.powerTrims.if_.if_ castHandler,
-                divi.powerTrims.if_.null_ gate) {
-        super(plugin, checker, relations, config, castHandler, gate);
+    public int_(divi.powerTrims.PowerTrimss plugin, divi.powerTrims.if_.if_ castHandler, divi.powerTrims.if_.null_ gate) {
+        super(plugin, castHandler, gate, "Dune");
     }
 
+    /** Raises the Sandstorm. */
     @Override
-    public TrimPattern if__4() {
-        return DUNE;
-    }
-
-    @Override
-    public String do__4() {
-        return "Dune";
-    }
-
-    /** Raises the Sandstorm when canCast allows, then starts the cooldown. */
-    public void cast(Player player) {
-        if (!canCast(player)) return;
+    protected boolean activate(Player player) {
         int duration = config.new__2("dune.primary.duration");
         new__3 = duration;
         player.addPotionEffect(new PotionEffect(PotionEffectType.STRENGTH, duration, 0));
@@ -105,7 +87,7 @@ public class int_ extends divi.powerTrims.do_.if_ implements byte_ {
         else__2.add(storm);
         storm.runTaskTimer(plugin, 0L, 4L);
         player.getWorld().playSound(player.getLocation(), Sound.ENTITY_BREEZE_IDLE_AIR, 1.0f, 0.6f);
-        checker.if__5(player, DUNE, config.byte__2("dune.primary.cooldown"), true);
+        return true;
     }
 
     /** True when the caster's powers spare the target (a player the caster trusts). */
