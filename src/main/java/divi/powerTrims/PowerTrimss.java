@@ -2,6 +2,7 @@ package divi.powerTrims;
 
 import divi.powerTrims.api.PowerTrimsAPI;
 import divi.powerTrims.api.PowerTrimsAPIImpl;
+import divi.powerTrims.do_.PowerBase;
 import divi.powerTrims.goto_.if_.AwakeningListener;
 import divi.powerTrims.goto_.if_.CodexListener;
 import divi.powerTrims.if_.CustomDupeRecipes;
@@ -24,9 +25,10 @@ import divi.powerTrims.long_.ToolTrimSmithing;
 import divi.powerTrims.try_.TrimCommand;
 import divi.powerTrims.void_.for_.TideListener;
 
-import com.jeff_media.armorequipevent.ArmorEquipEvent;
-
 import java.lang.reflect.InvocationTargetException;
+import java.util.List;
+
+import com.jeff_media.armorequipevent.ArmorEquipEvent;
 
 import org.bukkit.NamespacedKey;
 import org.bukkit.command.PluginCommand;
@@ -62,6 +64,7 @@ public class PowerTrimss extends JavaPlugin {
     private TideListener tideUlt;
     private divi.powerTrims.void_.if_.if_ coastUlt;
     private divi.powerTrims.void_.int_.do_ wildUlt;
+    private divi.powerTrims.do_.new_ eyeTrim;
 
     /**
      * Registers the WorldGuard state flag {@code powertrims-abilities} while WorldGuard still takes
@@ -105,6 +108,33 @@ public class PowerTrimss extends JavaPlugin {
         abilities.fullSetSource = mixingManager;
         getServer().getPluginManager().registerEvents(mixingManager, this);
 
+        eyeTrim = new divi.powerTrims.do_.new_(this, abilities, offhandToggles);
+        // One line per armor-trim ability.
+        List<PowerBase> trimAbilities = List.of(
+                new divi.powerTrims.do_.SilenceAbility(this, abilities, offhandToggles),
+                new divi.powerTrims.do_.VexAbility(this, abilities, offhandToggles),
+                new divi.powerTrims.do_.SnoutAbility(this, abilities, offhandToggles),
+                new divi.powerTrims.do_.CoastAbility(this, abilities, offhandToggles),
+                new divi.powerTrims.do_.WildAbility(this, abilities, offhandToggles),
+                new divi.powerTrims.do_.TideAbility(this, abilities, offhandToggles),
+                new divi.powerTrims.do_.WardAbility(this, abilities, offhandToggles),
+                new divi.powerTrims.do_.WayfinderAbility(this, abilities, offhandToggles),
+                new divi.powerTrims.do_.RaiserAbility(this, abilities, offhandToggles),
+                new divi.powerTrims.do_.HostAbility(this, abilities, offhandToggles),
+                new divi.powerTrims.do_.SentryAbility(this, abilities, offhandToggles),
+                new divi.powerTrims.do_.SpireAbility(this, abilities, offhandToggles),
+                new divi.powerTrims.do_.RibAbility(this, abilities, offhandToggles),
+                new divi.powerTrims.do_.FlowAbility(this, abilities, offhandToggles),
+                new divi.powerTrims.do_.BoltAbility(this, abilities, offhandToggles),
+                new divi.powerTrims.do_.int_(this, abilities, offhandToggles),
+                eyeTrim);
+        for (PowerBase ability : trimAbilities) {
+            trimRegistry.register(ability);
+            abilities.register(ability.if__4(), ability::cast);
+            getServer().getPluginManager().registerEvents(ability, this);
+        }
+        mixingManager.observer = new divi.powerTrims.do_.TrimPassives(this);
+
         progression = new divi.powerTrims.goto_.int_(configManager);
         codex = new divi.powerTrims.goto_.for_(this);
         awakeningKeys = new divi.powerTrims.goto_.if__2(this);
@@ -132,11 +162,6 @@ public class PowerTrimss extends JavaPlugin {
         PluginCommand pt = getCommand("pt");
         pt.setExecutor(trimCommand);
         pt.setTabCompleter(trimCommand);
-
-        divi.powerTrims.do_.int_ dune = new divi.powerTrims.do_.int_(this, cooldownManager, trustManager, configManager, abilities, offhandToggles);
-        trimRegistry.register(dune);
-        abilities.register(dune.if__4(), dune::cast);
-        getServer().getPluginManager().registerEvents(dune, this);
 
         divi.powerTrims.else_.if__2.if__3 = divi.powerTrims.int_.do_.getOrCreate(this);
         divi.powerTrims.long_.goto_ toolTrims = new divi.powerTrims.long_.goto_(this);
@@ -287,5 +312,9 @@ public class PowerTrimss extends JavaPlugin {
 
     public divi.powerTrims.void_.do_.int_ getSilenceUltData() {
         return silenceUlt.data;
+    }
+
+    public divi.powerTrims.do_.new_ getEyeTrim() {
+        return eyeTrim;
     }
 }

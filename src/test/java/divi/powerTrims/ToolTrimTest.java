@@ -166,7 +166,7 @@ class ToolTrimTest extends PluginTest {
         }
         String enemy = zombie(3);
         run("sneak", "swap", "tick 21");
-        assertTrue(line(run("status"), "[status] effects").matches(".*STRENGTH:\\d+t\\*x1, SPEED:\\d+t\\*x2"));
+        assertTrue(line(run("status"), "[status] effects").matches(".*STRENGTH:\\d+t\\*x1, SPEED:\\d+t\\*x2.*"));
         List<String> mobs = run("mobs");
         assertEquals(8, count(mobs, "BLOCK_DISPLAY at"), mobs.toString());
         assertTrue(line(mobs, "#" + enemy + " ZOMBIE").contains("health 16.0/20.0"), mobs.toString());

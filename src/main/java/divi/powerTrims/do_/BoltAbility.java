@@ -1,0 +1,62 @@
+package divi.powerTrims.do_;
+
+import divi.powerTrims.PowerTrimss;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.bukkit.Location;
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.LivingEntity;
+import org.bukkit.entity.Player;
+import org.bukkit.util.RayTraceResult;
+
+/**
+ * Bolt: Chain Lightning strikes the enemy the caster looks at for bolt.primary.initial_damage,
+ * then jumps to the nearest enemy not yet struck, up to bolt.primary.max_chains times, for
+ * bolt.primary.subsequent_damage each.
+ */
+public class BoltAbility extends PowerBase {
+
+    private static final double RANGE = 30;
+    private static final double CHAIN_RADIUS = 6;
+
+    public BoltAbility(PowerTrimss plugin, divi.powerTrims.if_.if_ castHandler, divi.powerTrims.if_.null_ gate) {
+        super(plugin, castHandler, gate, "Bolt");
+    }
+
+    @Override
+    protected boolean activate(Player player) {
+        Location eye = player.getEyeLocation();
+        RayTraceResult hit = player.getWorld().rayTraceEntities(eye, eye.getDirection(), RANGE, 0.5, e -> isEnemy(player, e));
+        if (hit == null) {
+            divi.powerTrims.if_.goto_.do__3(player, "No target in sight.");
+            return false;
+        }
+        LivingEntity target = (LivingEntity) hit.getHitEntity();
+        Set<Entity> struck = new HashSet<>();
+        double damage = config.try__2("bolt.primary.initial_damage");
+        int chains = config.new__2("bolt.primary.max_chains");
+        while (target != null) {
+            struck.add(target);
+            target.getWorld().strikeLightningEffect(target.getLocation());
+            LivingEntity next = chains-- > 0 ? nearestEnemy(player, target, struck) : null;
+            target.damage(damage, player);
+            damage = config.try__2("bolt.primary.subsequent_damage");
+            target = next;
+        }
+        return true;
+    }
+
+    private LivingEntity nearestEnemy(Player player, LivingEntity from, Set<Entity> struck) {
+        LivingEntity nearest = null;
+        for (Entity e : from.getNearbyEntities(CHAIN_RADIUS, CHAIN_RADIUS, CHAIN_RADIUS)) {
+            if (struck.contains(e) || !isEnemy(player, e)) continue;
+            if (nearest == null || e.getLocation().distanceSquared(from.getLocation())
+                    < nearest.getLocation().distanceSquared(from.getLocation())) {
+                nearest = (LivingEntity) e;
+            }
+        }
+        return nearest;
+    }
+}

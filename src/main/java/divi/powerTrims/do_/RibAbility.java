@@ -1,0 +1,13 @@
+package divi.powerTrims.do_;
+
+import divi.powerTrims.PowerTrimss;
+
+import org.bukkit.entity.Skeleton;
+
+/** Rib: Summon Armored Warriors calls skeletons that fight for the caster (see {@link MinionAbility}). */
+public class RibAbility extends MinionAbility<Skeleton> {
+
+    public RibAbility(PowerTrimss plugin, divi.powerTrims.if_.if_ castHandler, divi.powerTrims.if_.null_ gate) {
+        super(plugin, castHandler, gate, "Rib", Skeleton.class, "Warrior");
+    }
+}

@@ -1,0 +1,37 @@
+package divi.powerTrims.do_;
+
+import divi.powerTrims.PowerTrimss;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+import org.bukkit.Location;
+import org.bukkit.entity.Player;
+
+/**
+ * Wayfinder: Marker. The first cast marks where the caster stands; the next one teleports the
+ * caster back there from any distance and starts the cooldown.
+ */
+public class WayfinderAbility extends PowerBase {
+
+    private final Map<UUID, Location> marks = new HashMap<>();
+
+    public WayfinderAbility(PowerTrimss plugin, divi.powerTrims.if_.if_ castHandler, divi.powerTrims.if_.null_ gate) {
+        super(plugin, castHandler, gate, "Wayfinder");
+    }
+
+    /** Marks the location (no cooldown yet), or returns to the mark. */
+    @Override
+    protected boolean activate(Player player) {
+        Location mark = marks.remove(player.getUniqueId());
+        if (mark == null) {
+            marks.put(player.getUniqueId(), player.getLocation());
+            divi.powerTrims.if_.goto_.if__3(player, "Location marked. Cast again to return to it.");
+            return false;
+        }
+        player.teleport(mark);
+        divi.powerTrims.if_.goto_.if__3(player, "Returned to your marked location.");
+        return true;
+    }
+}
