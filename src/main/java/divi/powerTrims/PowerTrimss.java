@@ -53,6 +53,7 @@ public class PowerTrimss extends JavaPlugin {
     private CodexListener codexGUI;
     private divi.powerTrims.long_.try_ toolTrimUse;
     private NamespacedKey upgradeKey;
+    private divi.powerTrims.void_.do_.do_ silenceUlt;
     private TideListener tideUlt;
     private divi.powerTrims.void_.if_.if_ coastUlt;
     private divi.powerTrims.void_.int_.do_ wildUlt;
@@ -75,6 +76,12 @@ public class PowerTrimss extends JavaPlugin {
         codexGUI = new CodexListener(this, progression, codex);
         getServer().getPluginManager().registerEvents(awakeningGUI, this);
         getServer().getPluginManager().registerEvents(codexGUI, this);
+
+        // Armor carrying this key is upgraded (by the ritual) and unlocks the ultimates.
+        upgradeKey = new NamespacedKey(this, "powertrim_upgraded");
+        getServer().getPluginManager().registerEvents(new divi.powerTrims.for_.RitualListener(this, upgradeKey), this);
+        silenceUlt = new divi.powerTrims.void_.do_.do_(this, upgradeKey, new divi.powerTrims.void_.do_.int_(configManager), configManager);
+        getServer().getPluginManager().registerEvents(silenceUlt, this);
 
         customDupeRecipes = new CustomDupeRecipes(this, configManager);
         customDupeRecipes.register();
@@ -106,7 +113,6 @@ public class PowerTrimss extends JavaPlugin {
         getServer().getPluginManager().registerEvents(new ToolTrimListener(this, toolTrims, toolTrimUse, configManager), this);
         getServer().getPluginManager().registerEvents(new ToolTrimSmithing(this, configManager, toolTrims), this);
 
-        upgradeKey = new NamespacedKey(this, "powertrim_upgraded");
         tideUlt = new TideListener(this, configManager, trustManager, upgradeKey);
         coastUlt = new divi.powerTrims.void_.if_.if_(this, configManager, trustManager, upgradeKey);
         wildUlt = new divi.powerTrims.void_.int_.do_(this, upgradeKey, new divi.powerTrims.void_.int_.for_(this, configManager), trustManager, configManager);
@@ -148,6 +154,9 @@ public class PowerTrimss extends JavaPlugin {
         if (codex != null) {
             codex.save();
         }
+        if (silenceUlt != null) {
+            silenceUlt.endAll();
+        }
     }
 
     /**
@@ -164,6 +173,7 @@ public class PowerTrimss extends JavaPlugin {
         customDupeRecipes.register();
         mixingManager.reload();
         toolTrimUse.level = configManager.new__2("tool_trims.resonance.min_armor_pieces");
+        silenceUlt.data.loadValues(configManager);
         try_.if__16();
         tideUlt.state.load(configManager);
         coastUlt.state.loadValues(configManager);
@@ -172,11 +182,6 @@ public class PowerTrimss extends JavaPlugin {
 
     public static ErrorTracker getErrorTracker() {
         return errorTracker;
-    }
-
-    /** The key that marks an upgraded armor piece; a full upgraded set unlocks the ultimate. */
-    public NamespacedKey getUpgradeKey() {
-        return upgradeKey;
     }
 
     public divi.powerTrims.void_.int_.do_ getWildUlt() {
@@ -229,5 +234,18 @@ public class PowerTrimss extends JavaPlugin {
 
     public CodexListener getTrimCodexGUI() {
         return codexGUI;
+    }
+
+    /** The key that marks upgraded armor, which the ultimates need. */
+    public NamespacedKey getUpgradeKey() {
+        return upgradeKey;
+    }
+
+    public divi.powerTrims.void_.do_.do_ getSilenceUlt() {
+        return silenceUlt;
+    }
+
+    public divi.powerTrims.void_.do_.int_ getSilenceUltData() {
+        return silenceUlt.data;
     }
 }
