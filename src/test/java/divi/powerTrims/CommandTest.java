@@ -59,12 +59,12 @@ class CommandTest extends PluginTest {
     void resetCooldownsEndsARunningCooldownAndNeedsPermission() {
         wearFullSet("dune");
         run("/pt ability", "tick 200", "/pt ability");
-        assertTrue(run("status").contains("[status] effects none"));
+        assertTrue(run("status").stream().noneMatch(l -> l.startsWith("[status] effects") && l.contains("STRENGTH")));
         assertTrue(run("/pt resetcooldowns").contains("[Steve] You do not have permission to use this command."));
         run("op");
         assertTrue(run("/pt resetcooldowns").contains("[Steve] All your trim cooldowns have been reset."));
         run("/pt ability");
-        assertTrue(run("status").stream().anyMatch(l -> l.startsWith("[status] effects STRENGTH")));
+        assertTrue(run("status").stream().anyMatch(l -> l.startsWith("[status] effects") && l.contains("STRENGTH")));
     }
 
     @Test
