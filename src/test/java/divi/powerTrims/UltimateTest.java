@@ -13,15 +13,11 @@ import java.util.Collections;
 import java.util.List;
 
 import org.bukkit.Material;
-import org.bukkit.NamespacedKey;
 import org.bukkit.attribute.Attribute;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerEvent;
 import org.bukkit.event.Cancellable;
-import org.bukkit.inventory.ItemStack;
-import org.bukkit.inventory.meta.ItemMeta;
-import org.bukkit.persistence.PersistentDataType;
 import org.junit.jupiter.api.Test;
 
 import standin.StandInPlayer;
@@ -30,23 +26,10 @@ import standin.StandInServer;
 /** The Tide, Coast and Wild ultimates, played through the console. */
 class UltimateTest extends PluginTest {
 
-    /**
-     * Holds slot 1 and wears a full set of the trim. An upgraded piece carries the upgrade key, set
-     * here through the item's data container (test only).
-     */
+    /** Holds slot 1 and wears a full set of the trim, upgraded through the ritual when asked. */
     void wear(String trim, boolean upgraded) {
         run("slot 1");
-        for (String piece : List.of("HELMET", "CHESTPLATE", "LEGGINGS", "BOOTS")) {
-            run("give NETHERITE_" + piece + " 1 " + trim + " diamond");
-            ItemStack item = server.currentPlayer().getInventory().getItemInMainHand();
-            ItemMeta meta = item.getItemMeta();
-            if (upgraded) {
-                meta.getPersistentDataContainer().set(new NamespacedKey("powertrims", "powertrim_upgraded"), PersistentDataType.BYTE, (byte) 1);
-            }
-            item.setItemMeta(meta);
-            run("equip");
-        }
-        run("tick 1");
+        run(upgraded ? RitualTest.upgraded(trim) : RitualTest.wear(trim).toArray(new String[0]));
     }
 
     /** Fills the charge bar: two hits taken from mob #id (5 each) and nine dealt to it (10 each). */
@@ -102,12 +85,13 @@ class UltimateTest extends PluginTest {
     @Test
     void coastDeityFormChannelsStrikesDashesAndEndsOnDeath() {
         wear("coast", true);
-        charge(zombie(4));
+        int first = zombie(4);
+        charge(first);
         List<String> out = run("sneak", "slot 0", "tick 25", "status", "slot 7", "tick 25", "unsneak", "tick 1");
         assertTrue(out.contains("[Steve] [Coast] ** TIDAL DEITY FORM **"));
         assertTrue(out.contains("[Steve actionbar] Deity Form: ACTIVE | A1: READY | A2: READY | A3: READY"));
         assertTrue(has(out, "\\[status\\] attributes GENERIC_MAX_HEALTH=40.0, .*GENERIC_SCALE=1.2"));
-        assertTrue(has(out, "\\[death\\] #2 ZOMBIE .*"));
+        assertTrue(has(out, "\\[death\\] #" + first + " ZOMBIE .*"));
         assertTrue(out.contains("[Steve] [Coast] Channeling stopped."));
 
         int zombie = zombie(4);
