@@ -149,6 +149,23 @@ class UltimateTest extends PluginTest {
     }
 
     @Test
+    void kickAndQuitDropTheSilenceUltimateAndEyesTrueSight() {
+        StandInPlayer alex = server.join("Alex");
+        run(RitualTest.upgraded("silence"));
+        run("sneak", "slot 0", "tick 20");
+        assertEquals(Material.SCULK, block(0, 63, 0));
+        run("kick");
+        assertEquals(Material.STONE, block(0, 63, 0));
+
+        run("player Steve");
+        run(RitualTest.wear("eye").toArray(new String[0]));
+        run("sneak", "swap");
+        assertTrue(alex.isGlowing());
+        run("quit");
+        assertFalse(alex.isGlowing());
+    }
+
+    @Test
     void aCancelledActivateEventStopsEachUltimate() {
         server.getPluginManager().registerEvents(new Canceller(), server.getPluginManager().getPlugin("PowerTrims"));
         List<String> out = new ArrayList<>();

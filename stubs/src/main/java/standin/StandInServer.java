@@ -34,6 +34,7 @@ import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.event.player.PlayerJoinEvent;
+import org.bukkit.event.player.PlayerKickEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
@@ -333,7 +334,7 @@ public class StandInServer implements Server {
     }
 
     // Runs one console line: "/command" (the current player), "console /command", "tab /partial",
-    // "tick N", "player NAME", "quit", "op", "deop"; any other line goes to Actions.
+    // "tick N", "player NAME", "quit", "kick", "op", "deop"; any other line goes to Actions.
     public void console(String line) {
         line = line.stripLeading();
         if (line.isBlank()) {
@@ -361,6 +362,10 @@ public class StandInServer implements Server {
             } else if (verb.equals("quit")) {
                 if (player() != null) {
                     quit(current);
+                }
+            } else if (verb.equals("kick")) {
+                if (player() != null) {
+                    kick(current);
                 }
             } else if (verb.equals("op") || verb.equals("deop")) {
                 if (player() != null) {
@@ -424,6 +429,15 @@ public class StandInServer implements Server {
             print(event.getJoinMessage());
         }
         return player;
+    }
+
+    // The player is kicked (PlayerKickEvent) and, unless a plug-in cancels that, leaves (PlayerQuitEvent).
+    public void kick(StandInPlayer player) {
+        PlayerKickEvent event = new PlayerKickEvent(player);
+        pluginManager.callEvent(event);
+        if (!event.isCancelled()) {
+            quit(player);
+        }
     }
 
     public void quit(StandInPlayer player) {
