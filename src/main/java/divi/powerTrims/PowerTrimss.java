@@ -82,6 +82,15 @@ public class PowerTrimss extends JavaPlugin {
                 new divi.powerTrims.do_.CoastAbility(this, abilities, offhandToggles),
                 new divi.powerTrims.do_.WildAbility(this, abilities, offhandToggles),
                 new divi.powerTrims.do_.TideAbility(this, abilities, offhandToggles),
+                new divi.powerTrims.do_.WardAbility(this, abilities, offhandToggles),
+                new divi.powerTrims.do_.WayfinderAbility(this, abilities, offhandToggles),
+                new divi.powerTrims.do_.RaiserAbility(this, abilities, offhandToggles),
+                new divi.powerTrims.do_.HostAbility(this, abilities, offhandToggles),
+                new divi.powerTrims.do_.SentryAbility(this, abilities, offhandToggles),
+                new divi.powerTrims.do_.SpireAbility(this, abilities, offhandToggles),
+                new divi.powerTrims.do_.RibAbility(this, abilities, offhandToggles),
+                new divi.powerTrims.do_.FlowAbility(this, abilities, offhandToggles),
+                new divi.powerTrims.do_.BoltAbility(this, abilities, offhandToggles),
                 eyeTrim);
         for (PowerBase ability : trimAbilities) {
             trimRegistry.register(ability);

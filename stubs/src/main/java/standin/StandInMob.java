@@ -4,10 +4,12 @@ package standin;
 import org.bukkit.Location;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.LivingEntity;
+import org.bukkit.entity.Mob;
+import org.bukkit.entity.Skeleton;
 import org.bukkit.entity.WitherSkeleton;
 
 // A mob that keeps the target it is given; the stand-in runs no mob AI.
-public final class StandInMob extends StandInLivingEntity implements WitherSkeleton {
+public class StandInMob extends StandInLivingEntity implements Mob {
     private LivingEntity target;
 
     StandInMob(StandInWorld world, Location location, EntityType type) {
@@ -27,5 +29,17 @@ public final class StandInMob extends StandInLivingEntity implements WitherSkele
     @Override
     public String toString() {
         return super.toString() + (target != null ? " targeting " + target.getName() : "");
+    }
+
+    static final class Withered extends StandInMob implements WitherSkeleton {
+        Withered(StandInWorld world, Location location) {
+            super(world, location, EntityType.WITHER_SKELETON);
+        }
+    }
+
+    static final class Skeletons extends StandInMob implements Skeleton {
+        Skeletons(StandInWorld world, Location location) {
+            super(world, location, EntityType.SKELETON);
+        }
     }
 }

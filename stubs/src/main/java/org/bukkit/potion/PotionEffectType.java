@@ -26,8 +26,16 @@ public abstract class PotionEffectType implements Keyed {
     public static final PotionEffectType NIGHT_VISION = new StandInPotionEffectType("night_vision");
     public static final PotionEffectType FIRE_RESISTANCE = new StandInPotionEffectType("fire_resistance");
     public static final PotionEffectType SLOW_FALLING = new StandInPotionEffectType("slow_falling");
+    public static final PotionEffectType ABSORPTION = new StandInPotionEffectType("absorption");
+
+    /** Whether an effect helps or harms its bearer. */
+    public enum Category {
+        BENEFICIAL, HARMFUL, NEUTRAL
+    }
 
     public abstract String getName();
+
+    public abstract Category getEffectCategory();
 
     @Override
     public abstract NamespacedKey getKey();

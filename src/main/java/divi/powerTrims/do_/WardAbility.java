@@ -1,0 +1,27 @@
+package divi.powerTrims.do_;
+
+import divi.powerTrims.PowerTrimss;
+
+import org.bukkit.entity.Player;
+import org.bukkit.potion.PotionEffect;
+import org.bukkit.potion.PotionEffectType;
+
+/**
+ * Ward: Protective Barrier gives the caster Absorption, Resistance and Fire Resistance for
+ * ward.primary.barrier_duration ticks.
+ */
+public class WardAbility extends PowerBase {
+
+    public WardAbility(PowerTrimss plugin, divi.powerTrims.if_.if_ castHandler, divi.powerTrims.if_.null_ gate) {
+        super(plugin, castHandler, gate, "Ward");
+    }
+
+    @Override
+    protected boolean activate(Player player) {
+        int ticks = config.new__2("ward.primary.barrier_duration");
+        player.addPotionEffect(new PotionEffect(PotionEffectType.ABSORPTION, ticks, 1));
+        player.addPotionEffect(new PotionEffect(PotionEffectType.RESISTANCE, ticks, 1));
+        player.addPotionEffect(new PotionEffect(PotionEffectType.FIRE_RESISTANCE, ticks, 0));
+        return true;
+    }
+}
