@@ -14,10 +14,10 @@ import java.util.List;
 
 import org.bukkit.Material;
 import org.bukkit.attribute.Attribute;
+import org.bukkit.event.Cancellable;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerEvent;
-import org.bukkit.event.Cancellable;
 import org.junit.jupiter.api.Test;
 
 import standin.StandInPlayer;
@@ -53,8 +53,9 @@ class UltimateTest extends PluginTest {
         return out.stream().anyMatch(line -> line.matches(regex));
     }
 
-    void setConfig(String file, String from, String to) throws IOException {
-        Path path = dataFolder().toPath().resolve("config/" + file);
+    /** Edits config/trims.yml and reloads the plug-in from the console. */
+    void editTrims(String from, String to) throws IOException {
+        Path path = dataFolder().toPath().resolve("config/trims.yml");
         Files.writeString(path, Files.readString(path).replace(from, to));
         run("console /pt reload");
     }
@@ -183,11 +184,11 @@ class UltimateTest extends PluginTest {
         wear("wild", false);
         List<String> out = run("sneak", "slot 0", "tick 25", "unsneak", "slot 1");
         wear("wild", true);
-        setConfig("trims.yml", "abilities:\n  sentry: true\n  silence: true\n  vex: true\n  ward: true\n  wild: true",
+        editTrims("abilities:\n  sentry: true\n  silence: true\n  vex: true\n  ward: true\n  wild: true",
                 "abilities:\n  sentry: true\n  silence: true\n  vex: true\n  ward: true\n  wild: false");
         out.addAll(run("sneak", "slot 0", "tick 25", "unsneak", "slot 1"));
         assertFalse(out.contains("[Steve] The jungle flows through you!"));
-        setConfig("trims.yml", "ward: true\n  wild: false", "ward: true\n  wild: true");
+        editTrims("ward: true\n  wild: false", "ward: true\n  wild: true");
         assertTrue(run("sneak", "slot 0", "tick 25").contains("[Steve] The jungle flows through you!"));
     }
 
