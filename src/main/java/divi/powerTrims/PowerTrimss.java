@@ -61,10 +61,10 @@ public class PowerTrimss extends JavaPlugin {
     private divi.powerTrims.long_.try_ toolTrimUse;
     private NamespacedKey upgradeKey;
     private divi.powerTrims.void_.do_.do_ silenceUlt;
+    private divi.powerTrims.do_.new_ eyeTrim;
     private TideListener tideUlt;
     private divi.powerTrims.void_.if_.if_ coastUlt;
     private divi.powerTrims.void_.int_.do_ wildUlt;
-    private divi.powerTrims.do_.new_ eyeTrim;
 
     /**
      * Registers the WorldGuard state flag {@code powertrims-abilities} while WorldGuard still takes
@@ -180,6 +180,7 @@ public class PowerTrimss extends JavaPlugin {
         getServer().getPluginManager().registerEvents(tideUlt, this);
         getServer().getPluginManager().registerEvents(coastUlt, this);
         getServer().getPluginManager().registerEvents(wildUlt, this);
+        getServer().getPluginManager().registerEvents(new divi.powerTrims.if_.PlayerLeaveListener(this), this);
         startUltimateStatus();
 
         PowerTrimsAPIImpl api = new PowerTrimsAPIImpl(this);
