@@ -4,9 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -56,13 +56,12 @@ class ApiTest extends PluginTest {
         throw new NoSuchMethodException(method);
     }
 
-    private List<String> wear(String trim, String... pieces) {
-        List<String> out = new ArrayList<>();
+    /** Puts on those pieces with the trim, all in one tick. */
+    private void wear(String trim, String... pieces) {
         for (String piece : pieces) {
-            out.addAll(run("give NETHERITE_" + piece + " 1 " + trim + " diamond", "equip"));
+            run("give NETHERITE_" + piece + " 1 " + trim + " diamond", "equip");
         }
-        out.addAll(run("tick 1"));
-        return out;
+        run("tick 1");
     }
 
     /** The worn set's mix state, as the API reports it. */
@@ -135,19 +134,32 @@ class ApiTest extends PluginTest {
         assertEquals(List.of(), events);
     }
 
-    @Test
-    void ultimateSlamOpensAMovementWindowThatEndsOnLanding() throws Exception {
+    /** With anti-cheat debug lines on, Steve's Wild ultimate slams Alex into the air; returns what that printed. */
+    private List<String> slamAlex() throws Exception {
         Path general = dataFolder().toPath().resolve("config/general.yml");
         Files.writeString(general, Files.readString(general).replace("debug: false", "debug: true"));
         run("console /pt reload", "player Alex", "player Steve");
         run(RitualTest.upgraded("wild"));
+        return run("sneak", "slot 0", "hurt 3", "tick 25", "slot 6", "tick 2");
+    }
+
+    @Test
+    void ultimateSlamOpensAMovementWindowThatEndsOnLanding() throws Exception {
+        List<String> out = slamAlex();
         Player alex = server.getPlayer("Alex");
-        List<String> out = run("sneak", "slot 0", "hurt 3", "tick 25", "slot 6", "tick 2");
         assertTrue(out.stream().anyMatch(l -> l.contains("phase=start player=Alex ability=wild_ult_slam movement=VERTICAL_BOOST")), out.toString());
         assertTrue(alex.getAllowFlight() && !alex.isOnGround());
         out = run("tick 200");
         assertTrue(out.stream().anyMatch(l -> l.contains("phase=landed player=Alex")), out.toString());
         assertFalse(alex.getAllowFlight());
+    }
+
+    @Test
+    void aPlayerAllowedToFlyBeforeTheWindowKeepsFlight() throws Exception {
+        server.join("Alex").setAllowFlight(true);
+        slamAlex();
+        run("tick 200");
+        assertTrue(server.getPlayer("Alex").getAllowFlight());
     }
 
     @Test
