@@ -12,7 +12,6 @@ import com.sk89q.worldguard.protection.flags.Flag;
 import com.sk89q.worldguard.protection.flags.StateFlag;
 
 import org.bukkit.Location;
-import org.bukkit.plugin.java.JavaPlugin;
 import org.junit.jupiter.api.Test;
 
 import standin.StandInServer;
@@ -65,12 +64,10 @@ class WorldGuardTest extends PluginTest {
     private List<String> startAfterConflict(Flag<?> taken) {
         server.shutdown();
         server = new StandInServer(new File(dir, "second"));
-        JavaPlugin worldGuard = server.load(WorldGuardPlugin.class,
-                "name: WorldGuard\nversion: '7'\nmain: com.sk89q.worldguard.bukkit.WorldGuardPlugin\n");
+        server.load(WorldGuardPlugin.class, "name: WorldGuard\nversion: '7'\nmain: com.sk89q.worldguard.bukkit.WorldGuardPlugin\n");
         WorldGuard.getInstance().getFlagRegistry().register(taken);
-        JavaPlugin powerTrims = server.load(new File("target/classes"));
-        server.enable(worldGuard);
-        server.enable(powerTrims);
+        server.load(new File("target/classes"));
+        server.enablePlugins();
         server.join("Steve");
         wearDune();
         return run("region spawn 5 deny powertrims-abilities", "sneak", "swap", "tick 1");
