@@ -29,6 +29,7 @@ public class WorldGuardPlugin extends JavaPlugin {
     }
 
     public LocalPlayer wrapPlayer(Player player) {
-        return player::getName;
+        return new LocalPlayer() {
+        };
     }
 }
