@@ -22,7 +22,6 @@ import org.bukkit.Sound;
 import org.bukkit.block.Block;
 import org.bukkit.entity.BlockDisplay;
 import org.bukkit.entity.Display;
-import org.bukkit.entity.Entity;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
@@ -70,12 +69,10 @@ public class int_ extends PowerBase implements byte_ {
         new__3 = duration;
         player.addPotionEffect(new PotionEffect(PotionEffectType.STRENGTH, duration, 0));
         player.addPotionEffect(new PotionEffect(PotionEffectType.SPEED, duration, 1));
-        for (Entity nearby : player.getNearbyEntities(RADIUS, RADIUS, RADIUS)) {
-            if (!(nearby instanceof LivingEntity le) || if__10(player, le)) continue;
+        for (LivingEntity le : enemiesNear(player, RADIUS)) {
             le.addPotionEffect(new PotionEffect(PotionEffectType.BLINDNESS, duration, 0));
             le.addPotionEffect(new PotionEffect(PotionEffectType.SLOWNESS, duration, 1));
-            le.setVelocity(le.getLocation().toVector().subtract(player.getLocation().toVector())
-                    .setY(0).normalize().multiply(1.2).setY(0.4));
+            le.setVelocity(push(player.getLocation(), le, 1.2, 0.4));
         }
         List<if_> segments = new ArrayList<>();
         for (int i = 0; i < SEGMENTS; i++) {
