@@ -152,6 +152,17 @@ public final class new_ {
         render(player, page);
     }
 
+    /**
+     * Renders page p a tick later. The close check, due on the same tick, has dropped this session
+     * by then, so it is put back first or the reopened menu ignores clicks.
+     */
+    private void reopen(Player player, int p) {
+        Bukkit.getScheduler().runTaskLater(plugin, () -> {
+            owner.do__3.put(player.getUniqueId(), this);
+            render(player, p);
+        }, 1L);
+    }
+
     private void render(Player player, int p) {
         this.page = p;
         if_.if__2 holder = if_.do__5("trim_settings_" + trimName);
@@ -337,13 +348,8 @@ public final class new_ {
             player.closeInventory();
             owner.do__4(player);
             player.sendMessage(ChatColor.GREEN + "[PowerTrims] " + ChatColor.WHITE + "Configuration saved and applied!");
-            // Small delay then re-open. The close check, due on the same tick, has dropped this
-            // session by then, so it is put back first or the reopened menu ignores clicks.
-            int p = page;
-            Bukkit.getScheduler().runTaskLater(plugin, () -> {
-                owner.do__3.put(player.getUniqueId(), this);
-                render(player, p);
-            }, 1L);
+            // Small delay then re-open
+            reopen(player, page);
             return;
         }
 
@@ -354,10 +360,7 @@ public final class new_ {
             owner.do__4(player);
             player.sendMessage(ChatColor.RED + "[PowerTrims] " + ChatColor.WHITE + "Reset " + trimName + " to default values.");
             // After a reset, the menu reopens on the first page.
-            Bukkit.getScheduler().runTaskLater(plugin, () -> {
-                owner.do__3.put(player.getUniqueId(), this);
-                render(player, 0);
-            }, 1L);
+            reopen(player, 0);
             return;
         }
 
