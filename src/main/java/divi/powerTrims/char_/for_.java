@@ -43,7 +43,7 @@ public final class for_ implements Listener, CommandExecutor {
     @Override
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
         if (!(sender instanceof Player player) || args.length != 1) return false;
-        // ItemUtils gives ARMOR_STAND for a name it does not know.
+        // do_.for__2 gives ARMOR_STAND for a name it does not know.
         if (do_.for__2(args[0]) == Material.ARMOR_STAND) {
             player.sendMessage(ChatColor.RED + "Invalid trim name.");
             return true;
