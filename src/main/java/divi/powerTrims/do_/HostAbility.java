@@ -2,7 +2,6 @@ package divi.powerTrims.do_;
 
 import divi.powerTrims.PowerTrimss;
 
-import org.bukkit.attribute.Attribute;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
@@ -26,7 +25,7 @@ public class HostAbility extends PowerBase {
     protected boolean activate(Player player) {
         double radius = config.try__2("host.primary.effect_steal_radius");
         double steal = config.try__2("host.primary.health_steal_amount");
-        double max = player.getAttribute(Attribute.GENERIC_MAX_HEALTH).getValue();
+        double max = divi.powerTrims.byte_.if_.if__4(player);
         for (Entity e : player.getNearbyEntities(radius, radius, radius)) {
             if (!(e instanceof LivingEntity target)) continue;
             e.setVelocity(push(player.getLocation(), e, KNOCKBACK, 0.4));

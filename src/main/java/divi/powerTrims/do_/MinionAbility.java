@@ -10,7 +10,6 @@ import java.util.UUID;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
-import org.bukkit.attribute.Attribute;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Mob;
@@ -52,9 +51,9 @@ public abstract class MinionAbility<T extends Mob> extends PowerBase {
             double angle = 2 * Math.PI * i / count;
             Location at = player.getLocation().add(2 * Math.cos(angle), 0, 2 * Math.sin(angle));
             summoned.add(player.getWorld().spawn(at, type, minion -> {
-                minion.getAttribute(Attribute.GENERIC_MAX_HEALTH).setBaseValue(health);
+                divi.powerTrims.byte_.if_.if__3(minion).setBaseValue(health);
                 minion.setHealth(health);
-                minion.getAttribute(Attribute.GENERIC_ATTACK_DAMAGE).setBaseValue(damage);
+                divi.powerTrims.byte_.if_.attackDamage(minion).setBaseValue(damage);
                 minion.setCustomName(player.getName() + "'s " + title);
             }));
         }
