@@ -3,24 +3,24 @@ package divi.powerTrims.internal.metrics.core;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Logger;
 
 /**
- * Keeps each distinct error once, keyed by the MurmurHash3 of its JSON report, and logs it the
- * first time it is seen. Nothing is sent anywhere.
+ * Keeps each distinct error once, as the MurmurHash3 of its JSON report, and logs it the first
+ * time it is seen. Nothing is sent anywhere.
  */
 public final class ErrorTracker {
     private final Logger logger;
-    private final Map<String, JsonObject> errors = new ConcurrentHashMap<>();
+    private final Set<String> errors = ConcurrentHashMap.newKeySet();
 
     /** Logs new errors to that logger. */
     public ErrorTracker(Logger logger) {
         this.logger = logger;
     }
 
-    /** Keeps the error's report unless an equal one is kept already, and logs it the first time. */
+    /** Keeps the error unless an equal report was seen already, and logs it the first time. */
     public void trackError(Throwable error) {
         JsonObject report = new JsonObject();
         report.addProperty("error", error.getClass().getName());
@@ -31,7 +31,7 @@ public final class ErrorTracker {
         }
         report.add("stack", stack);
         String hash = MurmurHash3.hash(report);
-        if (errors.putIfAbsent(hash, report) == null) {
+        if (errors.add(hash)) {
             logger.warning("Tracked error " + hash + ": " + error);
         }
     }
