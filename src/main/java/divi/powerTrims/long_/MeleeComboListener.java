@@ -167,7 +167,7 @@ public final class MeleeComboListener implements Listener {
                 && ((PowerTrimss) plugin).getTrimRegistry()
                         .do__3(pattern)
                    instanceof byte_ ability) {
-            // A trim implementing TrimAbility replaces the default bar entirely.
+            // A trim implementing byte_ replaces the default bar entirely.
             ability.onProgress(player, true_.MELEE, hits, threshold);
             return;
         }

@@ -145,7 +145,7 @@ public final class ToolTrimListener implements Listener {
         TrimPattern pattern = store.getMainHandPattern(player);
         if (pattern == null) return;
 
-        // A trim implementing TrimAbility takes over the display, and the default bar is then
+        // A trim implementing byte_ takes over the display, and the default bar is then
         // skipped.
         if (plugin instanceof PowerTrimss
                 && ((PowerTrimss) plugin).getTrimRegistry()

@@ -76,7 +76,7 @@ public class goto_ {
         if (item == null || pattern == null) return;
         ItemMeta meta = item.getItemMeta();
         if (meta == null) return;
-        // Only the key part is stored, without its namespace. getPattern puts "minecraft" back, so
+        // Only the key part is stored, without its namespace. if__3 puts "minecraft" back, so
         // patterns from other namespaces do not round-trip.
         meta.getPersistentDataContainer().set(
                 key, PersistentDataType.STRING, pattern.getKey().getKey().toLowerCase());

@@ -14,7 +14,7 @@ import org.bukkit.scheduler.BukkitTask;
 
 /**
  * Per-player state for the tide ult, plus tunables read from config. Every per-player map is
- * concurrent and keyed by player UUID, and clearPlayer tears all of them down together.
+ * concurrent and keyed by player UUID, and if__4 tears all of them down together.
  */
 public class for_ {
     public long if__3;

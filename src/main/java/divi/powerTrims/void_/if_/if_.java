@@ -345,7 +345,7 @@ public class if_ implements Listener {
     }
 
     /**
-     * Does nothing for a player not in the form, so quit, death, the end task and clearPlayer can
+     * Does nothing for a player not in the form, so quit, death, the end task and if__4(UUID) can
      * all call it. Base max health and attack go back to fixed 20.0 and 1.0.
      */
     void endUltimate(Player player) {
