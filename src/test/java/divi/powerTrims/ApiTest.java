@@ -80,6 +80,8 @@ class ApiTest extends PluginTest {
         String info = "TrimInfo[pattern=minecraft:dune, displayName=Dune, enabled=true, abilityEnabled=true, hasUltimate=false, cooldownMs=40000]";
         assertEquals(info, api("getEquippedTrim", steve).toString());
         assertEquals(info, api("getTrimInfo", dune).toString());
+        // Coast's cast reads its cooldown under the key its lore names, and so does the API.
+        assertTrue(api("getTrimInfo", Registry.TRIM_PATTERN.get(NamespacedKey.minecraft("coast"))).toString().endsWith("cooldownMs=30000]"));
         assertEquals(List.of(true, true, true, true, "Dune"), List.of(api("hasFullTrimSet", steve, dune), api("isTrimEnabled", dune),
                 api("isAbilityEnabled", dune), ((Collection<?>) api("getAllRegisteredTrims")).contains(dune), api("getTrimDisplayName", dune)));
 

@@ -16,11 +16,6 @@ public final class StandInPotionEffectType extends PotionEffectType {
     }
 
     @Override
-    public String getName() {
-        return key.getKey().toUpperCase(Locale.ROOT);
-    }
-
-    @Override
     public Category getEffectCategory() {
         return HARMFUL.contains(key.getKey()) ? Category.HARMFUL : Category.BENEFICIAL;
     }
@@ -28,5 +23,10 @@ public final class StandInPotionEffectType extends PotionEffectType {
     @Override
     public NamespacedKey getKey() {
         return key;
+    }
+
+    @Override
+    public String toString() {
+        return key.getKey().toUpperCase(Locale.ROOT);
     }
 }

@@ -175,15 +175,8 @@ public class PowerTrimsAPIImpl implements PowerTrimsAPI, Listener {
         long remainingMillis = cooldowns().do__4(player, trim);
 
         // Get the ability cooldown from config for totalMillis
-        long totalMillis = 0;
         // Uses the same key as buildTrimInfo, so totalMillis matches TrimInfo.cooldownMs.
-        String trimKey = getTrimKeyName(trim);
-        if (config() != null) {
-            // The cooldown that runs, in milliseconds under "<key>.primary.cooldown". A missing
-            // entry gives 0, which getProgress treats as complete.
-            totalMillis = config().for__2
-                    .getLong(trimKey + ".primary.cooldown", 0L);
-        }
+        long totalMillis = cooldownMillis(trim);
 
         return new CooldownInfo(trim, onCooldown, remainingMillis, totalMillis);
     }
@@ -348,11 +341,21 @@ public class PowerTrimsAPIImpl implements PowerTrimsAPI, Listener {
         boolean enabled = config() != null && config().if__5(key);
         boolean abilityEnabled = config() != null && config().do__4(key);
         boolean hasUltimate = hasUltimate(pattern);
-        long cooldownMs = config() != null ?
-                config().for__2.getLong(key + ".primary.cooldown", 0L) : 0L;
+        long cooldownMs = cooldownMillis(pattern);
 
         return new TrimInfo(pattern, displayName, enabled, abilityEnabled,
                 hasUltimate, cooldownMs);
+    }
+
+    /**
+     * The length in milliseconds of the cooldown the trim's cast starts, read where its ability
+     * reads it. A trim without a registered ability or entry gives 0, which getProgress treats as
+     * complete.
+     */
+    private long cooldownMillis(TrimPattern pattern) {
+        divi.powerTrims.do_.if_ entry = registry() != null ? registry().do__3(pattern) : null;
+        return config() != null && entry instanceof divi.powerTrims.do_.PowerBase ability
+                ? config().for__2.getLong(ability.cooldownPath(), 0L) : 0L;
     }
 
     /**

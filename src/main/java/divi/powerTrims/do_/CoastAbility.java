@@ -21,7 +21,7 @@ public class CoastAbility extends PowerBase {
     }
 
     @Override
-    protected String cooldownPath() {
+    public String cooldownPath() {
         return "coast.primary.water-burst-cooldown";
     }
 

@@ -62,7 +62,7 @@ public abstract class PowerBase extends if_ {
     }
 
     /** Where the cooldown in milliseconds is configured. */
-    protected String cooldownPath() {
+    public String cooldownPath() {
         return key() + ".primary.cooldown";
     }
 

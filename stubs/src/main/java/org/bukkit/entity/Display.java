@@ -28,7 +28,7 @@ public interface Display extends Entity {
     void setGlowColorOverride(Color color);
 
     enum Billboard {
-        FIXED, VERTICAL, HORIZONTAL, CENTER
+        FIXED
     }
 
     class Brightness {

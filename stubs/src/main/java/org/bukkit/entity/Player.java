@@ -45,8 +45,6 @@ public interface Player extends HumanEntity {
 
     void playSound(Location location, Sound sound, float volume, float pitch);
 
-    <T> void spawnParticle(Particle particle, Location location, int count, double offsetX, double offsetY, double offsetZ, double extra, T data);
-
     Spigot spigot();
 
     class Spigot {

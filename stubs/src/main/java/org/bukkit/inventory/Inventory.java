@@ -19,8 +19,6 @@ public interface Inventory extends Iterable<ItemStack> {
 
     ItemStack[] getContents();
 
-    void clear();
-
     InventoryType getType();
 
     InventoryHolder getHolder();

@@ -1,7 +1,6 @@
 // Stand-in for the Paper server API (not the real server): only the members PowerTrims calls.
 package org.bukkit.inventory;
 
-import org.bukkit.entity.HumanEntity;
 
 public interface PlayerInventory extends Inventory {
     ItemStack[] getArmorContents();
@@ -24,12 +23,7 @@ public interface PlayerInventory extends Inventory {
 
     ItemStack getItem(EquipmentSlot slot);
 
-    void setItem(EquipmentSlot slot, ItemStack item);
-
     ItemStack getItemInMainHand();
 
     ItemStack getItemInOffHand();
-
-    @Override
-    HumanEntity getHolder();
 }

@@ -1,9 +1,7 @@
 // Stand-in for the Paper server API (not the real server): only the members PowerTrims calls.
 package org.bukkit.potion;
 
-import java.util.Locale;
 import org.bukkit.Keyed;
-import org.bukkit.NamespacedKey;
 import standin.StandInPotionEffectType;
 
 public abstract class PotionEffectType implements Keyed {
@@ -33,15 +31,5 @@ public abstract class PotionEffectType implements Keyed {
         BENEFICIAL, HARMFUL, NEUTRAL
     }
 
-    public abstract String getName();
-
     public abstract Category getEffectCategory();
-
-    @Override
-    public abstract NamespacedKey getKey();
-
-    @Override
-    public String toString() {
-        return getName().toUpperCase(Locale.ROOT);
-    }
 }

@@ -20,13 +20,9 @@ public abstract class InventoryInteractEvent extends InventoryEvent implements C
         result = newResult;
     }
 
-    public Result getResult() {
-        return result;
-    }
-
     @Override
     public boolean isCancelled() {
-        return getResult() == Result.DENY;
+        return result == Result.DENY;
     }
 
     @Override
