@@ -16,6 +16,11 @@ public final class StandInPotionEffectType extends PotionEffectType {
     }
 
     @Override
+    public String getName() {
+        return key.getKey().toUpperCase(Locale.ROOT);
+    }
+
+    @Override
     public Category getEffectCategory() {
         return HARMFUL.contains(key.getKey()) ? Category.HARMFUL : Category.BENEFICIAL;
     }
@@ -23,10 +28,5 @@ public final class StandInPotionEffectType extends PotionEffectType {
     @Override
     public NamespacedKey getKey() {
         return key;
-    }
-
-    @Override
-    public String toString() {
-        return key.getKey().toUpperCase(Locale.ROOT);
     }
 }

@@ -8,7 +8,7 @@ public enum ChatColor {
     DARK_GRAY('8'), BLUE('9'), GREEN('a'), AQUA('b'), RED('c'), LIGHT_PURPLE('d'), YELLOW('e'), WHITE('f'),
     BOLD('l');
 
-    private static final char COLOR_CHAR = '\u00A7';
+    public static final char COLOR_CHAR = '\u00A7';
     private static final Pattern STRIP = Pattern.compile("(?i)" + COLOR_CHAR + "[0-9A-FK-ORX]");
     private final char code;
 

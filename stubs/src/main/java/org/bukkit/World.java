@@ -19,11 +19,17 @@ public interface World {
 
     Block getBlockAt(Location location);
 
+    int getHighestBlockYAt(int x, int z);
+
     int getHighestBlockYAt(Location location);
+
+    Block getHighestBlockAt(int x, int z);
 
     Block getHighestBlockAt(Location location);
 
     Collection<Entity> getNearbyEntities(Location location, double x, double y, double z);
+
+    Collection<Entity> getNearbyEntities(Location location, double x, double y, double z, Predicate<? super Entity> filter);
 
     <T extends Entity> T spawn(Location location, Class<T> clazz);
 
@@ -44,6 +50,8 @@ public interface World {
     void spawnParticle(Particle particle, Location location, int count, double offsetX, double offsetY, double offsetZ);
 
     void spawnParticle(Particle particle, Location location, int count, double offsetX, double offsetY, double offsetZ, double extra);
+
+    <T> void spawnParticle(Particle particle, Location location, int count, T data);
 
     <T> void spawnParticle(Particle particle, Location location, int count, double offsetX, double offsetY, double offsetZ, T data);
 

@@ -2,6 +2,8 @@
 package org.bukkit.attribute;
 
 public interface AttributeInstance {
+    Attribute getAttribute();
+
     double getBaseValue();
 
     void setBaseValue(double value);

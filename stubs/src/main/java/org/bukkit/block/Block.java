@@ -28,4 +28,6 @@ public interface Block {
     int getZ();
 
     Location getLocation();
+
+    boolean isEmpty();
 }

@@ -4,5 +4,7 @@ package org.bukkit.entity;
 import org.bukkit.block.data.BlockData;
 
 public interface BlockDisplay extends Display {
+    BlockData getBlock();
+
     void setBlock(BlockData block);
 }

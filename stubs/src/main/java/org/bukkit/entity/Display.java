@@ -28,7 +28,7 @@ public interface Display extends Entity {
     void setGlowColorOverride(Color color);
 
     enum Billboard {
-        FIXED
+        FIXED, VERTICAL, HORIZONTAL, CENTER
     }
 
     class Brightness {

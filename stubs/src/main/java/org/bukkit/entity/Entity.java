@@ -17,6 +17,8 @@ public interface Entity extends Metadatable, CommandSender, PersistentDataHolder
 
     UUID getUniqueId();
 
+    EntityType getType();
+
     boolean teleport(Location location);
 
     void setRotation(float yaw, float pitch);

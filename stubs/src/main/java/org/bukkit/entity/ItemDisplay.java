@@ -11,6 +11,6 @@ public interface ItemDisplay extends Display {
     void setItemDisplayTransform(ItemDisplayTransform transform);
 
     enum ItemDisplayTransform {
-        FIXED
+        NONE, FIXED, GROUND, GUI, HEAD
     }
 }

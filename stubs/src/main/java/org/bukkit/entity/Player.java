@@ -45,6 +45,8 @@ public interface Player extends HumanEntity {
 
     void playSound(Location location, Sound sound, float volume, float pitch);
 
+    <T> void spawnParticle(Particle particle, Location location, int count, double offsetX, double offsetY, double offsetZ, double extra, T data);
+
     Spigot spigot();
 
     class Spigot {

@@ -19,6 +19,8 @@ public interface Inventory extends Iterable<ItemStack> {
 
     ItemStack[] getContents();
 
+    void clear();
+
     InventoryType getType();
 
     InventoryHolder getHolder();

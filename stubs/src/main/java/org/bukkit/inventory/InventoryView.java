@@ -11,6 +11,10 @@ public interface InventoryView {
 
     HumanEntity getPlayer();
 
+    InventoryType getType();
+
+    void setItem(int slot, ItemStack item);
+
     ItemStack getItem(int slot);
 
     void setCursor(ItemStack item);
@@ -20,6 +24,10 @@ public interface InventoryView {
     Inventory getInventory(int rawSlot);
 
     int convertSlot(int rawSlot);
+
+    InventoryType.SlotType getSlotType(int slot);
+
+    void close();
 
     String getTitle();
 }

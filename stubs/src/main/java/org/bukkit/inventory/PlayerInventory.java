@@ -1,6 +1,7 @@
 // Stand-in for the Paper server API (not the real server): only the members PowerTrims calls.
 package org.bukkit.inventory;
 
+import org.bukkit.entity.HumanEntity;
 
 public interface PlayerInventory extends Inventory {
     ItemStack[] getArmorContents();
@@ -23,7 +24,12 @@ public interface PlayerInventory extends Inventory {
 
     ItemStack getItem(EquipmentSlot slot);
 
+    void setItem(EquipmentSlot slot, ItemStack item);
+
     ItemStack getItemInMainHand();
 
     ItemStack getItemInOffHand();
+
+    @Override
+    HumanEntity getHolder();
 }

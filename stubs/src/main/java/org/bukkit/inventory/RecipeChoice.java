@@ -2,6 +2,7 @@
 package org.bukkit.inventory;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.Predicate;
 import org.bukkit.Material;
@@ -14,6 +15,10 @@ public interface RecipeChoice extends Predicate<ItemStack>, Cloneable {
 
     class MaterialChoice implements RecipeChoice {
         private List<Material> choices;
+
+        public MaterialChoice(Material... choices) {
+            this(Arrays.asList(choices));
+        }
 
         public MaterialChoice(List<Material> choices) {
             if (choices == null || choices.isEmpty()) throw new IllegalArgumentException("Must have at least one choice");

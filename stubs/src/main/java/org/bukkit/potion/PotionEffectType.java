@@ -1,7 +1,9 @@
 // Stand-in for the Paper server API (not the real server): only the members PowerTrims calls.
 package org.bukkit.potion;
 
+import java.util.Locale;
 import org.bukkit.Keyed;
+import org.bukkit.NamespacedKey;
 import standin.StandInPotionEffectType;
 
 public abstract class PotionEffectType implements Keyed {
@@ -31,5 +33,15 @@ public abstract class PotionEffectType implements Keyed {
         BENEFICIAL, HARMFUL, NEUTRAL
     }
 
+    public abstract String getName();
+
     public abstract Category getEffectCategory();
+
+    @Override
+    public abstract NamespacedKey getKey();
+
+    @Override
+    public String toString() {
+        return getName().toUpperCase(Locale.ROOT);
+    }
 }

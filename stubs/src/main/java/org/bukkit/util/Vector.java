@@ -9,6 +9,9 @@ public class Vector implements Cloneable {
     protected double y;
     protected double z;
 
+    public Vector() {
+    }
+
     public Vector(double x, double y, double z) {
         this.x = x;
         this.y = y;
@@ -63,6 +66,21 @@ public class Vector implements Cloneable {
         return this;
     }
 
+    public Vector multiply(int m) {
+        return multiply((double) m);
+    }
+
+    public Vector multiply(float m) {
+        return multiply((double) m);
+    }
+
+    public Vector multiply(Vector v) {
+        x *= v.x;
+        y *= v.y;
+        z *= v.z;
+        return this;
+    }
+
     public double length() {
         return Math.sqrt(lengthSquared());
     }
@@ -72,8 +90,12 @@ public class Vector implements Cloneable {
     }
 
     public double distance(Vector o) {
+        return Math.sqrt(distanceSquared(o));
+    }
+
+    public double distanceSquared(Vector o) {
         double dx = x - o.x, dy = y - o.y, dz = z - o.z;
-        return Math.sqrt(dx * dx + dy * dy + dz * dz);
+        return dx * dx + dy * dy + dz * dz;
     }
 
     public float angle(Vector o) {
@@ -101,6 +123,10 @@ public class Vector implements Cloneable {
 
     public Location toLocation(World world) {
         return new Location(world, x, y, z);
+    }
+
+    public Location toLocation(World world, float yaw, float pitch) {
+        return new Location(world, x, y, z, yaw, pitch);
     }
 
     @Override

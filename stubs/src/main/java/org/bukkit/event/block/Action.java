@@ -2,7 +2,7 @@
 package org.bukkit.event.block;
 
 public enum Action {
-    RIGHT_CLICK_BLOCK, RIGHT_CLICK_AIR, PHYSICAL;
+    LEFT_CLICK_BLOCK, RIGHT_CLICK_BLOCK, LEFT_CLICK_AIR, RIGHT_CLICK_AIR, PHYSICAL;
 
     public boolean isRightClick() {
         return this == RIGHT_CLICK_AIR || this == RIGHT_CLICK_BLOCK;

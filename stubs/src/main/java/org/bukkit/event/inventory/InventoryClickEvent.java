@@ -14,6 +14,7 @@ public class InventoryClickEvent extends InventoryInteractEvent {
     private final SlotType slotType;
     private final int whichSlot;
     private final int rawSlot;
+    private ItemStack current;
     private int hotbarKey = -1;
 
     public InventoryClickEvent(InventoryView view, SlotType type, int slot, ClickType click, InventoryAction action) {
@@ -39,6 +40,7 @@ public class InventoryClickEvent extends InventoryInteractEvent {
     }
 
     public ItemStack getCurrentItem() {
+        if (slotType == SlotType.OUTSIDE) return current;
         return getView().getItem(rawSlot);
     }
 

@@ -1,6 +1,9 @@
 // Stand-in for the Paper server API (not the real server): only the members PowerTrims calls.
 package org.bukkit.event.inventory;
 
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 import org.bukkit.event.HandlerList;
 import org.bukkit.inventory.InventoryView;
@@ -8,17 +11,33 @@ import org.bukkit.inventory.ItemStack;
 
 public class InventoryDragEvent extends InventoryInteractEvent {
     private static final HandlerList HANDLERS = new HandlerList();
+    private final boolean rightClick;
+    private final Map<Integer, ItemStack> addedItems;
+    private final Set<Integer> containerSlots;
     private final ItemStack oldCursor;
-    private final Set<Integer> rawSlots;
+    private ItemStack newCursor;
 
-    public InventoryDragEvent(InventoryView what, ItemStack oldCursor, Set<Integer> rawSlots) {
+    public InventoryDragEvent(InventoryView what, ItemStack newCursor, ItemStack oldCursor, boolean right, Map<Integer, ItemStack> slots) {
         super(what);
+        this.newCursor = newCursor;
         this.oldCursor = oldCursor;
-        this.rawSlots = rawSlots;
+        this.rightClick = right;
+        this.addedItems = slots;
+        Set<Integer> converted = new HashSet<>();
+        for (int slot : slots.keySet()) converted.add(what.convertSlot(slot));
+        this.containerSlots = Collections.unmodifiableSet(converted);
     }
 
     public Set<Integer> getRawSlots() {
-        return rawSlots;
+        return addedItems.keySet();
+    }
+
+    public ItemStack getCursor() {
+        return newCursor;
+    }
+
+    public void setCursor(ItemStack newCursor) {
+        this.newCursor = newCursor;
     }
 
     public ItemStack getOldCursor() {

@@ -5,6 +5,6 @@ public enum InventoryType {
     CHEST, WORKBENCH, CRAFTING, PLAYER, SMITHING;
 
     public enum SlotType {
-        RESULT, CRAFTING, ARMOR, CONTAINER, QUICKBAR
+        RESULT, CRAFTING, ARMOR, CONTAINER, QUICKBAR, OUTSIDE
     }
 }

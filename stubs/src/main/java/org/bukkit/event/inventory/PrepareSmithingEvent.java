@@ -20,6 +20,10 @@ public class PrepareSmithingEvent extends InventoryEvent {
         return (SmithingInventory) super.getInventory();
     }
 
+    public ItemStack getResult() {
+        return result;
+    }
+
     public void setResult(ItemStack result) {
         this.result = result;
     }

@@ -4,13 +4,20 @@ package org.bukkit.event.player;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.HandlerList;
+import org.bukkit.inventory.EquipmentSlot;
 
 public class PlayerInteractEntityEvent extends PlayerEvent implements Cancellable {
     private static final HandlerList HANDLERS = new HandlerList();
+    private final EquipmentSlot hand;
     private boolean cancelled;
 
-    public PlayerInteractEntityEvent(Player who) {
+    public PlayerInteractEntityEvent(Player who, EquipmentSlot hand) {
         super(who);
+        this.hand = hand;
+    }
+
+    public EquipmentSlot getHand() {
+        return hand;
     }
 
     @Override

@@ -12,6 +12,10 @@ public class ArmorTrim {
         this.pattern = Objects.requireNonNull(pattern, "Pattern cannot be null");
     }
 
+    public TrimMaterial getMaterial() {
+        return material;
+    }
+
     public TrimPattern getPattern() {
         return pattern;
     }
