@@ -81,13 +81,15 @@ class ToolTrimTest extends PluginTest {
     }
 
     @Test
-    void loreFollowsTheSettingsOnClickAndInteract() throws Exception {
+    void loreFollowsTheSettingsOnClickInteractAndJoin() throws Exception {
         smith("IRON_SWORD");
         set("experimental/tool-trims.yml", "cooldown: 12000, ability_name: Sand Slash", "cooldown: 60000, ability_name: Sand Blade");
         assertTrue(line(run("click 36", "status"), "cursor").contains("§cMelee: §fSand Blade §8(1 minute§8)"));
         run("click 36");
         set("experimental/tool-trims.yml", "min_armor_pieces: 2", "min_armor_pieces: 4");
         assertTrue(line(run("rightclick", "status"), "main hand").contains("§dResonance: §74+ matching armor pieces"));
+        set("experimental/tool-trims.yml", "min_armor_pieces: 4", "min_armor_pieces: 3");
+        assertTrue(line(run("quit", "player Steve", "status"), "main hand").contains("§dResonance: §73+ matching armor pieces"));
     }
 
     @Test

@@ -71,9 +71,17 @@ public class StandInPlayer extends StandInLivingEntity implements Player {
         world.add(this);
     }
 
+    // Leaves with an open screen closed and the keys let go; the rest is kept for a rejoin, as a real server saves it.
     public void leave() {
+        if (view != ownView) closeInventory();
+        sneaking = sprinting = false;
         online = false;
         world.remove(this);
+    }
+
+    void rejoin() {
+        online = true;
+        world.add(this);
     }
 
     @Override

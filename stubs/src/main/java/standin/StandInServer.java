@@ -13,6 +13,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.function.Consumer;
@@ -63,6 +64,7 @@ public class StandInServer implements Server {
     private final List<Recipe> recipes = new ArrayList<>();
     private final List<Runnable> tickHooks = new ArrayList<>();
     private final List<StandInPlayer> players = new ArrayList<>();
+    private final Map<String, StandInPlayer> leftPlayers = new HashMap<>();
     private final CommandSender console = new ConsoleSender(this);
     private final StandInWorld world;
     private StandInPlayer current;
@@ -419,14 +421,20 @@ public class StandInServer implements Server {
         return scheduler.currentTick();
     }
 
-    // The online player with that name, or a new one who joins (PlayerJoinEvent); the first one becomes the current player.
+    // The online player with that name, or one who joins (PlayerJoinEvent): a player who left comes back as they left,
+    // as a real server keeps a player's data; the first one becomes the current player.
     public StandInPlayer join(String name) {
         for (StandInPlayer player : players) {
             if (player.getName().equalsIgnoreCase(name)) {
                 return player;
             }
         }
-        StandInPlayer player = new StandInPlayer(this, name, world);
+        StandInPlayer player = leftPlayers.remove(name.toLowerCase(Locale.ROOT));
+        if (player == null) {
+            player = new StandInPlayer(this, name, world);
+        } else {
+            player.rejoin();
+        }
         players.add(player);
         if (current == null) {
             current = player;
@@ -453,6 +461,7 @@ public class StandInServer implements Server {
         pluginManager.callEvent(event);
         players.remove(player);
         player.leave();
+        leftPlayers.put(player.getName().toLowerCase(Locale.ROOT), player);
         if (current == player) {
             current = null;
         }
