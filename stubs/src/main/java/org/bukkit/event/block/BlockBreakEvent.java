@@ -34,8 +34,4 @@ public class BlockBreakEvent extends BlockEvent implements Cancellable {
     public HandlerList getHandlers() {
         return HANDLERS;
     }
-
-    public static HandlerList getHandlerList() {
-        return HANDLERS;
-    }
 }

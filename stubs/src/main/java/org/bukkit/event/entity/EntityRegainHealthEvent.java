@@ -27,8 +27,4 @@ public class EntityRegainHealthEvent extends EntityEvent implements Cancellable 
     public HandlerList getHandlers() {
         return HANDLERS;
     }
-
-    public static HandlerList getHandlerList() {
-        return HANDLERS;
-    }
 }

@@ -39,8 +39,4 @@ public class EntityShootBowEvent extends EntityEvent implements Cancellable {
     public HandlerList getHandlers() {
         return HANDLERS;
     }
-
-    public static HandlerList getHandlerList() {
-        return HANDLERS;
-    }
 }

@@ -33,8 +33,4 @@ public class EntityTargetEvent extends EntityEvent implements Cancellable {
     public HandlerList getHandlers() {
         return HANDLERS;
     }
-
-    public static HandlerList getHandlerList() {
-        return HANDLERS;
-    }
 }

@@ -24,8 +24,4 @@ public class PlayerDeathEvent extends EntityEvent {
     public HandlerList getHandlers() {
         return HANDLERS;
     }
-
-    public static HandlerList getHandlerList() {
-        return HANDLERS;
-    }
 }

@@ -81,8 +81,4 @@ public class InventoryClickEvent extends InventoryInteractEvent {
     public HandlerList getHandlers() {
         return HANDLERS;
     }
-
-    public static HandlerList getHandlerList() {
-        return HANDLERS;
-    }
 }

@@ -30,8 +30,4 @@ public class PrepareItemCraftEvent extends InventoryEvent {
     public HandlerList getHandlers() {
         return HANDLERS;
     }
-
-    public static HandlerList getHandlerList() {
-        return HANDLERS;
-    }
 }

@@ -67,8 +67,4 @@ public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
     public HandlerList getHandlers() {
         return HANDLERS;
     }
-
-    public static HandlerList getHandlerList() {
-        return HANDLERS;
-    }
 }

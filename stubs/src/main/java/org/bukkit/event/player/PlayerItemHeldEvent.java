@@ -33,8 +33,4 @@ public class PlayerItemHeldEvent extends PlayerEvent implements Cancellable {
     public HandlerList getHandlers() {
         return HANDLERS;
     }
-
-    public static HandlerList getHandlerList() {
-        return HANDLERS;
-    }
 }

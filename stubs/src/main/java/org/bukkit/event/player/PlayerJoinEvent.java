@@ -21,8 +21,4 @@ public class PlayerJoinEvent extends PlayerEvent {
     public HandlerList getHandlers() {
         return HANDLERS;
     }
-
-    public static HandlerList getHandlerList() {
-        return HANDLERS;
-    }
 }

@@ -27,8 +27,4 @@ public class PlayerKickEvent extends PlayerEvent implements Cancellable {
     public HandlerList getHandlers() {
         return HANDLERS;
     }
-
-    public static HandlerList getHandlerList() {
-        return HANDLERS;
-    }
 }

@@ -44,8 +44,4 @@ public class PlayerMoveEvent extends PlayerEvent implements Cancellable {
     public HandlerList getHandlers() {
         return HANDLERS;
     }
-
-    public static HandlerList getHandlerList() {
-        return HANDLERS;
-    }
 }

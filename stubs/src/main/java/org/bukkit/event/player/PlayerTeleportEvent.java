@@ -26,8 +26,4 @@ public class PlayerTeleportEvent extends PlayerMoveEvent {
     public HandlerList getHandlers() {
         return HANDLERS;
     }
-
-    public static HandlerList getHandlerList() {
-        return HANDLERS;
-    }
 }
