@@ -16,11 +16,6 @@ public final class StandInAttribute implements AttributeInstance {
     }
 
     @Override
-    public Attribute getAttribute() {
-        return attribute;
-    }
-
-    @Override
     public double getBaseValue() {
         return base;
     }

@@ -75,11 +75,6 @@ public final class StandInBlock implements Block {
     }
 
     @Override
-    public boolean isEmpty() {
-        return getType().isAir();
-    }
-
-    @Override
     public boolean equals(Object o) {
         return o instanceof StandInBlock b && b.world == world && b.x == x && b.y == y && b.z == z;
     }

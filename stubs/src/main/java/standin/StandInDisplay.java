@@ -117,11 +117,6 @@ public abstract class StandInDisplay extends StandInEntity implements Display {
         }
 
         @Override
-        public BlockData getBlock() {
-            return block.clone();
-        }
-
-        @Override
         public void setBlock(BlockData block) {
             this.block = block.clone();
         }

@@ -11,7 +11,6 @@ import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.event.Event;
 import org.bukkit.metadata.MetadataValue;
-import org.bukkit.persistence.PersistentDataContainer;
 import org.bukkit.util.Vector;
 
 public abstract class StandInEntity implements Entity {
@@ -22,7 +21,6 @@ public abstract class StandInEntity implements Entity {
     private final int id;
     private final EntityType type;
     private final Map<String, List<MetadataValue>> metadata = new HashMap<>();
-    private final StandInPersistentDataContainer data = new StandInPersistentDataContainer();
     protected boolean removed;
     protected boolean dead;
     protected boolean onGround;
@@ -203,11 +201,6 @@ public abstract class StandInEntity implements Entity {
     @Override
     public void setCustomNameVisible(boolean flag) {
         customNameVisible = flag;
-    }
-
-    @Override
-    public PersistentDataContainer getPersistentDataContainer() {
-        return data;
     }
 
     public void setMetadata(String key, MetadataValue value) {

@@ -109,11 +109,6 @@ public final class StandInInventoryView implements InventoryView {
         return slot >= top.getSize() + 27 ? SlotType.QUICKBAR : SlotType.CONTAINER;
     }
 
-    @Override
-    public void close() {
-        player.closeInventory();
-    }
-
     int countSlots() {
         return own() ? 46 : top.getSize() + 36;
     }

@@ -92,11 +92,6 @@ public class StandInLivingEntity extends StandInEntity implements LivingEntity {
     }
 
     @Override
-    public void damage(double amount) {
-        hurt(amount, null);
-    }
-
-    @Override
     public void damage(double amount, Entity source) {
         hurt(amount, source);
     }

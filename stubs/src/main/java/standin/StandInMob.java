@@ -22,11 +22,6 @@ public class StandInMob extends StandInLivingEntity implements Mob {
     }
 
     @Override
-    public LivingEntity getTarget() {
-        return target;
-    }
-
-    @Override
     public String toString() {
         return super.toString() + (target != null ? " targeting " + target.getName() : "");
     }

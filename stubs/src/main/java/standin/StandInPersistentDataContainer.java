@@ -2,10 +2,8 @@
 package standin;
 
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Objects;
-import java.util.Set;
 import org.bukkit.NamespacedKey;
 import org.bukkit.persistence.PersistentDataContainer;
 import org.bukkit.persistence.PersistentDataType;
@@ -32,27 +30,12 @@ public final class StandInPersistentDataContainer implements PersistentDataConta
     }
 
     @Override
-    public boolean has(NamespacedKey key) {
-        return values.containsKey(key);
-    }
-
-    @Override
     @SuppressWarnings("unchecked")
     public <P, C> C get(NamespacedKey key, PersistentDataType<P, C> type) {
         Tag tag = values.get(key);
         if (tag == null) return null;
         if (tag.type != type) throw new IllegalArgumentException("The value at " + key + " is a " + tag.type + ", not a " + type);
         return (C) tag.value;
-    }
-
-    @Override
-    public <P, C> C getOrDefault(NamespacedKey key, PersistentDataType<P, C> type, C defaultValue) {
-        return has(key, type) ? get(key, type) : defaultValue;
-    }
-
-    @Override
-    public Set<NamespacedKey> getKeys() {
-        return new LinkedHashSet<>(values.keySet());
     }
 
     @Override

@@ -12,7 +12,6 @@ import org.bukkit.ChatColor;
 import org.bukkit.GameMode;
 import org.bukkit.Location;
 import org.bukkit.Material;
-import org.bukkit.Particle;
 import org.bukkit.Sound;
 import org.bukkit.block.Block;
 import org.bukkit.entity.EntityType;
@@ -314,11 +313,6 @@ public class StandInPlayer extends StandInLivingEntity implements Player {
     @Override
     public void playSound(Location location, Sound sound, float volume, float pitch) {
         server().print("[" + name + " sound] " + sound + " at " + location + " volume " + volume + " pitch " + pitch);
-    }
-
-    @Override
-    public <T> void spawnParticle(Particle particle, Location location, int count, double offsetX, double offsetY, double offsetZ, double extra, T data) {
-        server().print("[" + name + " " + StandInWorld.particleLine(particle, location, count, data).substring(1));
     }
 
     @Override

@@ -105,11 +105,6 @@ public final class StandInPlayerInventory extends StandInInventory implements Pl
     }
 
     @Override
-    public void setItem(EquipmentSlot slot, ItemStack item) {
-        setItem(slotOf(slot), item);
-    }
-
-    @Override
     public ItemStack getItemInMainHand() {
         return getItem(EquipmentSlot.HAND);
     }

@@ -75,10 +75,6 @@ public final class StandInPluginManager implements PluginManager {
         }
     }
 
-    public void unregisterAll(Listener listener) {
-        handlers.removeIf(handler -> handler.listener == listener);
-    }
-
     void unregisterAll(Plugin plugin) {
         handlers.removeIf(handler -> handler.plugin == plugin);
     }

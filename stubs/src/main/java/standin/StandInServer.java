@@ -295,10 +295,6 @@ public class StandInServer implements Server {
         };
     }
 
-    public StandInPluginManager pluginManager() {
-        return pluginManager;
-    }
-
     public void dispatch(CommandSender sender, String commandLine) {
         String[] parts = commandLine.split(" ");
         String label = parts[0].toLowerCase();
@@ -337,10 +333,6 @@ public class StandInServer implements Server {
             return completions;
         }
         return command.tabComplete(sender, parts[0].toLowerCase(), java.util.Arrays.copyOfRange(parts, 1, parts.length));
-    }
-
-    public CommandSender consoleSender() {
-        return console;
     }
 
     // Runs one console line: "/command" (the current player), "console /command", "tab /partial",
@@ -468,10 +460,6 @@ public class StandInServer implements Server {
         if (event.getQuitMessage() != null) {
             print(event.getQuitMessage());
         }
-    }
-
-    public List<StandInPlayer> players() {
-        return players;
     }
 
     public StandInWorld world() {

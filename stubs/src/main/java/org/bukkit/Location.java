@@ -50,16 +50,8 @@ public class Location implements Cloneable {
         return z;
     }
 
-    public void setX(double x) {
-        this.x = x;
-    }
-
     public void setY(double y) {
         this.y = y;
-    }
-
-    public void setZ(double z) {
-        this.z = z;
     }
 
     public int getBlockX() {
@@ -126,33 +118,6 @@ public class Location implements Cloneable {
 
     public Location add(Vector vec) {
         return add(vec.getX(), vec.getY(), vec.getZ());
-    }
-
-    public Location add(Location loc) {
-        return add(loc.x, loc.y, loc.z);
-    }
-
-    public Location subtract(double x, double y, double z) {
-        return add(-x, -y, -z);
-    }
-
-    public Location subtract(Vector vec) {
-        return add(-vec.getX(), -vec.getY(), -vec.getZ());
-    }
-
-    public Location subtract(Location loc) {
-        return add(-loc.x, -loc.y, -loc.z);
-    }
-
-    public Location multiply(double m) {
-        x *= m;
-        y *= m;
-        z *= m;
-        return this;
-    }
-
-    public double length() {
-        return Math.sqrt(x * x + y * y + z * z);
     }
 
     public double distance(Location o) {

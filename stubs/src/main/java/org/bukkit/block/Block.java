@@ -28,6 +28,4 @@ public interface Block {
     int getZ();
 
     Location getLocation();
-
-    boolean isEmpty();
 }

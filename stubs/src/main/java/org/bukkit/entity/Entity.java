@@ -7,10 +7,9 @@ import org.bukkit.Location;
 import org.bukkit.World;
 import org.bukkit.command.CommandSender;
 import org.bukkit.metadata.Metadatable;
-import org.bukkit.persistence.PersistentDataHolder;
 import org.bukkit.util.Vector;
 
-public interface Entity extends Metadatable, CommandSender, PersistentDataHolder {
+public interface Entity extends Metadatable, CommandSender {
     Location getLocation();
 
     World getWorld();

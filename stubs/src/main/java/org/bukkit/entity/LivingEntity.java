@@ -13,8 +13,6 @@ public interface LivingEntity extends Entity, Attributable, ProjectileSource {
 
     void setHealth(double health);
 
-    void damage(double amount);
-
     void damage(double amount, Entity source);
 
     Location getEyeLocation();

@@ -3,6 +3,4 @@ package org.bukkit.entity;
 
 public interface Mob extends LivingEntity {
     void setTarget(LivingEntity target);
-
-    LivingEntity getTarget();
 }

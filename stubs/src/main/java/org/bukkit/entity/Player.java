@@ -4,7 +4,6 @@ package org.bukkit.entity;
 import net.md_5.bungee.api.ChatMessageType;
 import net.md_5.bungee.api.chat.BaseComponent;
 import org.bukkit.Location;
-import org.bukkit.Particle;
 import org.bukkit.Sound;
 import org.bukkit.block.Block;
 import org.bukkit.plugin.Plugin;
@@ -44,8 +43,6 @@ public interface Player extends HumanEntity {
     void sendTitle(String title, String subtitle, int fadeIn, int stay, int fadeOut);
 
     void playSound(Location location, Sound sound, float volume, float pitch);
-
-    <T> void spawnParticle(Particle particle, Location location, int count, double offsetX, double offsetY, double offsetZ, double extra, T data);
 
     Spigot spigot();
 

@@ -1,15 +1,9 @@
 // Stand-in for the Paper server API (not the real server): only the members PowerTrims calls.
 package org.bukkit.event;
 
-import org.bukkit.Bukkit;
-
 // Events keep one of these as Bukkit asks; the stand-in plugin manager dispatches by the handler's
 // parameter type, so the list itself holds nothing.
 public class HandlerList {
     public HandlerList() {
-    }
-
-    public static void unregisterAll(Listener listener) {
-        ((standin.StandInServer) Bukkit.getServer()).pluginManager().unregisterAll(listener);
     }
 }

@@ -27,7 +27,5 @@ public interface InventoryView {
 
     InventoryType.SlotType getSlotType(int slot);
 
-    void close();
-
     String getTitle();
 }

@@ -24,11 +24,6 @@ public class ItemStack implements Cloneable {
         return type;
     }
 
-    public void setType(Material type) {
-        this.type = type;
-        if (meta != null) meta = StandInItemMeta.convert(meta, type);
-    }
-
     public int getAmount() {
         return amount;
     }

@@ -24,8 +24,6 @@ public interface PlayerInventory extends Inventory {
 
     ItemStack getItem(EquipmentSlot slot);
 
-    void setItem(EquipmentSlot slot, ItemStack item);
-
     ItemStack getItemInMainHand();
 
     ItemStack getItemInOffHand();

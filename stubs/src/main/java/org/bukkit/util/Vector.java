@@ -9,9 +9,6 @@ public class Vector implements Cloneable {
     protected double y;
     protected double z;
 
-    public Vector() {
-    }
-
     public Vector(double x, double y, double z) {
         this.x = x;
         this.y = y;
@@ -66,19 +63,8 @@ public class Vector implements Cloneable {
         return this;
     }
 
-    public Vector multiply(int m) {
-        return multiply((double) m);
-    }
-
     public Vector multiply(float m) {
         return multiply((double) m);
-    }
-
-    public Vector multiply(Vector v) {
-        x *= v.x;
-        y *= v.y;
-        z *= v.z;
-        return this;
     }
 
     public double length() {
@@ -123,10 +109,6 @@ public class Vector implements Cloneable {
 
     public Location toLocation(World world) {
         return new Location(world, x, y, z);
-    }
-
-    public Location toLocation(World world, float yaw, float pitch) {
-        return new Location(world, x, y, z, yaw, pitch);
     }
 
     @Override

@@ -36,20 +36,12 @@ public class InventoryDragEvent extends InventoryInteractEvent {
         return newCursor;
     }
 
-    public void setCursor(ItemStack newCursor) {
-        this.newCursor = newCursor;
-    }
-
     public ItemStack getOldCursor() {
         return oldCursor.clone();
     }
 
     @Override
     public HandlerList getHandlers() {
-        return HANDLERS;
-    }
-
-    public static HandlerList getHandlerList() {
         return HANDLERS;
     }
 }

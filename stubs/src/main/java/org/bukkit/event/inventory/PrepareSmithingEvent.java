@@ -20,20 +20,12 @@ public class PrepareSmithingEvent extends InventoryEvent {
         return (SmithingInventory) super.getInventory();
     }
 
-    public ItemStack getResult() {
-        return result;
-    }
-
     public void setResult(ItemStack result) {
         this.result = result;
     }
 
     @Override
     public HandlerList getHandlers() {
-        return HANDLERS;
-    }
-
-    public static HandlerList getHandlerList() {
         return HANDLERS;
     }
 }

@@ -4,20 +4,13 @@ package org.bukkit.event.player;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.HandlerList;
-import org.bukkit.inventory.EquipmentSlot;
 
 public class PlayerInteractEntityEvent extends PlayerEvent implements Cancellable {
     private static final HandlerList HANDLERS = new HandlerList();
-    private final EquipmentSlot hand;
     private boolean cancelled;
 
-    public PlayerInteractEntityEvent(Player who, EquipmentSlot hand) {
+    public PlayerInteractEntityEvent(Player who) {
         super(who);
-        this.hand = hand;
-    }
-
-    public EquipmentSlot getHand() {
-        return hand;
     }
 
     @Override
@@ -32,10 +25,6 @@ public class PlayerInteractEntityEvent extends PlayerEvent implements Cancellabl
 
     @Override
     public HandlerList getHandlers() {
-        return HANDLERS;
-    }
-
-    public static HandlerList getHandlerList() {
         return HANDLERS;
     }
 }

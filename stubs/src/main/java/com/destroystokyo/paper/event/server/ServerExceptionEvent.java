@@ -23,8 +23,4 @@ public class ServerExceptionEvent extends Event {
     public HandlerList getHandlers() {
         return handlers;
     }
-
-    public static HandlerList getHandlerList() {
-        return handlers;
-    }
 }

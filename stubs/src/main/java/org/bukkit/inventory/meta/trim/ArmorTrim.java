@@ -12,10 +12,6 @@ public class ArmorTrim {
         this.pattern = Objects.requireNonNull(pattern, "Pattern cannot be null");
     }
 
-    public TrimMaterial getMaterial() {
-        return material;
-    }
-
     public TrimPattern getPattern() {
         return pattern;
     }
