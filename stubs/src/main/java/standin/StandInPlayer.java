@@ -224,12 +224,6 @@ public class StandInPlayer extends StandInLivingEntity implements Player {
         return gameMode;
     }
 
-    public void setGameMode(GameMode mode) {
-        gameMode = mode;
-        allowFlight = mode == GameMode.CREATIVE || mode == GameMode.SPECTATOR;
-        flying = mode == GameMode.SPECTATOR || flying && allowFlight;
-    }
-
     @Override
     public boolean isBlocking() {
         return false;
