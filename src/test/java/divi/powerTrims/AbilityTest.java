@@ -1,8 +1,5 @@
 package divi.powerTrims;
 
-import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -46,12 +43,5 @@ abstract class AbilityTest extends PluginTest {
     /** What "status" prints for the named player; the console stays with Steve. */
     List<String> status(String player) {
         return run("player " + player, "status", "player Steve");
-    }
-
-    /** Replaces the first match of regex in the config file, then reloads the plug-in. */
-    void editConfig(String file, String regex, String replacement) throws IOException {
-        Path path = dataFolder().toPath().resolve("config/" + file);
-        Files.writeString(path, Files.readString(path).replaceFirst(regex, replacement));
-        run("console /pt reload");
     }
 }

@@ -94,9 +94,7 @@ class ApiTest extends PluginTest {
 
         wear("wild", "BOOTS");
         assertEquals(List.of(true, false, "INVALID"), List.of(api("hasTrimPieces", steve, dune, 3), api("isMixingEnabled"), mix(steve)));
-        Path mixing = dataFolder().toPath().resolve("config/experimental/mixing.yml");
-        Files.writeString(mixing, Files.readString(mixing).replaceFirst("enabled: false", "enabled: true"));
-        run("console /pt reload");
+        editConfig("experimental/mixing.yml", "enabled: false", "enabled: true");
         assertEquals("UTILITY", mix(steve));
         wear("wild", "LEGGINGS");
         assertEquals(List.of(true, "DUAL_CORE"), List.of(api("isMixingEnabled"), mix(steve)));
@@ -136,9 +134,8 @@ class ApiTest extends PluginTest {
 
     /** With anti-cheat debug lines on, Steve's Wild ultimate slams Alex into the air; returns what that printed. */
     private List<String> slamAlex() throws Exception {
-        Path general = dataFolder().toPath().resolve("config/general.yml");
-        Files.writeString(general, Files.readString(general).replace("debug: false", "debug: true"));
-        run("console /pt reload", "player Alex", "player Steve");
+        editConfig("general.yml", "debug: false", "debug: true");
+        run("player Alex", "player Steve");
         run(RitualTest.upgraded("wild"));
         return run("sneak", "slot 0", "hurt 3", "tick 25", "slot 6", "tick 2");
     }

@@ -1,6 +1,11 @@
 package divi.powerTrims;
 
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,5 +51,15 @@ abstract class PluginTest {
 
     File dataFolder() {
         return new File(dir, "plugins/PowerTrims");
+    }
+
+    /** Replaces the first match of regex in the config file (there must be one), then reloads from the console. */
+    void editConfig(String file, String regex, String replacement) throws IOException {
+        Path path = dataFolder().toPath().resolve("config/" + file);
+        String text = Files.readString(path);
+        String edited = text.replaceFirst(regex, replacement);
+        assertNotEquals(text, edited, regex);
+        Files.writeString(path, edited);
+        run("console /pt reload");
     }
 }

@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 
 import org.bukkit.inventory.PlayerInventory;
@@ -20,11 +18,7 @@ class ProgressionTest extends PluginTest {
 
     /** Changes a setting in progression.yml and reloads from the console. */
     private void set(String from, String to) throws IOException {
-        Path path = dataFolder().toPath().resolve("config/experimental/progression.yml");
-        String text = Files.readString(path);
-        assertTrue(text.contains(from), from);
-        Files.writeString(path, text.replace(from, to));
-        run("console /pt reload");
+        editConfig("experimental/progression.yml", from, to);
     }
 
     /** A dune set in hotbar slots 0-3 and the dune catalysts in slots 4-5. */

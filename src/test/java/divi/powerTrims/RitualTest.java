@@ -3,9 +3,7 @@ package divi.powerTrims;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,9 +54,7 @@ class RitualTest extends PluginTest {
         assertTrue(run("slot 1", "give DIAMOND 3", "rightclick CRYING_OBSIDIAN").contains("[Steve] Error: The ritual needs 1 NETHERITE_INGOT, 4 DIAMOND."));
         run("slot 2", "give NETHERITE_INGOT 1", "slot 3", "give DIAMOND 1", "rightclick CRYING_OBSIDIAN", "tick 201");
         assertTrue(run("rightclick CRYING_OBSIDIAN").contains("[Steve] Error: Your armor is already upgraded."));
-        File general = new File(dataFolder(), "config/general.yml");
-        Files.writeString(general.toPath(), Files.readString(general.toPath()).replace("enabled: true\n  seconds", "enabled: false\n  seconds"));
-        run("console /pt reload");
+        editConfig("general.yml", "enabled: true\n  seconds", "enabled: false\n  seconds");
         assertTrue(run("rightclick CRYING_OBSIDIAN").contains("[Steve] Error: The upgrade ritual is disabled."));
     }
 }

@@ -3,9 +3,7 @@ package divi.powerTrims;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.util.List;
 
 import org.bukkit.Material;
@@ -65,9 +63,7 @@ class SilenceUltimateTest extends PluginTest {
         List<String> out = run("slot 4", "sneak", "slot 0", "tick 40");
         assertTrue(out.contains("[slot] Steve holds slot 0: empty") && !started(out));
         run(RitualTest.RITUAL);
-        File trims = new File(dataFolder(), "config/trims.yml");
-        Files.writeString(trims.toPath(), Files.readString(trims.toPath()).replace("abilities:\n  sentry: true\n  silence: true", "abilities:\n  sentry: true\n  silence: false"));
-        run("console /pt reload");
+        editConfig("trims.yml", "abilities:\n  sentry: true\n  silence: true", "abilities:\n  sentry: true\n  silence: false");
         out = run("slot 0", "tick 40");
         assertTrue(out.contains("[slot] Steve holds slot 0: empty") && !started(out));
     }

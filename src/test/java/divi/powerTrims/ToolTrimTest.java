@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -17,15 +15,6 @@ class ToolTrimTest extends PluginTest {
     private List<String> smith(String material) {
         return run("/ttupgrade", "give DUNE_ARMOR_TRIM_SMITHING_TEMPLATE", "click 31 SHIFT_LEFT", "give " + material,
                 "click 31 SHIFT_LEFT", "click 3", "close");
-    }
-
-    /** Changes a setting in the server's config file and reloads, as an operator would. */
-    private void set(String file, String from, String to) throws Exception {
-        Path path = dataFolder().toPath().resolve("config/" + file);
-        String text = Files.readString(path);
-        assertTrue(text.contains(from), from);
-        Files.writeString(path, text.replace(from, to));
-        run("op", "/pt reload");
     }
 
     /** Spawns a zombie that many blocks ahead and returns its id. */
@@ -50,7 +39,7 @@ class ToolTrimTest extends PluginTest {
     void ttupgradeOpensTheSmithingScreen() throws Exception {
         assertTrue(run("/ttupgrade").contains("[Steve inventory] opened 'Tool Trim Smithing' (4 slots)"));
         assertTrue(run("close", "console /ttupgrade").contains("[Console] This command can only be used by players."));
-        set("experimental/tool-trims.yml", "  enabled: true\n  smithing:", "  enabled: false\n  smithing:");
+        editConfig("experimental/tool-trims.yml", "  enabled: true\n  smithing:", "  enabled: false\n  smithing:");
         assertTrue(run("/ttupgrade").contains("[Steve] Tool trims are currently disabled."));
     }
 
@@ -67,8 +56,8 @@ class ToolTrimTest extends PluginTest {
     @Test
     void smithingRefusesRetrimsAndTemplatesNotAllowedAndCloseGivesBack() throws Exception {
         smith("IRON_SWORD");
-        set("experimental/tool-trims.yml", "allow_retrim: true", "allow_retrim: false");
-        set("experimental/tool-trims.yml", "      - sentry\n", "");
+        editConfig("experimental/tool-trims.yml", "allow_retrim: true", "allow_retrim: false");
+        editConfig("experimental/tool-trims.yml", "      - sentry\n", "");
         List<String> out = run("slot 1", "give DUNE_ARMOR_TRIM_SMITHING_TEMPLATE", "/ttupgrade", "click 32 SHIFT_LEFT", "click 31 SHIFT_LEFT", "click 3");
         assertTrue(out.contains("[Steve sound] BLOCK_ANVIL_LAND at world 0.50,64.00,0.50 volume 0.6 pitch 0.7"), out.toString());
         List<String> status = run("close", "status");
@@ -83,12 +72,12 @@ class ToolTrimTest extends PluginTest {
     @Test
     void loreFollowsTheSettingsOnClickInteractAndJoin() throws Exception {
         smith("IRON_SWORD");
-        set("experimental/tool-trims.yml", "cooldown: 12000, ability_name: Sand Slash", "cooldown: 60000, ability_name: Sand Blade");
+        editConfig("experimental/tool-trims.yml", "cooldown: 12000, ability_name: Sand Slash", "cooldown: 60000, ability_name: Sand Blade");
         assertTrue(line(run("click 36", "status"), "cursor").contains("§cMelee: §fSand Blade §8(1 minute§8)"));
         run("click 36");
-        set("experimental/tool-trims.yml", "min_armor_pieces: 2", "min_armor_pieces: 4");
+        editConfig("experimental/tool-trims.yml", "min_armor_pieces: 2", "min_armor_pieces: 4");
         assertTrue(line(run("rightclick", "status"), "main hand").contains("§dResonance: §74+ matching armor pieces"));
-        set("experimental/tool-trims.yml", "min_armor_pieces: 4", "min_armor_pieces: 3");
+        editConfig("experimental/tool-trims.yml", "min_armor_pieces: 4", "min_armor_pieces: 3");
         assertTrue(line(run("quit", "player Steve", "status"), "main hand").contains("§dResonance: §73+ matching armor pieces"));
     }
 
@@ -148,7 +137,7 @@ class ToolTrimTest extends PluginTest {
 
     @Test
     void cooldownIsWaitedOutAndResonanceHalvesIt() throws Exception {
-        set("experimental/tool-trims.yml", "melee: {enabled: true, cooldown: 12000", "melee: {enabled: true, cooldown: 1000");
+        editConfig("experimental/tool-trims.yml", "melee: \\{enabled: true, cooldown: 12000", "melee: {enabled: true, cooldown: 1000");
         smith("IRON_SWORD");
         String near = zombie(1);
         assertTrue(combo(zombie(3)).contains("[Steve] Sand Slash!"));
