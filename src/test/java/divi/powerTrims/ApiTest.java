@@ -34,10 +34,6 @@ class ApiTest extends PluginTest {
     public static class Other extends JavaPlugin {
     }
 
-    private static long count(List<String> out, String part) {
-        return out.stream().filter(l -> l.contains(part)).count();
-    }
-
     private void throwFrom(Plugin plugin, String message) {
         server.getPluginManager().callEvent(new ServerExceptionEvent(
                 new ServerPluginException("Could not pass event", new IllegalStateException(message), plugin)));

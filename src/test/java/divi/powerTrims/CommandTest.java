@@ -10,8 +10,6 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-import standin.StandInServer;
-
 /** The /pt command's own jobs: help, completion, reload, trust, off-hand toggle, config files. */
 class CommandTest extends PluginTest {
 
@@ -57,7 +55,7 @@ class CommandTest extends PluginTest {
 
     @Test
     void resetCooldownsEndsARunningCooldownAndNeedsPermission() {
-        wearFullSet("dune");
+        run(AbilityTest.wear("dune"));
         run("/pt ability", "tick 200", "/pt ability");
         assertTrue(run("status").stream().noneMatch(l -> l.startsWith("[status] effects") && l.contains("STRENGTH")));
         assertTrue(run("/pt resetcooldowns").contains("[Steve] You do not have permission to use this command."));
@@ -82,8 +80,7 @@ class CommandTest extends PluginTest {
         server.shutdown();
         deleteTree(new File(dataFolder(), "config"));
         Files.writeString(new File(dataFolder(), "config.yml").toPath(), "config-gui:\n  permission: old.node\n");
-        server = StandInServer.start(new File("target/classes"), new File(dir, "plugins"));
-        server.join("Steve");
+        start();
         assertTrue(new File(dataFolder(), "config-legacy.yml").isFile());
         assertTrue(Files.readString(new File(dataFolder(), "config/general.yml").toPath()).contains("old.node"));
         assertTrue(run("/pt config").contains("[Steve] Required: old.node"));
@@ -91,16 +88,10 @@ class CommandTest extends PluginTest {
 
     @Test
     void snapshotFollowsArmorChanges() {
-        wearFullSet("silence");
+        run(AbilityTest.wear("silence"));
         assertTrue(run("/pt ability").stream().noneMatch(l -> l.contains("full set")));
         run("click 5", "click 20", "tick 1");
         assertTrue(run("/pt ability").contains("[Steve] Error: You do not have a full set of trimmed armor."));
-    }
-
-    private void wearFullSet(String pattern) {
-        for (String piece : List.of("HELMET", "CHESTPLATE", "LEGGINGS", "BOOTS")) {
-            run("give NETHERITE_" + piece + " 1 " + pattern + " diamond", "equip");
-        }
     }
 
     private static void deleteTree(File file) {

@@ -53,6 +53,17 @@ abstract class PluginTest {
         return new File(dir, "plugins/PowerTrims");
     }
 
+    /** How many lines contain the text. */
+    static long count(List<String> out, String part) {
+        return out.stream().filter(l -> l.contains(part)).count();
+    }
+
+    /** Spawns a zombie the given distance ahead and returns its id. */
+    int zombie(int distance) {
+        String line = run("spawn ZOMBIE " + distance).get(0);
+        return Integer.parseInt(line.substring("[spawn] #".length(), line.indexOf(' ', "[spawn] #".length())));
+    }
+
     /** Replaces the first match of regex in the config file (there must be one), then reloads from the console. */
     void editConfig(String file, String regex, String replacement) throws IOException {
         Path path = dataFolder().toPath().resolve("config/" + file);

@@ -20,10 +20,6 @@ import standin.StandInPlayer;
 /** Sneak + swap-hands with a full set casts the primary ability of ward to bolt, as its lore says. */
 class PrimaryAbilityTest extends AbilityTest {
 
-    private long count(List<String> lines, String text) {
-        return lines.stream().filter(line -> line.contains(text)).count();
-    }
-
     @Test
     void wardRaisesTheBarrier() {
         run(wear("ward"));

@@ -3,14 +3,11 @@ package divi.powerTrims;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 import java.io.IOException;
 import java.util.List;
 
 import org.bukkit.inventory.PlayerInventory;
 import org.junit.jupiter.api.Test;
-
-import standin.StandInServer;
 
 /** Trim progression: the codex, the awakening of a set and the cast gate it opens. */
 class ProgressionTest extends PluginTest {
@@ -40,10 +37,6 @@ class ProgressionTest extends PluginTest {
                 "click " + (first + 2) + " SHIFT_LEFT", "click " + (first + 3) + " SHIFT_LEFT", "click 22");
     }
 
-    private static long count(List<String> out, String part) {
-        return out.stream().filter(l -> l.contains(part)).count();
-    }
-
     @Test
     void codexUnlocksTheTemplateAndKeepsItAcrossARestart() throws IOException {
         assertTrue(run("/pt codex").contains("[Steve] Trim progression is disabled."));
@@ -52,8 +45,7 @@ class ProgressionTest extends PluginTest {
         assertTrue(out.contains("[Steve] [PowerTrims] Unlocked dune in your codex."), out.toString());
         assertTrue(count(out, "[status] raw slot 36: DUNE_ARMOR_TRIM_SMITHING_TEMPLATE x1") == 1, out.toString());
         server.shutdown();
-        server = StandInServer.start(new File("target/classes"), new File(dir, "plugins"));
-        server.join("Steve");
+        start();
         out = run("give DUNE_ARMOR_TRIM_SMITHING_TEMPLATE", "/pt codex", "click 54", "click 11", "click 15", "close", "status");
         assertTrue(out.contains("[Steve] [PowerTrims] You already unlocked dune."), out.toString());
         assertTrue(count(out, "[status] raw slot 36: DUNE_ARMOR_TRIM_SMITHING_TEMPLATE x1") == 1, out.toString());

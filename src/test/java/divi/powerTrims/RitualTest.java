@@ -14,11 +14,7 @@ class RitualTest extends PluginTest {
 
     /** Console lines that put on a full set of the trim (the armor lookups see it a tick later). */
     static List<String> wear(String trim) {
-        List<String> lines = new ArrayList<>();
-        for (String piece : List.of("HELMET", "CHESTPLATE", "LEGGINGS", "BOOTS")) {
-            lines.add("give NETHERITE_" + piece + " 1 " + trim + " diamond");
-            lines.add("equip");
-        }
+        List<String> lines = new ArrayList<>(List.of(AbilityTest.wear(trim)));
         lines.add("tick 1");
         return lines;
     }

@@ -17,21 +17,11 @@ class ToolTrimTest extends PluginTest {
                 "click 31 SHIFT_LEFT", "click 3", "close");
     }
 
-    /** Spawns a zombie that many blocks ahead and returns its id. */
-    private String zombie(int distance) {
-        String out = line(run("spawn ZOMBIE " + distance), "[spawn]");
-        return out.substring(out.indexOf('#') + 1, out.indexOf(" ZOMBIE"));
-    }
-
     private static String line(List<String> out, String part) {
         return out.stream().filter(l -> l.contains(part)).findFirst().orElse("");
     }
 
-    private static long count(List<String> out, String part) {
-        return out.stream().filter(l -> l.contains(part)).count();
-    }
-
-    private List<String> combo(String target) {
+    private List<String> combo(int target) {
         return run("attack " + target, "attack " + target, "attack " + target, "tick 1");
     }
 
@@ -84,8 +74,8 @@ class ToolTrimTest extends PluginTest {
     @Test
     void meleeComboFiresTheSandSlashAndShowsTheBuildUp() {
         smith("IRON_SWORD");
-        String far = zombie(3);
-        String near = zombie(1);
+        int far = zombie(3);
+        int near = zombie(1);
         assertTrue(line(run("attack " + far, "tick 4"), "[Steve actionbar] [Sand Slash]").endsWith(" 1/3"));
         assertTrue(run("attack " + far, "attack " + far, "tick 1").contains("[Steve] Sand Slash!"));
         assertTrue(line(run("mobs"), "#" + near + " ZOMBIE").contains("health 17.8/20.0"));
@@ -94,8 +84,8 @@ class ToolTrimTest extends PluginTest {
     @Test
     void meleeComboStartsOverOnDamageOrTimeout() {
         smith("IRON_SWORD");
-        String first = zombie(3);
-        String second = zombie(3);
+        int first = zombie(3);
+        int second = zombie(3);
         List<String> out = run("attack " + first, "attack " + first, "hurt 1", "attack " + second, "tick 81",
                 "attack " + second, "attack " + second);
         assertFalse(out.contains("[Steve] Sand Slash!"), out.toString());
@@ -112,7 +102,7 @@ class ToolTrimTest extends PluginTest {
     @Test
     void shieldHitWithinTheParryWindowFiresTheSandGuard() throws Exception {
         smith("SHIELD");
-        String attacker = zombie(3);
+        int attacker = zombie(3);
         run("swap", "rightclick");
         Thread.sleep(600);
         assertFalse(run("hurt 1 " + attacker).contains("[Steve] Sand Guard!"));
@@ -139,7 +129,7 @@ class ToolTrimTest extends PluginTest {
     void cooldownIsWaitedOutAndResonanceHalvesIt() throws Exception {
         editConfig("experimental/tool-trims.yml", "melee: \\{enabled: true, cooldown: 12000", "melee: {enabled: true, cooldown: 1000");
         smith("IRON_SWORD");
-        String near = zombie(1);
+        int near = zombie(1);
         assertTrue(combo(zombie(3)).contains("[Steve] Sand Slash!"));
         assertFalse(combo(zombie(3)).contains("[Steve] Sand Slash!"));
         run("slot 1", "give DIAMOND_HELMET dune gold", "equip", "give DIAMOND_BOOTS dune gold", "equip", "slot 0");
@@ -155,7 +145,7 @@ class ToolTrimTest extends PluginTest {
         for (String piece : new String[] {"HELMET", "CHESTPLATE", "LEGGINGS", "BOOTS"}) {
             run("give DIAMOND_" + piece + " dune gold", "equip");
         }
-        String enemy = zombie(3);
+        int enemy = zombie(3);
         run("sneak", "swap", "tick 21");
         assertTrue(line(run("status"), "[status] effects").matches(".*STRENGTH:\\d+t\\*x1, SPEED:\\d+t\\*x2.*"));
         List<String> mobs = run("mobs");

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -21,7 +20,6 @@ import org.bukkit.event.player.PlayerEvent;
 import org.junit.jupiter.api.Test;
 
 import standin.StandInPlayer;
-import standin.StandInServer;
 
 /** The Tide, Coast and Wild ultimates, played through the console. */
 class UltimateTest extends PluginTest {
@@ -39,25 +37,12 @@ class UltimateTest extends PluginTest {
         return out;
     }
 
-    /** Spawns a zombie the given distance ahead and returns its id. */
-    int zombie(int distance) {
-        String line = run("spawn ZOMBIE " + distance).get(0);
-        return Integer.parseInt(line.substring("[spawn] #".length(), line.indexOf(' ', "[spawn] #".length())));
-    }
-
     Material block(int x, int y, int z) {
         return server.world().getBlockAt(x, y, z).getType();
     }
 
     static boolean has(List<String> out, String regex) {
         return out.stream().anyMatch(line -> line.matches(regex));
-    }
-
-    /** Edits config/trims.yml and reloads the plug-in from the console. */
-    void editTrims(String from, String to) throws IOException {
-        Path path = dataFolder().toPath().resolve("config/trims.yml");
-        Files.writeString(path, Files.readString(path).replace(from, to));
-        run("console /pt reload");
     }
 
     @Test
@@ -184,11 +169,11 @@ class UltimateTest extends PluginTest {
         wear("wild", false);
         List<String> out = run("sneak", "slot 0", "tick 25", "unsneak", "slot 1");
         wear("wild", true);
-        editTrims("abilities:\n  sentry: true\n  silence: true\n  vex: true\n  ward: true\n  wild: true",
+        editConfig("trims.yml", "abilities:\n  sentry: true\n  silence: true\n  vex: true\n  ward: true\n  wild: true",
                 "abilities:\n  sentry: true\n  silence: true\n  vex: true\n  ward: true\n  wild: false");
         out.addAll(run("sneak", "slot 0", "tick 25", "unsneak", "slot 1"));
         assertFalse(out.contains("[Steve] The jungle flows through you!"));
-        editTrims("ward: true\n  wild: false", "ward: true\n  wild: true");
+        editConfig("trims.yml", "ward: true\n  wild: false", "ward: true\n  wild: true");
         assertTrue(run("sneak", "slot 0", "tick 25").contains("[Steve] The jungle flows through you!"));
     }
 
@@ -197,8 +182,7 @@ class UltimateTest extends PluginTest {
         server.shutdown();
         Path general = dataFolder().toPath().resolve("config/general.yml");
         Files.writeString(general, Files.readString(general).replace("cooldown-display:\n  enabled: true", "cooldown-display:\n  enabled: false"));
-        server = StandInServer.start(new File("target/classes"), new File(dir, "plugins"));
-        server.join("Steve");
+        start();
         wear("wild", true);
         assertFalse(has(run("tick 40"), "\\[Steve actionbar\\].*"));
     }
