@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -19,30 +17,11 @@ class ToolTrimTest extends PluginTest {
                 "click 31 SHIFT_LEFT", "click 3", "close");
     }
 
-    /** Changes a setting in the server's config file and reloads, as an operator would. */
-    private void set(String file, String from, String to) throws Exception {
-        Path path = dataFolder().toPath().resolve("config/" + file);
-        String text = Files.readString(path);
-        assertTrue(text.contains(from), from);
-        Files.writeString(path, text.replace(from, to));
-        run("op", "/pt reload");
-    }
-
-    /** Spawns a zombie that many blocks ahead and returns its id. */
-    private String zombie(int distance) {
-        String out = line(run("spawn ZOMBIE " + distance), "[spawn]");
-        return out.substring(out.indexOf('#') + 1, out.indexOf(" ZOMBIE"));
-    }
-
     private static String line(List<String> out, String part) {
         return out.stream().filter(l -> l.contains(part)).findFirst().orElse("");
     }
 
-    private static long count(List<String> out, String part) {
-        return out.stream().filter(l -> l.contains(part)).count();
-    }
-
-    private List<String> combo(String target) {
+    private List<String> combo(int target) {
         return run("attack " + target, "attack " + target, "attack " + target, "tick 1");
     }
 
@@ -50,7 +29,7 @@ class ToolTrimTest extends PluginTest {
     void ttupgradeOpensTheSmithingScreen() throws Exception {
         assertTrue(run("/ttupgrade").contains("[Steve inventory] opened 'Tool Trim Smithing' (4 slots)"));
         assertTrue(run("close", "console /ttupgrade").contains("[Console] This command can only be used by players."));
-        set("experimental/tool-trims.yml", "  enabled: true\n  smithing:", "  enabled: false\n  smithing:");
+        editConfig("experimental/tool-trims.yml", "  enabled: true\n  smithing:", "  enabled: false\n  smithing:");
         assertTrue(run("/ttupgrade").contains("[Steve] Tool trims are currently disabled."));
     }
 
@@ -67,8 +46,8 @@ class ToolTrimTest extends PluginTest {
     @Test
     void smithingRefusesRetrimsAndTemplatesNotAllowedAndCloseGivesBack() throws Exception {
         smith("IRON_SWORD");
-        set("experimental/tool-trims.yml", "allow_retrim: true", "allow_retrim: false");
-        set("experimental/tool-trims.yml", "      - sentry\n", "");
+        editConfig("experimental/tool-trims.yml", "allow_retrim: true", "allow_retrim: false");
+        editConfig("experimental/tool-trims.yml", "      - sentry\n", "");
         List<String> out = run("slot 1", "give DUNE_ARMOR_TRIM_SMITHING_TEMPLATE", "/ttupgrade", "click 32 SHIFT_LEFT", "click 31 SHIFT_LEFT", "click 3");
         assertTrue(out.contains("[Steve sound] BLOCK_ANVIL_LAND at world 0.50,64.00,0.50 volume 0.6 pitch 0.7"), out.toString());
         List<String> status = run("close", "status");
@@ -81,20 +60,22 @@ class ToolTrimTest extends PluginTest {
     }
 
     @Test
-    void loreFollowsTheSettingsOnClickAndInteract() throws Exception {
+    void loreFollowsTheSettingsOnClickInteractAndJoin() throws Exception {
         smith("IRON_SWORD");
-        set("experimental/tool-trims.yml", "cooldown: 12000, ability_name: Sand Slash", "cooldown: 60000, ability_name: Sand Blade");
+        editConfig("experimental/tool-trims.yml", "cooldown: 12000, ability_name: Sand Slash", "cooldown: 60000, ability_name: Sand Blade");
         assertTrue(line(run("click 36", "status"), "cursor").contains("§cMelee: §fSand Blade §8(1 minute§8)"));
         run("click 36");
-        set("experimental/tool-trims.yml", "min_armor_pieces: 2", "min_armor_pieces: 4");
+        editConfig("experimental/tool-trims.yml", "min_armor_pieces: 2", "min_armor_pieces: 4");
         assertTrue(line(run("rightclick", "status"), "main hand").contains("§dResonance: §74+ matching armor pieces"));
+        editConfig("experimental/tool-trims.yml", "min_armor_pieces: 4", "min_armor_pieces: 3");
+        assertTrue(line(run("quit", "player Steve", "status"), "main hand").contains("§dResonance: §73+ matching armor pieces"));
     }
 
     @Test
     void meleeComboFiresTheSandSlashAndShowsTheBuildUp() {
         smith("IRON_SWORD");
-        String far = zombie(3);
-        String near = zombie(1);
+        int far = zombie(3);
+        int near = zombie(1);
         assertTrue(line(run("attack " + far, "tick 4"), "[Steve actionbar] [Sand Slash]").endsWith(" 1/3"));
         assertTrue(run("attack " + far, "attack " + far, "tick 1").contains("[Steve] Sand Slash!"));
         assertTrue(line(run("mobs"), "#" + near + " ZOMBIE").contains("health 17.8/20.0"));
@@ -103,8 +84,8 @@ class ToolTrimTest extends PluginTest {
     @Test
     void meleeComboStartsOverOnDamageOrTimeout() {
         smith("IRON_SWORD");
-        String first = zombie(3);
-        String second = zombie(3);
+        int first = zombie(3);
+        int second = zombie(3);
         List<String> out = run("attack " + first, "attack " + first, "hurt 1", "attack " + second, "tick 81",
                 "attack " + second, "attack " + second);
         assertFalse(out.contains("[Steve] Sand Slash!"), out.toString());
@@ -121,7 +102,7 @@ class ToolTrimTest extends PluginTest {
     @Test
     void shieldHitWithinTheParryWindowFiresTheSandGuard() throws Exception {
         smith("SHIELD");
-        String attacker = zombie(3);
+        int attacker = zombie(3);
         run("swap", "rightclick");
         Thread.sleep(600);
         assertFalse(run("hurt 1 " + attacker).contains("[Steve] Sand Guard!"));
@@ -146,9 +127,9 @@ class ToolTrimTest extends PluginTest {
 
     @Test
     void cooldownIsWaitedOutAndResonanceHalvesIt() throws Exception {
-        set("experimental/tool-trims.yml", "melee: {enabled: true, cooldown: 12000", "melee: {enabled: true, cooldown: 1000");
+        editConfig("experimental/tool-trims.yml", "melee: \\{enabled: true, cooldown: 12000", "melee: {enabled: true, cooldown: 1000");
         smith("IRON_SWORD");
-        String near = zombie(1);
+        int near = zombie(1);
         assertTrue(combo(zombie(3)).contains("[Steve] Sand Slash!"));
         assertFalse(combo(zombie(3)).contains("[Steve] Sand Slash!"));
         run("slot 1", "give DIAMOND_HELMET dune gold", "equip", "give DIAMOND_BOOTS dune gold", "equip", "slot 0");
@@ -164,7 +145,7 @@ class ToolTrimTest extends PluginTest {
         for (String piece : new String[] {"HELMET", "CHESTPLATE", "LEGGINGS", "BOOTS"}) {
             run("give DIAMOND_" + piece + " dune gold", "equip");
         }
-        String enemy = zombie(3);
+        int enemy = zombie(3);
         run("sneak", "swap", "tick 21");
         assertTrue(line(run("status"), "[status] effects").matches(".*STRENGTH:\\d+t\\*x1, SPEED:\\d+t\\*x2.*"));
         List<String> mobs = run("mobs");

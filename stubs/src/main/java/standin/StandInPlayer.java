@@ -12,7 +12,6 @@ import org.bukkit.ChatColor;
 import org.bukkit.GameMode;
 import org.bukkit.Location;
 import org.bukkit.Material;
-import org.bukkit.Particle;
 import org.bukkit.Sound;
 import org.bukkit.block.Block;
 import org.bukkit.entity.EntityType;
@@ -71,9 +70,17 @@ public class StandInPlayer extends StandInLivingEntity implements Player {
         world.add(this);
     }
 
+    // Leaves with an open screen closed and the keys let go; the rest is kept for a rejoin, as a real server saves it.
     public void leave() {
+        if (view != ownView) closeInventory();
+        sneaking = sprinting = false;
         online = false;
         world.remove(this);
+    }
+
+    void rejoin() {
+        online = true;
+        world.add(this);
     }
 
     @Override
@@ -217,12 +224,6 @@ public class StandInPlayer extends StandInLivingEntity implements Player {
         return gameMode;
     }
 
-    public void setGameMode(GameMode mode) {
-        gameMode = mode;
-        allowFlight = mode == GameMode.CREATIVE || mode == GameMode.SPECTATOR;
-        flying = mode == GameMode.SPECTATOR || flying && allowFlight;
-    }
-
     @Override
     public boolean isBlocking() {
         return false;
@@ -306,11 +307,6 @@ public class StandInPlayer extends StandInLivingEntity implements Player {
     @Override
     public void playSound(Location location, Sound sound, float volume, float pitch) {
         server().print("[" + name + " sound] " + sound + " at " + location + " volume " + volume + " pitch " + pitch);
-    }
-
-    @Override
-    public <T> void spawnParticle(Particle particle, Location location, int count, double offsetX, double offsetY, double offsetZ, double extra, T data) {
-        server().print("[" + name + " " + StandInWorld.particleLine(particle, location, count, data).substring(1));
     }
 
     @Override

@@ -13,6 +13,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.function.Consumer;
@@ -63,6 +64,7 @@ public class StandInServer implements Server {
     private final List<Recipe> recipes = new ArrayList<>();
     private final List<Runnable> tickHooks = new ArrayList<>();
     private final List<StandInPlayer> players = new ArrayList<>();
+    private final Map<String, StandInPlayer> leftPlayers = new HashMap<>();
     private final CommandSender console = new ConsoleSender(this);
     private final StandInWorld world;
     private StandInPlayer current;
@@ -293,10 +295,6 @@ public class StandInServer implements Server {
         };
     }
 
-    public StandInPluginManager pluginManager() {
-        return pluginManager;
-    }
-
     public void dispatch(CommandSender sender, String commandLine) {
         String[] parts = commandLine.split(" ");
         String label = parts[0].toLowerCase();
@@ -335,10 +333,6 @@ public class StandInServer implements Server {
             return completions;
         }
         return command.tabComplete(sender, parts[0].toLowerCase(), java.util.Arrays.copyOfRange(parts, 1, parts.length));
-    }
-
-    public CommandSender consoleSender() {
-        return console;
     }
 
     // Runs one console line: "/command" (the current player), "console /command", "tab /partial",
@@ -419,14 +413,20 @@ public class StandInServer implements Server {
         return scheduler.currentTick();
     }
 
-    // The online player with that name, or a new one who joins (PlayerJoinEvent); the first one becomes the current player.
+    // The online player with that name, or one who joins (PlayerJoinEvent): a player who left comes back as they left,
+    // as a real server keeps a player's data; the first one becomes the current player.
     public StandInPlayer join(String name) {
         for (StandInPlayer player : players) {
             if (player.getName().equalsIgnoreCase(name)) {
                 return player;
             }
         }
-        StandInPlayer player = new StandInPlayer(this, name, world);
+        StandInPlayer player = leftPlayers.remove(name.toLowerCase(Locale.ROOT));
+        if (player == null) {
+            player = new StandInPlayer(this, name, world);
+        } else {
+            player.rejoin();
+        }
         players.add(player);
         if (current == null) {
             current = player;
@@ -453,16 +453,13 @@ public class StandInServer implements Server {
         pluginManager.callEvent(event);
         players.remove(player);
         player.leave();
+        leftPlayers.put(player.getName().toLowerCase(Locale.ROOT), player);
         if (current == player) {
             current = null;
         }
         if (event.getQuitMessage() != null) {
             print(event.getQuitMessage());
         }
-    }
-
-    public List<StandInPlayer> players() {
-        return players;
     }
 
     public StandInWorld world() {
