@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Method;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -158,14 +157,17 @@ class ApiTest extends PluginTest {
     }
 
     @Test
-    void brokenRecipeIsTrackedOnceAcrossReloads() throws Exception {
-        Path recipes = dataFolder().toPath().resolve("config/recipes.yml");
-        Files.writeString(recipes, Files.readString(recipes).replaceFirst(
-                "enabled: false\n    shaped: true\n    yield_amount: 2\n    shape: \"DTD,DBD,DDD\"",
-                "enabled: true\n    shaped: true\n    yield_amount: 2\n    shape: \"\""));
-        List<String> out = run("console /pt reload", "console /pt reload");
-        assertEquals(2, count(out, "Failed to register custom dupe recipe for sentry: Shape string is empty"), out.toString());
-        assertEquals(1, count(out, "Tracked error"), out.toString());
+    void eachBrokenRecipeIsTrackedOnceWhereverItIsLoadedFrom() throws Exception {
+        // Broken before start; the two errors differ only in the bad value.
+        Files.writeString(dataFolder().toPath().resolve("config/recipes.yml"),
+                "ward:\n  custom_dupe:\n    enabled: true\n    shaped: false\n    ingredients: E=EMERALD:x\n"
+                        + "eye:\n  custom_dupe:\n    enabled: true\n    shaped: false\n    ingredients: E=EMERALD:y\n");
+        server.shutdown();
+        start();
+        List<String> out = new ArrayList<>(server.output());
+        out.addAll(run("console /pt reload", "op", "/pt reload"));
+        assertEquals(6, count(out, "Failed to register custom dupe recipe"), out.toString());
+        assertEquals(2, count(out, "Tracked error"), out.toString());
     }
 
     @Test

@@ -68,6 +68,18 @@ class ConfigGuiTest extends PluginTest {
     }
 
     @Test
+    void enabledEntryShowsAndRestoresTheToggleDefault() throws IOException {
+        run("op", "/pt config vex", "click 10");
+        assertTrue(slot(10).contains("Current: Disabled, Default: Enabled"));
+        run("click 10 MIDDLE");
+        assertTrue(slot(10).contains("Current: Enabled, Default: Enabled"));
+        run("click 10");
+        assertTrue(slot(10).contains("Current: Disabled"));
+        run("click 10 MIDDLE", "click 49", "tick 1");
+        assertTrue(file("trims.yml").contains("  vex: true\n") && !file("trims.yml").contains("display_name"));
+    }
+
+    @Test
     void settingsPagesTurnPastTwentyEightEntries() throws IOException {
         StringBuilder dune = new StringBuilder("dune:\n");
         for (int i = 0; i < 30; i++) dune.append("  key").append(i).append(": ").append(i).append('\n');
@@ -110,8 +122,8 @@ class ConfigGuiTest extends PluginTest {
         assertTrue(run("/pt recipe foo").contains("[Steve] Invalid trim name."));
         assertTrue(run("/pt recipe silence").contains("[Steve] This recipe is currently disabled."));
         run("op", "/pt recipe silence");
-        assertTrue(slot(13).startsWith("SILENCE_ARMOR_TRIM_SMITHING_TEMPLATE x1"));
-        assertTrue(slot(22).startsWith("COBBLED_DEEPSLATE x1"));
+        assertTrue(slot(13).startsWith("COBBLED_DEEPSLATE x1"));
+        assertTrue(slot(22).startsWith("SILENCE_ARMOR_TRIM_SMITHING_TEMPLATE x1"));
         assertTrue(slot(25).startsWith("SILENCE_ARMOR_TRIM_SMITHING_TEMPLATE x2 {name='Silence Template'"));
         assertTrue(run("click 12").contains("[click] raw 12 LEFT PICKUP_ALL (cancelled)"));
         Files.writeString(new File(dataFolder(), "config/recipes.yml").toPath(),
@@ -126,7 +138,10 @@ class ConfigGuiTest extends PluginTest {
 
     @Test
     void recipeEditorSavesTheGridAndGivesTheItemsBack() throws IOException {
-        run("op", "give EMERALD 5", "/pt config vex");
+        // A section sub-menu draws no editor button in slot 51, and a click there opens nothing.
+        run("op", "give EMERALD 5", "/pt config wild", "click 14");
+        assertTrue(run("click 51", "status").contains("[status] open '⚙ Wild - Primary' CHEST (90 raw slots); cursor empty"));
+        run("/pt config vex");
         assertTrue(run("click 51").contains("[Steve inventory] opened 'Recipe Editor: Vex' (54 slots)"));
         assertTrue(run("click 49").contains("[Steve] [PowerTrims] Cannot save an empty recipe!"));
         run("click 81", "click 13", "tick 1");
@@ -168,11 +183,14 @@ class ConfigGuiTest extends PluginTest {
     }
 
     @Test
-    void vanillaTemplateDuplicationFollowsItsSwitch() {
+    void vanillaTemplateDuplicationFollowsItsSwitchAndTheBundledCustomRecipeIsApart() throws IOException {
         String craft = "craft DIAMOND SENTRY_ARMOR_TRIM_SMITHING_TEMPLATE DIAMOND DIAMOND COBBLESTONE DIAMOND DIAMOND DIAMOND DIAMOND";
         assertTrue(run(craft).contains("[craft] minecraft:sentry_armor_trim_smithing_template -> empty"));
         run("op", "/pt config sentry", "click 12");
         assertTrue(run(craft).contains("[craft] minecraft:sentry_armor_trim_smithing_template -> SENTRY_ARMOR_TRIM_SMITHING_TEMPLATE x2"));
+        editConfig("recipes.yml", "(sentry:\n  custom_dupe:\n    enabled: )false", "$1true");
+        assertTrue(run("craft DIAMOND COBBLESTONE DIAMOND DIAMOND SENTRY_ARMOR_TRIM_SMITHING_TEMPLATE DIAMOND DIAMOND DIAMOND DIAMOND")
+                .contains("[craft] powertrims:sentry_custom_dupe -> SENTRY_ARMOR_TRIM_SMITHING_TEMPLATE x2"));
     }
 
     @Test
@@ -185,7 +203,7 @@ class ConfigGuiTest extends PluginTest {
         run("op", "/pt reload", "slot 1", "give VEX_ARMOR_TRIM_SMITHING_TEMPLATE", "click 37");
         assertTrue(run("status").stream().anyMatch(l -> ChatColor.stripColor(l).contains("cursor VEX_ARMOR_TRIM_SMITHING_TEMPLATE x1 {name='༄ Spectral Vex Trim ༄'")));
         // Lore values are formatted by their key's unit: ms cooldowns, ticks and seconds.
-        run("close", "slot 2", "give WILD_ARMOR_TRIM_SMITHING_TEMPLATE", "rightclick STONE");
+        run("close", "slot 2", "give WILD_ARMOR_TRIM_SMITHING_TEMPLATE", "rightclick");
         String wild = slot(38);
         assertTrue(wild.contains("Cooldown: 60 seconds") && wild.contains("Cooldown: 15 seconds"), wild);
     }

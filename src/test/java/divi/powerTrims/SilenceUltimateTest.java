@@ -42,6 +42,16 @@ class SilenceUltimateTest extends PluginTest {
     }
 
     @Test
+    void anotherPlayersLeaveKeepsTheCastersBlocksAndDisablePutsThemBack() {
+        run(RitualTest.upgraded("silence"));
+        Block ground = server.world().getBlockAt(0, 63, 0);
+        run("sneak", "slot 0", "tick 20", "player Alex", "quit", "player Steve");
+        assertEquals(Material.SCULK, ground.getType());
+        server.shutdown();
+        assertEquals(Material.STONE, ground.getType());
+    }
+
+    @Test
     void cancelledActivateEventStopsTheUltimate() {
         server.getPluginManager().registerEvents(new Listener() {
             @EventHandler

@@ -146,7 +146,10 @@ class ToolTrimTest extends PluginTest {
             run("give DIAMOND_" + piece + " dune gold", "equip");
         }
         int enemy = zombie(3);
-        run("sneak", "swap", "tick 21");
+        run("sneak", "swap", "tick 2");
+        // The knockback acts before the storm's pull begins.
+        assertTrue(server.world().entityById(enemy).getLocation().getZ() > 5);
+        run("tick 23");
         assertTrue(line(run("status"), "[status] effects").matches(".*STRENGTH:\\d+t\\*x1, SPEED:\\d+t\\*x2.*"));
         List<String> mobs = run("mobs");
         assertEquals(8, count(mobs, "BLOCK_DISPLAY at"), mobs.toString());

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.bukkit.Location;
+import org.bukkit.potion.PotionEffect;
+import org.bukkit.potion.PotionEffectType;
 import org.bukkit.util.Vector;
 import org.junit.jupiter.api.Test;
 
@@ -22,6 +24,23 @@ class TrimPassivesTest extends AbilityTest {
         assertTrue(has(status("Steve"), "STRENGTH:"));
         run("click 5", "tick 20");
         assertFalse(has(status("Steve"), "STRENGTH:"));
+    }
+
+    @Test
+    void aBrokenSetTakesAwayOnlyThePassivesOwnEffect() {
+        // A stronger effect of the passive's type, as Ward's Barrier gives, stays,
+        run(wear("ward"));
+        run("tick 20");
+        cast();
+        run("click 5", "tick 20");
+        assertTrue(has(run("status"), "RESISTANCE:180t*x2"));
+        // and so does a longer one of its level, as a potion gives.
+        run("player Alex");
+        run(wear("silence"));
+        run("tick 20");
+        server.currentPlayer().addPotionEffect(new PotionEffect(PotionEffectType.STRENGTH, 1200, 0));
+        run("click 5", "tick 20");
+        assertTrue(has(run("status"), "effects STRENGTH:"));
     }
 
     @Test

@@ -176,6 +176,11 @@ public class StandInLivingEntity extends StandInEntity implements LivingEntity {
         removeEffect(type, false);
     }
 
+    @Override
+    public PotionEffect getPotionEffect(PotionEffectType type) {
+        return effects.get(type);
+    }
+
     private void removeEffect(PotionEffectType type, boolean expired) {
         if (!effects.containsKey(type)) return;
         EntityPotionEffectEvent event = new EntityPotionEffectEvent(this, type);

@@ -230,7 +230,7 @@ public final class new_ {
             } else {
                 String cfgKey = entry.key;
                 // Default value from the defaults if present, otherwise the current value
-                Object displayVal = config().getDefaults() != null ? config().getDefaults().get(cfgKey) : entry.value;
+                Object displayVal = config().getDefaults() != null ? defaultValue(cfgKey) : entry.value;
                 if (displayVal == null) displayVal = entry.value;
 
                 inv.setItem(invSlot, buildItem(cfgKey, entry.label, entry.value, displayVal));
@@ -290,6 +290,15 @@ public final class new_ {
         }
 
         player.openInventory(inv);
+    }
+
+    /**
+     * The key's value in the defaults. The trim's enabled flag is read as a boolean, as Reset does:
+     * the defaults also hold the trim's display name and lore under that path.
+     */
+    private Object defaultValue(String cfgKey) {
+        if (cfgKey.equals("trims." + trimName.toLowerCase())) return config().getDefaults().getBoolean(cfgKey, true);
+        return config().getDefaults().get(cfgKey);
     }
 
     // ---------------------------------------------------------------- item builder
@@ -365,7 +374,7 @@ public final class new_ {
         }
 
         // ── Visual recipe editor ───────────────────────────────────────────
-        if (invSlot == 51) {
+        if (invSlot == 51 && (subName == null || subName.equalsIgnoreCase("recipe"))) {
             player.closeInventory();
             new for_(plugin, owner);
             owner.do__3(player, trimName);
@@ -405,7 +414,7 @@ public final class new_ {
         // stays unchanged.
         if (click == ClickType.MIDDLE) {
             // Reset specific key to default
-            newVal = config().getDefaults() != null ? config().getDefaults().get(cfgKey) : val;
+            newVal = config().getDefaults() != null ? defaultValue(cfgKey) : val;
         } else if (val instanceof Boolean) {
             newVal = !(Boolean) val;
         } else {

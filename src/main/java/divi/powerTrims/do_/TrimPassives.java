@@ -51,7 +51,12 @@ public class TrimPassives implements divi.powerTrims.if_.throw_ {
         }
         Map<PotionEffectType, Integer> had = given.getOrDefault(player.getUniqueId(), Map.of());
         for (Map.Entry<PotionEffectType, Integer> effect : had.entrySet()) {
-            if (!effect.getValue().equals(wanted.get(effect.getKey()))) player.removePotionEffect(effect.getKey());
+            // Only the passive's own effect goes: one of another level or lasting longer was given elsewhere.
+            PotionEffect held = player.getPotionEffect(effect.getKey());
+            if (!effect.getValue().equals(wanted.get(effect.getKey())) && held != null && held.getAmplifier() == effect.getValue()
+                    && held.getDuration() >= 0 && held.getDuration() <= DURATION) {
+                player.removePotionEffect(effect.getKey());
+            }
         }
         for (Map.Entry<PotionEffectType, Integer> effect : wanted.entrySet()) {
             player.addPotionEffect(new PotionEffect(effect.getKey(), DURATION, effect.getValue(), true, false));

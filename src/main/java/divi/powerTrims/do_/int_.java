@@ -82,7 +82,8 @@ public class int_ extends PowerBase implements byte_ {
         }
         int_$1 storm = new int_$1(this, player.getLocation(), player, player.getWorld(), segments);
         else__2.add(storm);
-        storm.runTaskTimer(plugin, 0L, 4L);
+        // The storm's first pull waits one run, so the knockback acts first.
+        storm.runTaskTimer(plugin, 4L, 4L);
         player.getWorld().playSound(player.getLocation(), Sound.ENTITY_BREEZE_IDLE_AIR, 1.0f, 0.6f);
         return true;
     }

@@ -4,6 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.bukkit.Material;
+import org.bukkit.event.Event;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
@@ -114,11 +115,12 @@ public final class TrimTemplateListener implements Listener {
                 || type == BOLT;
     }
 
-    /**
-     * ignoreCancelled skips interactions that a lower-priority listener has already cancelled.
-     */
-    @EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
+    @EventHandler(priority = EventPriority.HIGH)
     public final void onPlayerInteract(PlayerInteractEvent event) {
+        // A click into the air arrives cancelled, so only a denied item use is skipped.
+        if (event.useItemInHand() == Event.Result.DENY) {
+            return;
+        }
         // decorate repeats these checks. Returning here only avoids entering the synchronized
         // method.
         if (event.getItem() == null) {

@@ -81,7 +81,7 @@ public class do_ implements Listener {
     public final void if__7(UUID playerId) {
         data.super_.remove(playerId);
         data.native_.remove(playerId);
-        visuals.restoreBlocks();
+        visuals.restoreBlocks(playerId);
     }
 
     /**

@@ -3,7 +3,6 @@ package divi.powerTrims.void_.do_;
 import divi.powerTrims.PowerTrimss;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -246,17 +245,17 @@ public final class if_ {
         new if_$3(this, player.getUniqueId(), player).runTaskTimer(plugin, 0L, 1L);
     }
 
-    public final void restoreBlocks() {
-        // Loops over a copy of the key set, because entries are removed while looping. Blocks in
-        // unloaded worlds are dropped without being restored.
-        for (UUID caster : new HashSet<>(data.return_.keySet())) {
-            Map<Location, BlockData> blocks = data.return_.remove(caster);
-            if (blocks == null) continue;
-            for (var entry : blocks.entrySet()) {
-                if (entry.getKey().isWorldLoaded()) {
-                    entry.getKey().getBlock().setBlockData(entry.getValue());
-                    entry.getKey().getWorld().spawnParticle(Particle.SCULK_SOUL, entry.getKey().clone().add(0.5, 1.1, 0.5), 1);
-                }
+    /**
+     * Puts back the blocks the caster's spread changed. Blocks in unloaded worlds are dropped
+     * without being restored.
+     */
+    public final void restoreBlocks(UUID caster) {
+        Map<Location, BlockData> blocks = data.return_.remove(caster);
+        if (blocks == null) return;
+        for (var entry : blocks.entrySet()) {
+            if (entry.getKey().isWorldLoaded()) {
+                entry.getKey().getBlock().setBlockData(entry.getValue());
+                entry.getKey().getWorld().spawnParticle(Particle.SCULK_SOUL, entry.getKey().clone().add(0.5, 1.1, 0.5), 1);
             }
         }
     }

@@ -23,6 +23,8 @@ public interface LivingEntity extends Entity, Attributable, ProjectileSource {
 
     void removePotionEffect(PotionEffectType type);
 
+    PotionEffect getPotionEffect(PotionEffectType type);
+
     Collection<PotionEffect> getActivePotionEffects();
 
     void setAI(boolean ai);

@@ -8,8 +8,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Logger;
 
 /**
- * Keeps each distinct error once, as the MurmurHash3 of its JSON report, and logs it the first
- * time it is seen. Nothing is sent anywhere.
+ * Keeps each distinct error once, as the MurmurHash3 of its JSON report (type, message and the
+ * stack up to where it was caught), and logs it the first time it is seen. Nothing is sent anywhere.
  */
 public final class ErrorTracker {
     private final Logger logger;
@@ -25,9 +25,17 @@ public final class ErrorTracker {
         JsonObject report = new JsonObject();
         report.addProperty("error", error.getClass().getName());
         report.addProperty("message", String.valueOf(error.getMessage()));
+        // The frames the error shares with this call's own stack are its callers, which differ from
+        // one call of the same failing code to the next; they are left out.
+        StackTraceElement[] trace = error.getStackTrace();
+        StackTraceElement[] here = new Throwable().getStackTrace();
+        int end = trace.length;
+        for (int h = here.length - 1; end > 0 && h >= 0 && trace[end - 1].equals(here[h]); h--) {
+            end--;
+        }
         JsonArray stack = new JsonArray();
-        for (StackTraceElement element : error.getStackTrace()) {
-            stack.add(element.toString());
+        for (int i = 0; i < end; i++) {
+            stack.add(trace[i].toString());
         }
         report.add("stack", stack);
         String hash = MurmurHash3.hash(report);

@@ -63,6 +63,7 @@ final class MurmurHash3 {
 
             // The int products are sign-extended to long before the XOR.
             h1 ^= k1 * C2; h2 ^= k2 * C1;
+            h1 ^= k3 * C4; h2 ^= k4 * C3;
             h1 = Long.rotateLeft(h1, R3); h1 += h2; h1 = h1 * M + C3;
             h2 = Long.rotateLeft(h2, R4); h2 += h1; h2 = h2 * M + C4;
         }
