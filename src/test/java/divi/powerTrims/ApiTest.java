@@ -149,6 +149,15 @@ class ApiTest extends PluginTest {
     }
 
     @Test
+    void aPlayerWhoLeavesDuringTheWindowLeavesWithoutFlight() throws Exception {
+        slamAlex();
+        Player alex = server.getPlayer("Alex");
+        List<String> out = run("player Alex", "quit");
+        assertTrue(out.stream().anyMatch(l -> l.contains("phase=offline player=Alex")), out.toString());
+        assertFalse(alex.getAllowFlight());
+    }
+
+    @Test
     void aPlayerAllowedToFlyBeforeTheWindowKeepsFlight() throws Exception {
         server.join("Alex").setAllowFlight(true);
         slamAlex();

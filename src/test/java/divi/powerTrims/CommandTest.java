@@ -84,6 +84,15 @@ class CommandTest extends PluginTest {
         assertTrue(new File(dataFolder(), "config-legacy.yml").isFile());
         assertTrue(Files.readString(new File(dataFolder(), "config/general.yml").toPath()).contains("old.node"));
         assertTrue(run("/pt config").contains("[Steve] Required: old.node"));
+        // An upgrade: config.yml edited after the split files, one of which is not there yet.
+        server.shutdown();
+        new File(dataFolder(), "config/experimental/tool-trims.yml").delete();
+        for (File file : List.of(new File(dataFolder(), "config"), new File(dataFolder(), "config/experimental"))) {
+            for (File yml : file.listFiles(File::isFile)) yml.setLastModified(System.currentTimeMillis() - 60000);
+        }
+        Files.writeString(new File(dataFolder(), "config.yml").toPath(), "config-gui:\n  permission: new.node\n");
+        start();
+        assertTrue(run("/pt config").contains("[Steve] Required: new.node"));
     }
 
     @Test

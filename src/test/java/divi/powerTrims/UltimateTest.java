@@ -50,7 +50,7 @@ class UltimateTest extends PluginTest {
         wear("tide", true);
         List<String> out = charge(zombie(2));
         assertTrue(out.contains("[Steve actionbar] Tidal Charge: 10%"));
-        out = run("tick 10", "sneak", "slot 0", "tick 30", "status", "mobs", "slot 6", "slot 6", "slot 7", "swap", "tick 20");
+        out = run("tick 10", "sneak", "slot 0", "tick 30", "setblock STONE 3 0 3", "status", "mobs", "slot 6", "slot 6", "slot 7", "swap", "tick 20");
         assertTrue(out.contains("[Steve actionbar] Ult Ready (Shift+1)"));
         assertTrue(out.contains("[Steve] [Tide] ** LEVIATHAN'S DOMINION **"));
         assertTrue(has(out, "\\[status\\] attributes GENERIC_MAX_HEALTH=30.0, .*GENERIC_SCALE=1.15"));
@@ -66,6 +66,18 @@ class UltimateTest extends PluginTest {
         assertFalse(has(out, ".* GUARDIAN .*"));
         run("tick 850");
         assertEquals(Material.AIR, block(6, 64, 0));
+        // A block placed in the scanned area during the ultimate stays.
+        assertEquals(Material.STONE, block(3, 64, 3));
+    }
+
+    @Test
+    void depthChargeBlastsWhereTheWaterWallStopsIt() {
+        wear("tide", true);
+        int behindTheWall = zombie(12);
+        charge(behindTheWall);
+        List<String> out = run("tick 10", "sneak", "slot 0", "tick 30", "slot 7", "tick 40", "mobs");
+        assertTrue(out.contains("[Steve] [Tide] Depth Charge launched!"));
+        assertTrue(has(out, "\\[mobs\\] #" + behindTheWall + " ZOMBIE .* health 11.0/20.0 .*"));
     }
 
     @Test
@@ -90,6 +102,16 @@ class UltimateTest extends PluginTest {
         out = run("die", "status");
         assertTrue(out.contains("[Steve] [Coast] Tidal form dissipated."));
         assertTrue(has(out, "\\[status\\] attributes GENERIC_MAX_HEALTH=20.0, .*GENERIC_SCALE=1.0"));
+    }
+
+    @Test
+    void coastBeamBreaksOffWhenTheTargetStaysBehindAWall() {
+        wear("coast", true);
+        charge(zombie(30));
+        int behindTheWall = zombie(8);
+        List<String> out = run("setblock STONE 0 1 3", "sneak", "slot 0", "tick 25", "slot 7", "tick 30", "mobs");
+        assertTrue(out.contains("[Steve] [Coast] Line of sight broken!"));
+        assertTrue(has(out, "\\[mobs\\] #" + behindTheWall + " ZOMBIE .*"));
     }
 
     @Test
@@ -191,10 +213,11 @@ class UltimateTest extends PluginTest {
     void disablingThePlugInEndsTheTideUltimateAndPutsTheWaterBackAtOnce() {
         wear("tide", true);
         charge(zombie(2));
-        run("sneak", "slot 0", "tick 30");
+        run("sneak", "slot 0", "tick 30", "setblock STONE 3 0 3");
         assertEquals(Material.WATER, block(6, 64, 0));
         server.shutdown();
         assertEquals(Material.AIR, block(6, 64, 0));
+        assertEquals(Material.STONE, block(3, 64, 3));
         assertEquals(20.0, server.currentPlayer().getAttribute(Attribute.GENERIC_MAX_HEALTH).getBaseValue());
     }
 }

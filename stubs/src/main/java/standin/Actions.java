@@ -323,7 +323,8 @@ public final class Actions {
         ItemStack current = view.getItem(raw);
         ItemStack cursor = empty(player.getItemOnCursor()) ? null : player.getItemOnCursor();
         InventoryAction action = action(player, view, raw, click, key, current, cursor);
-        InventoryClickEvent event = key >= 0 ? new InventoryClickEvent(view, slotType, raw, click, action, key)
+        // As on Paper, only a number key reports a hotbar button; the off-hand swap key reports none.
+        InventoryClickEvent event = click == ClickType.NUMBER_KEY ? new InventoryClickEvent(view, slotType, raw, click, action, key)
                 : new InventoryClickEvent(view, slotType, raw, click, action);
         call(server, event);
         server.print("[click] raw " + raw + " " + click + " " + action + (event.isCancelled() ? " (cancelled)" : ""));

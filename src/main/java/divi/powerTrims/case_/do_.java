@@ -2,6 +2,7 @@ package divi.powerTrims.case_;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -76,8 +77,9 @@ public final class do_ {
 
     /**
      * The order matters. Legacy files are moved first so they count as existing. The existence
-     * check must run before saveMissingResources, because after it every category file exists.
-     * Merging runs last so it reads the migrated files.
+     * and timestamp checks must run before saveMissingResources, because after it every category
+     * file exists and the newly written ones are newer than config.yml. Merging runs last so it
+     * reads the migrated files.
      */
     public final void loadConfigs() {
         ensureDirectories();
@@ -87,12 +89,14 @@ public final class do_ {
                 .stream()
                 .anyMatch(File::exists);
 
-        saveMissingResources();
-
         File legacyConfig = new File(plugin.getDataFolder(), "config.yml");
         // A false hadCategoryConfig means a first run, and then any recognised legacy config.yml
         // is migrated regardless of timestamps.
-        if (shouldMigrateLegacyConfig(legacyConfig, !hadCategoryConfig)) {
+        boolean migrate = shouldMigrateLegacyConfig(legacyConfig, !hadCategoryConfig);
+
+        saveMissingResources();
+
+        if (migrate) {
             migrateLegacyConfig(legacyConfig, !hadCategoryConfig);
         }
         mergeConfigs();
@@ -315,10 +319,11 @@ public final class do_ {
     private YamlConfiguration loadBundledConfig(String resourcePath) {
         // A missing bundled resource yields an empty config, so that category gets no defaults
         // filled in.
-        if (plugin.getResource(resourcePath) == null) {
+        InputStream resource = plugin.getResource(resourcePath);
+        if (resource == null) {
             return new YamlConfiguration();
         }
-        try (InputStreamReader reader = new InputStreamReader(plugin.getResource(resourcePath), StandardCharsets.UTF_8)) {
+        try (InputStreamReader reader = new InputStreamReader(resource, StandardCharsets.UTF_8)) {
             return YamlConfiguration.loadConfiguration(reader);
         } catch (IOException e) {
             plugin.getLogger().warning("Failed to load bundled config resource " + resourcePath + ": " + e.getMessage());

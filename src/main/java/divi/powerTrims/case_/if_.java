@@ -613,7 +613,7 @@ public class if_ {
                     }
                 }
                 // Handle duration in ticks (convert to seconds/minutes)
-                else if (key.endsWith("duration_ticks") || key.endsWith("_ticks") || key.endsWith("duration")) {
+                else if (key.endsWith("duration_ticks") || key.endsWith("_ticks") || key.endsWith("-ticks") || key.endsWith("duration")) {
                     long ticks = for__2.getLong(key);
                     long seconds = ticks / 20; // 20 ticks = 1 second
 

@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.md_5.bungee.api.chat.ClickEvent;
 import net.md_5.bungee.api.chat.HoverEvent;
@@ -48,8 +49,8 @@ public class if_ implements Listener {
     final Map<UUID, new_> do__3 = new HashMap<>();
     // UUID -> original values before changes for reset/discard
     final Map<UUID, Map<String, Object>> for__2 = new HashMap<>();
-    // UUID -> what input we're waiting for from chat
-    private final Map<UUID, PendingInput> pendingInputs = new HashMap<>();
+    // UUID -> what input we're waiting for from chat; read on the async chat thread too
+    private final Map<UUID, PendingInput> pendingInputs = new ConcurrentHashMap<>();
 
     public if_(PowerTrimss plugin) {
         this.if__3      = plugin;

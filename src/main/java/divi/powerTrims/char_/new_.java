@@ -410,11 +410,12 @@ public final class new_ {
 
         // ── Edit Logic ────────────────────────────────────────────────────
         Object newVal;
-        // Middle click takes the value from the defaults when they exist, otherwise the value
+        // Middle click takes the value from the defaults when they hold one, otherwise the value
         // stays unchanged.
         if (click == ClickType.MIDDLE) {
             // Reset specific key to default
-            newVal = config().getDefaults() != null ? defaultValue(cfgKey) : val;
+            Object def = config().getDefaults() != null ? defaultValue(cfgKey) : null;
+            newVal = def != null ? def : val;
         } else if (val instanceof Boolean) {
             newVal = !(Boolean) val;
         } else {

@@ -39,6 +39,8 @@ private final int poisonAmplifier;
             
             // Record a trail point once the caster has moved far enough
             Location curr = caster.getLocation();
+            // A caster who changed worlds starts the trail again where they now stand.
+            if (!curr.getWorld().equals(lastLocation.getWorld())) lastLocation = curr.clone();
             // A squared distance above 0.25 means the caster moved more than 0.5 blocks.
             if (curr.distanceSquared(lastLocation) > 0.25) {
                 // The point is cloned because lastLocation is changed in place on the next line.

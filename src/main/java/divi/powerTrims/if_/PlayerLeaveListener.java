@@ -11,8 +11,8 @@ import org.bukkit.event.player.PlayerKickEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 
 /**
- * Drops the per-player state that four abilities keep by UUID, so none of it outlives the player's
- * connection.
+ * Drops the per-player state that four abilities keep by UUID, and ends the player's movement
+ * window while they are still online, so none of it outlives the player's connection.
  */
 public final class PlayerLeaveListener implements Listener {
 
@@ -49,5 +49,6 @@ public final class PlayerLeaveListener implements Listener {
         if (coast != null) coast.if__4(id);
         divi.powerTrims.do_.new_ eye = plugin.getEyeTrim();
         if (eye != null) eye.if__6(id);
+        do_.if__7(player, "offline");
     }
 }

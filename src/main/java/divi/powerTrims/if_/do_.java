@@ -205,7 +205,7 @@ public final class do_ {
 
         Player player = Bukkit.getPlayer(uuid);
         // For an offline player the session is dropped without restoring state or notifying the
-        // handler.
+        // handler. A player who leaves is finished by the leave listener while still online.
         if (player == null || !player.isOnline()) {
             return;
         }

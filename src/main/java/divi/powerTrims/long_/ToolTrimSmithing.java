@@ -23,6 +23,7 @@ import org.bukkit.entity.HumanEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
+import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.event.inventory.InventoryDragEvent;
@@ -179,9 +180,12 @@ public class ToolTrimSmithing implements CommandExecutor, Listener {
                         player.playSound(player.getLocation(), Sound.BLOCK_SMITHING_TABLE_USE, 1.0F, 1.1F);
                     }
                 } else if (rawSlot == 0 || rawSlot == 1) {
-                    // With number-key swaps, the item comes from that hotbar slot rather than from
-                    // the cursor, so that item is the one checked.
-                    if (event.getClick().isKeyboardClick() && event.getHotbarButton() >= 0) {
+                    // With number-key swaps, the item comes from that hotbar slot, and with the
+                    // off-hand swap key from the off hand, rather than from the cursor, so that item
+                    // is the one checked.
+                    if (event.getClick() == ClickType.SWAP_OFFHAND) {
+                        item = player.getInventory().getItemInOffHand();
+                    } else if (event.getClick().isKeyboardClick() && event.getHotbarButton() >= 0) {
                         item = player.getInventory().getItem(event.getHotbarButton());
                     } else {
                         item = event.getCursor();

@@ -19,6 +19,7 @@ import org.bukkit.Sound;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
+import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.inventory.Inventory;
@@ -130,7 +131,8 @@ public class AwakeningListener implements Listener {
         // Each armor slot takes only its own piece type, so boots placed in 10 are refused. An
         // empty cursor is allowed for removal.
         if (ARMOR_SLOTS.contains(rawSlot)) {
-            ItemStack cursor = event.getClick().isKeyboardClick() && event.getHotbarButton() >= 0
+            ItemStack cursor = event.getClick() == ClickType.SWAP_OFFHAND ? player.getInventory().getItemInOffHand()
+                    : event.getClick().isKeyboardClick() && event.getHotbarButton() >= 0
                     ? player.getInventory().getItem(event.getHotbarButton())
                     : event.getCursor();
             if (cursor != null && cursor.getType() != Material.AIR) {

@@ -17,6 +17,7 @@ import org.bukkit.Sound;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
+import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.inventory.Inventory;
@@ -90,8 +91,8 @@ public class CodexListener implements Listener {
             if (moving == null || moving.getType() == Material.AIR) {
                 return;
             }
+            event.setCancelled(true);
             if (new_.if__3(moving) && top.getItem(11) == null) {
-                event.setCancelled(true);
                 ItemStack one = moving.clone();
                 one.setAmount(1);
                 top.setItem(11, one);
@@ -107,10 +108,12 @@ public class CodexListener implements Listener {
         if (!clickedInventory.equals(top)) {
             return;
         }
-        // A number-key press puts the hotbar item into the slot, and any other click puts the
-        // cursor item. Empty input is allowed so the template can be taken back out.
+        // A number-key press puts the hotbar item into the slot, the off-hand swap key the off-hand
+        // item, and any other click the cursor item. Empty input is allowed so the template can
+        // be taken back out.
         if (rawSlot == 11) {
-            ItemStack input = event.getClick().isKeyboardClick() && event.getHotbarButton() >= 0
+            ItemStack input = event.getClick() == ClickType.SWAP_OFFHAND ? player.getInventory().getItemInOffHand()
+                    : event.getClick().isKeyboardClick() && event.getHotbarButton() >= 0
                     ? player.getInventory().getItem(event.getHotbarButton())
                     : event.getCursor();
             if (input != null && input.getType() != Material.AIR && !new_.if__3(input)) {

@@ -413,7 +413,9 @@ public class TideListener implements Listener {
                     if (entityDist < blockDist && entityHit != null && entityHit.getHitPosition() != null) {
                         hitLocation = entityHit.getHitPosition().toLocation(p.getWorld());
                     } else if (blockHit != null && blockHit.getHitPosition() != null) {
+                        // A nearer block stops the charge, so an entity behind it is not followed.
                         hitLocation = blockHit.getHitPosition().toLocation(p.getWorld());
+                        hitEntity = null;
                     } else {
                         // With no hit at all, the charge lands at full range state.catch__2 along
                         // the aim. multiply changes direction in place, and direction is not read
@@ -559,7 +561,9 @@ public class TideListener implements Listener {
         for (Player p : Bukkit.getOnlinePlayers()) {
             Map<Location, BlockData> blocks = state.volatile_.remove(p.getUniqueId());
             endUltimate(p);
-            if (blocks != null) blocks.forEach((location, data) -> location.getBlock().setBlockData(data, false));
+            if (blocks != null) blocks.forEach((location, data) -> {
+                if (do_.isReplaceable(location.getBlock().getType())) location.getBlock().setBlockData(data, false);
+            });
         }
     }
 

@@ -106,7 +106,7 @@ public final class do_ {
     /**
      * The only blocks this effect overwrites and restores. Anything else is never touched.
      */
-    private static boolean isReplaceable(Material m) {
+    static boolean isReplaceable(Material m) {
         return m == Material.AIR || m == Material.CAVE_AIR
                 || m == Material.VOID_AIR || m == Material.WATER;
     }
@@ -303,9 +303,9 @@ public final class do_ {
                 while (count < 40 && it.hasNext()) {
                     var entry = it.next();
                     Location loc = entry.getKey();
-                    // Entries without a world are skipped but still count toward the per-tick
-                    // limit.
-                    if (loc.getWorld() == null) { count++; continue; }
+                    // Entries without a world, and blocks no longer air or water (placed since the
+                    // scan), are skipped but still count toward the per-tick limit.
+                    if (loc.getWorld() == null || !isReplaceable(loc.getBlock().getType())) { count++; continue; }
 
                     Block block = loc.getBlock();
                     // Physics is off so restored blocks do not trigger flow or updates partway

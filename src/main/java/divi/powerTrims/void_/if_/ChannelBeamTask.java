@@ -61,9 +61,11 @@ final class ChannelBeamTask extends BukkitRunnable {
                 return;
             }
         } else {
+            // Sight is checked every third tick, and only a check that sees the target resets the
+            // count.
             if (this.ticks % 3 == 0 && !caster.hasLineOfSight(target)) {
                 this.missedTicks++;
-            } else {
+            } else if (this.ticks % 3 == 0) {
                 this.missedTicks = 0;
             }
 

@@ -39,8 +39,8 @@ final class ArrayMetric<T> extends SimpleMetric<T[]> {
       JsonArray array =
           new JsonArray(values.length);
 
-      // Elements are converted in array order. Boolean and Number elements keep their type, and
-      // every other element is passed on as its toString() text.
+      // Elements are converted in array order. Boolean and Number elements keep their type, a null
+      // element becomes JSON null, and every other element is passed on as its toString() text.
       for (Object obj : values) {
         if (obj instanceof Boolean) {
           Boolean bool = (Boolean) obj;
@@ -49,7 +49,7 @@ final class ArrayMetric<T> extends SimpleMetric<T[]> {
           Number num = (Number) obj;
           array.add(num == null ? JsonNull.INSTANCE : new JsonPrimitive(num));
         } else {
-          array.add(obj.toString());
+          array.add(obj == null ? JsonNull.INSTANCE : new JsonPrimitive(obj.toString()));
         }
       }
       return array;
