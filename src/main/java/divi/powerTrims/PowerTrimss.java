@@ -76,24 +76,24 @@ public class PowerTrimss extends JavaPlugin {
             return;
         }
         try {
-            Object worldGuard = divi.powerTrims.else_.for_.getWorldGuard();
+            Object worldGuard = divi.powerTrims.else_.WorldGuardHook.getWorldGuard();
             Object registry = worldGuard.getClass().getMethod("getFlagRegistry").invoke(worldGuard);
             Object flag = Class.forName("com.sk89q.worldguard.protection.flags.StateFlag")
                     .getConstructor(String.class, boolean.class).newInstance("powertrims-abilities", true);
             try {
                 registry.getClass().getMethod("register", Class.forName("com.sk89q.worldguard.protection.flags.Flag"))
                         .invoke(registry, flag);
-                divi.powerTrims.else_.for_.if__3 = flag;
+                divi.powerTrims.else_.WorldGuardHook.abilityFlag = flag;
             } catch (InvocationTargetException e) {
                 if (!Class.forName("com.sk89q.worldguard.protection.flags.registry.FlagConflictException")
-                        .isInstance(divi.powerTrims.else_.for_.unwrap(e))) {
+                        .isInstance(divi.powerTrims.else_.WorldGuardHook.unwrap(e))) {
                     throw e;
                 }
-                divi.powerTrims.else_.for_.if__3 = divi.powerTrims.else_.for_.findExistingFlag(registry);
+                divi.powerTrims.else_.WorldGuardHook.abilityFlag = divi.powerTrims.else_.WorldGuardHook.findExistingFlag(registry);
             }
         } catch (ReflectiveOperationException | LinkageError e) {
-            divi.powerTrims.else_.for_.warnOnce("Could not register the WorldGuard flag 'powertrims-abilities'.",
-                    divi.powerTrims.else_.for_.unwrap(e));
+            divi.powerTrims.else_.WorldGuardHook.warnOnce("Could not register the WorldGuard flag 'powertrims-abilities'.",
+                    divi.powerTrims.else_.WorldGuardHook.unwrap(e));
         }
     }
 
@@ -163,7 +163,7 @@ public class PowerTrimss extends JavaPlugin {
         pt.setExecutor(trimCommand);
         pt.setTabCompleter(trimCommand);
 
-        divi.powerTrims.else_.if__2.if__3 = divi.powerTrims.int_.do_.getOrCreate(this);
+        divi.powerTrims.else_.ApiHolder.api = divi.powerTrims.int_.do_.getOrCreate(this);
         divi.powerTrims.long_.goto_ toolTrims = new divi.powerTrims.long_.goto_(this);
         divi.powerTrims.long_.void_ toolCooldowns = new divi.powerTrims.long_.void_(expiryStore);
         toolTrimUse = new divi.powerTrims.long_.try_(toolTrims, trimRegistry, toolCooldowns, new divi.powerTrims.long_.int_(toolTrims),
@@ -197,7 +197,7 @@ public class PowerTrimss extends JavaPlugin {
         if (!configManager.case__2("cooldown-display.enabled")) {
             return;
         }
-        divi.powerTrims.int_.do_ actionBar = divi.powerTrims.else_.if__2.if__3;
+        divi.powerTrims.int_.do_ actionBar = divi.powerTrims.else_.ApiHolder.api;
         long interval = Math.max(1L, configManager.byte__2("cooldown-display.interval_ticks"));
         getServer().getScheduler().runTaskTimer(this, () -> {
             for (Player player : getServer().getOnlinePlayers()) {

@@ -170,7 +170,7 @@ public abstract class if_ implements Listener {
         // The region check runs only when a plugin named WorldGuard is installed; without it, the
         // region is not checked.
         if (Bukkit.getPluginManager().getPlugin("WorldGuard") != null
-                && !divi.powerTrims.else_.for_.if__3(player)) {
+                && !divi.powerTrims.else_.WorldGuardHook.isAllowed(player)) {
             divi.powerTrims.if_.goto_.do__3(player, "You cannot use this ability in the current region.");
             return false;
         }

@@ -1,8 +1,8 @@
 package divi.powerTrims.if_;
 
 import divi.powerTrims.PowerTrimss;
-import divi.powerTrims.else_.if_.for_;
-import divi.powerTrims.else_.if_.int_;
+import divi.powerTrims.else_.if_.AbilityType;
+import divi.powerTrims.else_.if_.NoAntiCheatBridge;
 
 import java.util.Map;
 import java.util.UUID;
@@ -34,7 +34,7 @@ public final class do_ {
      * Cached per plugin name and chosen only on first use, so enabling Grim later does not change
      * the handler.
      */
-    private static final Map<String, divi.powerTrims.else_.if_.if_> handlers = new ConcurrentHashMap<>();
+    private static final Map<String, divi.powerTrims.else_.if_.AntiCheatBridge> handlers = new ConcurrentHashMap<>();
 
     public static if_ if__3(JavaPlugin plugin, Player player, Vector velocity,
                                         String reason, int protectionTicks) {
@@ -44,7 +44,7 @@ public final class do_ {
 
         // The session opens before the velocity is set, so flight permission is already in place
         // when the push takes effect.
-        if_ handle = start(plugin, player, reason, protectionTicks, true, false, for_.DASH, true);
+        if_ handle = start(plugin, player, reason, protectionTicks, true, false, AbilityType.DASH, true);
         player.setFallDistance(0.0F);
         player.setVelocity(velocity);
         return handle;
@@ -55,7 +55,7 @@ public final class do_ {
         if (player == null || !Double.isFinite(vy)) {
             return if_.none();
         }
-        if_ handle = start(plugin, player, reason, protectionTicks, true, false, for_.VERTICAL_BOOST, true);
+        if_ handle = start(plugin, player, reason, protectionTicks, true, false, AbilityType.VERTICAL_BOOST, true);
         player.setFallDistance(0.0F);
         player.setVelocity(new Vector(0.0, vy, 0.0));
         return handle;
@@ -63,7 +63,7 @@ public final class do_ {
 
     public static if_ if__5(JavaPlugin plugin, Player player, String reason,
                                       int protectionTicks, boolean disableGravity) {
-        return start(plugin, player, reason, protectionTicks, true, disableGravity, for_.FLIGHT_WINDOW, true);
+        return start(plugin, player, reason, protectionTicks, true, disableGravity, AbilityType.FLIGHT_WINDOW, true);
     }
 
     public static boolean if__6(JavaPlugin plugin, Player player, Location location, String reason) {
@@ -77,7 +77,7 @@ public final class do_ {
             int settleTicks = Math.max(1, config(plugin).getInt("anticheat.compatibility.teleport_settle_ticks", 4));
             start(plugin, player, reason, settleTicks,
                     config(plugin).getBoolean("anticheat.compatibility.strict_mode", false),
-                    false, for_.TELEPORT, false);
+                    false, AbilityType.TELEPORT, false);
         }
 
         player.setFallDistance(0.0F);
@@ -104,7 +104,7 @@ public final class do_ {
 
     private static if_ start(JavaPlugin plugin, Player player, String reason,
                                 int protectionTicks, boolean enableFlight, boolean disableGravity,
-                                for_ movement, boolean landingRequired) {
+                                AbilityType movement, boolean landingRequired) {
         if (player == null || !player.isOnline()) {
             return if_.none();
         }
@@ -148,7 +148,7 @@ public final class do_ {
             scheduleWatcher(session);
         }
         // Called on every start, including merged ones, while finish calls the handler once.
-        handlerFor(plugin).if__3();
+        handlerFor(plugin).suspendChecks();
         log(plugin, "start", player, actualReason, movement, ticks, false);
         return new if_(uuid, actualReason, true);
     }
@@ -223,10 +223,10 @@ public final class do_ {
         }
         player.setFallDistance(0.0F);
 
-        divi.powerTrims.else_.if_.if_ handler = handlerFor(session.plugin);
+        divi.powerTrims.else_.if_.AntiCheatBridge handler = handlerFor(session.plugin);
         String reason = session.reason;
-        for_ movement = session.movement;
-        handler.do__3();
+        AbilityType movement = session.movement;
+        handler.resumeChecks();
         log(session.plugin, phase, player, session.reason, session.movement, 0, timedOut);
     }
 
@@ -256,18 +256,18 @@ public final class do_ {
         return reason == null || reason.isBlank() ? "unknown" : reason;
     }
 
-    private static divi.powerTrims.else_.if_.if_ handlerFor(JavaPlugin plugin) {
+    private static divi.powerTrims.else_.if_.AntiCheatBridge handlerFor(JavaPlugin plugin) {
         return handlers.computeIfAbsent(plugin.getName(), ignored -> {
             if (plugin.getServer().getPluginManager().isPluginEnabled("GrimAC")
                     || plugin.getServer().getPluginManager().isPluginEnabled("Grim")) {
-                return new divi.powerTrims.else_.if_.do_(plugin);
+                return new divi.powerTrims.else_.if_.GrimAcBridge(plugin);
             }
-            return new int_();
+            return new NoAntiCheatBridge();
         });
     }
 
     private static void log(JavaPlugin plugin, String phase, Player player, String reason,
-                            for_ movement, int windowTicks, boolean timedOut) {
+                            AbilityType movement, int windowTicks, boolean timedOut) {
         if (!isDebug(plugin)) {
             return;
         }
@@ -327,7 +327,7 @@ public final class do_ {
         boolean leftGround;
         long expiresAt;
         String reason;
-        for_ movement;
+        AbilityType movement;
         BukkitTask task;
 
         Session(JavaPlugin plugin, Player player) {
@@ -338,7 +338,7 @@ public final class do_ {
             this.gravityBefore = player.hasGravity();
             // Placeholders that start() overwrites right after creation.
             this.reason = "unknown";
-            this.movement = for_.FLIGHT_WINDOW;
+            this.movement = AbilityType.FLIGHT_WINDOW;
         }
     }
 }

@@ -1,6 +1,6 @@
 package divi.powerTrims.long_;
 
-import divi.powerTrims.else_.if__2;
+import divi.powerTrims.else_.ApiHolder;
 
 import org.bukkit.ChatColor;
 import org.bukkit.entity.Player;
@@ -30,7 +30,7 @@ public final class ProgressDisplay {
                                  int count,
                                  int threshold) {
         // Returns without drawing or setting a slot when if__2.if__3() is false.
-        if (!if__2.if__3()) return;
+        if (!ApiHolder.isAvailable()) return;
         // 8-block bar; filled portion ratio → 0..8
         int filled = threshold > 0
                 ? (int) Math.round((double) count / threshold * 8)
@@ -45,7 +45,7 @@ public final class ProgressDisplay {
                         + ChatColor.WHITE + " " + count + "/" + threshold;
 
         // clearBuild uses the same slot name, so both must change together.
-        if__2.if__3.setSlot(player,
+        ApiHolder.api.setSlot(player,
                 "powertrims_tool_build",
                 BUILD_LINE,
                 animated,
@@ -59,7 +59,7 @@ public final class ProgressDisplay {
      * @param player the holder
      */
     public static void clearBuild(Player player) {
-        if (!if__2.if__3()) return;
-        if__2.if__3.clearSlot(player, "powertrims_tool_build");
+        if (!ApiHolder.isAvailable()) return;
+        ApiHolder.api.clearSlot(player, "powertrims_tool_build");
     }
 }

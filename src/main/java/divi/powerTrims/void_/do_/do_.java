@@ -46,7 +46,7 @@ public class do_ implements Listener {
         if (!config.do__4("silence") || !try_.if__12(plugin, player, TrimPattern.SILENCE, key)) {
             return;
         }
-        if (!divi.powerTrims.else_.for_.if__3(player)) {
+        if (!divi.powerTrims.else_.WorldGuardHook.isAllowed(player)) {
             goto_.do__3(player, "Cannot use ultimate in this region.");
             return;
         }

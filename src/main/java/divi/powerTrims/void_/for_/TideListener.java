@@ -131,7 +131,7 @@ public class TideListener implements Listener {
                         // The region check applies only when WorldGuard is loaded. Without it,
                         // activation always proceeds and the else branch repeats the same steps.
                         if (Bukkit.getPluginManager().isPluginEnabled("WorldGuard")) {
-                            if (!divi.powerTrims.else_.for_.if__3(p)) {
+                            if (!divi.powerTrims.else_.WorldGuardHook.isAllowed(p)) {
                                 goto_.do__3(p, "Cannot use ultimate in this region.");
                             } else {
                                 if (activationCancelled(p)) return;

@@ -180,7 +180,7 @@ public class if_ implements Listener {
                 double grace = state.catch__2.getOrDefault(player.getUniqueId(), 0.0);
                 if (grace >= state.try__2 && !state.class_.contains(player.getUniqueId())) {
                     if (!Bukkit.getPluginManager().isPluginEnabled("WorldGuard")
-                            || divi.powerTrims.else_.for_.if__3(player)) {
+                            || divi.powerTrims.else_.WorldGuardHook.isAllowed(player)) {
                         TrimUltimateActivateEvent activateEvent = new TrimUltimateActivateEvent(player, TrimPattern.COAST, "Coast");
                         Bukkit.getPluginManager().callEvent(activateEvent);
                         if (activateEvent.isCancelled()) return;

@@ -220,7 +220,7 @@ public class do_ implements Listener {
          // Wild trim.
          if (newSlot == 0 && !inWild && !this.do__3.long__2.contains(player.getUniqueId()) && this.cooldowns.do__4("wild") && this.hasWildTrim(player)) {
             // The region check runs only when WorldGuard is loaded.
-            if (Bukkit.getPluginManager().getPlugin("WorldGuard") != null && !divi.powerTrims.else_.for_.if__3(player)) {
+            if (Bukkit.getPluginManager().getPlugin("WorldGuard") != null && !divi.powerTrims.else_.WorldGuardHook.isAllowed(player)) {
                player.sendMessage(ChatColor.RED + "You cannot use abilities in this region!");
                return;
             }
@@ -452,8 +452,8 @@ public class do_ implements Listener {
                                     // check, and the per-position check. The per-position check
                                     // counts as passed when its preconditions do not hold.
                                     if (Bukkit.getPluginManager().isPluginEnabled("WorldGuard")
-                                            && !divi.powerTrims.else_.for_.if__3(candidate instanceof Player ? (Player)candidate : null)
-                                            && !(pos != null && divi.powerTrims.else_.for_.if__3 != null && divi.powerTrims.else_.for_.do__3() ? divi.powerTrims.else_.for_.if__4(pos, null) : true)) {
+                                            && !divi.powerTrims.else_.WorldGuardHook.isAllowed(candidate instanceof Player ? (Player)candidate : null)
+                                            && !(pos != null && divi.powerTrims.else_.WorldGuardHook.abilityFlag != null && divi.powerTrims.else_.WorldGuardHook.isWorldGuardEnabled() ? divi.powerTrims.else_.WorldGuardHook.testAbilityState(pos, null) : true)) {
                                        canPlace = false;
                                        break;
                                     }

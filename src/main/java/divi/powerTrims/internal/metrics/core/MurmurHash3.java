@@ -16,8 +16,8 @@ final class MurmurHash3 {
      * Both halves are printed without zero padding, so the length varies; for example {0x1, 0xab}
      * gives "1ab".
      */
-    public static String hash(final JsonObject why) {
-        final long[] hash = hash(why.toString());
+    public static String hash(final JsonObject report) {
+        final long[] hash = hash(report.toString());
         return Long.toHexString(hash[0]) + Long.toHexString(hash[1]);
     }
 

@@ -3,11 +3,11 @@ package divi.powerTrims.else_.if_;
 /**
  * Contract for anti-cheat integrations.
  */
-public interface if_ {
+public interface AntiCheatBridge {
 
     /** Suspends this anti-cheat's checks. */
-    void if__3();
+    void suspendChecks();
 
     /** Resumes this anti-cheat's checks. */
-    void do__3();
+    void resumeChecks();
 }

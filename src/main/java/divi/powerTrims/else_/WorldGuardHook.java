@@ -13,10 +13,10 @@ import org.bukkit.entity.Player;
  * WorldGuard access goes through reflection, so every check simply allows
  * when WorldGuard is absent or the flag is unset.
  */
-public final class for_ {
+public final class WorldGuardHook {
 
     /** Region flag checked for abilities; {@code null} disables the region check. */
-    public static Object if__3;
+    public static Object abilityFlag;
 
     /**
      * Shared by every warnOnce message, so after the first warning all later ones are suppressed
@@ -38,13 +38,13 @@ public final class for_ {
      * @param player the player to check, or {@code null}
      * @return {@code true} if abilities may run
      */
-    public static boolean if__3(final Player player) {
+    public static boolean isAllowed(final Player player) {
         // The cheap null checks run before the plugin lookup. A null flag also covers the case
         // where an earlier failure cleared it.
-        if (player == null || if__3 == null || !do__3()) {
+        if (player == null || abilityFlag == null || !isWorldGuardEnabled()) {
             return true;
         }
-        return if__4(player.getLocation(), player);
+        return testAbilityState(player.getLocation(), player);
     }
 
     /**
@@ -55,7 +55,7 @@ public final class for_ {
      * @param player   player to evaluate, or {@code null}
      * @return {@code true} if the flag state allows, or the result is not a boolean
      */
-    public static boolean if__4(final Location location, final Player player) {
+    public static boolean testAbilityState(final Location location, final Player player) {
         try {
             final Object worldGuard = getWorldGuard();
             final Object platform = worldGuard.getClass().getMethod("getPlatform").invoke(worldGuard);
@@ -71,8 +71,8 @@ public final class for_ {
                             player);
             // The array's component type is the flag's runtime class, so a StateFlag yields a
             // StateFlag[]. The overload search below must accept that array type.
-            final Object flags = Array.newInstance(if__3.getClass(), 1);
-            Array.set(flags, 0, if__3);
+            final Object flags = Array.newInstance(abilityFlag.getClass(), 1);
+            Array.set(flags, 0, abilityFlag);
             final Class<?> queryClass = query.getClass();
             final Class<?> flagsArrayClass = flags.getClass();
             Method testState = testStateMethod;
@@ -96,9 +96,9 @@ public final class for_ {
             // A null or non-Boolean result counts as allowed.
             return !(result instanceof Boolean) || (Boolean) result;
         } catch (ReflectiveOperationException | IllegalArgumentException | LinkageError exception) {
-            // Clearing the flag makes if__3 return true from then on without calling
+            // Clearing the flag makes isAllowed return true from then on without calling
             // WorldGuard, until the flag is set again.
-            if__3 = null;
+            abilityFlag = null;
             warnOnce("WorldGuard check failed. Defaulting to allow abilities.", exception);
             return true;
         }
@@ -146,7 +146,7 @@ public final class for_ {
      *
      * @return {@code true} if WorldGuard is enabled
      */
-    public static boolean do__3() {
+    public static boolean isWorldGuardEnabled() {
         return Bukkit.getPluginManager().isPluginEnabled("WorldGuard");
     }
 

@@ -5,19 +5,19 @@ import divi.powerTrims.int_.do_;
 /**
  * Static holder for the running plugin's {@link do_} implementation.
  */
-public final class if__2 {
+public final class ApiHolder {
 
     /** The active API implementation, or {@code null} when not set. */
-    public static do_ if__3;
+    public static do_ api;
 
     /**
-     * Whether the API is ready for use; equivalent to {@code if__3 != null}.
+     * Whether the API is ready for use; equivalent to {@code api != null}.
      *
      * @return {@code true} if the API is available
      */
-    public static boolean if__3() {
-        // Callers should check this before using if__3, since if__3 stays null until something assigns
+    public static boolean isAvailable() {
+        // Callers should check this before using api, since api stays null until something assigns
         // it.
-        return if__3 != null;
+        return api != null;
     }
 }

@@ -4,7 +4,7 @@ package divi.powerTrims.else_.if_;
  * Declaration order fixes ordinal(), so reordering changes any ordinals that are compared or
  * stored.
  */
-public enum for_ {
+public enum AbilityType {
     VELOCITY_LAUNCH,
     DASH,
     VERTICAL_BOOST,

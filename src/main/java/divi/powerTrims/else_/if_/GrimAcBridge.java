@@ -6,11 +6,11 @@ import org.bukkit.plugin.java.JavaPlugin;
  * GrimAC integration. Detects at construction whether GrimAC is enabled;
  * both hooks currently do nothing, whether or not it is present.
  */
-public final class do_ implements if_ {
+public final class GrimAcBridge implements AntiCheatBridge {
 
     private final boolean grimActive;
 
-    public do_(final JavaPlugin plugin) {
+    public GrimAcBridge(final JavaPlugin plugin) {
         // Accepts either plugin name. The result is fixed at construction, so Grim being enabled
         // later is not noticed.
         grimActive = plugin.getServer().getPluginManager().isPluginEnabled("GrimAC")
@@ -19,7 +19,7 @@ public final class do_ implements if_ {
 
     /** {@inheritDoc} Currently a no-op. */
     @Override
-    public void if__3() {
+    public void suspendChecks() {
         if (!grimActive) {
             return;
         }
@@ -27,7 +27,7 @@ public final class do_ implements if_ {
 
     /** {@inheritDoc} Currently a no-op. */
     @Override
-    public void do__3() {
+    public void resumeChecks() {
         if (!grimActive) {
             return;
         }

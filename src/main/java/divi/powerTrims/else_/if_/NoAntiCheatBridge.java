@@ -4,15 +4,15 @@ package divi.powerTrims.else_.if_;
  * The fallback AC bridge, used when no supported anti-cheat is present.
  * Both hooks are no-ops.
  */
-public final class int_ implements if_ {
+public final class NoAntiCheatBridge implements AntiCheatBridge {
 
     /** {@inheritDoc} No-op: there are no anti-cheat checks to suspend. */
     @Override
-    public void if__3() {
+    public void suspendChecks() {
     }
 
     /** {@inheritDoc} No-op: there are no anti-cheat checks to resume. */
     @Override
-    public void do__3() {
+    public void resumeChecks() {
     }
 }
