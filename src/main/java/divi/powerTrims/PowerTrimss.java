@@ -44,7 +44,7 @@ public class PowerTrimss extends JavaPlugin {
 
     private static ErrorTracker errorTracker;
 
-    private divi.powerTrims.case_.if_ configManager;
+    private divi.powerTrims.case_.TrimConfig configManager;
     private final break_ trimRegistry = new break_();
     private final case_ expiryStore = new case_();
     private true_ cooldownManager;
@@ -102,7 +102,7 @@ public class PowerTrimss extends JavaPlugin {
         errorTracker = new ErrorTracker(getLogger());
         new BukkitMetricsImpl(this, errorTracker).ready();
         ArmorEquipEvent.registerListener(this);
-        configManager = new divi.powerTrims.case_.if_(this);
+        configManager = new divi.powerTrims.case_.TrimConfig(this);
         cooldownManager = new true_(configManager, expiryStore);
         mixingManager = new void_(this, configManager, cooldownManager);
         abilities.fullSetSource = mixingManager;
@@ -154,8 +154,8 @@ public class PowerTrimss extends JavaPlugin {
         getServer().getPluginManager().registerEvents(new RecipeDuplicationListener(configManager), this);
         getServer().getPluginManager().registerEvents(new TrimTemplateListener(configManager), this);
 
-        divi.powerTrims.char_.if_ configMenu = new divi.powerTrims.char_.if_(this);
-        divi.powerTrims.char_.int_ recipeViewer = new divi.powerTrims.char_.int_(this);
+        divi.powerTrims.char_.ConfigMenuListener configMenu = new divi.powerTrims.char_.ConfigMenuListener(this);
+        divi.powerTrims.char_.RecipeViewer recipeViewer = new divi.powerTrims.char_.RecipeViewer(this);
         getServer().getPluginManager().registerEvents(configMenu, this);
         getServer().getPluginManager().registerEvents(recipeViewer, this);
         TrimCommand trimCommand = new TrimCommand(this, configManager, cooldownManager, trustManager, offhandToggles, abilities, configMenu, recipeViewer);
@@ -167,7 +167,7 @@ public class PowerTrimss extends JavaPlugin {
         divi.powerTrims.long_.goto_ toolTrims = new divi.powerTrims.long_.goto_(this);
         divi.powerTrims.long_.void_ toolCooldowns = new divi.powerTrims.long_.void_(expiryStore);
         toolTrimUse = new divi.powerTrims.long_.try_(toolTrims, trimRegistry, toolCooldowns, new divi.powerTrims.long_.int_(toolTrims),
-                configManager, configManager.new__2("tool_trims.resonance.min_armor_pieces"));
+                configManager, configManager.getInt("tool_trims.resonance.min_armor_pieces"));
         getServer().getPluginManager().registerEvents(new BowChargeListener(toolTrims, toolTrimUse, configManager), this);
         getServer().getPluginManager().registerEvents(new MeleeComboListener(this, toolTrims, toolTrimUse, toolCooldowns, configManager), this);
         getServer().getPluginManager().registerEvents(new ShieldParryListener(toolTrims, toolTrimUse, configManager), this);
@@ -194,11 +194,11 @@ public class PowerTrimss extends JavaPlugin {
      * empty text, which clears the slot.
      */
     private void startUltimateStatus() {
-        if (!configManager.case__2("cooldown-display.enabled")) {
+        if (!configManager.getBoolean("cooldown-display.enabled")) {
             return;
         }
         divi.powerTrims.int_.do_ actionBar = divi.powerTrims.else_.ApiHolder.api;
-        long interval = Math.max(1L, configManager.byte__2("cooldown-display.interval_ticks"));
+        long interval = Math.max(1L, configManager.getLong("cooldown-display.interval_ticks"));
         getServer().getScheduler().runTaskTimer(this, () -> {
             for (Player player : getServer().getOnlinePlayers()) {
                 actionBar.setSlot(player, "powertrims:tide_ult", 5, tideUlt.getStatus(player), Long.MAX_VALUE);
@@ -231,14 +231,14 @@ public class PowerTrimss extends JavaPlugin {
      */
     public void reloadPlugin() {
         configManager.dataManager.loadConfigs();
-        configManager.for__2 = configManager.dataManager.do__3;
+        configManager.config = configManager.dataManager.mergedConfig;
         configManager.loadToggles();
         // The new defaults object lacks the trims' display names and lore until they are added again.
         configManager.setDefaults();
         configManager.clearCaches();
         customDupeRecipes.register();
         mixingManager.reload();
-        toolTrimUse.level = configManager.new__2("tool_trims.resonance.min_armor_pieces");
+        toolTrimUse.level = configManager.getInt("tool_trims.resonance.min_armor_pieces");
         silenceUlt.data.loadValues(configManager);
         try_.if__16();
         tideUlt.state.load(configManager);
@@ -266,7 +266,7 @@ public class PowerTrimss extends JavaPlugin {
         return coastUlt.state;
     }
 
-    public divi.powerTrims.case_.if_ getConfigManager() {
+    public divi.powerTrims.case_.TrimConfig getConfigManager() {
         return configManager;
     }
 

@@ -2,7 +2,7 @@ package divi.powerTrims.api;
 
 import divi.powerTrims.PowerTrimss;
 import divi.powerTrims.api.events.TrimEquipEvent;
-import divi.powerTrims.case_.if_;
+import divi.powerTrims.case_.TrimConfig;
 import divi.powerTrims.if_.break_;
 import divi.powerTrims.if_.long_;
 import divi.powerTrims.if_.this_;
@@ -58,7 +58,7 @@ public class PowerTrimsAPIImpl implements PowerTrimsAPI, Listener {
         return plugin.getCooldownManager();
     }
 
-    private if_ config() {
+    private TrimConfig config() {
         return plugin.getConfigManager();
     }
 
@@ -144,13 +144,13 @@ public class PowerTrimsAPIImpl implements PowerTrimsAPI, Listener {
     public boolean isTrimEnabled(TrimPattern trim) {
         String key = getTrimKeyName(trim);
         // A missing config reports the trim as disabled.
-        return config() != null && config().if__5(key);
+        return config() != null && config().isTrimEnabled(key);
     }
 
     @Override
     public boolean isAbilityEnabled(TrimPattern trim) {
         String key = getTrimKeyName(trim);
-        return config() != null && config().do__4(key);
+        return config() != null && config().isAbilityEnabled(key);
     }
 
     @Override
@@ -338,8 +338,8 @@ public class PowerTrimsAPIImpl implements PowerTrimsAPI, Listener {
     private TrimInfo buildTrimInfo(TrimPattern pattern) {
         String key = getTrimKeyName(pattern);
         String displayName = registry() != null ? registry().if__6(pattern) : key;
-        boolean enabled = config() != null && config().if__5(key);
-        boolean abilityEnabled = config() != null && config().do__4(key);
+        boolean enabled = config() != null && config().isTrimEnabled(key);
+        boolean abilityEnabled = config() != null && config().isAbilityEnabled(key);
         boolean hasUltimate = hasUltimate(pattern);
         long cooldownMs = cooldownMillis(pattern);
 
@@ -355,7 +355,7 @@ public class PowerTrimsAPIImpl implements PowerTrimsAPI, Listener {
     private long cooldownMillis(TrimPattern pattern) {
         divi.powerTrims.do_.if_ entry = registry() != null ? registry().do__3(pattern) : null;
         return config() != null && entry instanceof divi.powerTrims.do_.PowerBase ability
-                ? config().for__2.getLong(ability.cooldownPath(), 0L) : 0L;
+                ? config().config.getLong(ability.cooldownPath(), 0L) : 0L;
     }
 
     /**

@@ -35,14 +35,14 @@ public class BoltAbility extends PowerBase {
         }
         LivingEntity target = (LivingEntity) hit.getHitEntity();
         Set<Entity> struck = new HashSet<>();
-        double damage = config.try__2("bolt.primary.initial_damage");
-        int chains = config.new__2("bolt.primary.max_chains");
+        double damage = config.getDouble("bolt.primary.initial_damage");
+        int chains = config.getInt("bolt.primary.max_chains");
         while (target != null) {
             struck.add(target);
             target.getWorld().strikeLightningEffect(target.getLocation());
             LivingEntity next = chains-- > 0 ? nearestEnemy(player, target, struck) : null;
             target.damage(damage, player);
-            damage = config.try__2("bolt.primary.subsequent_damage");
+            damage = config.getDouble("bolt.primary.subsequent_damage");
             target = next;
         }
         return true;

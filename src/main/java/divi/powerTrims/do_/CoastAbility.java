@@ -27,16 +27,16 @@ public class CoastAbility extends PowerBase {
 
     @Override
     protected boolean activate(Player player) {
-        double radius = config.try__2("coast.primary.water-burst-radius");
+        double radius = config.getDouble("coast.primary.water-burst-radius");
         for (LivingEntity e : enemiesNear(player, radius)) {
             e.setVelocity(push(player.getLocation(), e, -0.8, 0.2));
         }
         player.getWorld().playSound(player.getLocation(), Sound.ITEM_TRIDENT_RIPTIDE_1, 1f, 1f);
         // The burst follows once the pull has brought them in.
         Bukkit.getScheduler().runTaskLater(plugin, () -> {
-            int ticks = config.new__2("coast.primary.debuff-duration-ticks");
+            int ticks = config.getInt("coast.primary.debuff-duration-ticks");
             for (LivingEntity e : enemiesNear(player, radius)) {
-                e.damage(config.try__2("coast.primary.water-burst-damage"), player);
+                e.damage(config.getDouble("coast.primary.water-burst-damage"), player);
                 e.addPotionEffect(new PotionEffect(PotionEffectType.WEAKNESS, ticks, 0));
                 e.addPotionEffect(new PotionEffect(PotionEffectType.SLOWNESS, ticks, 0));
             }

@@ -20,8 +20,8 @@ public class FlowAbility extends PowerBase {
 
     @Override
     protected boolean activate(Player player) {
-        int duration = config.new__2("flow.primary.duration");
-        double cost = config.try__2("flow.primary.heart_cost_amount");
+        int duration = config.getInt("flow.primary.duration");
+        double cost = config.getDouble("flow.primary.heart_cost_amount");
         new BukkitRunnable() {
             int ticks;
 

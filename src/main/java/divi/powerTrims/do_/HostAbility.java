@@ -23,8 +23,8 @@ public class HostAbility extends PowerBase {
 
     @Override
     protected boolean activate(Player player) {
-        double radius = config.try__2("host.primary.effect_steal_radius");
-        double steal = config.try__2("host.primary.health_steal_amount");
+        double radius = config.getDouble("host.primary.effect_steal_radius");
+        double steal = config.getDouble("host.primary.health_steal_amount");
         double max = divi.powerTrims.byte_.if_.if__4(player);
         for (Entity e : player.getNearbyEntities(radius, radius, radius)) {
             if (!(e instanceof LivingEntity target)) continue;

@@ -43,9 +43,9 @@ public abstract class MinionAbility<T extends Mob> extends PowerBase {
 
     @Override
     protected boolean activate(Player player) {
-        int count = config.new__2(key() + ".primary.minion_spawn_count");
-        double health = config.try__2(key() + ".primary.minion_health");
-        double damage = config.try__2(key() + ".primary.minion_damage");
+        int count = config.getInt(key() + ".primary.minion_spawn_count");
+        double health = config.getDouble(key() + ".primary.minion_health");
+        double damage = config.getDouble(key() + ".primary.minion_damage");
         List<T> summoned = new ArrayList<>();
         for (int i = 0; i < count; i++) {
             double angle = 2 * Math.PI * i / count;
@@ -62,7 +62,7 @@ public abstract class MinionAbility<T extends Mob> extends PowerBase {
             List<T> own = minions.get(player.getUniqueId());
             if (own != null && own.removeAll(summoned) && own.isEmpty()) minions.remove(player.getUniqueId());
             summoned.forEach(Entity::remove);
-        }, config.new__2(key() + ".primary.minion_lifespan_ticks"));
+        }, config.getInt(key() + ".primary.minion_lifespan_ticks"));
         return true;
     }
 

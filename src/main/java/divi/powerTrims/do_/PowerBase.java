@@ -81,7 +81,7 @@ public abstract class PowerBase extends if_ {
             mixing.applyHungerCost(player, mix);
             mixing.applyCrossCooldown(player, pattern, mix);
         }
-        checker.if__5(player, pattern, config.byte__2(cooldownPath()), true);
+        checker.if__5(player, pattern, config.getLong(cooldownPath()), true);
     }
 
     /** True for living entities other than the caster, except players the caster trusts. */
@@ -114,8 +114,8 @@ public abstract class PowerBase extends if_ {
      * unless its cooldown of cooldownMs still runs.
      */
     protected final void onLowHealth(EntityDamageEvent event, long cooldownMs, Consumer<Player> power) {
-        if (!(event.getEntity() instanceof Player player) || !config.if__5(key())) return;
-        double trigger = config.try__2(key() + ".passive.trigger_health");
+        if (!(event.getEntity() instanceof Player player) || !config.isTrimEnabled(key())) return;
+        double trigger = config.getDouble(key() + ".passive.trigger_health");
         if (player.getHealth() < trigger) return;
         Bukkit.getScheduler().runTask(plugin, () -> {
             long now = System.currentTimeMillis();

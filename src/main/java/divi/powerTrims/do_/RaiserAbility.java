@@ -50,8 +50,8 @@ public class RaiserAbility extends PowerBase {
     }
 
     private void shockwave(Player player) {
-        int pearlTicks = config.new__2("raiser.primary.pearl_cooldown_ticks");
-        for (LivingEntity e : enemiesNear(player, config.try__2("raiser.primary.entity_pull_radius"))) {
+        int pearlTicks = config.getInt("raiser.primary.pearl_cooldown_ticks");
+        for (LivingEntity e : enemiesNear(player, config.getDouble("raiser.primary.entity_pull_radius"))) {
             e.setVelocity(player.getLocation().toVector().subtract(e.getLocation().toVector()).multiply(PULL).setY(0.25));
             e.addPotionEffect(new PotionEffect(PotionEffectType.SLOWNESS, EFFECT_TICKS, 1));
             e.addPotionEffect(new PotionEffect(PotionEffectType.WEAKNESS, EFFECT_TICKS, 0));

@@ -32,14 +32,14 @@ public class SentryAbility extends PowerBase {
             return false;
         }
         Location eye = player.getEyeLocation();
-        int arrows = config.new__2("sentry.primary.arrow_count");
+        int arrows = config.getInt("sentry.primary.arrow_count");
         for (int i = 0; i < arrows; i++) {
             Vector aim = targets.get(i % targets.size()).getEyeLocation().toVector().subtract(eye.toVector()).normalize();
             SpectralArrow arrow = player.getWorld().spawn(eye.clone().add(aim), SpectralArrow.class);
             arrow.setShooter(player);
             arrow.setVelocity(aim.multiply(ARROW_SPEED));
         }
-        double trueDamage = config.try__2("sentry.primary.true_damage");
+        double trueDamage = config.getDouble("sentry.primary.true_damage");
         for (LivingEntity target : targets) {
             target.setHealth(Math.max(0, target.getHealth() - trueDamage));
         }

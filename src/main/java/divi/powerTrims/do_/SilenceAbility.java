@@ -26,8 +26,8 @@ public class SilenceAbility extends PowerBase {
 
     @Override
     protected boolean activate(Player player) {
-        int ticks = config.new__2("silence.primary.potion_duration_ticks");
-        for (LivingEntity e : enemiesNear(player, config.try__2("silence.primary.radius"))) {
+        int ticks = config.getInt("silence.primary.potion_duration_ticks");
+        for (LivingEntity e : enemiesNear(player, config.getDouble("silence.primary.radius"))) {
             e.addPotionEffect(new PotionEffect(PotionEffectType.BLINDNESS, ticks, 0));
             e.addPotionEffect(new PotionEffect(PotionEffectType.SLOWNESS, ticks, 1));
             if (e instanceof Player p) p.setCooldown(Material.ENDER_PEARL, ticks);
@@ -40,9 +40,9 @@ public class SilenceAbility extends PowerBase {
     /** Warden's Echo. */
     @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onHurt(EntityDamageEvent event) {
-        onLowHealth(event, config.byte__2("silence.passive.cooldown"), player -> {
-            int ticks = config.new__2("silence.passive.effect_duration_ticks");
-            for (LivingEntity e : enemiesNear(player, config.try__2("silence.passive.echo_radius"))) {
+        onLowHealth(event, config.getLong("silence.passive.cooldown"), player -> {
+            int ticks = config.getInt("silence.passive.effect_duration_ticks");
+            for (LivingEntity e : enemiesNear(player, config.getDouble("silence.passive.echo_radius"))) {
                 e.setVelocity(push(player.getLocation(), e, 1.5, 0.5));
                 e.addPotionEffect(new PotionEffect(PotionEffectType.WEAKNESS, ticks, 0));
             }

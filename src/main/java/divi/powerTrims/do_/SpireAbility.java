@@ -28,7 +28,7 @@ public class SpireAbility extends PowerBase {
 
     @Override
     protected boolean activate(Player player) {
-        Vector step = player.getLocation().getDirection().multiply(config.try__2("spire.primary.dash_distance") / DASH_TICKS);
+        Vector step = player.getLocation().getDirection().multiply(config.getDouble("spire.primary.dash_distance") / DASH_TICKS);
         Set<Entity> hit = new HashSet<>();
         new BukkitRunnable() {
             int ticks;

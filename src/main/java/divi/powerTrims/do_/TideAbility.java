@@ -25,8 +25,8 @@ public class TideAbility extends PowerBase {
 
     @Override
     protected boolean activate(Player player) {
-        int maxMoves = config.new__2("tide.primary.max_moves");
-        double height = config.try__2("tide.primary.wall_height");
+        int maxMoves = config.getInt("tide.primary.max_moves");
+        double height = config.getDouble("tide.primary.wall_height");
         Vector facing = player.getLocation().getDirection().setY(0);
         Vector forward = facing.lengthSquared() < 1e-6 ? new Vector(0, 0, 1) : facing.normalize();
         Location wall = player.getLocation();

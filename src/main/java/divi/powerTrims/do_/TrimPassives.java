@@ -71,8 +71,8 @@ public class TrimPassives implements divi.powerTrims.if_.throw_ {
     // Adds the pattern's passives, each level at most cap; a disabled trim gives none.
     private void addPassives(Map<PotionEffectType, Integer> wanted, TrimPattern pattern, int cap) {
         String key = pattern.getKey().getKey();
-        if (!plugin.getConfigManager().if__5(key)) return;
-        for (String entry : plugin.getConfigManager().for__2.getStringList("passive_effects." + key)) {
+        if (!plugin.getConfigManager().isTrimEnabled(key)) return;
+        for (String entry : plugin.getConfigManager().config.getStringList("passive_effects." + key)) {
             String[] parts = entry.split(":");
             PotionEffectType type = Registry.EFFECT.get(NamespacedKey.minecraft(parts[0].trim().toLowerCase()));
             if (type == null || parts.length < 2 || !parts[1].trim().matches("\\d+")) continue;

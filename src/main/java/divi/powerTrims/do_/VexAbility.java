@@ -26,8 +26,8 @@ public class VexAbility extends PowerBase {
 
     @Override
     protected boolean activate(Player player) {
-        int ticks = config.new__2("vex.primary.debuff_duration_ticks");
-        for (LivingEntity e : enemiesNear(player, config.try__2("vex.primary.radius"))) {
+        int ticks = config.getInt("vex.primary.debuff_duration_ticks");
+        for (LivingEntity e : enemiesNear(player, config.getDouble("vex.primary.radius"))) {
             if (!(e instanceof Player)) continue;
             e.addPotionEffect(new PotionEffect(PotionEffectType.WEAKNESS, ticks, 0));
             e.addPotionEffect(new PotionEffect(PotionEffectType.SLOWNESS, ticks, 0));
@@ -40,8 +40,8 @@ public class VexAbility extends PowerBase {
     /** True Invisibility. */
     @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onHurt(EntityDamageEvent event) {
-        onLowHealth(event, config.byte__2("vex.passive.cooldown"), player -> {
-            int ticks = config.new__2("vex.passive.hide_duration_ticks");
+        onLowHealth(event, config.getLong("vex.passive.cooldown"), player -> {
+            int ticks = config.getInt("vex.passive.hide_duration_ticks");
             player.addPotionEffect(new PotionEffect(PotionEffectType.INVISIBILITY, ticks, 0));
             for (Player other : Bukkit.getOnlinePlayers()) {
                 if (!other.equals(player)) other.hidePlayer(plugin, player);

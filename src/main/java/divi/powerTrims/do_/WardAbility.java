@@ -18,7 +18,7 @@ public class WardAbility extends PowerBase {
 
     @Override
     protected boolean activate(Player player) {
-        int ticks = config.new__2("ward.primary.barrier_duration");
+        int ticks = config.getInt("ward.primary.barrier_duration");
         player.addPotionEffect(new PotionEffect(PotionEffectType.ABSORPTION, ticks, 1));
         player.addPotionEffect(new PotionEffect(PotionEffectType.RESISTANCE, ticks, 1));
         player.addPotionEffect(new PotionEffect(PotionEffectType.FIRE_RESISTANCE, ticks, 0));

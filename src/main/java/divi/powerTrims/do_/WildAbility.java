@@ -30,7 +30,7 @@ public class WildAbility extends PowerEffects {
 
     @Override
     protected boolean activate(Player player) {
-        double range = config.try__2("wild.primary.grapple_range");
+        double range = config.getDouble("wild.primary.grapple_range");
         Location eye = player.getEyeLocation();
         Vector direction = eye.getDirection();
         RayTraceResult hit = player.getWorld().rayTraceEntities(eye, direction, range, 0.5, e -> isEnemy(player, e));
@@ -42,7 +42,7 @@ public class WildAbility extends PowerEffects {
             return false;
         }
         if (hit.getHitEntity() != null) {
-            poisonTrail(player, config.new__2("wild.primary.poison_duration_ticks"), 0);
+            poisonTrail(player, config.getInt("wild.primary.poison_duration_ticks"), 0);
         }
         Vector pull = hit.getHitPosition().subtract(player.getLocation().toVector());
         player.setVelocity(pull.multiply(0.12).setY(Math.max(0.4, pull.getY() * 0.12 + 0.3)));
@@ -53,13 +53,13 @@ public class WildAbility extends PowerEffects {
     /** Root Trap. */
     @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onHurt(EntityDamageEvent event) {
-        onLowHealth(event, config.byte__2("wild.passive.cooldown_seconds") * 1000L, player -> {
-            double radius = config.try__2("wild.passive.root_trap_radius_xz");
+        onLowHealth(event, config.getLong("wild.passive.cooldown_seconds") * 1000L, player -> {
+            double radius = config.getDouble("wild.passive.root_trap_radius_xz");
             List<LivingEntity> rooted = new ArrayList<>();
             for (Entity e : player.getNearbyEntities(radius, 2, radius)) {
                 if (isEnemy(player, e)) rooted.add((LivingEntity) e);
             }
-            stun(rooted, config.new__2("wild.passive.root_trap_duration_ticks"));
+            stun(rooted, config.getInt("wild.passive.root_trap_duration_ticks"));
             player.getWorld().playSound(player.getLocation(), Sound.BLOCK_MOSS_BREAK, 1f, 0.8f);
             player.getWorld().spawnParticle(Particle.COMPOSTER, player.getLocation(), 40, radius / 2, 0.5, radius / 2);
         });

@@ -21,7 +21,7 @@ public abstract class if_ implements Listener {
     protected final divi.powerTrims.if_.true_     checker;
     /** Optional — holds faction/team helpers used by ability logic; null when built with the short constructor. */
     protected final divi.powerTrims.if_.this_ relations;
-    protected final divi.powerTrims.case_.if_      config;
+    protected final divi.powerTrims.case_.TrimConfig      config;
     private divi.powerTrims.if_.if_ castHandler;
     private divi.powerTrims.if_.null_  gate;
 
@@ -29,7 +29,7 @@ public abstract class if_ implements Listener {
     protected if_(JavaPlugin plugin,
                           divi.powerTrims.if_.true_ checker,
                           divi.powerTrims.if_.this_ relations,
-                          divi.powerTrims.case_.if_ config,
+                          divi.powerTrims.case_.TrimConfig config,
                           divi.powerTrims.if_.if_ castHandler,
                           divi.powerTrims.if_.null_ gate) {
         this.plugin      = plugin;
@@ -43,7 +43,7 @@ public abstract class if_ implements Listener {
     /** Convenience constructor for trims that do not need faction/team logic. */
     protected if_(JavaPlugin plugin,
                           divi.powerTrims.if_.true_ checker,
-                          divi.powerTrims.case_.if_      config,
+                          divi.powerTrims.case_.TrimConfig      config,
                           divi.powerTrims.if_.if_ castHandler,
                           divi.powerTrims.if_.null_ gate) {
         this(plugin, checker, null, config, castHandler, gate);
@@ -87,8 +87,8 @@ public abstract class if_ implements Listener {
 
         // Both config checks must pass. onOffhandPress repeats the same pair, so an ability that
         // fails either one neither casts nor swallows the swap key.
-        if (!config.if__5(name))  return false;
-        if (!config.do__4(name))  return false;
+        if (!config.isTrimEnabled(name))  return false;
+        if (!config.isAbilityEnabled(name))  return false;
 
         // When the plugin is not PowerTrimss, both lookups are null and the awakening block below
         // is skipped entirely.
@@ -108,7 +108,7 @@ public abstract class if_ implements Listener {
             // This cast cannot fail, because trimMode is only non-null when the plugin is
             // PowerTrimss. A missing key defaults to true, so binding is enforced.
             boolean bindOnAwaken =
-                    ((PowerTrimss) plugin).getConfigManager().for__2
+                    ((PowerTrimss) plugin).getConfigManager().config
                             .getBoolean("experimental.trim_progression.awakening.bind_on_awaken", true);
             if (bindOnAwaken && !divi.powerTrims.if_.try_.if__10(player, player.getUniqueId(), trimAwakening)) {
                 divi.powerTrims.if_.goto_.do__3(player, "This awakened set belongs to another player.");
@@ -151,8 +151,8 @@ public abstract class if_ implements Listener {
                     // for utility-mix, not from the mixing fields compared above.
                     divi.powerTrims.if_.goto_.do__3(player,
                             "Not enough hunger to cast! (Need " + (d.for__2()
-                                    ? config.for__2.getInt("trim_mixing.dual_core.min_food_to_cast", 4)
-                                    : config.for__2.getInt("trim_mixing.utility_mix.min_food_to_cast", 2))
+                                    ? config.config.getInt("trim_mixing.dual_core.min_food_to_cast", 4)
+                                    : config.config.getInt("trim_mixing.utility_mix.min_food_to_cast", 2))
                                     + " food)");
                     return false;
                 }
@@ -193,7 +193,7 @@ public abstract class if_ implements Listener {
         // event. Later abilities then return here, so one press casts at most one ability.
         if (event.isCancelled()) return;
         String name = do__4().toLowerCase();
-        if (!config.if__5(name) || !config.do__4(name)) return;
+        if (!config.isTrimEnabled(name) || !config.isAbilityEnabled(name)) return;
         // A refused gate returns without cancelling, so the normal hand swap goes ahead.
         if (!gate.if__3(event.getPlayer().getUniqueId())) return;
 

@@ -65,7 +65,7 @@ public class int_ extends PowerBase implements byte_ {
     /** Raises the Sandstorm. */
     @Override
     protected boolean activate(Player player) {
-        int duration = config.new__2("dune.primary.duration");
+        int duration = config.getInt("dune.primary.duration");
         new__3 = duration;
         player.addPotionEffect(new PotionEffect(PotionEffectType.STRENGTH, duration, 0));
         player.addPotionEffect(new PotionEffect(PotionEffectType.SPEED, duration, 1));
@@ -136,7 +136,7 @@ public class int_ extends PowerBase implements byte_ {
     }
 
     private String abilityName(true_ trigger) {
-        return config.for__2.getString("tool_trims.dune." + trigger.name().toLowerCase() + ".ability_name", "Dune");
+        return config.config.getString("tool_trims.dune." + trigger.name().toLowerCase() + ".ability_name", "Dune");
     }
 
     /** The origin and the blocks of its type joined to it face to face, at most max of them. */

@@ -30,8 +30,8 @@ public class new_ extends PowerBase {
 
     @Override
     protected boolean activate(Player player) {
-        int ticks = config.new__2("eye.primary.true_sight_duration_ticks");
-        List<LivingEntity> seen = enemiesNear(player, config.try__2("eye.primary.true_sight_radius"));
+        int ticks = config.getInt("eye.primary.true_sight_duration_ticks");
+        List<LivingEntity> seen = enemiesNear(player, config.getDouble("eye.primary.true_sight_radius"));
         for (LivingEntity e : seen) {
             e.removePotionEffect(PotionEffectType.INVISIBILITY);
             if (e instanceof Player hidden) player.showPlayer(plugin, hidden);

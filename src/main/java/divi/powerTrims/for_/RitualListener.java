@@ -96,7 +96,7 @@ public final class RitualListener implements Listener {
      * Reads the upgrades section; items maps each material to the amount offered.
      */
     private RitualSettings settings() {
-        FileConfiguration config = plugin.getConfigManager().for__2;
+        FileConfiguration config = plugin.getConfigManager().config;
         List<ItemStack> items = new ArrayList<>();
         ConfigurationSection offered = config.getConfigurationSection("upgrades.items");
         if (offered != null) {

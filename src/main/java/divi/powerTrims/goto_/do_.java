@@ -1,7 +1,7 @@
 package divi.powerTrims.goto_;
 
 import divi.powerTrims.PowerTrimss;
-import divi.powerTrims.case_.if_;
+import divi.powerTrims.case_.TrimConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,9 +19,9 @@ import org.bukkit.plugin.java.JavaPlugin;
  */
 public class do_ {
     private final JavaPlugin plugin;
-    private final if_ settings;
+    private final TrimConfig settings;
 
-    public do_(PowerTrimss plugin, if_ settings) {
+    public do_(PowerTrimss plugin, TrimConfig settings) {
         this.plugin = plugin;
         this.settings = settings;
     }
@@ -79,9 +79,9 @@ public class do_ {
         }
 
         String patternKey = pattern.getKey().getKey().toLowerCase(Locale.ROOT);
-        List<String> entries = settings.for__2.getStringList("experimental.trim_progression.catalysts." + patternKey);
+        List<String> entries = settings.config.getStringList("experimental.trim_progression.catalysts." + patternKey);
         List<ItemStack> result = new ArrayList<>();
-        double costMultiplier = settings.for__2.getDouble("experimental.trim_progression.awakening.catalyst_cost_multiplier", 1.0D);
+        double costMultiplier = settings.config.getDouble("experimental.trim_progression.awakening.catalyst_cost_multiplier", 1.0D);
         // A zero or negative multiplier falls back to 1, so a cost never vanishes or turns
         // negative.
         if (costMultiplier <= 0.0D) {

@@ -1,18 +1,18 @@
 package divi.powerTrims.goto_;
 
-import divi.powerTrims.case_.if_;
+import divi.powerTrims.case_.TrimConfig;
 
 import java.util.Locale;
 
 public class int_ {
-    private final if_ settings;
+    private final TrimConfig settings;
 
-    public int_(if_ settings) {
+    public int_(TrimConfig settings) {
         this.settings = settings;
     }
 
     public final boolean if__3() {
-        return this.settings.for__2.getBoolean("experimental.trim_progression.enabled", false);
+        return this.settings.config.getBoolean("experimental.trim_progression.enabled", false);
     }
 
     /**
@@ -29,7 +29,7 @@ public class int_ {
     }
 
     private String getMode() {
-        return this.settings.for__2
+        return this.settings.config
                 .getString("experimental.trim_progression.mode", "experimental")
                 .toLowerCase(Locale.ROOT);
     }

@@ -1,7 +1,7 @@
 package divi.powerTrims.if_;
 
 import divi.powerTrims.PowerTrimss;
-import divi.powerTrims.case_.if_;
+import divi.powerTrims.case_.TrimConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +17,7 @@ import org.bukkit.inventory.ShapelessRecipe;
 public class CustomDupeRecipes {
 
     private final PowerTrimss plugin;
-    private final if_ config;
+    private final TrimConfig config;
 
     /** Keys of every custom recipe registered during the last {@link #register()} call. */
     public final List<NamespacedKey> registeredKeys = new ArrayList<>();
@@ -32,7 +32,7 @@ public class CustomDupeRecipes {
         "wayfinder", "flow", "bolt"
     };
 
-    public CustomDupeRecipes(PowerTrimss plugin, if_ config) {
+    public CustomDupeRecipes(PowerTrimss plugin, TrimConfig config) {
         this.plugin = plugin;
         this.config = config;
     }
@@ -49,11 +49,11 @@ public class CustomDupeRecipes {
 
         for (String name : TRIM_NAMES) {
             String prefix = name + ".custom_dupe.";
-            if (!config.case__2(prefix + "enabled")) continue;
+            if (!config.getBoolean(prefix + "enabled")) continue;
 
             try {
-                boolean shaped = config.case__2(prefix + "shaped");
-                int yieldAmount = config.new__2(prefix + "yield_amount");
+                boolean shaped = config.getBoolean(prefix + "shaped");
+                int yieldAmount = config.getInt(prefix + "yield_amount");
                 // A missing, zero or negative yield falls back to 2 items.
                 int amount = yieldAmount > 0 ? yieldAmount : 2;
 
@@ -67,7 +67,7 @@ public class CustomDupeRecipes {
                 ItemStack result = new ItemStack(trimMat, amount);
                 NamespacedKey key = new NamespacedKey(plugin, name + "_custom_dupe");
 
-                String ingredientsRaw = config.char__2(prefix + "ingredients");
+                String ingredientsRaw = config.getString(prefix + "ingredients");
                 if (ingredientsRaw == null || ingredientsRaw.trim().isEmpty()) {
                     plugin.getLogger().warning("Skipping custom dupe recipe for " + name + ": ingredients string is empty");
                     continue;
@@ -79,7 +79,7 @@ public class CustomDupeRecipes {
 
                 if (shaped) {
                     ShapedRecipe recipe = new ShapedRecipe(key, result);
-                    String shapeStr = config.char__2(prefix + "shape");
+                    String shapeStr = config.getString(prefix + "shape");
                     if (shapeStr == null || shapeStr.isEmpty()) {
                         throw new IllegalArgumentException("Shape string is empty");
                     }

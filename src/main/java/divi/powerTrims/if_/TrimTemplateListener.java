@@ -37,10 +37,10 @@ public final class TrimTemplateListener implements Listener {
     private static final Material RIB = Material.RIB_ARMOR_TRIM_SMITHING_TEMPLATE;
     private static final Material FLOW = Material.FLOW_ARMOR_TRIM_SMITHING_TEMPLATE;
 
-    public divi.powerTrims.case_.if_ owner;
+    public divi.powerTrims.case_.TrimConfig owner;
     private final Map<Material, String> trimNames = new HashMap<>();
 
-    public TrimTemplateListener(divi.powerTrims.case_.if_ owner) {
+    public TrimTemplateListener(divi.powerTrims.case_.TrimConfig owner) {
         this.owner = owner;
         trimNames.put(SILENCE, "silence");
         trimNames.put(VEX, "vex");
@@ -83,8 +83,8 @@ public final class TrimTemplateListener implements Listener {
         if (meta == null) {
             return;
         }
-        meta.setDisplayName(owner.for__3(name));
-        meta.setLore(owner.int__3(name));
+        meta.setDisplayName(owner.getTrimDisplayName(name));
+        meta.setLore(owner.getTrimLore(name));
         decorated.setItemMeta(meta);
         // Only the meta goes back onto the original, so its amount is kept and the change shows on
         // the stack the event holds.

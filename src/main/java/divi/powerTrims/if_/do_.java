@@ -239,13 +239,13 @@ public final class do_ {
     }
 
     private static FileConfiguration config(JavaPlugin plugin) {
-        divi.powerTrims.case_.if_ manager = null;
+        divi.powerTrims.case_.TrimConfig manager = null;
         if (plugin instanceof PowerTrimss powerTrims) {
             manager = powerTrims.getConfigManager();
         }
         // The PowerTrimss config manager's configuration is used when present, otherwise the
         // plugin's own config.
-        return manager != null ? manager.for__2 : plugin.getConfig();
+        return manager != null ? manager.config : plugin.getConfig();
     }
 
     private static boolean isCreativeOrSpectator(Player player) {

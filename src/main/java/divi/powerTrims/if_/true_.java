@@ -13,13 +13,13 @@ import org.bukkit.inventory.meta.trim.TrimPattern;
 public class true_ {
 
     /** Config facade; /pt resetcooldowns resets every pattern it lists. */
-    public final divi.powerTrims.case_.if_ trimData;
+    public final divi.powerTrims.case_.TrimConfig trimData;
     /** This manager itself; /pt resetcooldowns calls setCooldown through it. */
     public final true_ plugin = this;
     private final case_ store;
 
     /** Keeps the config facade and the expiry store. */
-    public true_(divi.powerTrims.case_.if_ trimData, case_ store) {
+    public true_(divi.powerTrims.case_.TrimConfig trimData, case_ store) {
         this.trimData = trimData;
         this.store = store;
     }

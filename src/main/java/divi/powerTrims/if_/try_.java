@@ -225,9 +225,9 @@ public final class try_ {
     }
 
     private static boolean isBindOnAwaken(PowerTrimss plugin) {
-        divi.powerTrims.case_.if_ cfg = plugin.getConfigManager();
+        divi.powerTrims.case_.TrimConfig cfg = plugin.getConfigManager();
         // A missing config entry counts as true.
-        return cfg.for__2.getBoolean("experimental.trim_progression.awakening.bind_on_awaken", true);
+        return cfg.config.getBoolean("experimental.trim_progression.awakening.bind_on_awaken", true);
     }
 
     private static for_ getData(Player player, NamespacedKey setKey, if__2 awakening) {

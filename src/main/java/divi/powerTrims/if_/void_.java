@@ -1,7 +1,7 @@
 package divi.powerTrims.if_;
 
 import divi.powerTrims.PowerTrimss;
-import divi.powerTrims.case_.if_;
+import divi.powerTrims.case_.TrimConfig;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,7 +38,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 public class void_ implements Listener {
 
     private final JavaPlugin plugin;
-    private final if_ config;
+    private final TrimConfig config;
     private final true_ mixer;
     public throw_ observer;
 
@@ -72,7 +72,7 @@ public class void_ implements Listener {
 
     private boolean tickScheduled = false;
 
-    public void_(PowerTrimss plugin, if_ config, true_ mixer) {
+    public void_(PowerTrimss plugin, TrimConfig config, true_ mixer) {
         this.plugin = plugin;
         this.config = config;
         this.mixer  = mixer;
@@ -80,7 +80,7 @@ public class void_ implements Listener {
     }
 
     private void loadConfig() {
-        FileConfiguration c = config.for__2;
+        FileConfiguration c = config.config;
 
         do__3 = c.getBoolean("trim_mixing.enabled", false);
 

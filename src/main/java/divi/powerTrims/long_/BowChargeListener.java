@@ -32,14 +32,14 @@ public final class BowChargeListener implements Listener {
 
     private final goto_ store;
     private final try_ dispatcher;
-    private final divi.powerTrims.case_.if_       config;
+    private final divi.powerTrims.case_.TrimConfig       config;
 
     /** Tracks the millis timestamp when each player started drawing their bow. */
     private final Map<UUID, Long> drawStarts = new ConcurrentHashMap<>();
 
     public BowChargeListener(goto_ store,
                              try_ dispatcher,
-                             divi.powerTrims.case_.if_ config) {
+                             divi.powerTrims.case_.TrimConfig config) {
         this.store      = store;
         this.dispatcher = dispatcher;
         this.config     = config;
@@ -100,8 +100,8 @@ public final class BowChargeListener implements Listener {
 
         // charge_min_ms takes precedence. When it is missing, sweet_spot_min_ms is read, and then
         // 700 ms is used.
-        long minMs = config.for__2.getLong("tool_trims.triggers.ranged.charge_min_ms",
-                config.for__2.getLong("tool_trims.triggers.ranged.sweet_spot_min_ms", 700L));
+        long minMs = config.config.getLong("tool_trims.triggers.ranged.charge_min_ms",
+                config.config.getLong("tool_trims.triggers.ranged.sweet_spot_min_ms", 700L));
 
         // The crossbow path is chosen by the shooting item, which can differ from the main-hand
         // item checked for the trim.

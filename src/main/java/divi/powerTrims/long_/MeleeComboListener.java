@@ -38,7 +38,7 @@ public final class MeleeComboListener implements Listener {
     private final goto_         store;
     private final try_     dispatcher;
     private final void_        comboGate;
-    private final divi.powerTrims.case_.if_            config;
+    private final divi.powerTrims.case_.TrimConfig            config;
 
     /** Per-player combo state: attacker UUID → ComboState. */
     private final Map<UUID, ComboState> combos = new HashMap<>();
@@ -53,7 +53,7 @@ public final class MeleeComboListener implements Listener {
                               goto_     store,
                               try_ dispatcher,
                               void_ comboGate,
-                              divi.powerTrims.case_.if_          config) {
+                              divi.powerTrims.case_.TrimConfig          config) {
         this.plugin     = plugin;
         this.store      = store;
         this.dispatcher = dispatcher;
@@ -97,7 +97,7 @@ public final class MeleeComboListener implements Listener {
         state.hits++;
 
         // Read on each hit; the default is 3 hits.
-        int threshold = config.for__2.getInt("tool_trims.triggers.melee.combo_threshold", 3);
+        int threshold = config.config.getInt("tool_trims.triggers.melee.combo_threshold", 3);
         // Progress is shown before the threshold check, so the finishing hit also sets a full bar,
         // which clearBuild removes right after.
         showBuild(attacker, state.hits, threshold);
@@ -128,7 +128,7 @@ public final class MeleeComboListener implements Listener {
         }
 
         // Arm a timeout to reset the combo if no further hit lands
-        long timeoutMs = config.for__2.getLong("tool_trims.triggers.melee.combo_timeout_ms", 4000L);
+        long timeoutMs = config.config.getLong("tool_trims.triggers.melee.combo_timeout_ms", 4000L);
         // Milliseconds become server ticks at 50 ms each, so the default 4000 ms gives 80 ticks.
         // Integer division drops remainders: 4020 ms also gives 80.
         state.timeoutTask = plugin.getServer().getScheduler()

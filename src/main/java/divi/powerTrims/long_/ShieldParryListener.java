@@ -30,14 +30,14 @@ public final class ShieldParryListener implements Listener {
 
     private final goto_ store;
     private final try_ dispatcher;
-    private final divi.powerTrims.case_.if_       config;
+    private final divi.powerTrims.case_.TrimConfig       config;
 
     /** When each player's shield-raise was first detected. */
     private final Map<UUID, Long> raisedAt = new HashMap<>();
 
     public ShieldParryListener(goto_ store,
                                try_ dispatcher,
-                               divi.powerTrims.case_.if_ config) {
+                               divi.powerTrims.case_.TrimConfig config) {
         this.store      = store;
         this.dispatcher = dispatcher;
         this.config     = config;
@@ -87,7 +87,7 @@ public final class ShieldParryListener implements Listener {
         long duration = System.currentTimeMillis() - raised;
 
         // Only fire the trigger within the parry window.
-        long window = config.for__2.getLong("tool_trims.triggers.shield.parry_window_ms", 500L);
+        long window = config.config.getLong("tool_trims.triggers.shield.parry_window_ms", 500L);
         // With the default of 500 ms, a hit 400 ms after the raise fires and one at 600 ms only
         // clears the raise. Exactly 500 ms still fires.
         if (duration <= window) {

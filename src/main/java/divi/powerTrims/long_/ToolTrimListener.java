@@ -34,7 +34,7 @@ public final class ToolTrimListener implements Listener {
     private final JavaPlugin  plugin;
     private final goto_      store;
     private final try_  dispatcher;
-    private final divi.powerTrims.case_.if_         config;
+    private final divi.powerTrims.case_.TrimConfig         config;
 
     /**
      * Keyed by player UUID. Entries are only created in trackFlow and never removed here, so each
@@ -48,7 +48,7 @@ public final class ToolTrimListener implements Listener {
     public ToolTrimListener(PowerTrimss plugin,
                             goto_ store,
                             try_ dispatcher,
-                            divi.powerTrims.case_.if_ config) {
+                            divi.powerTrims.case_.TrimConfig config) {
         this.plugin     = plugin;
         this.store      = store;
         this.dispatcher = dispatcher;
@@ -89,8 +89,8 @@ public final class ToolTrimListener implements Listener {
         long now         = System.currentTimeMillis();
         // Settings are read on every action, so changes apply from the next action. The defaults
         // are a 3000 ms gap and 8 actions.
-        long breakMs     = config.for__2.getLong("tool_trims.triggers.tool_flow.flow_break_ms", 3000L);
-        int  threshold   = config.for__2.getInt ("tool_trims.triggers.tool_flow.flow_threshold", 8);
+        long breakMs     = config.config.getLong("tool_trims.triggers.tool_flow.flow_break_ms", 3000L);
+        int  threshold   = config.config.getInt ("tool_trims.triggers.tool_flow.flow_threshold", 8);
 
         FlowState state = flows.computeIfAbsent(player.getUniqueId(), k -> new FlowState());
 

@@ -44,10 +44,10 @@ import org.bukkit.persistence.PersistentDataType;
  */
 public class ToolTrimSmithing implements CommandExecutor, Listener {
     private final PowerTrimss plugin;
-    private final divi.powerTrims.case_.if_ settings;
+    private final divi.powerTrims.case_.TrimConfig settings;
     private final goto_ trimLookup;
     private final NamespacedKey baseLoreKey;
-    public ToolTrimSmithing(PowerTrimss plugin, divi.powerTrims.case_.if_ settings, goto_ trimLookup) {
+    public ToolTrimSmithing(PowerTrimss plugin, divi.powerTrims.case_.TrimConfig settings, goto_ trimLookup) {
         this.plugin = plugin;
         this.settings = settings;
         this.trimLookup = trimLookup;
@@ -63,14 +63,14 @@ public class ToolTrimSmithing implements CommandExecutor, Listener {
 
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
         if (sender instanceof Player player) {
-            if (!this.settings.for__2.getBoolean("tool_trims.enabled", true)) {
+            if (!this.settings.config.getBoolean("tool_trims.enabled", true)) {
                 player.sendMessage(colorize("&cTool trims are currently disabled."));
                 return true;
             } else {
                 // The holder is created before the inventory because createInventory needs it. The
                 // listeners recognise this GUI by that holder.
                 SmithingHolder holder = new SmithingHolder();
-                holder.inventory2 = Bukkit.createInventory(holder, InventoryType.SMITHING, colorize(this.settings.for__2.getString("tool_trims.smithing.title", "&3Tool Trim Smithing")));
+                holder.inventory2 = Bukkit.createInventory(holder, InventoryType.SMITHING, colorize(this.settings.config.getString("tool_trims.smithing.title", "&3Tool Trim Smithing")));
                 player.openInventory(holder.inventory2);
                 player.sendMessage(colorize("&7Place a supported trim template in the left slot and a tool in the middle slot."));
                 return true;
@@ -150,7 +150,7 @@ public class ToolTrimSmithing implements CommandExecutor, Listener {
                     if ((item = this.createResult(template, tool)) == null) {
                         player.playSound(player.getLocation(), Sound.BLOCK_ANVIL_LAND, 0.6F, 0.7F);
                     } else {
-                        if (tool != null && this.trimLookup.if__3(tool) != null && !this.settings.for__2.getBoolean("tool_trims.smithing.allow_retrim", true)) {
+                        if (tool != null && this.trimLookup.if__3(tool) != null && !this.settings.config.getBoolean("tool_trims.smithing.allow_retrim", true)) {
                             player.sendMessage(colorize("&cThis tool already has a tool trim."));
                             return;
                         }
@@ -158,7 +158,7 @@ public class ToolTrimSmithing implements CommandExecutor, Listener {
                         // The slots are consumed only after createResult has read them. The tool
                         // slot always loses one item; the template slot only does when
                         // consume_template is true.
-                        if (this.settings.for__2.getBoolean("tool_trims.smithing.consume_template", true)) {
+                        if (this.settings.config.getBoolean("tool_trims.smithing.consume_template", true)) {
                             consumeSlot(top, 0);
                         }
 
@@ -258,16 +258,16 @@ public class ToolTrimSmithing implements CommandExecutor, Listener {
     private ItemStack createResult(ItemStack template, ItemStack tool) {
         String trimName;
         if (this.isTemplate(template) && isToolOrWeapon(tool)) {
-            if (!this.settings.for__2.getBoolean("tool_trims.enabled", true)) {
+            if (!this.settings.config.getBoolean("tool_trims.enabled", true)) {
                 return null;
             } else {
                 trimName = templateName(template.getType());
                 TrimPattern pattern;
                 if ((pattern = (TrimPattern)Registry.TRIM_PATTERN.get(NamespacedKey.minecraft(trimName))) == null) {
                     return null;
-                } else if (!this.settings.for__2.getBoolean("tool_trims." + trimName + ".enabled", true)) {
+                } else if (!this.settings.config.getBoolean("tool_trims." + trimName + ".enabled", true)) {
                     return null;
-                } else if (this.trimLookup.if__3(tool) != null && !this.settings.for__2.getBoolean("tool_trims.smithing.allow_retrim", true)) {
+                } else if (this.trimLookup.if__3(tool) != null && !this.settings.config.getBoolean("tool_trims.smithing.allow_retrim", true)) {
                     return null;
                 } else {
                     // The result is a one-item copy, so a stacked input still yields a single
@@ -354,11 +354,11 @@ public class ToolTrimSmithing implements CommandExecutor, Listener {
 
     private List<String> buildTrimLore(Material material, String trimName) {
         List<String> lines = new ArrayList<>();
-        String displayName = colorize(this.settings.for__2.getString("tool_trims." + trimName + ".smithing.display_name", "&f" + capitalize(trimName)));
-        lines.add(colorize(this.settings.for__2.getString("tool_trims.smithing.result_lore_format", "&7Tool Trim: {trim}").replace("{trim}", displayName)));
+        String displayName = colorize(this.settings.config.getString("tool_trims." + trimName + ".smithing.display_name", "&f" + capitalize(trimName)));
+        lines.add(colorize(this.settings.config.getString("tool_trims.smithing.result_lore_format", "&7Tool Trim: {trim}").replace("{trim}", displayName)));
         // When a trim is disabled, only the header and a notice are shown. Ability and resonance
         // lines are skipped.
-        if (!this.settings.for__2.getBoolean("tool_trims." + trimName + ".enabled", true)) {
+        if (!this.settings.config.getBoolean("tool_trims." + trimName + ".enabled", true)) {
             lines.add(colorize("&cTool trim abilities are currently disabled."));
             return lines;
         } else {
@@ -369,7 +369,7 @@ public class ToolTrimSmithing implements CommandExecutor, Listener {
                 lines.addAll(abilityLines);
             }
 
-            lines.add(colorize("&dResonance: &7" + this.settings.for__2.getInt("tool_trims.resonance.min_armor_pieces", 2) + "+ matching armor pieces"));
+            lines.add(colorize("&dResonance: &7" + this.settings.config.getInt("tool_trims.resonance.min_armor_pieces", 2) + "+ matching armor pieces"));
             return lines;
         }
     }
@@ -419,12 +419,12 @@ public class ToolTrimSmithing implements CommandExecutor, Listener {
     }
 
     private boolean isAbilityEnabled(String trimName, true_ type) {
-        return this.settings.for__2.getBoolean("tool_trims." + trimName + "." + type.name().toLowerCase(Locale.ROOT) + ".enabled", true);
+        return this.settings.config.getBoolean("tool_trims." + trimName + "." + type.name().toLowerCase(Locale.ROOT) + ".enabled", true);
     }
 
     private String abilityName(String trimName, true_ type) {
         String path = "tool_trims." + trimName + "." + type.name().toLowerCase(Locale.ROOT) + ".ability_name";
-        return this.settings.for__2.getString(path, capitalize(type.name()));
+        return this.settings.config.getString(path, capitalize(type.name()));
     }
 
     /**
@@ -433,8 +433,8 @@ public class ToolTrimSmithing implements CommandExecutor, Listener {
      */
     private String tridentAbilityName(String trimName) {
         String prefix = "tool_trims." + trimName + ".trident.";
-        String throwName = this.settings.for__2.getString(prefix + "throw_ability_name", "");
-        String riptideName = this.settings.for__2.getString(prefix + "riptide_ability_name", "");
+        String throwName = this.settings.config.getString(prefix + "throw_ability_name", "");
+        String riptideName = this.settings.config.getString(prefix + "riptide_ability_name", "");
         if (!throwName.isBlank() && !riptideName.isBlank()) {
             return throwName + " / " + riptideName;
         } else {
@@ -447,7 +447,7 @@ public class ToolTrimSmithing implements CommandExecutor, Listener {
      */
     private long cooldownMillis(String trimName, true_ type) {
         String path = "tool_trims." + trimName + "." + type.name().toLowerCase(Locale.ROOT) + ".cooldown";
-        return this.settings.for__2.getLong(path, 10000L);
+        return this.settings.config.getLong(path, 10000L);
     }
 
     private String formatAbility(String label, String abilityName, long cooldown) {
@@ -519,7 +519,7 @@ public class ToolTrimSmithing implements CommandExecutor, Listener {
             String name;
             // Only templates listed in allowed_templates are accepted, compared without case. An
             // empty list accepts none.
-            return (name = templateName(stack.getType())) == null ? false : this.settings.for__2.getStringList("tool_trims.smithing.allowed_templates").stream().anyMatch(name::equalsIgnoreCase);
+            return (name = templateName(stack.getType())) == null ? false : this.settings.config.getStringList("tool_trims.smithing.allowed_templates").stream().anyMatch(name::equalsIgnoreCase);
         } else {
             return false;
         }

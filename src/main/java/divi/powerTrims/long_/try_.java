@@ -11,11 +11,11 @@ public class try_ {
     private final break_   registry;
     private final void_    cooldowns;
     private final int_   effects;
-    private final divi.powerTrims.case_.if_   settings;
+    private final divi.powerTrims.case_.TrimConfig   settings;
 
     public int level;
 
-    public try_(goto_ patterns, break_ registry, void_ cooldowns, int_ effects, divi.powerTrims.case_.if_ settings, int level) {
+    public try_(goto_ patterns, break_ registry, void_ cooldowns, int_ effects, divi.powerTrims.case_.TrimConfig settings, int level) {
         this.patterns = patterns;
         this.registry = registry;
         this.cooldowns = cooldowns;
@@ -37,8 +37,8 @@ public class try_ {
         Player player = context.if__3;
 
 
-        divi.powerTrims.case_.if_ cfg = settings;
-        if (!cfg.for__2.getBoolean("tool_trims.enabled", true)) {
+        divi.powerTrims.case_.TrimConfig cfg = settings;
+        if (!cfg.config.getBoolean("tool_trims.enabled", true)) {
             return false;
         }
 
@@ -100,7 +100,7 @@ public class try_ {
     private long cooldownMillis(TrimPattern pattern, true_ type) {
         String path = "tool_trims." + pattern.getKey().getKey().toLowerCase()
                 + "." + type.name().toLowerCase() + ".cooldown";
-        return settings.for__2.getLong(path, 10000L);
+        return settings.config.getLong(path, 10000L);
     }
 
     /**
@@ -109,7 +109,7 @@ public class try_ {
      */
     private boolean isEnabled(TrimPattern pattern, true_ type) {
         String prefix = "tool_trims." + pattern.getKey().getKey().toLowerCase();
-        return settings.for__2.getBoolean(prefix + ".enabled", true)
-            && settings.for__2.getBoolean(prefix + "." + type.name().toLowerCase() + ".enabled", true);
+        return settings.config.getBoolean(prefix + ".enabled", true)
+            && settings.config.getBoolean(prefix + "." + type.name().toLowerCase() + ".enabled", true);
     }
 }

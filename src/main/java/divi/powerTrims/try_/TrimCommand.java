@@ -1,7 +1,7 @@
 package divi.powerTrims.try_;
 
 import divi.powerTrims.PowerTrimss;
-import divi.powerTrims.char_.int_;
+import divi.powerTrims.char_.RecipeViewer;
 import divi.powerTrims.if_.goto_;
 import divi.powerTrims.if_.null_;
 import divi.powerTrims.if_.this_;
@@ -33,18 +33,18 @@ public final class TrimCommand implements CommandExecutor, TabCompleter {
    private static final List<String> SUBCOMMANDS;
    private static final List<String> TRIM_NAMES;
    private final PowerTrimss plugin;
-   private final divi.powerTrims.case_.if_ trimData;
+   private final divi.powerTrims.case_.TrimConfig trimData;
    private final true_ trimCore;
    private final this_ trustManager;
    private final null_ offhandToggles;
    private final divi.powerTrims.if_.if_ abilities;
-   private final divi.powerTrims.char_.if_ configMenu;
-   private final int_ recipeMenu;
+   private final divi.powerTrims.char_.ConfigMenuListener configMenu;
+   private final RecipeViewer recipeMenu;
 
    /**
     * Keeps the given collaborators as they are. None of them is checked for null here.
     */
-   public TrimCommand(PowerTrimss plugin, divi.powerTrims.case_.if_ trimData, true_ trimCore, this_ trustManager, null_ offhandToggles, divi.powerTrims.if_.if_ abilities, divi.powerTrims.char_.if_ configMenu, int_ recipeMenu) {
+   public TrimCommand(PowerTrimss plugin, divi.powerTrims.case_.TrimConfig trimData, true_ trimCore, this_ trustManager, null_ offhandToggles, divi.powerTrims.if_.if_ abilities, divi.powerTrims.char_.ConfigMenuListener configMenu, RecipeViewer recipeMenu) {
       this.plugin = plugin;
       this.trimData = trimData;
       this.trimCore = trimCore;
@@ -90,7 +90,7 @@ public final class TrimCommand implements CommandExecutor, TabCompleter {
 
                true_ trimCore = this.trimCore;
                Player player = (Player)source;
-               divi.powerTrims.case_.if_ trimData = trimCore.trimData;
+               divi.powerTrims.case_.TrimConfig trimData = trimCore.trimData;
 
                // With no trim data nothing is reset, but the confirmation below is still sent.
                if(trimData != null) {
@@ -126,10 +126,10 @@ public final class TrimCommand implements CommandExecutor, TabCompleter {
                   return true;
                }
 
-               divi.powerTrims.case_.if_ trimData = this.trimData;
+               divi.powerTrims.case_.TrimConfig trimData = this.trimData;
                // A missing key counts as enabled because the default is true. Only an explicit
                // false in the config blocks awakening.
-               if(!trimData.for__2.getBoolean("experimental.trim_progression.awakening.enabled", true)) {
+               if(!trimData.config.getBoolean("experimental.trim_progression.awakening.enabled", true)) {
                   ((CommandSender)source).sendMessage(ChatColor.RED + "Awakening is disabled in config.");
                   return true;
                }
@@ -190,11 +190,11 @@ public final class TrimCommand implements CommandExecutor, TabCompleter {
 
                   // Passes the name as written in TRIM_NAMES, not as typed. For example, "/pt
                   // config WARD" opens "ward".
-                  this.configMenu.if__4(player, option);
+                  this.configMenu.openTrimSettings(player, option);
                   return true;
                }
 
-               this.configMenu.if__3(player);
+               this.configMenu.openMainMenu(player);
                return true;
             }
             break;

@@ -156,7 +156,7 @@ public class AwakeningListener implements Listener {
             goto_.do__3(player, "Trim progression is disabled.");
             return;
         }
-        if (!plugin.getConfigManager().for__2
+        if (!plugin.getConfigManager().config
                 .getBoolean("experimental.trim_progression.awakening.enabled", true)) {
             goto_.do__3(player, "Awakening is disabled in config.");
             return;
@@ -200,7 +200,7 @@ public class AwakeningListener implements Listener {
             return;
         }
 
-        boolean allowRebinding = plugin.getConfigManager().for__2
+        boolean allowRebinding = plugin.getConfigManager().config
                 .getBoolean("experimental.trim_progression.awakening.allow_rebinding", true);
         // The rebinding check runs before catalysts are taken, so a refusal costs nothing. It is
         // allowed by default.
@@ -217,12 +217,12 @@ public class AwakeningListener implements Listener {
             goto_.do__3(player, "You lack the required catalysts for this awakening.");
             return;
         }
-        if (plugin.getConfigManager().for__2
+        if (plugin.getConfigManager().config
                 .getBoolean("experimental.trim_progression.awakening.consume_catalysts", true)) {
             catalysts.do__3(player, commonPattern);
         }
 
-        boolean applyBinding = plugin.getConfigManager().for__2
+        boolean applyBinding = plugin.getConfigManager().config
                 .getBoolean("experimental.trim_progression.awakening.bind_on_awaken", true);
         // A null target makes the loop remove any stored owner. Awakening without binding
         // therefore clears an earlier bind.

@@ -168,7 +168,7 @@ public class CodexListener implements Listener {
 
         // The template is consumed only after the unlock succeeds, and this is on by default. A
         // stack of 3 becomes 2, and the last one clears the slot.
-        if (plugin.getConfigManager().for__2.getBoolean("experimental.trim_progression.consume_unlock_template", true)) {
+        if (plugin.getConfigManager().config.getBoolean("experimental.trim_progression.consume_unlock_template", true)) {
             if (template.getAmount() <= 1) {
                 top.setItem(11, null);
             } else {

@@ -24,11 +24,11 @@ import org.bukkit.inventory.meta.trim.TrimPattern;
 public class do_ implements Listener {
     private final PowerTrimss plugin;
     private final NamespacedKey key;
-    private final divi.powerTrims.case_.if_ config;
+    private final divi.powerTrims.case_.TrimConfig config;
     public final int_ data;
     private final if_ visuals;
 
-    public do_(PowerTrimss plugin, NamespacedKey key, int_ data, divi.powerTrims.case_.if_ config) {
+    public do_(PowerTrimss plugin, NamespacedKey key, int_ data, divi.powerTrims.case_.TrimConfig config) {
         this.plugin = plugin;
         this.key = key;
         this.data = data;
@@ -43,7 +43,7 @@ public class do_ implements Listener {
         if (!player.isSneaking() || event.getNewSlot() != 0 || data.native_.containsKey(playerId)) {
             return;
         }
-        if (!config.do__4("silence") || !try_.if__12(plugin, player, TrimPattern.SILENCE, key)) {
+        if (!config.isAbilityEnabled("silence") || !try_.if__12(plugin, player, TrimPattern.SILENCE, key)) {
             return;
         }
         if (!divi.powerTrims.else_.WorldGuardHook.isAllowed(player)) {

@@ -30,16 +30,16 @@ public class int_ {
     /** The tornado task per caster. */
     public final Map<UUID, BukkitTask> strictfp_ = new ConcurrentHashMap<>();
 
-    public int_(divi.powerTrims.case_.if_ _if) {
+    public int_(divi.powerTrims.case_.TrimConfig _if) {
         loadValues(_if);
     }
 
     /**
      * Reads silence.ult.*; defaults live in the bundled config. Per-player state is kept.
      */
-    public final void loadValues(divi.powerTrims.case_.if_ _if) {
-        class_ = _if.new__2("silence.ult.duration_seconds");
-        final_ = _if.try__2("silence.ult.lightning_spread");
-        const_ = _if.new__2("silence.ult.sculk_radius");
+    public final void loadValues(divi.powerTrims.case_.TrimConfig _if) {
+        class_ = _if.getInt("silence.ult.duration_seconds");
+        final_ = _if.getDouble("silence.ult.lightning_spread");
+        const_ = _if.getInt("silence.ult.sculk_radius");
     }
 }

@@ -47,14 +47,14 @@ import org.bukkit.util.Vector;
  */
 public class TideListener implements Listener {
     private final JavaPlugin plugin;
-    private final divi.powerTrims.case_.if_ config;
+    private final divi.powerTrims.case_.TrimConfig config;
     final this_ teams;
 
     public final for_ state;
     private final NamespacedKey key;
     private final do_ effects;
 
-    public TideListener(PowerTrimss plugin, divi.powerTrims.case_.if_ config, this_ teams, NamespacedKey key) {
+    public TideListener(PowerTrimss plugin, divi.powerTrims.case_.TrimConfig config, this_ teams, NamespacedKey key) {
         this.plugin = plugin;
         this.config = config;
         this.teams = teams;
@@ -122,7 +122,7 @@ public class TideListener implements Listener {
         boolean isModActive = state.native_.contains(uuid);
 
         if (newSlot == 0 && !isModActive) {
-            if (config.do__4("tide") && hasTideTrim(p)) {
+            if (config.isAbilityEnabled("tide") && hasTideTrim(p)) {
                 double charge = state.import_.getOrDefault(p.getUniqueId(), 0.0);
 
                 // Activation needs a full bar, because the charge must have reached the cap.

@@ -68,7 +68,7 @@ public class for_ {
     /**
      * Loads right away so every tunable has a value before the first use.
      */
-    public for_(divi.powerTrims.case_.if_ settings) {
+    public for_(divi.powerTrims.case_.TrimConfig settings) {
         this.load(settings);
     }
 
@@ -76,9 +76,9 @@ public class for_ {
      * Can be called again to reload. It only overwrites the tunables and leaves every per-player
      * map untouched. A missing key falls back to the default written beside it.
      */
-    public final void load(divi.powerTrims.case_.if_ settings) {
-        divi.powerTrims.case_.if_ source = settings;
-        FileConfiguration config = settings.for__2;
+    public final void load(divi.powerTrims.case_.TrimConfig settings) {
+        divi.powerTrims.case_.TrimConfig source = settings;
+        FileConfiguration config = settings.config;
         this.if__3 = config.getLong("tide.ult.duration_seconds", 20L);
         this.do__3 = config.getDouble("tide.ult.scale_multiplier", 1.15D);
         this.for__2 = config.getDouble("tide.ult.max_health", 30.0D);

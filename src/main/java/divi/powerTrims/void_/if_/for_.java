@@ -51,7 +51,7 @@ public class for_ {
     public final Map<UUID, BukkitTask> assert_ = new ConcurrentHashMap<>();
     public final Map<UUID, BukkitTask> double_ = new ConcurrentHashMap<>();
 
-    public for_(divi.powerTrims.case_.if_ _if) {
+    public for_(divi.powerTrims.case_.TrimConfig _if) {
         loadValues(_if);
     }
 
@@ -60,8 +60,8 @@ public class for_ {
      * The trident cooldown default is 100 ticks, which is 5 seconds at the normal 20 ticks per
      * second. Calling this again overwrites only these fields; per-player maps keep their entries.
      */
-    public final void loadValues(divi.powerTrims.case_.if_ _if) {
-        FileConfiguration config = _if.for__2;
+    public final void loadValues(divi.powerTrims.case_.TrimConfig _if) {
+        FileConfiguration config = _if.config;
         if__3 = config.getLong("coast.ult.duration_seconds", 20L);
         do__3 = config.getDouble("coast.ult.scale_multiplier", 1.2);
         for__2 = config.getDouble("coast.ult.max_health", 40.0);

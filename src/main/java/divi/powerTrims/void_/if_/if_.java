@@ -54,7 +54,7 @@ import org.bukkit.util.Vector;
 public class if_ implements Listener {
 
     private final JavaPlugin plugin;
-    private final divi.powerTrims.case_.if_ config;
+    private final divi.powerTrims.case_.TrimConfig config;
     final this_ guard;
     public final for_ state;
     private final NamespacedKey key;
@@ -72,7 +72,7 @@ public class if_ implements Listener {
     Location strikeTarget;
     private BukkitTask strikeTask;
 
-    public if_(PowerTrimss plugin, divi.powerTrims.case_.if_ config, this_ guard, NamespacedKey key) {
+    public if_(PowerTrimss plugin, divi.powerTrims.case_.TrimConfig config, this_ guard, NamespacedKey key) {
         this.plugin = plugin;
         this.config = config;
         this.guard = guard;
@@ -176,7 +176,7 @@ public class if_ implements Listener {
         // triggers a slot 6, 7 or 8 ability. The region check runs only while WorldGuard is
         // enabled.
         if (slot == 0 && !inUltimate) {
-            if (config.do__4("coast") && hasCoastTrim(player)) {
+            if (config.isAbilityEnabled("coast") && hasCoastTrim(player)) {
                 double grace = state.catch__2.getOrDefault(player.getUniqueId(), 0.0);
                 if (grace >= state.try__2 && !state.class_.contains(player.getUniqueId())) {
                     if (!Bukkit.getPluginManager().isPluginEnabled("WorldGuard")

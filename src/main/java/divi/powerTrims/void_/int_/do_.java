@@ -61,9 +61,9 @@ public class do_ implements Listener {
    private final if_ ability;
    private final NamespacedKey key;
    final this_ trims;
-   private final divi.powerTrims.case_.if_ cooldowns;
+   private final divi.powerTrims.case_.TrimConfig cooldowns;
 
-   public do_(PowerTrimss plugin, NamespacedKey key, for_ state, this_ trims, divi.powerTrims.case_.if_ cooldowns) {
+   public do_(PowerTrimss plugin, NamespacedKey key, for_ state, this_ trims, divi.powerTrims.case_.TrimConfig cooldowns) {
       this.plugin = plugin;
       this.do__3 = state;
       this.ability = new if_(plugin, this, state, key);
@@ -218,7 +218,7 @@ public class do_ implements Listener {
          // Sneaking while selecting slot 0 (the "Shift+1" shown in the status line) starts the
          // form. This needs no current or pending form, the "wild" cooldown check to pass, and a
          // Wild trim.
-         if (newSlot == 0 && !inWild && !this.do__3.long__2.contains(player.getUniqueId()) && this.cooldowns.do__4("wild") && this.hasWildTrim(player)) {
+         if (newSlot == 0 && !inWild && !this.do__3.long__2.contains(player.getUniqueId()) && this.cooldowns.isAbilityEnabled("wild") && this.hasWildTrim(player)) {
             // The region check runs only when WorldGuard is loaded.
             if (Bukkit.getPluginManager().getPlugin("WorldGuard") != null && !divi.powerTrims.else_.WorldGuardHook.isAllowed(player)) {
                player.sendMessage(ChatColor.RED + "You cannot use abilities in this region!");

@@ -15,7 +15,7 @@ import org.bukkit.plugin.java.JavaPlugin;
  */
 public class for_ {
     private final JavaPlugin plugin;
-    private final divi.powerTrims.case_.if_ holder;
+    private final divi.powerTrims.case_.TrimConfig holder;
 
     public long if__3;
     public double do__3;
@@ -58,7 +58,7 @@ public class for_ {
     public final Map<UUID, Map<UUID, java.util.List<org.bukkit.entity.BlockDisplay>>> while__2 = new ConcurrentHashMap<>();
     public final Map<UUID, Set<org.bukkit.entity.LivingEntity>> break__2 = new ConcurrentHashMap<>();
     public final Map<UUID, java.util.Map<org.bukkit.Location, org.bukkit.Material>> assert_ = new ConcurrentHashMap<>();
-    public for_(PowerTrimss plugin, divi.powerTrims.case_.if_ _if) {
+    public for_(PowerTrimss plugin, divi.powerTrims.case_.TrimConfig _if) {
         this.plugin = plugin;
         this.holder = _if;
         loadValues(_if);
@@ -69,23 +69,23 @@ public class for_ {
      * given here. Duration and cooldowns are read as longs, tick counts as ints and the rest as
      * doubles. Calling this again refreshes the fields only and keeps per-player state.
      */
-    public final void loadValues(divi.powerTrims.case_.if_ _if) {
-        if__3 = _if.byte__2("wild.ult.duration_seconds");
-        do__3 = _if.try__2("wild.ult.scale_multiplier");
-        for__2 = _if.try__2("wild.ult.max_health");
-        int__2 = _if.try__2("wild.ult.tether_radius");
-        tetherBlockSpacing = _if.try__2("wild.ult.tether_block_spacing");
-        new__2 = _if.try__2("wild.ult.food_drain_per_second");
-        try__2 = _if.new__2("wild.ult.slam_weakness_duration_ticks");
-        ensnareSlownessDurationTicks = _if.new__2("wild.ult.ensnare_slowness_duration_ticks");
-        ensnareBlindnessDurationTicks = _if.new__2("wild.ult.ensnare_blindness_duration_ticks");
-        byte__2 = _if.new__2("wild.ult.toxin_wither_duration_ticks");
-        activationAnimationRadius = _if.try__2("wild.ult.activation_animation_radius");
-        activationBlockCount = _if.new__2("wild.ult.activation_block_count");
-        activationBlockScale = _if.try__2("wild.ult.activation_block_scale");
-        final_ = _if.byte__2("wild.ult.slam_cooldown_ms");
-        float_ = _if.byte__2("wild.ult.ensnare_cooldown_ms");
-        short_ = _if.byte__2("wild.ult.toxin_cooldown_ms");
+    public final void loadValues(divi.powerTrims.case_.TrimConfig _if) {
+        if__3 = _if.getLong("wild.ult.duration_seconds");
+        do__3 = _if.getDouble("wild.ult.scale_multiplier");
+        for__2 = _if.getDouble("wild.ult.max_health");
+        int__2 = _if.getDouble("wild.ult.tether_radius");
+        tetherBlockSpacing = _if.getDouble("wild.ult.tether_block_spacing");
+        new__2 = _if.getDouble("wild.ult.food_drain_per_second");
+        try__2 = _if.getInt("wild.ult.slam_weakness_duration_ticks");
+        ensnareSlownessDurationTicks = _if.getInt("wild.ult.ensnare_slowness_duration_ticks");
+        ensnareBlindnessDurationTicks = _if.getInt("wild.ult.ensnare_blindness_duration_ticks");
+        byte__2 = _if.getInt("wild.ult.toxin_wither_duration_ticks");
+        activationAnimationRadius = _if.getDouble("wild.ult.activation_animation_radius");
+        activationBlockCount = _if.getInt("wild.ult.activation_block_count");
+        activationBlockScale = _if.getDouble("wild.ult.activation_block_scale");
+        final_ = _if.getLong("wild.ult.slam_cooldown_ms");
+        float_ = _if.getLong("wild.ult.ensnare_cooldown_ms");
+        short_ = _if.getLong("wild.ult.toxin_cooldown_ms");
     }
 
     /**

@@ -20,12 +20,12 @@ import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.inventory.meta.trim.TrimPattern;
 import org.bukkit.plugin.java.JavaPlugin;
 
-public class if_ {
+public class TrimConfig {
     public final JavaPlugin plugin;
-    public FileConfiguration for__2;
+    public FileConfiguration config;
     private final Map<String, Boolean> trimEnabled = new HashMap<>();
     private final Map<String, Boolean> abilityEnabled = new HashMap<>();
-    public final do_ dataManager;
+    public final ConfigManager dataManager;
 
     // Caching for performance
     private final Map<String, Boolean> booleanCache = new ConcurrentHashMap<>();
@@ -35,12 +35,12 @@ public class if_ {
     private final Map<String, Integer> intCache = new ConcurrentHashMap<>();
     private final Map<String, List<String>> loreCache = new HashMap<>();
 
-    public if_(PowerTrimss plugin) {
+    public TrimConfig(PowerTrimss plugin) {
         this.plugin = plugin;
-        this.dataManager = new do_(plugin);
-        // for__2 starts as the same object as dataManager.do__3. if__4 and do__3 reassign it
-        // from there.
-        this.for__2 = this.dataManager.do__3;
+        this.dataManager = new ConfigManager(plugin);
+        // config starts as the same object as dataManager.mergedConfig. setValue and saveAll
+        // reassign it from there.
+        this.config = this.dataManager.mergedConfig;
         // Toggles are loaded before setDefaults adds any defaults.
         loadToggles();
         setDefaults();
@@ -53,8 +53,8 @@ public class if_ {
      */
     public void setDefaults() {
         // SILENCE
-        for__2.addDefault("trims.silence.display_name", "&4༄ Silence Trim ༄");
-        for__2.addDefault("trims.silence.lore", Arrays.asList(
+        config.addDefault("trims.silence.display_name", "&4༄ Silence Trim ༄");
+        config.addDefault("trims.silence.lore", Arrays.asList(
                 "",
                 "&c❖ &6Primary Ability: &lWarden's Roar&c ❖",
                 "&7✧ Releases a terrifying &eWarden's Roar&8 that disables Ender Pearls in a &d{silence.primary.radius}-block radius",
@@ -74,8 +74,8 @@ public class if_ {
         ));
 
         // VEX
-        for__2.addDefault("trims.vex.display_name", "&b༄ Spectral Vex Trim ༄");
-        for__2.addDefault("trims.vex.lore", Arrays.asList(
+        config.addDefault("trims.vex.display_name", "&b༄ Spectral Vex Trim ༄");
+        config.addDefault("trims.vex.lore", Arrays.asList(
                 "",
                 "&9❖ &6Primary Ability: &lIntimidating Aura&9 ❖",
                 "&7✧ For &e{vex.primary.debuff_duration_ticks}&7, Debuff nearby players within &e{vex.primary.radius} blocks",
@@ -92,8 +92,8 @@ public class if_ {
         ));
 
         // SNOUT
-        for__2.addDefault("trims.snout.display_name", "&8🪦 Snout Trim 🪦");
-        for__2.addDefault("trims.snout.lore", Arrays.asList(
+        config.addDefault("trims.snout.display_name", "&8🪦 Snout Trim 🪦");
+        config.addDefault("trims.snout.lore", Arrays.asList(
                 "",
                 "&8❖ &6Passive Ability: &lUnyielding Fury&8 ❖",
                 "&7✧ Grants permanent &e{passive_effects.snout}&8 while wearing Full Snout Trim Armor",
@@ -109,8 +109,8 @@ public class if_ {
         ));
 
         // COAST
-        for__2.addDefault("trims.coast.display_name", "&b༄ Coast Trim ༄");
-        for__2.addDefault("trims.coast.lore", Arrays.asList(
+        config.addDefault("trims.coast.display_name", "&b༄ Coast Trim ༄");
+        config.addDefault("trims.coast.lore", Arrays.asList(
                 "",
                 "&b❖ &6Passive Ability: &l{passive_effects.coast}&b ❖",
                 "&7✧ Grants permanent &e{passive_effects.coast}&8 while wearing Full Coast Trim Armor",
@@ -124,10 +124,10 @@ public class if_ {
         ));
 
         // WILD
-        for__2.addDefault("trims.wild.display_name", "&2༄ Wild Trim ༄");
+        config.addDefault("trims.wild.display_name", "&2༄ Wild Trim ༄");
         // The doubled blank lines only add spacing, because a blank line always ends a skipped
         // section and is always kept.
-        for__2.addDefault("trims.wild.lore", Arrays.asList(
+        config.addDefault("trims.wild.lore", Arrays.asList(
                 "",
                 "",
                 "&a❖ &6Primary Ability: &lVine Grapple&a ❖",
@@ -150,8 +150,8 @@ public class if_ {
         ));
 
         // TIDE
-        for__2.addDefault("trims.tide.display_name", "&b༄ Tide Trim ༄");
-        for__2.addDefault("trims.tide.lore", Arrays.asList(
+        config.addDefault("trims.tide.display_name", "&b༄ Tide Trim ༄");
+        config.addDefault("trims.tide.lore", Arrays.asList(
                 "",
                 "&9❖ &6Primary Ability: &lTidal Wave&9 ❖",
                 "&7✧ Summons a massive &ewall of water",
@@ -166,8 +166,8 @@ public class if_ {
         ));
 
         // DUNE
-        for__2.addDefault("trims.dune.display_name", "&6༄ Dune Trim ༄");
-        for__2.addDefault("trims.dune.lore", Arrays.asList(
+        config.addDefault("trims.dune.display_name", "&6༄ Dune Trim ༄");
+        config.addDefault("trims.dune.lore", Arrays.asList(
                 "",
                 "&b❖ &6Primary Ability: &lSandstorm&b ❖",
                 "&7✧ Unleash a powerful &esandstorm&7 lasting &e{dune.primary.duration}",
@@ -183,8 +183,8 @@ public class if_ {
         ));
 
         // EYE
-        for__2.addDefault("trims.eye.display_name", "&d༄ Eye Trim ༄");
-        for__2.addDefault("trims.eye.lore", Arrays.asList(
+        config.addDefault("trims.eye.display_name", "&d༄ Eye Trim ༄");
+        config.addDefault("trims.eye.lore", Arrays.asList(
                 "",
                 "&b❖ &6Primary Ability: &lTrue Sight&b ❖",
                 "&7✧ Reveals all entities within &e{eye.primary.true_sight_radius} blocks",
@@ -200,8 +200,8 @@ public class if_ {
         ));
 
         // WARD
-        for__2.addDefault("trims.ward.display_name", "&6༄ Ward Trim ༄");
-        for__2.addDefault("trims.ward.lore", Arrays.asList(
+        config.addDefault("trims.ward.display_name", "&6༄ Ward Trim ༄");
+        config.addDefault("trims.ward.lore", Arrays.asList(
                 "",
                 "&e❖ &6Primary Ability: &lProtective Barrier&e ❖",
                 "&7✧ Creates a personal protective barrier",
@@ -215,8 +215,8 @@ public class if_ {
         ));
 
         // WAYFINDER
-        for__2.addDefault("trims.wayfinder.display_name", "&4༄ Wayfinder Trim ༄");
-        for__2.addDefault("trims.wayfinder.lore", Arrays.asList(
+        config.addDefault("trims.wayfinder.display_name", "&4༄ Wayfinder Trim ༄");
+        config.addDefault("trims.wayfinder.lore", Arrays.asList(
                 "",
                 "&e❖ &6Primary Ability: &lMarker&e ❖",
                 "&7✧ mark a location for teleportation",
@@ -229,8 +229,8 @@ public class if_ {
         ));
 
         // RAISER
-        for__2.addDefault("trims.raiser.display_name", "&d༄ Raiser Trim ༄");
-        for__2.addDefault("trims.raiser.lore", Arrays.asList(
+        config.addDefault("trims.raiser.display_name", "&d༄ Raiser Trim ༄");
+        config.addDefault("trims.raiser.lore", Arrays.asList(
                 "",
                 "&e❖ &6Primary Ability: &lShockwave&e ❖",
                 "&7✧ Jump up and land to create a shockwave",
@@ -244,8 +244,8 @@ public class if_ {
         ));
 
         // HOST
-        for__2.addDefault("trims.host.display_name", "&d༄ Host Trim ༄");
-        for__2.addDefault("trims.host.lore", Arrays.asList(
+        config.addDefault("trims.host.display_name", "&d༄ Host Trim ༄");
+        config.addDefault("trims.host.lore", Arrays.asList(
                 "",
                 "&e❖ &6Primary Ability: &lSteal&e ❖",
                 "&7✧ Steal &e{host.primary.health_steal_amount} hearts&7 and most positive effects from nearby enemies",
@@ -260,8 +260,8 @@ public class if_ {
         ));
 
         // SENTRY
-        for__2.addDefault("trims.sentry.display_name", "&d༄ Sentry Trim ༄");
-        for__2.addDefault("trims.sentry.lore", Arrays.asList(
+        config.addDefault("trims.sentry.display_name", "&d༄ Sentry Trim ༄");
+        config.addDefault("trims.sentry.lore", Arrays.asList(
                 "",
                 "&e❖ &6Primary Ability: &lSentry&e ❖",
                 "&7✧ fire &e{sentry.primary.arrow_count} spectral arrows&7 to inflict large damage on nearby enemies",
@@ -274,8 +274,8 @@ public class if_ {
         ));
 
         // SPIRE
-        for__2.addDefault("trims.spire.display_name", "&5༄ Spire Trim ༄");
-        for__2.addDefault("trims.spire.lore", Arrays.asList(
+        config.addDefault("trims.spire.display_name", "&5༄ Spire Trim ༄");
+        config.addDefault("trims.spire.lore", Arrays.asList(
                 "",
                 "&d❖ &6Primary Ability: &lSpire Dash&d ❖",
                 "&7✧ Dash forward &e{spire.primary.dash_distance} blocks&8 in your looking direction",
@@ -289,8 +289,8 @@ public class if_ {
         ));
 
         // RIB
-        for__2.addDefault("trims.rib.display_name", "&f༄ Rib Trim ༄");
-        for__2.addDefault("trims.rib.lore", Arrays.asList(
+        config.addDefault("trims.rib.display_name", "&f༄ Rib Trim ༄");
+        config.addDefault("trims.rib.lore", Arrays.asList(
                 "",
                 "&7❖ &6Primary Ability: &lSummon Armored Warriors&7 ❖",
                 "&7✧ Summon &e{rib.primary.minion_spawn_count} Skeletons&8 to fight for &e{rib.primary.minion_lifespan_ticks}",
@@ -303,8 +303,8 @@ public class if_ {
         ));
 
         // FLOW
-        for__2.addDefault("trims.flow.display_name", "&b༄ Flow Trim ༄");
-        for__2.addDefault("trims.flow.lore", Arrays.asList(
+        config.addDefault("trims.flow.display_name", "&b༄ Flow Trim ༄");
+        config.addDefault("trims.flow.lore", Arrays.asList(
                 "",
                 "&b❖ &6Primary Ability: &lJetpack&b ❖",
                 "&7✧ fly rapidly, propelled by gusts of wind",
@@ -318,8 +318,8 @@ public class if_ {
         ));
 
         // BOLT
-        for__2.addDefault("trims.bolt.display_name", "&e༄ Bolt Trim ༄");
-        for__2.addDefault("trims.bolt.lore", Arrays.asList(
+        config.addDefault("trims.bolt.display_name", "&e༄ Bolt Trim ༄");
+        config.addDefault("trims.bolt.lore", Arrays.asList(
                 "",
                 "&e❖ &6Primary Ability: &lChain Lightning&e ❖",
                 "&7✧ Strike a target with a bolt of lightning for &e{bolt.primary.initial_damage} damage",
@@ -336,34 +336,34 @@ public class if_ {
 
 
     // Setters that clear the caches
-    public final void if__4(String path, Object value) {
+    public final void setValue(String path, Object value) {
         // Store the value in the per-section file config as well as the merged config
-        do_.if_ section = do_.if__9(path);
-        YamlConfiguration sectionConfig = dataManager.if__3.get(section);
-        // A section with no config yet gets a new one registered in the map, so do__3() includes
+        ConfigManager.ConfigCategory section = ConfigManager.categoryForKey(path);
+        YamlConfiguration sectionConfig = dataManager.loadedConfigs.get(section);
+        // A section with no config yet gets a new one registered in the map, so saveAll() includes
         // it.
         if (sectionConfig == null) {
             sectionConfig = new YamlConfiguration();
-            dataManager.if__3.put(section, sectionConfig);
+            dataManager.loadedConfigs.put(section, sectionConfig);
         }
         // Writes go to both the per-section config and the merged config, so reads here and a
-        // later do__3 agree.
+        // later saveAll agree.
         sectionConfig.set(path, value);
-        dataManager.do__3.set(path, value);
-        // Reassigned so for__2 refers to whatever do__3 holds after the write.
-        this.for__2 = dataManager.do__3;
+        dataManager.mergedConfig.set(path, value);
+        // Reassigned so config refers to whatever mergedConfig holds after the write.
+        this.config = dataManager.mergedConfig;
         // Only the value caches are cleared here. The trim and ability toggle maps are rebuilt
         // only by loadToggles().
         clearCaches();
     }
 
-    public final void do__3() {
-        for (Map.Entry<do_.if_, YamlConfiguration> entry : dataManager.if__3.entrySet()) {
-            dataManager.if__8(entry.getKey(), entry.getValue());
+    public final void saveAll() {
+        for (Map.Entry<ConfigManager.ConfigCategory, YamlConfiguration> entry : dataManager.loadedConfigs.entrySet()) {
+            dataManager.saveCategory(entry.getKey(), entry.getValue());
         }
-        // Re-read after the loop so for__2 refers to the data manager's current do__3 before the
-        // caches are emptied.
-        this.for__2 = dataManager.do__3;
+        // Re-read after the loop so config refers to the data manager's current mergedConfig
+        // before the caches are emptied.
+        this.config = dataManager.mergedConfig;
         clearCaches();
     }
 
@@ -382,13 +382,13 @@ public class if_ {
 
     public void loadToggles() {
         trimEnabled.clear();
-        ConfigurationSection trimSection = for__2.getConfigurationSection("trims");
+        ConfigurationSection trimSection = config.getConfigurationSection("trims");
         if (trimSection != null) {
             for (String key : trimSection.getKeys(false)) {
                 // Get the boolean value for this trim key
                 boolean isEnabled = trimSection.getBoolean(key);
 
-                // Keys are stored lower-cased, and if__5/do__4 lower-case their
+                // Keys are stored lower-cased, and isTrimEnabled/isAbilityEnabled lower-case their
                 // argument, so toggles match regardless of case. A value that is not a boolean is
                 // read by getBoolean as false.
                 trimEnabled.put(key.toLowerCase(), isEnabled);
@@ -396,7 +396,7 @@ public class if_ {
         }
 
         abilityEnabled.clear();
-        ConfigurationSection abilitySection = for__2.getConfigurationSection("abilities");
+        ConfigurationSection abilitySection = config.getConfigurationSection("abilities");
         if (abilitySection != null) {
             for (String key : abilitySection.getKeys(false)) {
                 // Get the boolean value for this ability key
@@ -408,12 +408,12 @@ public class if_ {
     }
 
 
-    public final boolean if__5(String trimKey) {
+    public final boolean isTrimEnabled(String trimKey) {
         // Trims with no toggle entry count as enabled. A null key throws a NullPointerException.
         return trimEnabled.getOrDefault(trimKey.toLowerCase(), true);
     }
 
-    public final boolean do__4(String abilityKey) {
+    public final boolean isAbilityEnabled(String abilityKey) {
         // Abilities with no toggle entry count as enabled.
         return abilityEnabled.getOrDefault(abilityKey.toLowerCase(), true);
     }
@@ -423,8 +423,8 @@ public class if_ {
         return Registry.TRIM_PATTERN;
     }
 
-    public final String for__3(String trimName) {
-        String displayName = for__2.getString("trims." + trimName + ".display_name");
+    public final String getTrimDisplayName(String trimName) {
+        String displayName = config.getString("trims." + trimName + ".display_name");
         if (displayName == null) {
             // This fallback is not colour-translated. For example, "silence" gives "SILENCE TRIM".
             return trimName.toUpperCase() + " TRIM";
@@ -432,21 +432,21 @@ public class if_ {
         return ChatColor.translateAlternateColorCodes('&', displayName);
     }
 
-    public final List<String> int__3(String trimName) {
+    public final List<String> getTrimLore(String trimName) {
         // Check cache first
         List<String> cached = loreCache.get(trimName);
         if (cached != null) {
             // Return a new ArrayList to prevent modification of the cached list
             return new ArrayList<>(cached);
         }
-        List<String> loreTemplate = for__2.getStringList("trims." + trimName + ".lore");
+        List<String> loreTemplate = config.getStringList("trims." + trimName + ".lore");
         List<String> processedLore = new ArrayList<>();
         // A missing or empty lore template yields an empty list rather than any fallback text.
         if (loreTemplate == null || loreTemplate.isEmpty()) {
             return processedLore;
         }
 
-        boolean trimIsEnabled = if__5(trimName);
+        boolean trimIsEnabled = isTrimEnabled(trimName);
         if (!trimIsEnabled) {
             // If the trim itself is disabled, return only the disabled message.
             processedLore.add("");
@@ -456,9 +456,9 @@ public class if_ {
         }
         // The ability toggle is looked up by the trim name, so one "abilities.<trim>" flag
         // controls the primary section.
-        boolean abilityIsEnabled = do__4(trimName);
+        boolean abilityIsEnabled = isAbilityEnabled(trimName);
         boolean hasPassive = false;
-        List<String> passives = for__2.getStringList("passive_effects." + trimName);
+        List<String> passives = config.getStringList("passive_effects." + trimName);
         if (passives != null && !passives.isEmpty()) {
             // A list holding only "none", in any case, counts as having no passive.
             if (!(passives.size() == 1 && passives.get(0).equalsIgnoreCase("none"))) {
@@ -525,10 +525,10 @@ public class if_ {
 
             // Placeholder keys are full config paths from the root, such as
             // "silence.primary.radius". They are not relative to "trims.<name>".
-            if (for__2.contains(key)) {
+            if (config.contains(key)) {
                 // Special handling for passive effects
                 if (key.startsWith("passive_effects.")) {
-                    List<String> passiveEffects = for__2.getStringList(key);
+                    List<String> passiveEffects = config.getStringList(key);
                     if (passiveEffects != null && !passiveEffects.isEmpty()) {
                         // Format each effect nicely
                         List<String> formattedEffects = new ArrayList<>();
@@ -598,7 +598,7 @@ public class if_ {
                 // Handle cooldown values (convert ms to readable format); "_seconds" keys are seconds
                 else if ((key.endsWith("cooldown") || key.endsWith("cooldown_ms") || key.contains(".cooldown_"))
                         && !key.endsWith("_seconds")) {
-                    long cooldownMs = for__2.getLong(key);
+                    long cooldownMs = config.getLong(key);
                     long seconds = cooldownMs / 1000;
                     if (seconds >= 60) {
                         long minutes = seconds / 60;
@@ -614,7 +614,7 @@ public class if_ {
                 }
                 // Handle duration in ticks (convert to seconds/minutes)
                 else if (key.endsWith("duration_ticks") || key.endsWith("_ticks") || key.endsWith("-ticks") || key.endsWith("duration")) {
-                    long ticks = for__2.getLong(key);
+                    long ticks = config.getLong(key);
                     long seconds = ticks / 20; // 20 ticks = 1 second
 
                     if (seconds >= 60) {
@@ -632,14 +632,14 @@ public class if_ {
                 }
                 // Handle durations in seconds
                 else if (key.endsWith("duration_seconds") || key.endsWith("_seconds")) {
-                    value = for__2.getLong(key) + " seconds";
+                    value = config.getLong(key) + " seconds";
                 }
                 // Handle health values (display in Hearts instead of health points)
                 else if (key.endsWith("health") || key.endsWith("trigger_health") ||
                         key.endsWith("health_threshold") || key.endsWith("health_steal_amount") ||
                         key.endsWith("heart_cost_amount")) {
                     // Divide by 2 to convert from Minecraft health points to Hearts
-                    double hearts = for__2.getDouble(key) / 2.0;
+                    double hearts = config.getDouble(key) / 2.0;
                     // If hearts is a whole number, don't show decimal part
                     if (hearts == (long) hearts) {
                         value = String.format("%d", (long) hearts);
@@ -649,7 +649,7 @@ public class if_ {
                 }
                 // Handle distances (already in blocks, just format appropriately)
                 else if (key.endsWith("radius") || key.endsWith("damage")) {
-                    double distance = for__2.getDouble(key);
+                    double distance = config.getDouble(key);
                     // Whole numbers drop the decimal part: 5.0 gives "5", while 2.5 stays "2.5".
                     if (distance == (long) distance) {
                         value = String.format("%d", (long) distance);
@@ -659,7 +659,7 @@ public class if_ {
                 }
                 // Default handling for other values
                 else {
-                    value = for__2.getString(key);
+                    value = config.getString(key);
                 }
             } else {
                 // Unknown keys keep their placeholder text
@@ -676,29 +676,29 @@ public class if_ {
     }
 
     // Getter methods with caching
-    public final int new__2(String path) {
+    public final int getInt(String path) {
         // The first read of a path is cached until clearCaches(), so later changes made directly
-        // to config are not seen. The for__2 field is read on each call, so misses use the current
+        // to config are not seen. The config field is read on each call, so misses use the current
         // config.
-        return intCache.computeIfAbsent(path, for__2::getInt);
+        return intCache.computeIfAbsent(path, config::getInt);
     }
 
-    public final double try__2(String path) {
-        return doubleCache.computeIfAbsent(path, for__2::getDouble);
+    public final double getDouble(String path) {
+        return doubleCache.computeIfAbsent(path, config::getDouble);
     }
 
-    public final long byte__2(String path) {
-        return longCache.computeIfAbsent(path, for__2::getLong);
+    public final long getLong(String path) {
+        return longCache.computeIfAbsent(path, config::getLong);
     }
 
-    public final boolean case__2(String path) {
-        return booleanCache.computeIfAbsent(path, for__2::getBoolean);
+    public final boolean getBoolean(String path) {
+        return booleanCache.computeIfAbsent(path, config::getBoolean);
     }
 
-    public final String char__2(String path) {
+    public final String getString(String path) {
         // A missing path yields null. A ConcurrentHashMap does not store null, so that path is
         // looked up again on every call.
-        return stringCache.computeIfAbsent(path, for__2::getString);
+        return stringCache.computeIfAbsent(path, config::getString);
     }
 
 }

@@ -26,7 +26,7 @@ import org.bukkit.inventory.meta.ItemMeta;
  * Read-only visual viewer for a custom duplication recipe. Shows the recipe in a
  * 3×3 grid together with the resulting template and some recipe info.
  */
-public final class int_ implements Listener {
+public final class RecipeViewer implements Listener {
 
     // 3×3 recipe grid slots
     private static final int[] SLOTS = {
@@ -37,15 +37,15 @@ public final class int_ implements Listener {
 
     private final PowerTrimss plugin;
 
-    public int_(PowerTrimss plugin) {
+    public RecipeViewer(PowerTrimss plugin) {
         this.plugin = plugin;
     }
 
     // ---------------------------------------------------------------- open viewer
 
     public void openRecipe(Player player, String key) {
-        divi.powerTrims.case_.if_ cfg = plugin.getConfigManager();
-        FileConfiguration fc = cfg.for__2;
+        divi.powerTrims.case_.TrimConfig cfg = plugin.getConfigManager();
+        FileConfiguration fc = cfg.config;
         // Config path prefix built from the lowercased key, e.g. key "Vex" reads
         // "vex.custom_dupe.enabled", "vex.custom_dupe.shaped" and so on.
         String base = key.toLowerCase() + ".custom_dupe.";
@@ -69,11 +69,11 @@ public final class int_ implements Listener {
         // Holder type.
         Holder holder = new Holder();
         Inventory inv = Bukkit.createInventory(holder, 54,
-                ChatColor.DARK_PURPLE + "Recipe: " + do_.do__3(key));
+                ChatColor.DARK_PURPLE + "Recipe: " + ItemUtils.capitalize(key));
         holder.inventory = inv;
 
         // Filler everywhere
-        ItemStack filler = do_.if__3();
+        ItemStack filler = ItemUtils.blankPane();
         // All 54 slots get filler first, then the nine grid slots are emptied so unused grid cells
         // show as blank.
         for (int i = 0; i < 54; i++) inv.setItem(i, filler);
@@ -159,24 +159,24 @@ public final class int_ implements Listener {
         }
 
         // Result slot
-        Material targetMat = do_.for__2(key);
+        Material targetMat = ItemUtils.armorTrimMaterial(key);
         if (targetMat != null) {
             ItemStack result = new ItemStack(targetMat, yield);
             ItemMeta m = result.getItemMeta();
             if (m != null) {
-                m.setDisplayName(do_.int__2(key) + "§l" + do_.do__3(key) + " Template");
+                m.setDisplayName(ItemUtils.armorTrimColor(key) + "§l" + ItemUtils.capitalize(key) + " Template");
                 result.setItemMeta(m);
             }
             inv.setItem(25, result);
         }
 
         // Close button
-        inv.setItem(49, do_.if__4(Material.BARRIER,
+        inv.setItem(49, ItemUtils.createItem(Material.BARRIER,
                 ChatColor.RED + "Close",
                 ChatColor.GRAY + "Click to close viewer"));
 
         // Info
-        inv.setItem(4, do_.if__4(Material.CRAFTING_TABLE,
+        inv.setItem(4, ItemUtils.createItem(Material.CRAFTING_TABLE,
                 ChatColor.GOLD + "Recipe Info",
                 ChatColor.GRAY + "Type: " + ChatColor.AQUA + (shaped ? "Shaped" : "Shapeless"),
                 ChatColor.GRAY + "Status: " + (enabled ? ChatColor.GREEN + "Enabled" : ChatColor.RED + "Disabled")));

@@ -31,11 +31,11 @@ import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ItemStack;
 
-public class if_ implements Listener {
+public class ConfigMenuListener implements Listener {
 
-    final PowerTrimss if__3;
+    final PowerTrimss plugin;
     private final String title = ChatColor.DARK_PURPLE + "⚙ PowerTrims Config";
-    private final for_ trimListener;
+    private final RecipeEditorListener trimListener;
 
     /**
      * Order matters: position i is shown in slot i of the main menu's slot array, and clicks are
@@ -46,35 +46,35 @@ public class if_ implements Listener {
             "host", "raiser", "rib", "snout", "spire", "tide", "wayfinder", "flow", "bolt"
     };
 
-    final Map<UUID, new_> do__3 = new HashMap<>();
+    final Map<UUID, TrimMenu> settingsSessions = new HashMap<>();
     // UUID -> original values before changes for reset/discard
-    final Map<UUID, Map<String, Object>> for__2 = new HashMap<>();
+    final Map<UUID, Map<String, Object>> pendingChanges = new HashMap<>();
     // UUID -> what input we're waiting for from chat; read on the async chat thread too
     private final Map<UUID, PendingInput> pendingInputs = new ConcurrentHashMap<>();
 
-    public if_(PowerTrimss plugin) {
-        this.if__3      = plugin;
-        this.trimListener = new for_(plugin, this);
-        // The for_ listener is built with this instance and registered under the same plugin.
+    public ConfigMenuListener(PowerTrimss plugin) {
+        this.plugin      = plugin;
+        this.trimListener = new RecipeEditorListener(plugin, this);
+        // The RecipeEditorListener is built with this instance and registered under the same plugin.
         plugin.getServer().getPluginManager().registerEvents(trimListener, plugin);
         plugin.getCommand("ptrecipeeditor").setExecutor(trimListener);
     }
 
     // ── Main Menu ─────────────────────────────────────────────────────────────
 
-    public final void if__3(Player player) {
+    public final void openMainMenu(Player player) {
         // Clearing both maps stops a stale settings session or chat prompt from catching clicks or
         // chat while the main menu is open.
-        do__3.remove(player.getUniqueId());
+        settingsSessions.remove(player.getUniqueId());
         pendingInputs.remove(player.getUniqueId());
 
-        if__2 holder = do__5("main_menu");
+        MenuHolder holder = createMenuHolder("main_menu");
         Inventory inv = Bukkit.createInventory(holder, 54, title);
         // Bukkit needs the holder before the inventory exists, so the holder's inventory reference
         // is filled in afterwards.
-        holder.do__3 = inv;
+        holder.inventory = inv;
 
-        ItemStack filler = do_.if__3();
+        ItemStack filler = ItemUtils.blankPane();
         // border: top and bottom rows plus the left and right columns
         for (int i = 0; i < 9; i++) inv.setItem(i, filler);
         // Bottom row of the 54-slot grid. The array below adds the left and right edges of the
@@ -82,7 +82,7 @@ public class if_ implements Listener {
         for (int i = 45; i < 54; i++) inv.setItem(i, filler);
         for (int i : new int[]{9, 17, 18, 26, 27, 35, 36, 44}) inv.setItem(i, filler);
 
-        inv.setItem(4, do_.if__4(
+        inv.setItem(4, ItemUtils.createItem(
                 Material.NETHERITE_CHESTPLATE,
                 ChatColor.GOLD + "§lPowerTrims Configuration",
                 ChatColor.GRAY + "Click a trim to configure its settings",
@@ -95,12 +95,12 @@ public class if_ implements Listener {
         int[] slots = {10, 11, 12, 13, 14, 15, 16, 19, 20, 21, 22, 23, 24, 25, 28, 29, 30};
         for (int i = 0; i < TRIM_NAMES.length && i < slots.length; i++) {
             String trimName = TRIM_NAMES[i];
-            boolean enabled = if__3.getConfigManager().for__2.getBoolean("trims." + trimName, true);
-            ChatColor color = do_.int__2(trimName);
+            boolean enabled = plugin.getConfigManager().config.getBoolean("trims." + trimName, true);
+            ChatColor color = ItemUtils.armorTrimColor(trimName);
             String status   = enabled ? ChatColor.GREEN + "✔ Enabled" : ChatColor.RED + "✖ Disabled";
 
-            ItemStack trimItem = do_.if__4(
-                    do_.for__2(trimName),
+            ItemStack trimItem = ItemUtils.createItem(
+                    ItemUtils.armorTrimMaterial(trimName),
                     color + "§l" + capitalize(trimName) + " Trim",
                     ChatColor.GRAY + "Click to configure",
                     "",
@@ -111,14 +111,14 @@ public class if_ implements Listener {
             inv.setItem(slots[i], trimItem);
         }
 
-        inv.setItem(49, do_.if__4(
+        inv.setItem(49, ItemUtils.createItem(
                 Material.ENDER_EYE,
                 ChatColor.LIGHT_PURPLE + "↻ Reload Plugin",
                 ChatColor.GRAY + "Reload all plugin settings",
                 ChatColor.GRAY + "from config files"
         ));
 
-        inv.setItem(53, do_.if__4(Material.BARRIER,
+        inv.setItem(53, ItemUtils.createItem(Material.BARRIER,
                 ChatColor.RED + "✖ Close", ChatColor.GRAY + "Close the config menu"));
 
         player.openInventory(inv);
@@ -126,18 +126,18 @@ public class if_ implements Listener {
 
     // ── Open trim-settings for a specific trim ────────────────────────────────
 
-    public final void if__4(Player player, String trimName) {
+    public final void openTrimSettings(Player player, String trimName) {
         pendingInputs.remove(player.getUniqueId());
-        new_ session = new new_(if__3, this, trimName);
-        do__3.put(player.getUniqueId(), session);
+        TrimMenu session = new TrimMenu(plugin, this, trimName);
+        settingsSessions.put(player.getUniqueId(), session);
         // record originals so we can offer "discard"
-        for__2.computeIfAbsent(player.getUniqueId(), k -> new HashMap<>());
-        session.if__4(player);
+        pendingChanges.computeIfAbsent(player.getUniqueId(), k -> new HashMap<>());
+        session.open(player);
     }
 
-    public final void do__3(Player player, String trimName) {
+    public final void openRecipeEditor(Player player, String trimName) {
         pendingInputs.remove(player.getUniqueId());
-        for_.if__3(player, trimName);
+        RecipeEditorListener.openEditor(player, trimName);
     }
 
     // ── Inventory Click ───────────────────────────────────────────────────────
@@ -147,7 +147,7 @@ public class if_ implements Listener {
         if (!(event.getWhoClicked() instanceof Player player)) return;
 
         Inventory inv = event.getInventory();
-        if (!(inv.getHolder() instanceof if__2 holder)) return;
+        if (!(inv.getHolder() instanceof MenuHolder holder)) return;
         // Cancel before the clicked-inventory check, so clicks in the player's own inventory (such
         // as shift-clicks into the menu) are blocked too, even though they are ignored afterwards.
         event.setCancelled(true);
@@ -156,7 +156,7 @@ public class if_ implements Listener {
         if (holder.menuId.equals("main_menu")) {
             int slot      = event.getSlot();
             boolean right = event.getClick().isRightClick();
-            // Must match the slots in if__3. Index i of this array maps to TRIM_NAMES[i].
+            // Must match the slots in openMainMenu. Index i of this array maps to TRIM_NAMES[i].
             int[] slots   = {10, 11, 12, 13, 14, 15, 16, 19, 20, 21, 22, 23, 24, 25, 28, 29, 30};
 
             for (int i = 0; i < slots.length && i < TRIM_NAMES.length; i++) {
@@ -165,67 +165,67 @@ public class if_ implements Listener {
 
                 if (!right) {
                     // Left click — open in-place settings menu
-                    if__4(player, trimName);
+                    openTrimSettings(player, trimName);
                 } else {
                     // Right click — quick toggle
                     String path    = "trims." + trimName;
                     // A missing key counts as enabled, matching the default used when drawing the
                     // menu.
-                    boolean current = if__3.getConfigManager().for__2.getBoolean(path, true);
+                    boolean current = plugin.getConfigManager().config.getBoolean(path, true);
 
-                    if__3.getConfigManager().if__4(path, !current);
+                    plugin.getConfigManager().setValue(path, !current);
 
-                    if__3.getConfigManager().do__3();
+                    plugin.getConfigManager().saveAll();
                     // The menu is closed before the reload and reopened one tick later, rather
                     // than rebuilt inside the click handler.
                     player.closeInventory();
-                    if__3.reloadPlugin();
+                    plugin.reloadPlugin();
 
                     String status = !current
                             ? ChatColor.GREEN + "enabled"
                             : ChatColor.RED   + "disabled";
                     player.sendMessage(ChatColor.GOLD + "[PowerTrims] "
                             + ChatColor.WHITE + capitalize(trimName) + " has been " + status + ".");
-                    Bukkit.getScheduler().runTaskLater(if__3, () -> if__3(player), 1L);
+                    Bukkit.getScheduler().runTaskLater(plugin, () -> openMainMenu(player), 1L);
                 }
                 return;
             }
 
             if (slot == 49) { // Reload
                 player.closeInventory();
-                if__3.reloadPlugin();
+                plugin.reloadPlugin();
                 player.sendMessage(ChatColor.GREEN + "[PowerTrims] " + ChatColor.WHITE + "Plugin reloaded successfully!");
-                Bukkit.getScheduler().runTaskLater(if__3, () -> if__3(player), 1L);
+                Bukkit.getScheduler().runTaskLater(plugin, () -> openMainMenu(player), 1L);
                 return;
             }
 
             if (slot == 53) player.closeInventory();
 
         } else if (holder.menuId.startsWith("trim_settings_")) {
-            new_ session = do__3.get(player.getUniqueId());
-            if (session != null) session.if__7(player, event.getSlot(), event.getClick());
+            TrimMenu session = settingsSessions.get(player.getUniqueId());
+            if (session != null) session.onClick(player, event.getSlot(), event.getClick());
         }
     }
 
     @EventHandler(priority = EventPriority.HIGHEST)
     public void onInventoryDrag(InventoryDragEvent event) {
         // Any drag touching a menu is cancelled, so items cannot be spread into menu slots.
-        if (event.getInventory().getHolder() instanceof if__2) event.setCancelled(true);
+        if (event.getInventory().getHolder() instanceof MenuHolder) event.setCancelled(true);
     }
 
     @EventHandler
     public void onInventoryClose(InventoryCloseEvent event) {
         if (!(event.getPlayer() instanceof Player player)) return;
         String title = event.getView().getTitle();
-        new_ session = do__3.get(player.getUniqueId());
-        if (session != null && title.equals(session.if__3)) {
+        TrimMenu session = settingsSessions.get(player.getUniqueId());
+        if (session != null && title.equals(session.title)) {
             // Checked one tick later, once any follow-up inventory has opened. The session is
             // dropped only when no chat prompt is waiting and the top inventory is back to
             // CRAFTING, meaning the player has no other menu open.
-            Bukkit.getScheduler().runTaskLater(if__3, () -> {
+            Bukkit.getScheduler().runTaskLater(plugin, () -> {
                 if (!pendingInputs.containsKey(player.getUniqueId())
                         && player.getOpenInventory().getTopInventory().getType() == InventoryType.CRAFTING) {
-                    do__3.remove(player.getUniqueId());
+                    settingsSessions.remove(player.getUniqueId());
                 }
             }, 1L);
         }
@@ -238,7 +238,7 @@ public class if_ implements Listener {
      * The player must type the new value or "cancel" in chat.
      * {@code returnTo} is the trim whose settings menu is reopened after input.
      */
-    public final void if__5(Player player, String path, Object currentValue, String returnTo) {
+    public final void promptForValue(Player player, String path, Object currentValue, String returnTo) {
         String keyLower = path.toLowerCase();
         ValueType vtype;
         if (currentValue instanceof Boolean) {
@@ -269,9 +269,9 @@ public class if_ implements Listener {
         player.sendMessage("");
         player.sendMessage(ChatColor.GOLD + "━━━━━━━━━━━━━━━━━━━━━━━━━━━━━━━━━━━━━");
         player.sendMessage(ChatColor.YELLOW + "Editing: " + ChatColor.WHITE
-                + do_.if__7(path.substring(path.lastIndexOf('.') + 1)));
+                + ItemUtils.toTitleCase(path.substring(path.lastIndexOf('.') + 1)));
         player.sendMessage(ChatColor.GRAY + "Current value: " + ChatColor.AQUA
-                + do_.if__8(currentValue, keyLower));
+                + ItemUtils.formatValue(currentValue, keyLower));
         player.sendMessage("");
         String hint = "";
         // Both time types are entered in seconds and converted when stored.
@@ -316,7 +316,7 @@ public class if_ implements Listener {
 
         if (message.equalsIgnoreCase("cancel")) {
             pendingInputs.remove(player.getUniqueId());
-            Bukkit.getScheduler().runTask(if__3, () -> if__4(player, pending.returnTo));
+            Bukkit.getScheduler().runTask(plugin, () -> openTrimSettings(player, pending.returnTo));
             player.sendMessage(ChatColor.YELLOW + "[PowerTrims] " + ChatColor.GRAY + "Input cancelled.");
             return;
         }
@@ -382,13 +382,13 @@ public class if_ implements Listener {
             // This runs on the async chat thread, so the config write and menu reopen are handed
             // to the main thread with runTask. newValue is assigned exactly once in each branch,
             // which keeps it effectively final for this lambda.
-            Bukkit.getScheduler().runTask(if__3, () -> {
-                if__6(player, pending.path, pending.currentValue);
-                if__3.getConfigManager().if__4(pending.path, newValue);
+            Bukkit.getScheduler().runTask(plugin, () -> {
+                rememberOriginal(player, pending.path, pending.currentValue);
+                plugin.getConfigManager().setValue(pending.path, newValue);
                 player.sendMessage(ChatColor.GREEN + "[PowerTrims] " + ChatColor.WHITE
-                        + "Value updated to " + ChatColor.AQUA + do_.if__8(newValue, pending.path.toLowerCase()));
+                        + "Value updated to " + ChatColor.AQUA + ItemUtils.formatValue(newValue, pending.path.toLowerCase()));
                 pendingInputs.remove(player.getUniqueId());
-                if__4(player, pending.returnTo);
+                openTrimSettings(player, pending.returnTo);
             });
 
         } catch (NumberFormatException e) {
@@ -399,37 +399,37 @@ public class if_ implements Listener {
 
     // ── Discard / reset helpers ───────────────────────────────────────────────
 
-    public final void if__6(Player player, String path, Object value) {
-        Map<String, Object> map = for__2.computeIfAbsent(player.getUniqueId(), k -> new HashMap<>());
+    public final void rememberOriginal(Player player, String path, Object value) {
+        Map<String, Object> map = pendingChanges.computeIfAbsent(player.getUniqueId(), k -> new HashMap<>());
         // Only the first value seen for a path is kept, so repeated edits still remember the value
         // from before any change.
         if (!map.containsKey(path)) map.put(path, value);
     }
 
-    public final void do__4(Player player) {
-        if__3.getConfigManager().do__3();
-        for__2.remove(player.getUniqueId());
-        if__3.reloadPlugin();
+    public final void saveAndApply(Player player) {
+        plugin.getConfigManager().saveAll();
+        pendingChanges.remove(player.getUniqueId());
+        plugin.reloadPlugin();
     }
 
-    public final void if__7(String trimName) {
+    public final void resetTrimDefaults(String trimName) {
         // Nothing is reset when there are no defaults.
-        if (if__3.getConfigManager().for__2.getDefaults() == null) return;
+        if (plugin.getConfigManager().config.getDefaults() == null) return;
         // Reset the trim's enabled flag from the defaults. Read as a boolean: the defaults also
         // hold the trim's display name and lore under this path, which makes it a section there.
-        Object defaultVal = if__3.getConfigManager().for__2.getDefaults().getBoolean("trims." + trimName.toLowerCase(), true);
+        Object defaultVal = plugin.getConfigManager().config.getDefaults().getBoolean("trims." + trimName.toLowerCase(), true);
         if (defaultVal != null) {
-            if__3.getConfigManager().if__4("trims." + trimName.toLowerCase(), defaultVal);
+            plugin.getConfigManager().setValue("trims." + trimName.toLowerCase(), defaultVal);
         }
         // Reset every value of the trim's section from the defaults
-        ConfigurationSection defSec = if__3.getConfigManager().for__2.getDefaults().getConfigurationSection(trimName.toLowerCase());
+        ConfigurationSection defSec = plugin.getConfigManager().config.getDefaults().getConfigurationSection(trimName.toLowerCase());
         if (defSec != null) {
             // Deep key listing includes the section nodes themselves. Those are skipped so only
             // leaf values are written.
             for (String key : defSec.getKeys(true)) {
                 Object val = defSec.get(key);
                 if (!(val instanceof ConfigurationSection)) {
-                    if__3.getConfigManager().if__4(trimName.toLowerCase() + "." + key, val);
+                    plugin.getConfigManager().setValue(trimName.toLowerCase() + "." + key, val);
                 }
             }
         }
@@ -437,11 +437,11 @@ public class if_ implements Listener {
 
     public final String getPermission() {
         // Falls back to "powertrims.admin" when the key is absent.
-        return if__3.getConfigManager().for__2.getString("config-gui.permission", "powertrims.admin");
+        return plugin.getConfigManager().config.getString("config-gui.permission", "powertrims.admin");
     }
 
-    public static if__2 do__5(String menuId) {
-        return new if__2(menuId);
+    public static MenuHolder createMenuHolder(String menuId) {
+        return new MenuHolder(menuId);
     }
 
     private static String capitalize(String s) {
@@ -474,17 +474,17 @@ public class if_ implements Listener {
      * Plugin menus are recognised by this holder type rather than by title. menuId decides which
      * handler a click goes to.
      */
-    public static final class if__2 implements InventoryHolder {
+    public static final class MenuHolder implements InventoryHolder {
         final String menuId;
-        Inventory do__3;
+        Inventory inventory;
 
-        public if__2(String menuId) {
+        public MenuHolder(String menuId) {
             this.menuId = menuId;
         }
 
         @Override
         public final Inventory getInventory() {
-            return do__3;
+            return inventory;
         }
     }
 }

@@ -17,11 +17,11 @@ import org.bukkit.plugin.java.JavaPlugin;
 
 /**
  * Splits configuration into per-category YAML files under the data folder's config directory and
- * migrates older layouts into them. It exposes do__3, which holds every category's values
+ * migrates older layouts into them. It exposes mergedConfig, which holds every category's values
  * in one tree and falls back to the bundled defaults.
  */
-public final class do_ {
-    enum if_ {
+public final class ConfigManager {
+    enum ConfigCategory {
         GENERAL("general.yml", "config/general.yml"),
         TRIMS("trims.yml", "config/trims.yml"),
         RECIPES("recipes.yml", "config/recipes.yml"),
@@ -33,7 +33,7 @@ public final class do_ {
         final String fileName;
         final String resourcePath;
 
-        if_(String fileName, String resourcePath) {
+        ConfigCategory(String fileName, String resourcePath) {
             this.fileName = fileName;
             this.resourcePath = resourcePath;
         }
@@ -53,22 +53,22 @@ public final class do_ {
 
     private final JavaPlugin plugin;
     private final File configDir;
-    private final Map<if_, File> configFiles = new EnumMap<>(if_.class);
-    final Map<if_, YamlConfiguration> if__3 = new EnumMap<>(if_.class);
+    private final Map<ConfigCategory, File> configFiles = new EnumMap<>(ConfigCategory.class);
+    final Map<ConfigCategory, YamlConfiguration> loadedConfigs = new EnumMap<>(ConfigCategory.class);
 
     /**
      * Replaced by a new instance on every loadConfigs, so references kept from before a reload no
      * longer see current values.
      */
-    public YamlConfiguration do__3 = new YamlConfiguration();
+    public YamlConfiguration mergedConfig = new YamlConfiguration();
 
     private YamlConfiguration defaultsConfig = new YamlConfiguration();
 
-    public do_(JavaPlugin plugin) {
+    public ConfigManager(JavaPlugin plugin) {
         this.plugin = plugin;
         this.configDir = new File(plugin.getDataFolder(), "config");
 
-        for (if_ category : if_.values()) {
+        for (ConfigCategory category : ConfigCategory.values()) {
             configFiles.put(category, new File(configDir, category.fileName));
         }
 
@@ -117,16 +117,16 @@ public final class do_ {
     }
 
     private void migrateLegacyFiles() {
-        migrateLegacyFile(if_.MIXING, "mixing.yml");
-        migrateLegacyFile(if_.TOOL_TRIMS, "tool-trims.yml");
-        migrateLegacyFile(if_.EXPERIMENTAL, "experimental.yml");
+        migrateLegacyFile(ConfigCategory.MIXING, "mixing.yml");
+        migrateLegacyFile(ConfigCategory.TOOL_TRIMS, "tool-trims.yml");
+        migrateLegacyFile(ConfigCategory.EXPERIMENTAL, "experimental.yml");
     }
 
     /**
      * If the target is missing, the legacy file is moved into place. If the move fails, the file
      * stays put and is tried again on the next load.
      */
-    private void migrateLegacyFile(if_ category, String legacyName) {
+    private void migrateLegacyFile(ConfigCategory category, String legacyName) {
         File legacyFile = new File(configDir, legacyName);
         if (!legacyFile.exists() || legacyFile.isDirectory()) {
             return;
@@ -192,7 +192,7 @@ public final class do_ {
      * files are kept.
      */
     private void saveMissingResources() {
-        for (if_ category : if_.values()) {
+        for (ConfigCategory category : ConfigCategory.values()) {
             File configFile = configFiles.get(category);
             if (!configFile.exists()) {
                 plugin.saveResource(category.resourcePath, false);
@@ -255,8 +255,8 @@ public final class do_ {
             }
         }
 
-        Map<if_, YamlConfiguration> categoryConfigs = new EnumMap<>(if_.class);
-        for (if_ category : if_.values()) {
+        Map<ConfigCategory, YamlConfiguration> categoryConfigs = new EnumMap<>(ConfigCategory.class);
+        for (ConfigCategory category : ConfigCategory.values()) {
             categoryConfigs.put(category, YamlConfiguration.loadConfiguration(configFiles.get(category)));
         }
 
@@ -267,7 +267,7 @@ public final class do_ {
             if (legacyConfig.isConfigurationSection(key)) {
                 continue;
             }
-            if_ category = if__9(key);
+            ConfigCategory category = categoryForKey(key);
             YamlConfiguration target = categoryConfigs.get(category);
             Object value = legacyConfig.get(key);
             if (!Objects.equals(target.get(key), value)) {
@@ -279,7 +279,7 @@ public final class do_ {
         // When any leaf differs, all category files are rewritten, not only the changed ones.
         if (changed) {
             for (var entry : categoryConfigs.entrySet()) {
-                if__8(entry.getKey(), entry.getValue());
+                saveCategory(entry.getKey(), entry.getValue());
             }
             if (configDirEmpty) {
                 plugin.getLogger().info("Migrated legacy config.yml into split config files under /config (and /config/experimental).");
@@ -291,29 +291,29 @@ public final class do_ {
 
     /**
      * Categories are processed in enum order. If two files hold the same path, the later
-     * category's value ends up in do__3.
+     * category's value ends up in mergedConfig.
      */
     private void mergeConfigs() {
-        if__3.clear();
-        do__3 = new YamlConfiguration();
+        loadedConfigs.clear();
+        mergedConfig = new YamlConfiguration();
         defaultsConfig = new YamlConfiguration();
 
-        for (if_ category : if_.values()) {
+        for (ConfigCategory category : ConfigCategory.values()) {
             File file = configFiles.get(category);
             YamlConfiguration config = YamlConfiguration.loadConfiguration(file);
             YamlConfiguration bundled = loadBundledConfig(category.resourcePath);
             // Bundled keys absent from the user's file are written back to it, so new defaults
             // appear on disk after an update.
             if (fillMissingKeys(config, bundled)) {
-                if__8(category, config);
+                saveCategory(category, config);
             }
-            if__3.put(category, config);
-            copyValues(do__3, config);
+            loadedConfigs.put(category, config);
+            copyValues(mergedConfig, config);
             copyValues(defaultsConfig, bundled);
         }
 
-        // Paths missing from do__3 resolve to the bundled value through the defaults.
-        do__3.setDefaults(defaultsConfig);
+        // Paths missing from mergedConfig resolve to the bundled value through the defaults.
+        mergedConfig.setDefaults(defaultsConfig);
     }
 
     private YamlConfiguration loadBundledConfig(String resourcePath) {
@@ -362,7 +362,7 @@ public final class do_ {
         }
     }
 
-    void if__8(if_ category, YamlConfiguration config) {
+    void saveCategory(ConfigCategory category, YamlConfiguration config) {
         try {
             config.save(configFiles.get(category));
         } catch (IOException e) {
@@ -374,7 +374,7 @@ public final class do_ {
      * Routes a path by its first segment. For example, "bolt.custom_dupe.x" goes to RECIPES,
      * "bolt.cooldown" goes to ARMOR_TRIMS, and any unknown root goes to GENERAL.
      */
-    static if_ if__9(String key) {
+    static ConfigCategory categoryForKey(String key) {
         String root = key;
         int dot = key.indexOf('.');
         if (dot >= 0) {
@@ -382,32 +382,32 @@ public final class do_ {
         }
 
         if ("tool_trims".equals(root)) {
-            return if_.TOOL_TRIMS;
+            return ConfigCategory.TOOL_TRIMS;
         }
         if ("trim_mixing".equals(root)) {
-            return if_.MIXING;
+            return ConfigCategory.MIXING;
         }
         if ("experimental".equals(root)) {
-            return if_.EXPERIMENTAL;
+            return ConfigCategory.EXPERIMENTAL;
         }
         if ("recipes".equals(root)) {
-            return if_.RECIPES;
+            return ConfigCategory.RECIPES;
         }
         // passive_effects is routed here, although isLegacyConfig does not check for it.
         if ("trims".equals(root) || "abilities".equals(root) || "passive_effects".equals(root)) {
-            return if_.TRIMS;
+            return ConfigCategory.TRIMS;
         }
         if (ROOT_KEYS.contains(root)) {
-            return if_.GENERAL;
+            return ConfigCategory.GENERAL;
         }
         if (ARMOR_TRIM_KEYS.contains(root)) {
             // Per-trim duplication recipes live in recipes.yml
             if (key.startsWith(root + ".custom_dupe.")) {
-                return if_.RECIPES;
+                return ConfigCategory.RECIPES;
             }
-            return if_.ARMOR_TRIMS;
+            return ConfigCategory.ARMOR_TRIMS;
         }
-        return if_.GENERAL;
+        return ConfigCategory.GENERAL;
     }
 
 }

@@ -13,13 +13,13 @@ import org.bukkit.inventory.meta.ItemMeta;
 /**
  * Static helpers that build menu items and turn config values into coloured display text.
  */
-public final class do_ {
+public final class ItemUtils {
     /**
      * The item gets a display name, and its attribute and enchantment tooltips are hidden. Lore is
      * set only when at least one line is given. If the material yields no ItemMeta, the bare stack
      * is returned.
      */
-    public static ItemStack if__4(Material material, String name, String... loreLines) {
+    public static ItemStack createItem(Material material, String name, String... loreLines) {
         ItemStack item = new ItemStack(material);
         ItemMeta meta = item.getItemMeta();
         if (meta != null) {
@@ -37,7 +37,7 @@ public final class do_ {
      * Unlike the varargs form, the list always goes straight to setLore, so an empty list is
      * applied too.
      */
-    public static ItemStack if__5(Material material, String name, List<String> loreLines) {
+    public static ItemStack createItem(Material material, String name, List<String> loreLines) {
         ItemStack item = new ItemStack(material);
         ItemMeta meta = item.getItemMeta();
         if (meta != null) {
@@ -53,7 +53,7 @@ public final class do_ {
      * Picks a menu icon from the runtime type of a config value. Any other type, and null, gets
      * PAPER.
      */
-    public static Material if__6(Object value) {
+    public static Material iconForValue(Object value) {
         if (value instanceof Boolean) {
             return Material.LEVER;
         } else if (value instanceof Integer) {
@@ -74,7 +74,7 @@ public final class do_ {
      * rest in lower case, and empty pieces from repeated separators are dropped. Example:
      * "max_heal--AMOUNT" gives "Max Heal Amount".
      */
-    public static String if__7(String path) {
+    public static String toTitleCase(String path) {
         String normalized = path.replace("_", " ").replace("-", " ");
         StringBuilder sb = new StringBuilder();
         for (String word : normalized.split(" ")) {
@@ -91,12 +91,12 @@ public final class do_ {
      * Null or empty input is returned unchanged. Any other text gets one upper-case letter
      * followed by lower case.
      */
-    public static String do__3(String text) {
+    public static String capitalize(String text) {
         if (text == null || text.isEmpty()) return text;
         return text.substring(0, 1).toUpperCase() + text.substring(1).toLowerCase();
     }
 
-    public static String if__8(Object value, String path) {
+    public static String formatValue(Object value, String path) {
         if (value == null) {
             return ChatColor.GRAY + "null";
         }
@@ -157,11 +157,11 @@ public final class do_ {
      * Default is formatted with the same path as current, so the tick and duration rules apply to
      * both lines alike.
      */
-    public static List<String> if__9(String path, Object currentValue, Object defaultValue) {
+    public static List<String> buildValueLore(String path, Object currentValue, Object defaultValue) {
         List<String> lore = new ArrayList<>();
         lore.add("");
-        lore.add(ChatColor.GRAY + "Current: " + if__8(currentValue, path));
-        lore.add(ChatColor.DARK_GRAY + "Default: " + if__8(defaultValue, path));
+        lore.add(ChatColor.GRAY + "Current: " + formatValue(currentValue, path));
+        lore.add(ChatColor.DARK_GRAY + "Default: " + formatValue(defaultValue, path));
         lore.add("");
 
         // The hints follow the type of the current value only. Number covers Integer, Long and
@@ -187,7 +187,7 @@ public final class do_ {
     /**
      * Matching ignores case. Names not listed fall back to ARMOR_STAND.
      */
-    public static Material for__2(String trimName) {
+    public static Material armorTrimMaterial(String trimName) {
         return switch (trimName.toLowerCase()) {
             case "coast" -> Material.COAST_ARMOR_TRIM_SMITHING_TEMPLATE;
             case "dune" -> Material.DUNE_ARMOR_TRIM_SMITHING_TEMPLATE;
@@ -213,7 +213,7 @@ public final class do_ {
     /**
      * Matching ignores case, and names not listed get WHITE. Several trims share a colour.
      */
-    public static ChatColor int__2(String trimName) {
+    public static ChatColor armorTrimColor(String trimName) {
         return switch (trimName.toLowerCase()) {
             case "coast" -> ChatColor.BLUE;
             case "dune" -> ChatColor.GOLD;
@@ -238,7 +238,7 @@ public final class do_ {
     /**
      * The single-space name leaves the filler pane with no visible title in its tooltip.
      */
-    public static ItemStack if__3() {
+    public static ItemStack blankPane() {
         ItemStack glass = new ItemStack(Material.BLACK_STAINED_GLASS_PANE);
         ItemMeta meta = glass.getItemMeta();
         if (meta != null) {

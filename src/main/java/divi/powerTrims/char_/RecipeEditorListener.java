@@ -25,16 +25,16 @@ import org.bukkit.inventory.ItemStack;
  * Cancels drag and click within the upper inventory except for slots 12,13,14,21,22,23,30,31,32.
  * Slot 25 shows the result.
  */
-public final class for_ implements Listener, CommandExecutor {
+public final class RecipeEditorListener implements Listener, CommandExecutor {
     private final PowerTrimss plugin;
-    private final if_ menu;
+    private final ConfigMenuListener menu;
     /**
      * Upper-inventory slots of the 3x3 grid in row-major order, nine slots per chest row. Saving
      * reads them as GRID_SLOTS[row * 3 + col], so the order must be kept.
      */
     private static final int[] GRID_SLOTS = {12, 13, 14, 21, 22, 23, 30, 31, 32};
 
-    public for_(PowerTrimss plugin, if_ menu) {
+    public RecipeEditorListener(PowerTrimss plugin, ConfigMenuListener menu) {
         this.plugin = plugin;
         this.menu = menu;
     }
@@ -43,12 +43,12 @@ public final class for_ implements Listener, CommandExecutor {
     @Override
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
         if (!(sender instanceof Player player) || args.length != 1) return false;
-        // do_.for__2 gives ARMOR_STAND for a name it does not know.
-        if (do_.for__2(args[0]) == Material.ARMOR_STAND) {
+        // ItemUtils.armorTrimMaterial gives ARMOR_STAND for a name it does not know.
+        if (ItemUtils.armorTrimMaterial(args[0]) == Material.ARMOR_STAND) {
             player.sendMessage(ChatColor.RED + "Invalid trim name.");
             return true;
         }
-        menu.do__3(player, args[0].toLowerCase());
+        menu.openRecipeEditor(player, args[0].toLowerCase());
         return true;
     }
 
@@ -56,14 +56,14 @@ public final class for_ implements Listener, CommandExecutor {
      * The RecipeHolder tags the inventory, so both handlers can recognise the editor and read the
      * trim name.
      */
-    public static void if__3(Player player, String trimName) {
+    public static void openEditor(Player player, String trimName) {
         RecipeHolder holder = new RecipeHolder(trimName);
-        Inventory inv = Bukkit.createInventory(holder, 54, ChatColor.DARK_PURPLE + "Recipe Editor: " + do_.do__3(trimName));
+        Inventory inv = Bukkit.createInventory(holder, 54, ChatColor.DARK_PURPLE + "Recipe Editor: " + ItemUtils.capitalize(trimName));
         // getInventory returns this field, so it must be set before the handlers touch the holder.
         holder.inventory = inv;
 
         // 1. Fill background with blank panes, only leaving grid slots open
-        ItemStack pane = do_.if__3();
+        ItemStack pane = ItemUtils.blankPane();
         // All 54 slots are filled first, then only the grid slots are emptied again.
         for (int i = 0; i < 54; i++) {
             inv.setItem(i, pane);
@@ -74,20 +74,20 @@ public final class for_ implements Listener, CommandExecutor {
         }
 
         // 2. Setup manipulation tools
-        inv.setItem(49, do_.if__4(
+        inv.setItem(49, ItemUtils.createItem(
                 Material.LIME_DYE,
                 ChatColor.GREEN + "✔ Save Recipe",
                 ChatColor.GRAY + "Compile this grid into",
                 ChatColor.GRAY + "shape and ingredients."
         ));
 
-        inv.setItem(45, do_.if__4(
+        inv.setItem(45, ItemUtils.createItem(
                 Material.RED_DYE,
                 ChatColor.RED + "✖ Clear Grid",
                 ChatColor.GRAY + "Empty all slots in the grid."
         ));
 
-        inv.setItem(53, do_.if__4(
+        inv.setItem(53, ItemUtils.createItem(
                 Material.BARRIER,
                 ChatColor.DARK_RED + "Cancel",
                 ChatColor.GRAY + "Return to trim settings",
@@ -95,12 +95,12 @@ public final class for_ implements Listener, CommandExecutor {
         ));
 
         // 3. Show ghost result
-        org.bukkit.Material tMat = do_.for__2(trimName);
+        org.bukkit.Material tMat = ItemUtils.armorTrimMaterial(trimName);
         // The result slot is for display only. Clicks on it are cancelled like any other non-grid
         // slot.
-        inv.setItem(25, do_.if__4(
+        inv.setItem(25, ItemUtils.createItem(
                 tMat != null ? tMat : Material.PAPER,
-                do_.int__2(trimName) + "Result: " + do_.do__3(trimName) + " Template",
+                ItemUtils.armorTrimColor(trimName) + "Result: " + ItemUtils.capitalize(trimName) + " Template",
                 ChatColor.GRAY + "This visual represents the output."
         ));
 
@@ -190,20 +190,20 @@ public final class for_ implements Listener, CommandExecutor {
             }
 
             String prefix = holder.trimName + ".custom_dupe.";
-            plugin.getConfigManager().if__4(prefix + "shape", saveShape);
-            plugin.getConfigManager().if__4(prefix + "ingredients", ingredientsStr.toString());
+            plugin.getConfigManager().setValue(prefix + "shape", saveShape);
+            plugin.getConfigManager().setValue(prefix + "ingredients", ingredientsStr.toString());
             // Saving always marks the custom recipe as enabled and shaped.
-            plugin.getConfigManager().if__4(prefix + "enabled", true);
-            plugin.getConfigManager().if__4(prefix + "shaped", true);
+            plugin.getConfigManager().setValue(prefix + "enabled", true);
+            plugin.getConfigManager().setValue(prefix + "shaped", true);
             
-            plugin.getConfigManager().do__3();
+            plugin.getConfigManager().saveAll();
 
             // Refresh plugin active recipes
             plugin.reloadPlugin();
 
-            player.sendMessage(ChatColor.GREEN + "[PowerTrims] Visual recipe saved and active for " + do_.do__3(holder.trimName) + "!");
+            player.sendMessage(ChatColor.GREEN + "[PowerTrims] Visual recipe saved and active for " + ItemUtils.capitalize(holder.trimName) + "!");
             player.closeInventory();
-            menu.if__4(player, holder.trimName);
+            menu.openTrimSettings(player, holder.trimName);
 
         } else if (slot == 45) {
             // Clear Grid
@@ -214,12 +214,12 @@ public final class for_ implements Listener, CommandExecutor {
         } else if (slot == 53) {
             // Cancel
             player.closeInventory();
-            menu.if__4(player, holder.trimName);
+            menu.openTrimSettings(player, holder.trimName);
         }
     }
 
     /**
-     * Holds the trim name for the open editor. Its inventory stays null until if__3 assigns
+     * Holds the trim name for the open editor. Its inventory stays null until openEditor assigns
      * it.
      */
     public static final class RecipeHolder implements InventoryHolder {

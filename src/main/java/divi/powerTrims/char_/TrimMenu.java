@@ -24,13 +24,13 @@ import org.bukkit.inventory.ItemStack;
  * settings and one button per category section; a category opens a
  * sub-menu listing its values.
  */
-public final class new_ {
+public final class TrimMenu {
 
     private final PowerTrimss plugin;
-    private final if_    owner;
+    private final ConfigMenuListener    owner;
     private final String          trimName;
     private final String          subName;    // null = main menu, otherwise the category key
-    final String                  if__3;
+    final String                  title;
     private final Map<Integer, String> slotKeys = new HashMap<>();
 
     // Paging
@@ -49,26 +49,26 @@ public final class new_ {
 
     // ---------------------------------------------------------------- constructors
 
-    public new_(PowerTrimss plugin, if_ owner, String trimName) {
-        // Public entry point always opens the main menu; sub-menus are only created from if__7.
+    public TrimMenu(PowerTrimss plugin, ConfigMenuListener owner, String trimName) {
+        // Public entry point always opens the main menu; sub-menus are only created from onClick.
         this(plugin, owner, trimName, null);
     }
 
-    private new_(PowerTrimss plugin, if_ owner, String trimName, String subName) {
+    private TrimMenu(PowerTrimss plugin, ConfigMenuListener owner, String trimName, String subName) {
         this.plugin   = plugin;
         this.owner    = owner;
         this.trimName = trimName;
         this.subName  = subName;
 
         if (subName == null) {
-            this.if__3 = ChatColor.DARK_PURPLE + "⚙ " + do_.int__2(trimName) + capitalize(trimName) + ChatColor.DARK_PURPLE + " Settings";
+            this.title = ChatColor.DARK_PURPLE + "⚙ " + ItemUtils.armorTrimColor(trimName) + capitalize(trimName) + ChatColor.DARK_PURPLE + " Settings";
         } else {
-            this.if__3 = ChatColor.DARK_PURPLE + "⚙ " + do_.int__2(trimName) + capitalize(trimName) + ChatColor.DARK_PURPLE + " - " + ChatColor.LIGHT_PURPLE + capitalize(subName);
+            this.title = ChatColor.DARK_PURPLE + "⚙ " + ItemUtils.armorTrimColor(trimName) + capitalize(trimName) + ChatColor.DARK_PURPLE + " - " + ChatColor.LIGHT_PURPLE + capitalize(subName);
         }
     }
 
     private FileConfiguration config() {
-        return plugin.getConfigManager().for__2;
+        return plugin.getConfigManager().config;
     }
 
     // ---------------------------------------------------------------- build entries
@@ -148,7 +148,7 @@ public final class new_ {
 
     // ---------------------------------------------------------------- open / render
 
-    public void if__4(Player player) {
+    public void open(Player player) {
         render(player, page);
     }
 
@@ -158,22 +158,22 @@ public final class new_ {
      */
     private void reopen(Player player, int p) {
         Bukkit.getScheduler().runTaskLater(plugin, () -> {
-            owner.do__3.put(player.getUniqueId(), this);
+            owner.settingsSessions.put(player.getUniqueId(), this);
             render(player, p);
         }, 1L);
     }
 
     private void render(Player player, int p) {
         this.page = p;
-        if_.if__2 holder = if_.do__5("trim_settings_" + trimName);
-        Inventory inv = Bukkit.createInventory(holder, 54, if__3);
-        holder.do__3 = inv;
+        ConfigMenuListener.MenuHolder holder = ConfigMenuListener.createMenuHolder("trim_settings_" + trimName);
+        Inventory inv = Bukkit.createInventory(holder, 54, title);
+        holder.inventory = inv;
 
         // Cleared on every render so slots from a previous page or level no longer map to keys.
         slotKeys.clear();
 
         // ── Filler borders ────────────────────────────────────────────────
-        ItemStack filler = do_.if__3();
+        ItemStack filler = ItemUtils.blankPane();
         for (int i = 0; i < 9; i++)  inv.setItem(i, filler);          // top row
         for (int i = 45; i < 54; i++) inv.setItem(i, filler);          // bottom row
         inv.setItem(9,  filler);  inv.setItem(17, filler);             // left/right edges
@@ -182,9 +182,9 @@ public final class new_ {
         inv.setItem(36, filler);  inv.setItem(44, filler);
 
         // ── Nav header ─────────────────────────────────────────────────────
-        inv.setItem(4, do_.if__4(
-                do_.for__2(trimName),
-                do_.int__2(trimName) + "§l" + capitalize(trimName) + " Trim",
+        inv.setItem(4, ItemUtils.createItem(
+                ItemUtils.armorTrimMaterial(trimName),
+                ItemUtils.armorTrimColor(trimName) + "§l" + capitalize(trimName) + " Trim",
                 ChatColor.GRAY + "Configure all settings for this trim",
                 "",
                 ChatColor.DARK_GRAY + "All time values are shown in seconds"
@@ -220,7 +220,7 @@ public final class new_ {
                 else if (labelLower.contains("ult") || labelLower.contains("ultimate")) headerMat = Material.NETHER_STAR;
                 else if (labelLower.contains("recipe"))  headerMat = Material.CRAFTING_TABLE;
 
-                inv.setItem(invSlot, do_.if__4(
+                inv.setItem(invSlot, ItemUtils.createItem(
                         headerMat,
                         ChatColor.GOLD + "§l" + entry.label + " Settings",
                         ChatColor.GRAY + "Click to open " + entry.label.toLowerCase() + " settings",
@@ -242,48 +242,48 @@ public final class new_ {
         // Slot 45: Back
         String backName = (subName == null) ? ChatColor.YELLOW + "« Back to Trims Menu" : ChatColor.YELLOW + "« Back to " + capitalize(trimName);
         String backDesc = (subName == null) ? ChatColor.GRAY + "Return to global trim selection" : ChatColor.GRAY + "Return to main trim menu";
-        inv.setItem(45, do_.if__4(Material.ARROW, backName, backDesc));
+        inv.setItem(45, ItemUtils.createItem(Material.ARROW, backName, backDesc));
 
         // Pagination: Prev (46), Current (47), Next (52)
         if (totalPages > 1) {
             // page is zero-based, so on index 2 (shown as page 3) the previous page reads "Go to
             // page 2".
             if (page > 0) {
-                inv.setItem(46, do_.if__4(Material.SPECTRAL_ARROW, 
+                inv.setItem(46, ItemUtils.createItem(Material.SPECTRAL_ARROW, 
                     ChatColor.AQUA + "◀ Previous Page", 
                     ChatColor.GRAY + "Go to page " + (page)));
             }
             
-            inv.setItem(47, do_.if__4(Material.PAPER, 
+            inv.setItem(47, ItemUtils.createItem(Material.PAPER, 
                 ChatColor.WHITE + "Page " + (page + 1) + "/" + totalPages, 
                 entries.size() + " total settings"));
 
             if (page < totalPages - 1) {
-                inv.setItem(52, do_.if__4(Material.SPECTRAL_ARROW, 
+                inv.setItem(52, ItemUtils.createItem(Material.SPECTRAL_ARROW, 
                     ChatColor.AQUA + "Next Page ▶", 
                     ChatColor.GRAY + "Go to page " + (page + 2)));
             }
         }
         
         // Undo (48), Save (49), Reset (50)
-        inv.setItem(48, do_.if__4(Material.ORANGE_DYE,
+        inv.setItem(48, ItemUtils.createItem(Material.ORANGE_DYE,
             ChatColor.GOLD + "↶ Undo Changes",
             ChatColor.GRAY + "Revert unsaved changes",
             ChatColor.DARK_GRAY + "Only works before saving"));
 
-        inv.setItem(49, do_.if__4(Material.LIME_DYE,
+        inv.setItem(49, ItemUtils.createItem(Material.LIME_DYE,
             ChatColor.GREEN + "✔ Save & Apply",
             ChatColor.GRAY + "Save changes to config",
             ChatColor.GRAY + "and apply immediately"));
 
-        inv.setItem(50, do_.if__4(Material.RED_DYE,
+        inv.setItem(50, ItemUtils.createItem(Material.RED_DYE,
             ChatColor.RED + "✖ Reset All to Default",
             ChatColor.GRAY + "Reset all values for this trim",
             ChatColor.DARK_RED + "This cannot be undone!"));
 
         // Recipe: Visual Editor Button (Slot 51) - Only for recipe sub-menu or main menu
         if (subName == null || subName.equalsIgnoreCase("recipe")) {
-            inv.setItem(51, do_.if__4(Material.CRAFTING_TABLE,
+            inv.setItem(51, ItemUtils.createItem(Material.CRAFTING_TABLE,
                 ChatColor.LIGHT_PURPLE + "✦ Open Visual Recipe Editor",
                 ChatColor.GRAY + "Construct the custom dupe recipe",
                 ChatColor.GRAY + "visually using an interactive grid."));
@@ -304,20 +304,20 @@ public final class new_ {
     // ---------------------------------------------------------------- item builder
 
     private static ItemStack buildItem(String cfgKey, String label, Object value, Object def) {
-        Material mat  = do_.if__6(value);
-        String  name = ChatColor.WHITE + do_.if__7(label);
-        List<String> lore = do_.if__9(cfgKey, value, def != null ? def : value);
-        return do_.if__5(mat, name, lore);
+        Material mat  = ItemUtils.iconForValue(value);
+        String  name = ChatColor.WHITE + ItemUtils.toTitleCase(label);
+        List<String> lore = ItemUtils.buildValueLore(cfgKey, value, def != null ? def : value);
+        return ItemUtils.createItem(mat, name, lore);
     }
 
     // ---------------------------------------------------------------- click handler
 
-    public void if__7(Player player, int invSlot, ClickType click) {
+    public void onClick(Player player, int invSlot, ClickType click) {
         // ── Nav Bar actions ────────────────────────────────────────────────
         if (invSlot == 45) {
             // Nav slot numbers here must match the layout placed by render.
-            if (subName == null) owner.if__3(player);
-            else owner.if__4(player, trimName);
+            if (subName == null) owner.openMainMenu(player);
+            else owner.openTrimSettings(player, trimName);
             return;
         }
 
@@ -338,10 +338,10 @@ public final class new_ {
 
         if (invSlot == 48) {
             // Undo
-            Map<String, Object> undo = owner.for__2.get(player.getUniqueId());
+            Map<String, Object> undo = owner.pendingChanges.get(player.getUniqueId());
             if (undo != null && !undo.isEmpty()) {
                 for (Map.Entry<String, Object> e : undo.entrySet()) {
-                    owner.if__3.getConfigManager().if__4(e.getKey(), e.getValue());
+                    owner.plugin.getConfigManager().setValue(e.getKey(), e.getValue());
                 }
                 undo.clear();
             }
@@ -355,7 +355,7 @@ public final class new_ {
         if (invSlot == 49) {
             // Save & Apply
             player.closeInventory();
-            owner.do__4(player);
+            owner.saveAndApply(player);
             player.sendMessage(ChatColor.GREEN + "[PowerTrims] " + ChatColor.WHITE + "Configuration saved and applied!");
             // Small delay then re-open
             reopen(player, page);
@@ -365,8 +365,8 @@ public final class new_ {
         if (invSlot == 50) {
             // Reset to default
             player.closeInventory();
-            owner.if__7(trimName);
-            owner.do__4(player);
+            owner.resetTrimDefaults(trimName);
+            owner.saveAndApply(player);
             player.sendMessage(ChatColor.RED + "[PowerTrims] " + ChatColor.WHITE + "Reset " + trimName + " to default values.");
             // After a reset, the menu reopens on the first page.
             reopen(player, 0);
@@ -376,8 +376,8 @@ public final class new_ {
         // ── Visual recipe editor ───────────────────────────────────────────
         if (invSlot == 51 && (subName == null || subName.equalsIgnoreCase("recipe"))) {
             player.closeInventory();
-            new for_(plugin, owner);
-            owner.do__3(player, trimName);
+            new RecipeEditorListener(plugin, owner);
+            owner.openRecipeEditor(player, trimName);
             return;
         }
 
@@ -394,9 +394,9 @@ public final class new_ {
             // The new menu is registered under the player's UUID before it opens.
             String[] parts = cfgKey.split("\\.");
             String newSub = parts[parts.length - 1];
-            new_ sub = new new_(plugin, owner, trimName, newSub);
-            owner.do__3.put(player.getUniqueId(), sub);
-            sub.if__4(player);
+            TrimMenu sub = new TrimMenu(plugin, owner, trimName, newSub);
+            owner.settingsSessions.put(player.getUniqueId(), sub);
+            sub.open(player);
             return;
         }
 
@@ -404,7 +404,7 @@ public final class new_ {
 
         // ── Drop clicks ────────────────────────────────────────────────────
         if (click == ClickType.DROP || click == ClickType.CONTROL_DROP) {
-            owner.if__5(player, cfgKey, val, trimName);
+            owner.promptForValue(player, cfgKey, val, trimName);
             return;
         }
 
@@ -457,10 +457,10 @@ public final class new_ {
         final Object finalValue = newVal;
 
         // Log for undo
-        owner.if__6(player, cfgKey, val);
+        owner.rememberOriginal(player, cfgKey, val);
 
         // Write to config immediately (undo can still reverse)
-        plugin.getConfigManager().if__4(cfgKey, finalValue);
+        plugin.getConfigManager().setValue(cfgKey, finalValue);
 
         // Re-render
         render(player, page);
