@@ -8,13 +8,13 @@ import divi.powerTrims.goto_.if_.CodexListener;
 import divi.powerTrims.if_.CustomDupeRecipes;
 import divi.powerTrims.if_.RecipeDuplicationListener;
 import divi.powerTrims.if_.TrimTemplateListener;
-import divi.powerTrims.if_.break_;
-import divi.powerTrims.if_.case_;
-import divi.powerTrims.if_.null_;
-import divi.powerTrims.if_.this_;
-import divi.powerTrims.if_.true_;
-import divi.powerTrims.if_.try_;
-import divi.powerTrims.if_.void_;
+import divi.powerTrims.if_.TrimRegistry;
+import divi.powerTrims.if_.ExpiryStore;
+import divi.powerTrims.if_.OffhandToggles;
+import divi.powerTrims.if_.TrustManager;
+import divi.powerTrims.if_.CooldownManager;
+import divi.powerTrims.if_.TrimHelper;
+import divi.powerTrims.if_.TrimMixListener;
 import divi.powerTrims.internal.metrics.bukkit.BukkitMetricsImpl;
 import divi.powerTrims.internal.metrics.core.ErrorTracker;
 import divi.powerTrims.long_.BowChargeListener;
@@ -45,13 +45,13 @@ public class PowerTrimss extends JavaPlugin {
     private static ErrorTracker errorTracker;
 
     private divi.powerTrims.case_.TrimConfig configManager;
-    private final break_ trimRegistry = new break_();
-    private final case_ expiryStore = new case_();
-    private true_ cooldownManager;
-    private final this_ trustManager = new this_();
-    private final null_ offhandToggles = new null_();
-    private final divi.powerTrims.if_.if_ abilities = new divi.powerTrims.if_.if_();
-    private void_ mixingManager;
+    private final TrimRegistry trimRegistry = new TrimRegistry();
+    private final ExpiryStore expiryStore = new ExpiryStore();
+    private CooldownManager cooldownManager;
+    private final TrustManager trustManager = new TrustManager();
+    private final OffhandToggles offhandToggles = new OffhandToggles();
+    private final divi.powerTrims.if_.TrimAbilities abilities = new divi.powerTrims.if_.TrimAbilities();
+    private TrimMixListener mixingManager;
     private CustomDupeRecipes customDupeRecipes;
     private divi.powerTrims.goto_.int_ progression;
     private divi.powerTrims.goto_.for_ codex;
@@ -103,8 +103,8 @@ public class PowerTrimss extends JavaPlugin {
         new BukkitMetricsImpl(this, errorTracker).ready();
         ArmorEquipEvent.registerListener(this);
         configManager = new divi.powerTrims.case_.TrimConfig(this);
-        cooldownManager = new true_(configManager, expiryStore);
-        mixingManager = new void_(this, configManager, cooldownManager);
+        cooldownManager = new CooldownManager(configManager, expiryStore);
+        mixingManager = new TrimMixListener(this, configManager, cooldownManager);
         abilities.fullSetSource = mixingManager;
         getServer().getPluginManager().registerEvents(mixingManager, this);
 
@@ -163,7 +163,7 @@ public class PowerTrimss extends JavaPlugin {
         pt.setExecutor(trimCommand);
         pt.setTabCompleter(trimCommand);
 
-        divi.powerTrims.else_.ApiHolder.api = divi.powerTrims.int_.do_.getOrCreate(this);
+        divi.powerTrims.else_.ApiHolder.api = divi.powerTrims.int_.ActionBarCoordinator.getOrCreate(this);
         divi.powerTrims.long_.goto_ toolTrims = new divi.powerTrims.long_.goto_(this);
         divi.powerTrims.long_.void_ toolCooldowns = new divi.powerTrims.long_.void_(expiryStore);
         toolTrimUse = new divi.powerTrims.long_.try_(toolTrims, trimRegistry, toolCooldowns, new divi.powerTrims.long_.int_(toolTrims),
@@ -197,7 +197,7 @@ public class PowerTrimss extends JavaPlugin {
         if (!configManager.getBoolean("cooldown-display.enabled")) {
             return;
         }
-        divi.powerTrims.int_.do_ actionBar = divi.powerTrims.else_.ApiHolder.api;
+        divi.powerTrims.int_.ActionBarCoordinator actionBar = divi.powerTrims.else_.ApiHolder.api;
         long interval = Math.max(1L, configManager.getLong("cooldown-display.interval_ticks"));
         getServer().getScheduler().runTaskTimer(this, () -> {
             for (Player player : getServer().getOnlinePlayers()) {
@@ -240,7 +240,7 @@ public class PowerTrimss extends JavaPlugin {
         mixingManager.reload();
         toolTrimUse.level = configManager.getInt("tool_trims.resonance.min_armor_pieces");
         silenceUlt.data.loadValues(configManager);
-        try_.if__16();
+        TrimHelper.clearAll();
         tideUlt.state.load(configManager);
         coastUlt.state.loadValues(configManager);
         wildUlt.do__3.loadValues(configManager);
@@ -270,19 +270,19 @@ public class PowerTrimss extends JavaPlugin {
         return configManager;
     }
 
-    public break_ getTrimRegistry() {
+    public TrimRegistry getTrimRegistry() {
         return trimRegistry;
     }
 
-    public true_ getCooldownManager() {
+    public CooldownManager getCooldownManager() {
         return cooldownManager;
     }
 
-    public void_ getMixingManager() {
+    public TrimMixListener getMixingManager() {
         return mixingManager;
     }
 
-    public this_ getTrustManager() {
+    public TrustManager getTrustManager() {
         return trustManager;
     }
 

@@ -3,12 +3,12 @@ package divi.powerTrims.api;
 import divi.powerTrims.PowerTrimss;
 import divi.powerTrims.api.events.TrimEquipEvent;
 import divi.powerTrims.case_.TrimConfig;
-import divi.powerTrims.if_.break_;
-import divi.powerTrims.if_.long_;
-import divi.powerTrims.if_.this_;
-import divi.powerTrims.if_.true_;
-import divi.powerTrims.if_.try_;
-import divi.powerTrims.if_.void_;
+import divi.powerTrims.if_.TrimRegistry;
+import divi.powerTrims.if_.TrimSet;
+import divi.powerTrims.if_.TrustManager;
+import divi.powerTrims.if_.CooldownManager;
+import divi.powerTrims.if_.TrimHelper;
+import divi.powerTrims.if_.TrimMixListener;
 import divi.powerTrims.void_.do_.int_;
 import divi.powerTrims.void_.int_.for_;
 
@@ -50,11 +50,11 @@ public class PowerTrimsAPIImpl implements PowerTrimsAPI, Listener {
      * These accessors re-read the plugin each time, so a manager that is null now may be present
      * on a later call.
      */
-    private break_ registry() {
+    private TrimRegistry registry() {
         return plugin.getTrimRegistry();
     }
 
-    private true_ cooldowns() {
+    private CooldownManager cooldowns() {
         return plugin.getCooldownManager();
     }
 
@@ -62,11 +62,11 @@ public class PowerTrimsAPIImpl implements PowerTrimsAPI, Listener {
         return plugin.getConfigManager();
     }
 
-    private void_ mixing() {
+    private TrimMixListener mixing() {
         return plugin.getMixingManager();
     }
 
-    private this_ trust() {
+    private TrustManager trust() {
         return plugin.getTrustManager();
     }
 
@@ -81,7 +81,7 @@ public class PowerTrimsAPIImpl implements PowerTrimsAPI, Listener {
 
     @Override
     public TrimInfo getEquippedTrim(Player player) {
-        TrimPattern pattern = try_.if__6(player);
+        TrimPattern pattern = TrimHelper.getActivePattern(player);
         // No equipped trim stays null, as the interface promises.
         if (pattern == null) return null;
 
@@ -91,23 +91,23 @@ public class PowerTrimsAPIImpl implements PowerTrimsAPI, Listener {
     @Override
     public TrimSetInfo getEquippedTrimSet(Player player) {
         // A missing mixing manager is treated as mixing disabled.
-        long_ result = try_.if__7(player, mixing() != null && mixing().do__3);
+        TrimSet result = TrimHelper.getFusionState(player, mixing() != null && mixing().enabled);
         return toTrimSetInfo(result);
     }
 
     @Override
     public boolean hasFullTrimSet(Player player, TrimPattern trim) {
-        return try_.if__4(player, trim);
+        return TrimHelper.hasTrimPattern(player, trim);
     }
 
     @Override
     public boolean hasTrimPieces(Player player, TrimPattern trim, int count) {
-        return try_.if__8(player, trim, count);
+        return TrimHelper.hasTrimAtLevel(player, trim, count);
     }
 
     @Override
     public boolean hasUpgradedArmor(Player player, TrimPattern trim) {
-        return try_.if__5(player, trim, plugin.getUpgradeKey());
+        return TrimHelper.hasTrimPatternForKey(player, trim, plugin.getUpgradeKey());
     }
 
     // ==================== Trim Definitions ====================
@@ -115,7 +115,7 @@ public class PowerTrimsAPIImpl implements PowerTrimsAPI, Listener {
     @Override
     public Collection<TrimPattern> getAllRegisteredTrims() {
         if (registry() != null) {
-            return registry().if__7();
+            return registry().patterns();
         }
         // Without a registry this returns an empty list, never null.
         return Collections.emptyList();
@@ -124,7 +124,7 @@ public class PowerTrimsAPIImpl implements PowerTrimsAPI, Listener {
     @Override
     public String getTrimDisplayName(TrimPattern trim) {
         if (registry() != null) {
-            return registry().if__6(trim);
+            return registry().displayName(trim);
         }
         // Falls back to the key part of the pattern's namespaced key.
         return trim.getKey().getKey();
@@ -134,7 +134,7 @@ public class PowerTrimsAPIImpl implements PowerTrimsAPI, Listener {
     public TrimInfo getTrimInfo(TrimPattern trim) {
         // Only trims known to the registry get a TrimInfo. With no registry every trim returns
         // null.
-        if (registry() != null && registry().do__3(trim) != null) {
+        if (registry() != null && registry().entry(trim) != null) {
             return buildTrimInfo(trim);
         }
         return null;
@@ -155,14 +155,14 @@ public class PowerTrimsAPIImpl implements PowerTrimsAPI, Listener {
 
     @Override
     public boolean isMixingEnabled() {
-        return mixing() != null && mixing().do__3;
+        return mixing() != null && mixing().enabled;
     }
 
     // ==================== Cooldowns ====================
 
     @Override
     public boolean isOnCooldown(Player player, TrimPattern trim) {
-        return cooldowns() != null && cooldowns().if__6(player, trim);
+        return cooldowns() != null && cooldowns().isOnCooldown(player, trim);
     }
 
     @Override
@@ -171,8 +171,8 @@ public class PowerTrimsAPIImpl implements PowerTrimsAPI, Listener {
             return CooldownInfo.none(trim);
         }
 
-        boolean onCooldown = cooldowns().if__6(player, trim);
-        long remainingMillis = cooldowns().do__4(player, trim);
+        boolean onCooldown = cooldowns().isOnCooldown(player, trim);
+        long remainingMillis = cooldowns().getRemainingCooldown(player, trim);
 
         // Get the ability cooldown from config for totalMillis
         // Uses the same key as buildTrimInfo, so totalMillis matches TrimInfo.cooldownMs.
@@ -184,7 +184,7 @@ public class PowerTrimsAPIImpl implements PowerTrimsAPI, Listener {
     @Override
     public long getRemainingCooldown(Player player, TrimPattern trim) {
         if (cooldowns() != null) {
-            return cooldowns().do__4(player, trim);
+            return cooldowns().getRemainingCooldown(player, trim);
         }
         return 0;
     }
@@ -193,7 +193,7 @@ public class PowerTrimsAPIImpl implements PowerTrimsAPI, Listener {
 
     @Override
     public boolean isTrusted(UUID player1, UUID player2) {
-        return trust() != null && trust().if__6(player1, player2);
+        return trust() != null && trust().isTrusted(player1, player2);
     }
 
     @Override
@@ -201,7 +201,7 @@ public class PowerTrimsAPIImpl implements PowerTrimsAPI, Listener {
         if (trust() != null) {
             // Returns a read-only view. A player with no entry gets an empty set instead of null.
             return Collections.unmodifiableSet(
-                    trust().if__3.getOrDefault(player, Collections.emptySet())
+                    trust().trustedByOwner.getOrDefault(player, Collections.emptySet())
             );
         }
         return Collections.emptySet();
@@ -296,11 +296,11 @@ public class PowerTrimsAPIImpl implements PowerTrimsAPI, Listener {
         }
 
         // Check available ultimates based on equipped trim
-        TrimPattern equipped = try_.if__6(player);
+        TrimPattern equipped = TrimHelper.getActivePattern(player);
         // When no ultimate is active, the equipped trim's ultimate is reported as inactive, with
         // availability equal to whether the armor is upgraded.
         if (equipped != null && hasUltimate(equipped)) {
-            boolean upgraded = try_.if__5(player, equipped, plugin.getUpgradeKey());
+            boolean upgraded = TrimHelper.hasTrimPatternForKey(player, equipped, plugin.getUpgradeKey());
             return new UltimateInfo(equipped, false, upgraded);
         }
 
@@ -323,7 +323,7 @@ public class PowerTrimsAPIImpl implements PowerTrimsAPI, Listener {
         }
         setsBeforeChange.put(uuid, getEquippedTrimSet(player));
         // Reading cached the armor as it is before the change: drop it, as the mixing listener does.
-        try_.if__15(uuid);
+        TrimHelper.clearPlayer(uuid);
         Bukkit.getScheduler().runTask(plugin, () -> {
             TrimSetInfo before = setsBeforeChange.remove(uuid);
             TrimSetInfo after = getEquippedTrimSet(player);
@@ -337,7 +337,7 @@ public class PowerTrimsAPIImpl implements PowerTrimsAPI, Listener {
 
     private TrimInfo buildTrimInfo(TrimPattern pattern) {
         String key = getTrimKeyName(pattern);
-        String displayName = registry() != null ? registry().if__6(pattern) : key;
+        String displayName = registry() != null ? registry().displayName(pattern) : key;
         boolean enabled = config() != null && config().isTrimEnabled(key);
         boolean abilityEnabled = config() != null && config().isAbilityEnabled(key);
         boolean hasUltimate = hasUltimate(pattern);
@@ -353,7 +353,7 @@ public class PowerTrimsAPIImpl implements PowerTrimsAPI, Listener {
      * complete.
      */
     private long cooldownMillis(TrimPattern pattern) {
-        divi.powerTrims.do_.if_ entry = registry() != null ? registry().do__3(pattern) : null;
+        divi.powerTrims.do_.if_ entry = registry() != null ? registry().entry(pattern) : null;
         return config() != null && entry instanceof divi.powerTrims.do_.PowerBase ability
                 ? config().config.getLong(ability.cooldownPath(), 0L) : 0L;
     }
@@ -365,7 +365,7 @@ public class PowerTrimsAPIImpl implements PowerTrimsAPI, Listener {
     private String getTrimKeyName(TrimPattern pattern) {
         // Try to get config key from registry
         if (registry() != null) {
-            divi.powerTrims.do_.if_ info = registry().do__3(pattern);
+            divi.powerTrims.do_.if_ info = registry().entry(pattern);
             if (info != null) {
                 return info.do__4().toLowerCase();
             }
@@ -374,10 +374,10 @@ public class PowerTrimsAPIImpl implements PowerTrimsAPI, Listener {
         return pattern.getKey().getKey();
     }
 
-    private TrimSetInfo toTrimSetInfo(long_ result) {
+    private TrimSetInfo toTrimSetInfo(TrimSet result) {
         // This switch has no default, so a new constant in the source enum will not compile until
         // it is mapped here.
-        TrimSetInfo.MixState mixState = switch (result.new__2) {
+        TrimSetInfo.MixState mixState = switch (result.mixState) {
             case PURE -> TrimSetInfo.MixState.PURE;
             case UTILITY -> TrimSetInfo.MixState.UTILITY;
             case DUAL_CORE -> TrimSetInfo.MixState.DUAL_CORE;
@@ -387,10 +387,10 @@ public class PowerTrimsAPIImpl implements PowerTrimsAPI, Listener {
         // Arguments are positional and must follow the record's order: primary trim, secondary
         // trim, primary count, secondary count.
         return new TrimSetInfo(
-                result.if__3,
-                result.do__3,
-                result.for__2,
-                result.int__2,
+                result.primary,
+                result.secondary,
+                result.primaryCount,
+                result.secondaryCount,
                 mixState
         );
     }

@@ -21,7 +21,7 @@ public class BoltAbility extends PowerBase {
     private static final double RANGE = 30;
     private static final double CHAIN_RADIUS = 6;
 
-    public BoltAbility(PowerTrimss plugin, divi.powerTrims.if_.if_ castHandler, divi.powerTrims.if_.null_ gate) {
+    public BoltAbility(PowerTrimss plugin, divi.powerTrims.if_.TrimAbilities castHandler, divi.powerTrims.if_.OffhandToggles gate) {
         super(plugin, castHandler, gate, "Bolt");
     }
 
@@ -30,7 +30,7 @@ public class BoltAbility extends PowerBase {
         Location eye = player.getEyeLocation();
         RayTraceResult hit = player.getWorld().rayTraceEntities(eye, eye.getDirection(), RANGE, 0.5, e -> isEnemy(player, e));
         if (hit == null) {
-            divi.powerTrims.if_.goto_.do__3(player, "No target in sight.");
+            divi.powerTrims.if_.Messages.sendError(player, "No target in sight.");
             return false;
         }
         LivingEntity target = (LivingEntity) hit.getHitEntity();

@@ -16,7 +16,7 @@ import org.bukkit.potion.PotionEffectType;
  */
 public class CoastAbility extends PowerBase {
 
-    public CoastAbility(PowerTrimss plugin, divi.powerTrims.if_.if_ castHandler, divi.powerTrims.if_.null_ gate) {
+    public CoastAbility(PowerTrimss plugin, divi.powerTrims.if_.TrimAbilities castHandler, divi.powerTrims.if_.OffhandToggles gate) {
         super(plugin, castHandler, gate, "Coast");
     }
 

@@ -14,7 +14,7 @@ public class FlowAbility extends PowerBase {
 
     private static final double SPEED = 1.0;
 
-    public FlowAbility(PowerTrimss plugin, divi.powerTrims.if_.if_ castHandler, divi.powerTrims.if_.null_ gate) {
+    public FlowAbility(PowerTrimss plugin, divi.powerTrims.if_.TrimAbilities castHandler, divi.powerTrims.if_.OffhandToggles gate) {
         super(plugin, castHandler, gate, "Flow");
     }
 

@@ -17,7 +17,7 @@ public class HostAbility extends PowerBase {
 
     private static final double KNOCKBACK = 1.0;
 
-    public HostAbility(PowerTrimss plugin, divi.powerTrims.if_.if_ castHandler, divi.powerTrims.if_.null_ gate) {
+    public HostAbility(PowerTrimss plugin, divi.powerTrims.if_.TrimAbilities castHandler, divi.powerTrims.if_.OffhandToggles gate) {
         super(plugin, castHandler, gate, "Host");
     }
 
@@ -25,7 +25,7 @@ public class HostAbility extends PowerBase {
     protected boolean activate(Player player) {
         double radius = config.getDouble("host.primary.effect_steal_radius");
         double steal = config.getDouble("host.primary.health_steal_amount");
-        double max = divi.powerTrims.byte_.if_.if__4(player);
+        double max = divi.powerTrims.byte_.AttributeAccess.maxHealthOf(player);
         for (Entity e : player.getNearbyEntities(radius, radius, radius)) {
             if (!(e instanceof LivingEntity target)) continue;
             e.setVelocity(push(player.getLocation(), e, KNOCKBACK, 0.4));

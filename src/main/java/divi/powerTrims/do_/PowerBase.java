@@ -39,9 +39,9 @@ public abstract class PowerBase extends if_ {
     private final Map<UUID, Long> lowHealthReadyAt = new HashMap<>();
 
     /** An ability named name (e.g. "Silence"), whose lowercase is its pattern and config key. */
-    protected PowerBase(PowerTrimss plugin, divi.powerTrims.if_.if_ castHandler, divi.powerTrims.if_.null_ gate, String name) {
+    protected PowerBase(PowerTrimss plugin, divi.powerTrims.if_.TrimAbilities castHandler, divi.powerTrims.if_.OffhandToggles gate, String name) {
         super(plugin, plugin.getCooldownManager(), plugin.getTrustManager(), plugin.getConfigManager(), castHandler, gate);
-        this.guard = relations::if__6;
+        this.guard = relations::isTrusted;
         this.name = name;
         this.pattern = Registry.TRIM_PATTERN.get(NamespacedKey.minecraft(key()));
     }
@@ -75,13 +75,13 @@ public abstract class PowerBase extends if_ {
      */
     public final void cast(Player player) {
         if (!canCast(player) || !checkAccess(player) || !activate(player)) return;
-        divi.powerTrims.if_.void_ mixing = ((PowerTrimss) plugin).getMixingManager();
-        if (mixing.do__3) {
-            divi.powerTrims.if_.long_ mix = mixing.if__4(player);
+        divi.powerTrims.if_.TrimMixListener mixing = ((PowerTrimss) plugin).getMixingManager();
+        if (mixing.enabled) {
+            divi.powerTrims.if_.TrimSet mix = mixing.evaluateMix(player);
             mixing.applyHungerCost(player, mix);
             mixing.applyCrossCooldown(player, pattern, mix);
         }
-        checker.if__5(player, pattern, config.getLong(cooldownPath()), true);
+        checker.startCooldown(player, pattern, config.getLong(cooldownPath()), true);
     }
 
     /** True for living entities other than the caster, except players the caster trusts. */
@@ -120,7 +120,7 @@ public abstract class PowerBase extends if_ {
         Bukkit.getScheduler().runTask(plugin, () -> {
             long now = System.currentTimeMillis();
             if (!player.isOnline() || player.getHealth() >= trigger || player.getHealth() <= 0
-                    || !divi.powerTrims.if_.try_.if__4(player, pattern)
+                    || !divi.powerTrims.if_.TrimHelper.hasTrimPattern(player, pattern)
                     || now < lowHealthReadyAt.getOrDefault(player.getUniqueId(), 0L)) return;
             lowHealthReadyAt.put(player.getUniqueId(), now + cooldownMs);
             power.accept(player);

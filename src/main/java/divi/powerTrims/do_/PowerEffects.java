@@ -23,7 +23,7 @@ public abstract class PowerEffects extends PowerBase {
     final Set<UUID> stunnedIds = new HashSet<>();
 
     /** See {@link PowerBase#PowerBase}. */
-    protected PowerEffects(PowerTrimss plugin, divi.powerTrims.if_.if_ castHandler, divi.powerTrims.if_.null_ gate, String name) {
+    protected PowerEffects(PowerTrimss plugin, divi.powerTrims.if_.TrimAbilities castHandler, divi.powerTrims.if_.OffhandToggles gate, String name) {
         super(plugin, castHandler, gate, name);
     }
 

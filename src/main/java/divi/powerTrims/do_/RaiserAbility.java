@@ -22,7 +22,7 @@ public class RaiserAbility extends PowerBase {
     private static final int EFFECT_TICKS = 100;
     private static final int MAX_AIR_TICKS = 100;
 
-    public RaiserAbility(PowerTrimss plugin, divi.powerTrims.if_.if_ castHandler, divi.powerTrims.if_.null_ gate) {
+    public RaiserAbility(PowerTrimss plugin, divi.powerTrims.if_.TrimAbilities castHandler, divi.powerTrims.if_.OffhandToggles gate) {
         super(plugin, castHandler, gate, "Raiser");
     }
 

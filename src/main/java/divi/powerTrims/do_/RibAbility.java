@@ -7,7 +7,7 @@ import org.bukkit.entity.Skeleton;
 /** Rib: Summon Armored Warriors calls skeletons that fight for the caster (see {@link MinionAbility}). */
 public class RibAbility extends MinionAbility<Skeleton> {
 
-    public RibAbility(PowerTrimss plugin, divi.powerTrims.if_.if_ castHandler, divi.powerTrims.if_.null_ gate) {
+    public RibAbility(PowerTrimss plugin, divi.powerTrims.if_.TrimAbilities castHandler, divi.powerTrims.if_.OffhandToggles gate) {
         super(plugin, castHandler, gate, "Rib", Skeleton.class, "Warrior");
     }
 }

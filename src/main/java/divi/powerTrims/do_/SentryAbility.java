@@ -20,7 +20,7 @@ public class SentryAbility extends PowerBase {
     private static final double RADIUS = 10;
     private static final double ARROW_SPEED = 2.0;
 
-    public SentryAbility(PowerTrimss plugin, divi.powerTrims.if_.if_ castHandler, divi.powerTrims.if_.null_ gate) {
+    public SentryAbility(PowerTrimss plugin, divi.powerTrims.if_.TrimAbilities castHandler, divi.powerTrims.if_.OffhandToggles gate) {
         super(plugin, castHandler, gate, "Sentry");
     }
 
@@ -28,7 +28,7 @@ public class SentryAbility extends PowerBase {
     protected boolean activate(Player player) {
         List<LivingEntity> targets = enemiesNear(player, RADIUS);
         if (targets.isEmpty()) {
-            divi.powerTrims.if_.goto_.do__3(player, "No enemies nearby.");
+            divi.powerTrims.if_.Messages.sendError(player, "No enemies nearby.");
             return false;
         }
         Location eye = player.getEyeLocation();

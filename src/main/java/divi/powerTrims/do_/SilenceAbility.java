@@ -20,7 +20,7 @@ import org.bukkit.potion.PotionEffectType;
  */
 public class SilenceAbility extends PowerBase {
 
-    public SilenceAbility(PowerTrimss plugin, divi.powerTrims.if_.if_ castHandler, divi.powerTrims.if_.null_ gate) {
+    public SilenceAbility(PowerTrimss plugin, divi.powerTrims.if_.TrimAbilities castHandler, divi.powerTrims.if_.OffhandToggles gate) {
         super(plugin, castHandler, gate, "Silence");
     }
 

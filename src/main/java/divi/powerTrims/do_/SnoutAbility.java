@@ -13,7 +13,7 @@ import org.bukkit.entity.WitherSkeleton;
  */
 public class SnoutAbility extends MinionAbility<WitherSkeleton> {
 
-    public SnoutAbility(PowerTrimss plugin, divi.powerTrims.if_.if_ castHandler, divi.powerTrims.if_.null_ gate) {
+    public SnoutAbility(PowerTrimss plugin, divi.powerTrims.if_.TrimAbilities castHandler, divi.powerTrims.if_.OffhandToggles gate) {
         super(plugin, castHandler, gate, "Snout", WitherSkeleton.class, "Minion");
     }
 

@@ -22,7 +22,7 @@ public class SpireAbility extends PowerBase {
     private static final double DAMAGE = 6;
     private static final double KNOCKBACK = 1.2;
 
-    public SpireAbility(PowerTrimss plugin, divi.powerTrims.if_.if_ castHandler, divi.powerTrims.if_.null_ gate) {
+    public SpireAbility(PowerTrimss plugin, divi.powerTrims.if_.TrimAbilities castHandler, divi.powerTrims.if_.OffhandToggles gate) {
         super(plugin, castHandler, gate, "Spire");
     }
 

@@ -19,7 +19,7 @@ import org.bukkit.util.Vector;
  */
 public class TideAbility extends PowerBase {
 
-    public TideAbility(PowerTrimss plugin, divi.powerTrims.if_.if_ castHandler, divi.powerTrims.if_.null_ gate) {
+    public TideAbility(PowerTrimss plugin, divi.powerTrims.if_.TrimAbilities castHandler, divi.powerTrims.if_.OffhandToggles gate) {
         super(plugin, castHandler, gate, "Tide");
     }
 

@@ -1,9 +1,9 @@
 package divi.powerTrims.do_;
 
 import divi.powerTrims.PowerTrimss;
-import divi.powerTrims.if_.long_;
-import divi.powerTrims.if_.try_;
-import divi.powerTrims.if_.void_;
+import divi.powerTrims.if_.TrimSet;
+import divi.powerTrims.if_.TrimHelper;
+import divi.powerTrims.if_.TrimMixListener;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -24,7 +24,7 @@ import org.bukkit.potion.PotionEffectType;
  * below the low-health gate. Checks every player each second, and at once when the mixing
  * listener reports a low-health change.
  */
-public class TrimPassives implements divi.powerTrims.if_.throw_ {
+public class TrimPassives implements divi.powerTrims.if_.LowHealthObserver {
 
     /** Ticks each grant lasts; renewed every second, so it runs out soon after the plug-in stops. */
     private static final int DURATION = 300;
@@ -35,19 +35,19 @@ public class TrimPassives implements divi.powerTrims.if_.throw_ {
 
     public TrimPassives(PowerTrimss plugin) {
         this.plugin = plugin;
-        Bukkit.getScheduler().runTaskTimer(plugin, () -> Bukkit.getOnlinePlayers().forEach(this::if__5), 20L, 20L);
+        Bukkit.getScheduler().runTaskTimer(plugin, () -> Bukkit.getOnlinePlayers().forEach(this::onLowHealthChange), 20L, 20L);
     }
 
     /** Gives the player the passives of the set worn now and takes away the rest. */
     @Override
-    public void if__5(Player player) {
-        void_ mixing = plugin.getMixingManager();
-        long_ mix = mixing.do__3 ? mixing.if__4(player) : try_.if__7(player, false);
+    public void onLowHealthChange(Player player) {
+        TrimMixListener mixing = plugin.getMixingManager();
+        TrimSet mix = mixing.enabled ? mixing.evaluateMix(player) : TrimHelper.getFusionState(player, false);
         Map<PotionEffectType, Integer> wanted = new HashMap<>();
-        if (mix.if__3() && !(mix.for__2() && mixing.do__3(player))) {
-            int cap = mixing.passiveMaxAmplifier(mix.new__2);
-            addPassives(wanted, mix.if__3, mix.new__2() ? Integer.MAX_VALUE : cap);
-            if (mix.do__3 != null) addPassives(wanted, mix.do__3, cap);
+        if (mix.isValid() && !(mix.isDualCore() && mixing.isLowHealth(player))) {
+            int cap = mixing.passiveMaxAmplifier(mix.mixState);
+            addPassives(wanted, mix.primary, mix.isUtility() ? Integer.MAX_VALUE : cap);
+            if (mix.secondary != null) addPassives(wanted, mix.secondary, cap);
         }
         Map<PotionEffectType, Integer> had = given.getOrDefault(player.getUniqueId(), Map.of());
         for (Map.Entry<PotionEffectType, Integer> effect : had.entrySet()) {

@@ -20,7 +20,7 @@ import org.bukkit.potion.PotionEffectType;
  */
 public class VexAbility extends PowerBase {
 
-    public VexAbility(PowerTrimss plugin, divi.powerTrims.if_.if_ castHandler, divi.powerTrims.if_.null_ gate) {
+    public VexAbility(PowerTrimss plugin, divi.powerTrims.if_.TrimAbilities castHandler, divi.powerTrims.if_.OffhandToggles gate) {
         super(plugin, castHandler, gate, "Vex");
     }
 

@@ -12,7 +12,7 @@ import org.bukkit.potion.PotionEffectType;
  */
 public class WardAbility extends PowerBase {
 
-    public WardAbility(PowerTrimss plugin, divi.powerTrims.if_.if_ castHandler, divi.powerTrims.if_.null_ gate) {
+    public WardAbility(PowerTrimss plugin, divi.powerTrims.if_.TrimAbilities castHandler, divi.powerTrims.if_.OffhandToggles gate) {
         super(plugin, castHandler, gate, "Ward");
     }
 

@@ -17,7 +17,7 @@ public class WayfinderAbility extends PowerBase {
 
     private final Map<UUID, Location> marks = new HashMap<>();
 
-    public WayfinderAbility(PowerTrimss plugin, divi.powerTrims.if_.if_ castHandler, divi.powerTrims.if_.null_ gate) {
+    public WayfinderAbility(PowerTrimss plugin, divi.powerTrims.if_.TrimAbilities castHandler, divi.powerTrims.if_.OffhandToggles gate) {
         super(plugin, castHandler, gate, "Wayfinder");
     }
 
@@ -27,11 +27,11 @@ public class WayfinderAbility extends PowerBase {
         Location mark = marks.remove(player.getUniqueId());
         if (mark == null) {
             marks.put(player.getUniqueId(), player.getLocation());
-            divi.powerTrims.if_.goto_.if__3(player, "Location marked. Cast again to return to it.");
+            divi.powerTrims.if_.Messages.send(player, "Location marked. Cast again to return to it.");
             return false;
         }
         player.teleport(mark);
-        divi.powerTrims.if_.goto_.if__3(player, "Returned to your marked location.");
+        divi.powerTrims.if_.Messages.send(player, "Returned to your marked location.");
         return true;
     }
 }

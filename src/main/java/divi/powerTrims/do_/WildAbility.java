@@ -24,7 +24,7 @@ import org.bukkit.util.Vector;
  */
 public class WildAbility extends PowerEffects {
 
-    public WildAbility(PowerTrimss plugin, divi.powerTrims.if_.if_ castHandler, divi.powerTrims.if_.null_ gate) {
+    public WildAbility(PowerTrimss plugin, divi.powerTrims.if_.TrimAbilities castHandler, divi.powerTrims.if_.OffhandToggles gate) {
         super(plugin, castHandler, gate, "Wild");
     }
 
@@ -38,7 +38,7 @@ public class WildAbility extends PowerEffects {
             hit = player.getWorld().rayTraceBlocks(eye, direction, range, FluidCollisionMode.NEVER);
         }
         if (hit == null) {
-            divi.powerTrims.if_.goto_.do__3(player, "Nothing to grapple within range.");
+            divi.powerTrims.if_.Messages.sendError(player, "Nothing to grapple within range.");
             return false;
         }
         if (hit.getHitEntity() != null) {

@@ -18,20 +18,20 @@ import org.bukkit.plugin.java.JavaPlugin;
 public abstract class if_ implements Listener {
 
     protected final JavaPlugin      plugin;
-    protected final divi.powerTrims.if_.true_     checker;
+    protected final divi.powerTrims.if_.CooldownManager     checker;
     /** Optional — holds faction/team helpers used by ability logic; null when built with the short constructor. */
-    protected final divi.powerTrims.if_.this_ relations;
+    protected final divi.powerTrims.if_.TrustManager relations;
     protected final divi.powerTrims.case_.TrimConfig      config;
-    private divi.powerTrims.if_.if_ castHandler;
-    private divi.powerTrims.if_.null_  gate;
+    private divi.powerTrims.if_.TrimAbilities castHandler;
+    private divi.powerTrims.if_.OffhandToggles  gate;
 
     /** Full constructor — subclasses that need faction logic pass a non-null relations. */
     protected if_(JavaPlugin plugin,
-                          divi.powerTrims.if_.true_ checker,
-                          divi.powerTrims.if_.this_ relations,
+                          divi.powerTrims.if_.CooldownManager checker,
+                          divi.powerTrims.if_.TrustManager relations,
                           divi.powerTrims.case_.TrimConfig config,
-                          divi.powerTrims.if_.if_ castHandler,
-                          divi.powerTrims.if_.null_ gate) {
+                          divi.powerTrims.if_.TrimAbilities castHandler,
+                          divi.powerTrims.if_.OffhandToggles gate) {
         this.plugin      = plugin;
         this.checker     = checker;
         this.relations   = relations;
@@ -42,10 +42,10 @@ public abstract class if_ implements Listener {
 
     /** Convenience constructor for trims that do not need faction/team logic. */
     protected if_(JavaPlugin plugin,
-                          divi.powerTrims.if_.true_ checker,
+                          divi.powerTrims.if_.CooldownManager checker,
                           divi.powerTrims.case_.TrimConfig      config,
-                          divi.powerTrims.if_.if_ castHandler,
-                          divi.powerTrims.if_.null_ gate) {
+                          divi.powerTrims.if_.TrimAbilities castHandler,
+                          divi.powerTrims.if_.OffhandToggles gate) {
         this(plugin, checker, null, config, castHandler, gate);
     }
 
@@ -101,8 +101,8 @@ public abstract class if_ implements Listener {
                         ? t.getTrimAwakeningManager()
                         : null;
         if (trimMode != null && trimAwakening != null && trimMode.do__3()) {
-            if (!divi.powerTrims.if_.try_.if__9(player, trimAwakening)) {
-                divi.powerTrims.if_.goto_.do__3(player, "This set is cosmetic only. Awaken it to use abilities.");
+            if (!divi.powerTrims.if_.TrimHelper.hasAwakening(player, trimAwakening)) {
+                divi.powerTrims.if_.Messages.sendError(player, "This set is cosmetic only. Awaken it to use abilities.");
                 return false;
             }
             // This cast cannot fail, because trimMode is only non-null when the plugin is
@@ -110,47 +110,47 @@ public abstract class if_ implements Listener {
             boolean bindOnAwaken =
                     ((PowerTrimss) plugin).getConfigManager().config
                             .getBoolean("experimental.trim_progression.awakening.bind_on_awaken", true);
-            if (bindOnAwaken && !divi.powerTrims.if_.try_.if__10(player, player.getUniqueId(), trimAwakening)) {
-                divi.powerTrims.if_.goto_.do__3(player, "This awakened set belongs to another player.");
+            if (bindOnAwaken && !divi.powerTrims.if_.TrimHelper.isAwakeningBound(player, player.getUniqueId(), trimAwakening)) {
+                divi.powerTrims.if_.Messages.sendError(player, "This awakened set belongs to another player.");
                 return false;
             }
         }
 
         // Check Mixing state first — dual pattern gives access to two different abilities
-        divi.powerTrims.if_.void_ mixing = mixingManager();
+        divi.powerTrims.if_.TrimMixListener mixing = mixingManager();
         // When mixing is present and its flag is on, this branch replaces the worn-pattern check
         // in the else branch.
-        if (mixing != null && mixing.do__3) {
-            divi.powerTrims.if_.long_ d = mixing.if__4(player);
+        if (mixing != null && mixing.enabled) {
+            divi.powerTrims.if_.TrimSet d = mixing.evaluateMix(player);
             // Returns false without sending any message.
-            if (!d.if__3()) {
+            if (!d.isValid()) {
                 return false;
             }
 
             // When d.do__3() is false, no pattern or food check runs, and the cast goes straight
             // on to the cooldown and region checks.
-            if (d.do__3()) {
+            if (d.isMixed()) {
                 // Ability must match the primary pattern, or the secondary one when both are usable
-                boolean matchesPattern = this.if__4().equals(d.if__3)
-                            || (d.for__2() && this.if__4().equals(d.do__3));
+                boolean matchesPattern = this.if__4().equals(d.primary)
+                            || (d.isDualCore() && this.if__4().equals(d.secondary));
                 if (!matchesPattern) {
                     return false;
                 }
                 // Only the primary pattern may cast in this state
-                if (d.new__2() && !this.if__4().equals(d.if__3)) {
+                if (d.isUtility() && !this.if__4().equals(d.primary)) {
                     return false;
                 }
 
                 // Food level cost check for mixing execution
-                boolean enoughFood = d.int__2()
-                        || player.getFoodLevel() >= (d.for__2()
-                            ? mixing.int__2
-                            : mixing.for__2);
+                boolean enoughFood = d.isPure()
+                        || player.getFoodLevel() >= (d.isDualCore()
+                            ? mixing.dualMinFood
+                            : mixing.utilityMinFood);
                 if (!enoughFood) {
                     // The amount shown comes from config keys, defaulting to 4 for dual-core and 2
                     // for utility-mix, not from the mixing fields compared above.
-                    divi.powerTrims.if_.goto_.do__3(player,
-                            "Not enough hunger to cast! (Need " + (d.for__2()
+                    divi.powerTrims.if_.Messages.sendError(player,
+                            "Not enough hunger to cast! (Need " + (d.isDualCore()
                                     ? config.config.getInt("trim_mixing.dual_core.min_food_to_cast", 4)
                                     : config.config.getInt("trim_mixing.utility_mix.min_food_to_cast", 2))
                                     + " food)");
@@ -159,11 +159,11 @@ public abstract class if_ implements Listener {
             }
         } else {
             // Normal helmet check — Mixing not active
-            if (!divi.powerTrims.if_.try_.if__4(player, if__4())) return false;
+            if (!divi.powerTrims.if_.TrimHelper.hasTrimPattern(player, if__4())) return false;
         }
 
         // A true result blocks the cast.
-        if (checker.if__6(player, if__4())) {
+        if (checker.isOnCooldown(player, if__4())) {
             return false;
         }
 
@@ -171,7 +171,7 @@ public abstract class if_ implements Listener {
         // region is not checked.
         if (Bukkit.getPluginManager().getPlugin("WorldGuard") != null
                 && !divi.powerTrims.else_.WorldGuardHook.isAllowed(player)) {
-            divi.powerTrims.if_.goto_.do__3(player, "You cannot use this ability in the current region.");
+            divi.powerTrims.if_.Messages.sendError(player, "You cannot use this ability in the current region.");
             return false;
         }
 
@@ -195,24 +195,24 @@ public abstract class if_ implements Listener {
         String name = do__4().toLowerCase();
         if (!config.isTrimEnabled(name) || !config.isAbilityEnabled(name)) return;
         // A refused gate returns without cancelling, so the normal hand swap goes ahead.
-        if (!gate.if__3(event.getPlayer().getUniqueId())) return;
+        if (!gate.isOffhandAllowed(event.getPlayer().getUniqueId())) return;
 
         Player player = event.getPlayer();
-        divi.powerTrims.if_.void_ md = mixingManager();
-        if (md != null && md.do__3) {
-            divi.powerTrims.if_.long_ d = md.if__4(player);
+        divi.powerTrims.if_.TrimMixListener md = mixingManager();
+        if (md != null && md.enabled) {
+            divi.powerTrims.if_.TrimSet d = md.evaluateMix(player);
             // With a dual pattern this branch always returns. If no pattern matched, the event
             // stays uncancelled and the sneaking fallback below is not reached.
-            if (d.for__2()) {
+            if (d.isDualCore()) {
                 if (player.isSneaking()) {
-                    if (this.if__4().equals(d.if__3)) {
+                    if (this.if__4().equals(d.primary)) {
                         event.setCancelled(true);
-                        castHandler.if__5(player, d.if__3);
+                        castHandler.activate(player, d.primary);
                     }
                 } else {
-                    if (this.if__4().equals(d.do__3)) {
+                    if (this.if__4().equals(d.secondary)) {
                         event.setCancelled(true);
-                        castHandler.if__5(player, d.do__3);
+                        castHandler.activate(player, d.secondary);
                     }
                 }
                 return;
@@ -221,12 +221,12 @@ public abstract class if_ implements Listener {
 
         // Without a dual pattern, an unsneaking press does nothing here and the swap proceeds.
         if (player.isSneaking()) {
-            TrimPattern active = (md != null && md.do__3)
-                    ? md.if__4(player).if__3
-                    : divi.powerTrims.if_.try_.if__6(player);
+            TrimPattern active = (md != null && md.enabled)
+                    ? md.evaluateMix(player).primary
+                    : divi.powerTrims.if_.TrimHelper.getActivePattern(player);
             if (this.if__4().equals(active)) {
                 event.setCancelled(true);
-                castHandler.if__5(player, active);
+                castHandler.activate(player, active);
             }
         }
     }
@@ -234,13 +234,13 @@ public abstract class if_ implements Listener {
     /**
      * Null when the plugin is not PowerTrimss; callers treat that the same as mixing being off.
      */
-    private divi.powerTrims.if_.void_ mixingManager() {
+    private divi.powerTrims.if_.TrimMixListener mixingManager() {
         return (plugin instanceof PowerTrimss t) ? t.getMixingManager() : null;
     }
 
     protected final boolean checkAccess(Player player) {
         return (plugin instanceof PowerTrimss t)
-                ? divi.powerTrims.if_.try_.if__11(t, player, if__4())
-                : divi.powerTrims.if_.try_.if__4(player, if__4());
+                ? divi.powerTrims.if_.TrimHelper.canUsePattern(t, player, if__4())
+                : divi.powerTrims.if_.TrimHelper.hasTrimPattern(player, if__4());
     }
 }

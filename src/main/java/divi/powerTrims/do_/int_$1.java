@@ -68,7 +68,7 @@ final class int_$1 extends BukkitRunnable {
                         }
                         // Faction allies are left untouched
                         if (nearby instanceof Player np
-                                && owner.relations.if__6(caster.getUniqueId(), np.getUniqueId())) {
+                                && owner.relations.isTrusted(caster.getUniqueId(), np.getUniqueId())) {
                             continue;
                         }
                         // Points toward the center, scaled by byte__2, with case__2 added upward.

@@ -58,7 +58,7 @@ public class int_ extends PowerBase implements byte_ {
     /** The last block each player broke: the vein starts there. */
     private final Map<UUID, Block> lastBroken = new HashMap<>();
 
-    public int_(divi.powerTrims.PowerTrimss plugin, divi.powerTrims.if_.if_ castHandler, divi.powerTrims.if_.null_ gate) {
+    public int_(divi.powerTrims.PowerTrimss plugin, divi.powerTrims.if_.TrimAbilities castHandler, divi.powerTrims.if_.OffhandToggles gate) {
         super(plugin, castHandler, gate, "Dune");
     }
 
@@ -90,7 +90,7 @@ public class int_ extends PowerBase implements byte_ {
 
     /** True when the caster's powers spare the target (a player the caster trusts). */
     boolean if__10(Player caster, LivingEntity target) {
-        return target instanceof Player p && relations.if__6(caster.getUniqueId(), p.getUniqueId());
+        return target instanceof Player p && relations.isTrusted(caster.getUniqueId(), p.getUniqueId());
     }
 
     /** Remembers the block a player breaks, before the tool-flow trigger counts it. */

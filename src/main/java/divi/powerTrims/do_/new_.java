@@ -24,7 +24,7 @@ public class new_ extends PowerBase {
     /** The entities each caster's True Sight makes glow, until it ends. */
     private final Map<UUID, List<LivingEntity>> revealed = new HashMap<>();
 
-    public new_(PowerTrimss plugin, divi.powerTrims.if_.if_ castHandler, divi.powerTrims.if_.null_ gate) {
+    public new_(PowerTrimss plugin, divi.powerTrims.if_.TrimAbilities castHandler, divi.powerTrims.if_.OffhandToggles gate) {
         super(plugin, castHandler, gate, "Eye");
     }
 

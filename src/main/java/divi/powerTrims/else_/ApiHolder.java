@@ -1,6 +1,6 @@
 package divi.powerTrims.else_;
 
-import divi.powerTrims.int_.do_;
+import divi.powerTrims.int_.ActionBarCoordinator;
 
 /**
  * Static holder for the running plugin's {@link do_} implementation.
@@ -8,7 +8,7 @@ import divi.powerTrims.int_.do_;
 public final class ApiHolder {
 
     /** The active API implementation, or {@code null} when not set. */
-    public static do_ api;
+    public static ActionBarCoordinator api;
 
     /**
      * Whether the API is ready for use; equivalent to {@code api != null}.

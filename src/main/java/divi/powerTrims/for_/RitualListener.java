@@ -1,8 +1,8 @@
 package divi.powerTrims.for_;
 
 import divi.powerTrims.PowerTrimss;
-import divi.powerTrims.if_.goto_;
-import divi.powerTrims.if_.try_;
+import divi.powerTrims.if_.Messages;
+import divi.powerTrims.if_.TrimHelper;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -55,7 +55,7 @@ public final class RitualListener implements Listener {
         RitualSettings settings = settings();
         String refusal = refusal(player, settings);
         if (refusal != null) {
-            goto_.do__3(player, refusal);
+            Messages.sendError(player, refusal);
             return;
         }
         event.setCancelled(true);
@@ -84,7 +84,7 @@ public final class RitualListener implements Listener {
                 }
                 String failed = refusal(player, settings);
                 if (failed != null) {
-                    goto_.do__3(player, failed);
+                    Messages.sendError(player, failed);
                     return;
                 }
                 upgrade(player, settings);
@@ -125,11 +125,11 @@ public final class RitualListener implements Listener {
         if (!settings.enabled) {
             return "The upgrade ritual is disabled.";
         }
-        TrimPattern pattern = try_.if__6(player);
+        TrimPattern pattern = TrimHelper.getActivePattern(player);
         if (pattern == null) {
             return "You must wear a full set of one trim.";
         }
-        if (try_.if__5(player, pattern, key)) {
+        if (TrimHelper.hasTrimPatternForKey(player, pattern, key)) {
             return "Your armor is already upgraded.";
         }
         List<String> missing = new ArrayList<>();
@@ -142,7 +142,7 @@ public final class RitualListener implements Listener {
     }
 
     private void upgrade(Player player, RitualSettings settings) {
-        TrimPattern pattern = try_.if__6(player);
+        TrimPattern pattern = TrimHelper.getActivePattern(player);
         player.getInventory().removeItem(offerings(settings).toArray(new ItemStack[0]));
         for (ItemStack piece : player.getInventory().getArmorContents()) {
             ItemMeta meta = piece.getItemMeta();
@@ -150,7 +150,7 @@ public final class RitualListener implements Listener {
             piece.setItemMeta(meta);
         }
         // The armor lookups keep a snapshot per player, which must see the new key.
-        try_.if__15(player.getUniqueId());
-        goto_.if__3(player, "Your " + pattern.getKey().getKey() + " armor is upgraded: its ultimate is unlocked.");
+        TrimHelper.clearPlayer(player.getUniqueId());
+        Messages.send(player, "Your " + pattern.getKey().getKey() + " armor is upgraded: its ultimate is unlocked.");
     }
 }

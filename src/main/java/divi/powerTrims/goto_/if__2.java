@@ -1,7 +1,7 @@
 package divi.powerTrims.goto_;
 
 import divi.powerTrims.PowerTrimss;
-import divi.powerTrims.if_.try_;
+import divi.powerTrims.if_.TrimHelper;
 
 import java.util.UUID;
 
@@ -86,7 +86,7 @@ public class if__2 {
                 return false;
             }
 
-            if (!pattern.equals(try_.if__3(piece))) {
+            if (!pattern.equals(TrimHelper.getTrimPattern(piece))) {
                 return false;
             }
 

@@ -18,26 +18,26 @@ final class ArmorPiece {
     final TrimPattern pattern;
     final NamespacedKey patternKey;
     final boolean tagged;
-    final boolean ownerMatch;
+    final boolean awakened;
     private final TrimPattern resolvedPattern;
     final NamespacedKey resolvedKey;
 
     ArmorPiece(ItemStack item, boolean present, TrimPattern pattern, NamespacedKey patternKey,
-               boolean tagged, boolean ownerMatch, TrimPattern resolvedPattern,
+               boolean tagged, boolean awakened, TrimPattern resolvedPattern,
                NamespacedKey resolvedKey) {
         this.item = item;
         this.present = present;
         this.pattern = pattern;
         this.patternKey = patternKey;
         this.tagged = tagged;
-        this.ownerMatch = ownerMatch;
+        this.awakened = awakened;
         this.resolvedPattern = resolvedPattern;
         this.resolvedKey = resolvedKey;
     }
 
     /**
      * Ownership is checked against the stored item through the resolver at call time, not taken
-     * from ownerMatch. A null item is never owned.
+     * from awakened. A null item is never owned.
      */
     final boolean ownedBy(UUID ownerId, if__2 resolver) {
         return item != null && ownerId != null && resolver != null

@@ -49,6 +49,6 @@ public final class PlayerLeaveListener implements Listener {
         if (coast != null) coast.if__4(id);
         divi.powerTrims.do_.new_ eye = plugin.getEyeTrim();
         if (eye != null) eye.if__6(id);
-        do_.if__7(player, "offline");
+        AntiCheatCompat.cleanup(player, "offline");
     }
 }

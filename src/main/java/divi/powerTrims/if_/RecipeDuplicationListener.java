@@ -17,7 +17,7 @@ import org.bukkit.inventory.ItemStack;
  * off.
  */
 public final class RecipeDuplicationListener implements Listener {
-    private final divi.powerTrims.case_.TrimConfig owner;
+    private final divi.powerTrims.case_.TrimConfig config;
 
     private static final Map<Material, String> NAMES = new HashMap<>();
 
@@ -42,8 +42,8 @@ public final class RecipeDuplicationListener implements Listener {
         NAMES.put(Material.BOLT_ARMOR_TRIM_SMITHING_TEMPLATE, "bolt");
     }
 
-    public RecipeDuplicationListener(divi.powerTrims.case_.TrimConfig plugin) {
-        this.owner = plugin;
+    public RecipeDuplicationListener(divi.powerTrims.case_.TrimConfig config) {
+        this.config = config;
     }
 
     /**
@@ -71,7 +71,7 @@ public final class RecipeDuplicationListener implements Listener {
         }
         // The config path is the prefix plus the name, e.g. "recipes.trim_duplication.flow". A
         // false answer empties the output slot.
-        if (!owner.getBoolean("recipes.trim_duplication." + name)) {
+        if (!config.getBoolean("recipes.trim_duplication." + name)) {
             event.getInventory().setResult(null);
         }
     }

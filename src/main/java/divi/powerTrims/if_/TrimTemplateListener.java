@@ -37,11 +37,11 @@ public final class TrimTemplateListener implements Listener {
     private static final Material RIB = Material.RIB_ARMOR_TRIM_SMITHING_TEMPLATE;
     private static final Material FLOW = Material.FLOW_ARMOR_TRIM_SMITHING_TEMPLATE;
 
-    public divi.powerTrims.case_.TrimConfig owner;
+    public divi.powerTrims.case_.TrimConfig config;
     private final Map<Material, String> trimNames = new HashMap<>();
 
-    public TrimTemplateListener(divi.powerTrims.case_.TrimConfig owner) {
-        this.owner = owner;
+    public TrimTemplateListener(divi.powerTrims.case_.TrimConfig config) {
+        this.config = config;
         trimNames.put(SILENCE, "silence");
         trimNames.put(VEX, "vex");
         trimNames.put(SNOUT, "snout");
@@ -83,8 +83,8 @@ public final class TrimTemplateListener implements Listener {
         if (meta == null) {
             return;
         }
-        meta.setDisplayName(owner.getTrimDisplayName(name));
-        meta.setLore(owner.getTrimLore(name));
+        meta.setDisplayName(config.getTrimDisplayName(name));
+        meta.setLore(config.getTrimLore(name));
         decorated.setItemMeta(meta);
         // Only the meta goes back onto the original, so its amount is kept and the change shows on
         // the stack the event holds.

@@ -165,7 +165,7 @@ public final class MeleeComboListener implements Listener {
 
         if (plugin instanceof PowerTrimss
                 && ((PowerTrimss) plugin).getTrimRegistry()
-                        .do__3(pattern)
+                        .entry(pattern)
                    instanceof byte_ ability) {
             // A trim implementing byte_ replaces the default bar entirely.
             ability.onProgress(player, true_.MELEE, hits, threshold);

@@ -149,7 +149,7 @@ public final class ToolTrimListener implements Listener {
         // skipped.
         if (plugin instanceof PowerTrimss
                 && ((PowerTrimss) plugin).getTrimRegistry()
-                        .do__3(pattern)
+                        .entry(pattern)
                    instanceof byte_ ability) {
             ability.onProgress(player, true_.TOOL, count, threshold);
             return;

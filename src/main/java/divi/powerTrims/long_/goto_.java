@@ -112,7 +112,7 @@ public class goto_ {
     public static int countMatchingArmor(Player player, TrimPattern pattern) {
         int count = 0;
         for (ItemStack piece : player.getInventory().getArmorContents()) {
-            TrimPattern weapon = divi.powerTrims.if_.try_.if__3(piece);
+            TrimPattern weapon = divi.powerTrims.if_.TrimHelper.getTrimPattern(piece);
             // A null pattern never matches, so the count is then 0.
             if (pattern != null && weapon != null && pattern.getKey().equals(weapon.getKey())) {
                 count++;

@@ -1,6 +1,6 @@
 package divi.powerTrims.long_;
 
-import divi.powerTrims.if_.break_;
+import divi.powerTrims.if_.TrimRegistry;
 
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.meta.trim.TrimPattern;
@@ -8,14 +8,14 @@ import org.bukkit.inventory.meta.trim.TrimPattern;
 public class try_ {
 
     private final goto_    patterns;
-    private final break_   registry;
+    private final TrimRegistry   registry;
     private final void_    cooldowns;
     private final int_   effects;
     private final divi.powerTrims.case_.TrimConfig   settings;
 
     public int level;
 
-    public try_(goto_ patterns, break_ registry, void_ cooldowns, int_ effects, divi.powerTrims.case_.TrimConfig settings, int level) {
+    public try_(goto_ patterns, TrimRegistry registry, void_ cooldowns, int_ effects, divi.powerTrims.case_.TrimConfig settings, int level) {
         this.patterns = patterns;
         this.registry = registry;
         this.cooldowns = cooldowns;
@@ -53,7 +53,7 @@ public class try_ {
             return false;
         }
 
-        var power = registry.do__3(pattern);
+        var power = registry.entry(pattern);
         if (!(power instanceof byte_ activatable)) {
             return false;
         }

@@ -5,9 +5,9 @@ import org.bukkit.inventory.meta.trim.TrimPattern;
 
 public class void_ {
 
-    private final divi.powerTrims.if_.case_ store;
+    private final divi.powerTrims.if_.ExpiryStore store;
 
-    public void_(divi.powerTrims.if_.case_ store) {
+    public void_(divi.powerTrims.if_.ExpiryStore store) {
         this.store = store;
     }
 
@@ -17,7 +17,7 @@ public class void_ {
         long expiresAt = System.currentTimeMillis() + millis;
         // Only the per-type key is written here. For example, pattern "coast" with SHIELD becomes
         // "tool_COAST_SHIELD".
-        store.if__4(player, cooldownKey(pattern, type), expiresAt);
+        store.setExpiry(player, cooldownKey(pattern, type), expiresAt);
     }
 
     public final boolean if__4(Player player, TrimPattern pattern, true_ type) {
@@ -26,8 +26,8 @@ public class void_ {
 
     private long remainingMillis(Player player, TrimPattern pattern, true_ type) {
         long now = System.currentTimeMillis();
-        long patternExpiry = store.if__5(player, patternKey(pattern));
-        long typeExpiry = store.if__5(player, cooldownKey(pattern, type));
+        long patternExpiry = store.getExpiry(player, patternKey(pattern));
+        long typeExpiry = store.getExpiry(player, cooldownKey(pattern, type));
         // A pattern-wide expiry blocks every type. The later expiry wins, and the result is never
         // negative.
         return Math.max(0, Math.max(patternExpiry, typeExpiry) - now);

@@ -2,10 +2,10 @@ package divi.powerTrims.try_;
 
 import divi.powerTrims.PowerTrimss;
 import divi.powerTrims.char_.RecipeViewer;
-import divi.powerTrims.if_.goto_;
-import divi.powerTrims.if_.null_;
-import divi.powerTrims.if_.this_;
-import divi.powerTrims.if_.true_;
+import divi.powerTrims.if_.Messages;
+import divi.powerTrims.if_.OffhandToggles;
+import divi.powerTrims.if_.TrustManager;
+import divi.powerTrims.if_.CooldownManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,20 +34,20 @@ public final class TrimCommand implements CommandExecutor, TabCompleter {
    private static final List<String> TRIM_NAMES;
    private final PowerTrimss plugin;
    private final divi.powerTrims.case_.TrimConfig trimData;
-   private final true_ trimCore;
-   private final this_ trustManager;
-   private final null_ offhandToggles;
-   private final divi.powerTrims.if_.if_ abilities;
+   private final CooldownManager cooldownManager;
+   private final TrustManager trustManager;
+   private final OffhandToggles offhandToggles;
+   private final divi.powerTrims.if_.TrimAbilities abilities;
    private final divi.powerTrims.char_.ConfigMenuListener configMenu;
    private final RecipeViewer recipeMenu;
 
    /**
     * Keeps the given collaborators as they are. None of them is checked for null here.
     */
-   public TrimCommand(PowerTrimss plugin, divi.powerTrims.case_.TrimConfig trimData, true_ trimCore, this_ trustManager, null_ offhandToggles, divi.powerTrims.if_.if_ abilities, divi.powerTrims.char_.ConfigMenuListener configMenu, RecipeViewer recipeMenu) {
+   public TrimCommand(PowerTrimss plugin, divi.powerTrims.case_.TrimConfig trimData, CooldownManager cooldownManager, TrustManager trustManager, OffhandToggles offhandToggles, divi.powerTrims.if_.TrimAbilities abilities, divi.powerTrims.char_.ConfigMenuListener configMenu, RecipeViewer recipeMenu) {
       this.plugin = plugin;
       this.trimData = trimData;
-      this.trimCore = trimCore;
+      this.cooldownManager = cooldownManager;
       this.trustManager = trustManager;
       this.offhandToggles = offhandToggles;
       this.abilities = abilities;
@@ -88,16 +88,16 @@ public final class TrimCommand implements CommandExecutor, TabCompleter {
                   return true;
                }
 
-               true_ trimCore = this.trimCore;
+               CooldownManager cooldownManager = this.cooldownManager;
                Player player = (Player)source;
-               divi.powerTrims.case_.TrimConfig trimData = trimCore.trimData;
+               divi.powerTrims.case_.TrimConfig trimData = cooldownManager.trimData;
 
                // With no trim data nothing is reset, but the confirmation below is still sent.
                if(trimData != null) {
                   for(TrimPattern pattern : trimData.trimPatterns()) {
                      // A cooldown of 0 is written for every pattern trimData reports, not only the
                      // player's equipped trims.
-                     trimCore.plugin.setCooldown(player, pattern, 0L);
+                     cooldownManager.self.setCooldown(player, pattern, 0L);
                   }
                }
 
@@ -202,7 +202,7 @@ public final class TrimCommand implements CommandExecutor, TabCompleter {
             if(sub.equals("ability")) {
                source = sender;
                if(!(source instanceof Player)) {
-                  goto_.do__3((CommandSender)source, "This command can only be used by a player.");
+                  Messages.sendError((CommandSender)source, "This command can only be used by a player.");
                   return true;
                }
 
@@ -219,11 +219,11 @@ public final class TrimCommand implements CommandExecutor, TabCompleter {
                // not limit it.
                TrimPattern pattern = (TrimPattern)Registry.TRIM_PATTERN.get(NamespacedKey.minecraft(option));
                if(pattern == null) {
-                  goto_.do__3(player, "Invalid trim ability name.");
+                  Messages.sendError(player, "Invalid trim ability name.");
                   return true;
                }
 
-               this.abilities.if__5(player, pattern);
+               this.abilities.activate(player, pattern);
                return true;
             }
             break;
@@ -231,7 +231,7 @@ public final class TrimCommand implements CommandExecutor, TabCompleter {
             if(sub.equals("toggleoffhand")) {
                source = sender;
                if(!(source instanceof Player)) {
-                  goto_.do__3((CommandSender)source, "This command can only be used by a player.");
+                  Messages.sendError((CommandSender)source, "This command can only be used by a player.");
                   return true;
                }
 
@@ -242,11 +242,11 @@ public final class TrimCommand implements CommandExecutor, TabCompleter {
                boolean enabled = this.offhandToggles.isOffhandEnabled(uuid);
                this.offhandToggles.setOffhandEnabled(uuid, !enabled);
                if(!enabled) {
-                  goto_.if__3(player, "Off-hand ability activation has been " + ChatColor.GREEN + "ENABLED" + ChatColor.GRAY + ".");
+                  Messages.send(player, "Off-hand ability activation has been " + ChatColor.GREEN + "ENABLED" + ChatColor.GRAY + ".");
                   return true;
                }
 
-               goto_.if__3(player, "Off-hand ability activation has been " + ChatColor.RED + "DISABLED" + ChatColor.GRAY + ".");
+               Messages.send(player, "Off-hand ability activation has been " + ChatColor.RED + "DISABLED" + ChatColor.GRAY + ".");
                return true;
             }
             break;

@@ -5,8 +5,8 @@ import divi.powerTrims.goto_.do_;
 import divi.powerTrims.goto_.for_;
 import divi.powerTrims.goto_.if__2;
 import divi.powerTrims.goto_.int_;
-import divi.powerTrims.if_.goto_;
-import divi.powerTrims.if_.try_;
+import divi.powerTrims.if_.Messages;
+import divi.powerTrims.if_.TrimHelper;
 
 import java.util.Arrays;
 import java.util.List;
@@ -153,12 +153,12 @@ public class AwakeningListener implements Listener {
         // All checks up to the catalyst check return before anything is consumed or written. The
         // pieces stay in their slots.
         if (!progression.if__3()) {
-            goto_.do__3(player, "Trim progression is disabled.");
+            Messages.sendError(player, "Trim progression is disabled.");
             return;
         }
         if (!plugin.getConfigManager().config
                 .getBoolean("experimental.trim_progression.awakening.enabled", true)) {
-            goto_.do__3(player, "Awakening is disabled in config.");
+            Messages.sendError(player, "Awakening is disabled in config.");
             return;
         }
 
@@ -174,29 +174,29 @@ public class AwakeningListener implements Listener {
         TrimPattern commonPattern = null;
         for (ItemStack piece : armor) {
             if (piece == null || piece.getType() == Material.AIR) {
-                goto_.do__3(player, "Place a full armor set in all four slots.");
+                Messages.sendError(player, "Place a full armor set in all four slots.");
                 return;
             }
-            TrimPattern pattern = try_.if__3(piece);
+            TrimPattern pattern = TrimHelper.getTrimPattern(piece);
             if (pattern == null) {
-                goto_.do__3(player, "Each armor piece must have a trim.");
+                Messages.sendError(player, "Each armor piece must have a trim.");
                 return;
             }
             if (commonPattern == null) {
                 commonPattern = pattern;
             } else if (!commonPattern.equals(pattern)) {
-                goto_.do__3(player, "All four pieces must share the same trim pattern.");
+                Messages.sendError(player, "All four pieces must share the same trim pattern.");
                 return;
             }
         }
 
-        if (commonPattern == null || plugin.getTrimRegistry().do__3(commonPattern) == null) {
-            goto_.do__3(player, "This trim does not have an armor ability in this build.");
+        if (commonPattern == null || plugin.getTrimRegistry().entry(commonPattern) == null) {
+            Messages.sendError(player, "This trim does not have an armor ability in this build.");
             return;
         }
         UUID playerId = player.getUniqueId();
         if (!codex.if__3(playerId, commonPattern)) {
-            goto_.do__3(player, "You have not unlocked this trim in your codex.");
+            Messages.sendError(player, "You have not unlocked this trim in your codex.");
             return;
         }
 
@@ -206,7 +206,7 @@ public class AwakeningListener implements Listener {
         // allowed by default.
         for (ItemStack piece : armor) {
             if (awakening.if__3(piece) && !allowRebinding) {
-                goto_.do__3(player, "An armor piece is already awakened. Rebinding is disabled.");
+                Messages.sendError(player, "An armor piece is already awakened. Rebinding is disabled.");
                 return;
             }
         }
@@ -214,7 +214,7 @@ public class AwakeningListener implements Listener {
         // Catalysts are checked before they are consumed. Consuming can be turned off in config,
         // and the check still applies.
         if (!catalysts.if__4(player, commonPattern)) {
-            goto_.do__3(player, "You lack the required catalysts for this awakening.");
+            Messages.sendError(player, "You lack the required catalysts for this awakening.");
             return;
         }
         if (plugin.getConfigManager().config
@@ -256,7 +256,7 @@ public class AwakeningListener implements Listener {
         }
 
         String bindLabel = applyBinding ? "awakened and bound to you" : "awakened";
-        goto_.if__3(player, "Your " + ChatColor.LIGHT_PURPLE + commonPattern.getKey().getKey()
+        Messages.send(player, "Your " + ChatColor.LIGHT_PURPLE + commonPattern.getKey().getKey()
                 + ChatColor.GRAY + " set has been " + bindLabel + ".");
         player.playSound(player.getLocation(), Sound.BLOCK_BEACON_ACTIVATE, 0.9f, 1.15f);
         player.closeInventory();

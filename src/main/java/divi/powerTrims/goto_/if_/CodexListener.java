@@ -4,7 +4,7 @@ import divi.powerTrims.PowerTrimss;
 import divi.powerTrims.goto_.for_;
 import divi.powerTrims.goto_.int_;
 import divi.powerTrims.goto_.new_;
-import divi.powerTrims.if_.goto_;
+import divi.powerTrims.if_.Messages;
 
 import java.util.List;
 
@@ -131,7 +131,7 @@ public class CodexListener implements Listener {
         // Each failed check refreshes the status and leaves the template in slot 11, so a refusal
         // never costs an item.
         if (!progression.if__3()) {
-            goto_.do__3(player, "Trim progression is disabled.");
+            Messages.sendError(player, "Trim progression is disabled.");
             refreshStatus(player, top);
             return;
         }
@@ -141,19 +141,19 @@ public class CodexListener implements Listener {
         TrimPattern pattern = patternKey == null ? null
                 : Registry.TRIM_PATTERN.get(NamespacedKey.minecraft(patternKey));
         if (pattern == null) {
-            goto_.do__3(player, "Insert a valid trim template.");
+            Messages.sendError(player, "Insert a valid trim template.");
             refreshStatus(player, top);
             return;
         }
 
-        if (plugin.getTrimRegistry().do__3(pattern) == null) {
-            goto_.do__3(player, "That trim does not have armor abilities in this build.");
+        if (plugin.getTrimRegistry().entry(pattern) == null) {
+            Messages.sendError(player, "That trim does not have armor abilities in this build.");
             refreshStatus(player, top);
             return;
         }
 
         if (codex.if__3(player.getUniqueId(), pattern)) {
-            goto_.if__3(player, "You already unlocked " + ChatColor.YELLOW + pattern.getKey().getKey() + ChatColor.GRAY + ".");
+            Messages.send(player, "You already unlocked " + ChatColor.YELLOW + pattern.getKey().getKey() + ChatColor.GRAY + ".");
             player.playSound(player.getLocation(), Sound.BLOCK_NOTE_BLOCK_BASS, 0.9f, 0.8f);
             refreshStatus(player, top);
             return;
@@ -161,7 +161,7 @@ public class CodexListener implements Listener {
 
         boolean unlocked = codex.do__3(player.getUniqueId(), pattern);
         if (!unlocked) {
-            goto_.do__3(player, "Unable to unlock this trim right now.");
+            Messages.sendError(player, "Unable to unlock this trim right now.");
             refreshStatus(player, top);
             return;
         }
@@ -177,7 +177,7 @@ public class CodexListener implements Listener {
             }
         }
 
-        goto_.if__3(player, "Unlocked " + ChatColor.GREEN + pattern.getKey().getKey() + ChatColor.GRAY + " in your codex.");
+        Messages.send(player, "Unlocked " + ChatColor.GREEN + pattern.getKey().getKey() + ChatColor.GRAY + " in your codex.");
         player.playSound(player.getLocation(), Sound.ENTITY_PLAYER_LEVELUP, 0.8f, 1.25f);
         refreshStatus(player, top);
     }

@@ -2,8 +2,8 @@ package divi.powerTrims.void_.do_;
 
 import divi.powerTrims.PowerTrimss;
 import divi.powerTrims.api.events.TrimUltimateActivateEvent;
-import divi.powerTrims.if_.goto_;
-import divi.powerTrims.if_.try_;
+import divi.powerTrims.if_.Messages;
+import divi.powerTrims.if_.TrimHelper;
 
 import java.util.HashMap;
 import java.util.UUID;
@@ -43,11 +43,11 @@ public class do_ implements Listener {
         if (!player.isSneaking() || event.getNewSlot() != 0 || data.native_.containsKey(playerId)) {
             return;
         }
-        if (!config.isAbilityEnabled("silence") || !try_.if__12(plugin, player, TrimPattern.SILENCE, key)) {
+        if (!config.isAbilityEnabled("silence") || !TrimHelper.canUsePatternWithKey(plugin, player, TrimPattern.SILENCE, key)) {
             return;
         }
         if (!divi.powerTrims.else_.WorldGuardHook.isAllowed(player)) {
-            goto_.do__3(player, "Cannot use ultimate in this region.");
+            Messages.sendError(player, "Cannot use ultimate in this region.");
             return;
         }
         TrimUltimateActivateEvent activate = new TrimUltimateActivateEvent(player, TrimPattern.SILENCE, "Silence");
@@ -63,7 +63,7 @@ public class do_ implements Listener {
         data.return_.put(playerId, new HashMap<>());
         visuals.castingPhase(player);
         visuals.spreadSculk(player);
-        goto_.if__4(player, "Silence", ChatColor.DARK_AQUA, "** THE DEEP DARK AWAKENS **");
+        Messages.sendTagged(player, "Silence", ChatColor.DARK_AQUA, "** THE DEEP DARK AWAKENS **");
     }
 
     /**
@@ -71,7 +71,7 @@ public class do_ implements Listener {
      */
     public final void if__4(Player player) {
         if__7(player.getUniqueId());
-        goto_.if__4(player, "Silence", ChatColor.DARK_AQUA, "The silence fades.");
+        Messages.sendTagged(player, "Silence", ChatColor.DARK_AQUA, "The silence fades.");
     }
 
     /**

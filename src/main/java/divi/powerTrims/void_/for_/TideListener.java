@@ -2,10 +2,10 @@ package divi.powerTrims.void_.for_;
 
 import divi.powerTrims.PowerTrimss;
 import divi.powerTrims.api.events.TrimUltimateActivateEvent;
-import divi.powerTrims.byte_.if_;
-import divi.powerTrims.if_.goto_;
-import divi.powerTrims.if_.this_;
-import divi.powerTrims.if_.try_;
+import divi.powerTrims.byte_.AttributeAccess;
+import divi.powerTrims.if_.Messages;
+import divi.powerTrims.if_.TrustManager;
+import divi.powerTrims.if_.TrimHelper;
 
 import java.util.List;
 import java.util.Map;
@@ -48,13 +48,13 @@ import org.bukkit.util.Vector;
 public class TideListener implements Listener {
     private final JavaPlugin plugin;
     private final divi.powerTrims.case_.TrimConfig config;
-    final this_ teams;
+    final TrustManager teams;
 
     public final for_ state;
     private final NamespacedKey key;
     private final do_ effects;
 
-    public TideListener(PowerTrimss plugin, divi.powerTrims.case_.TrimConfig config, this_ teams, NamespacedKey key) {
+    public TideListener(PowerTrimss plugin, divi.powerTrims.case_.TrimConfig config, TrustManager teams, NamespacedKey key) {
         this.plugin = plugin;
         this.config = config;
         this.teams = teams;
@@ -64,9 +64,9 @@ public class TideListener implements Listener {
     }
     private boolean hasTideTrim(Player player) {
         if (plugin instanceof PowerTrimss dpt) {
-            return try_.if__12(dpt, player, TrimPattern.TIDE, key);
+            return TrimHelper.canUsePatternWithKey(dpt, player, TrimPattern.TIDE, key);
         }
-        return try_.if__5(player, TrimPattern.TIDE, key);
+        return TrimHelper.hasTrimPatternForKey(player, TrimPattern.TIDE, key);
     }
     /**
      * MONITOR with ignoreCancelled, so only damage that actually went through builds charge. A
@@ -132,7 +132,7 @@ public class TideListener implements Listener {
                         // activation always proceeds and the else branch repeats the same steps.
                         if (Bukkit.getPluginManager().isPluginEnabled("WorldGuard")) {
                             if (!divi.powerTrims.else_.WorldGuardHook.isAllowed(p)) {
-                                goto_.do__3(p, "Cannot use ultimate in this region.");
+                                Messages.sendError(p, "Cannot use ultimate in this region.");
                             } else {
                                 if (activationCancelled(p)) return;
                                 // public_ is cleared again inside the callback, while native_
@@ -151,10 +151,10 @@ public class TideListener implements Listener {
                                 // already apply.
                                 effects.if__3(p, () -> {
                                     state.public_.remove(uuid);
-                                    AttributeInstance healthAttr = if_.if__3(p);
+                                    AttributeInstance healthAttr = AttributeAccess.maxHealth(p);
                                     if (healthAttr != null) healthAttr.setBaseValue(state.for__2);
                                     p.setHealth(state.for__2);
-                                    AttributeInstance scaleAttr = if_.int__2(p);
+                                    AttributeInstance scaleAttr = AttributeAccess.scale(p);
                                     if (scaleAttr != null) scaleAttr.setBaseValue(state.do__3);
 
                                     // Effects last 40 ticks and are reapplied every 20 ticks, so
@@ -205,7 +205,7 @@ public class TideListener implements Listener {
                                             }
 
                                             if (healedCount > 0) {
-                                                AttributeInstance healthAttr = if_.if__3(p);
+                                                AttributeInstance healthAttr = AttributeAccess.maxHealth(p);
                                                 if (healthAttr != null) {
                                                     double healAmount = healedCount * state.else__2;
                                                     double newHealth = Math.min(p.getHealth() + healAmount, healthAttr.getBaseValue());
@@ -219,7 +219,7 @@ public class TideListener implements Listener {
 
                                     effects.if__3(p);
 
-                                    goto_.if__4(p, "Tide", ChatColor.DARK_AQUA, "** LEVIATHAN'S DOMINION **");
+                                    Messages.sendTagged(p, "Tide", ChatColor.DARK_AQUA, "** LEVIATHAN'S DOMINION **");
                                 });
 
                                 // The end timer starts at activation, not when the callback runs.
@@ -245,10 +245,10 @@ public class TideListener implements Listener {
                             // region check.
                             effects.if__3(p, () -> {
                                 state.public_.remove(uuid);
-                                AttributeInstance healthAttr = if_.if__3(p);
+                                AttributeInstance healthAttr = AttributeAccess.maxHealth(p);
                                 if (healthAttr != null) healthAttr.setBaseValue(state.for__2);
                                 p.setHealth(state.for__2);
-                                AttributeInstance scaleAttr = if_.int__2(p);
+                                AttributeInstance scaleAttr = AttributeAccess.scale(p);
                                 if (scaleAttr != null) scaleAttr.setBaseValue(state.do__3);
 
                                 BukkitTask potTask = new BukkitRunnable() {
@@ -289,7 +289,7 @@ public class TideListener implements Listener {
                                         }
 
                                         if (healedCount > 0) {
-                                            AttributeInstance healthAttr = if_.if__3(p);
+                                            AttributeInstance healthAttr = AttributeAccess.maxHealth(p);
                                             if (healthAttr != null) {
                                                 double healAmount = healedCount * state.else__2;
                                                 double newHealth = Math.min(p.getHealth() + healAmount, healthAttr.getBaseValue());
@@ -303,7 +303,7 @@ public class TideListener implements Listener {
 
                                 effects.if__3(p);
 
-                                goto_.if__4(p, "Tide", ChatColor.DARK_AQUA, "** LEVIATHAN'S DOMINION **");
+                                Messages.sendTagged(p, "Tide", ChatColor.DARK_AQUA, "** LEVIATHAN'S DOMINION **");
                             });
 
                             BukkitTask task = new BukkitRunnable() {
@@ -328,7 +328,7 @@ public class TideListener implements Listener {
                     event.setCancelled(true);
                     UUID id = p.getUniqueId();
                     if (isOnCooldown(state.strictfp_, id)) {
-                        goto_.do__3(p, "Maelstrom Vortex on cooldown!");
+                        Messages.sendError(p, "Maelstrom Vortex on cooldown!");
                         return;
                     }
 
@@ -349,7 +349,7 @@ public class TideListener implements Listener {
                                     if (e instanceof LivingEntity le && !le.equals(p)) {
                                         // Players that teams.if__6 matches with the caster are
                                         // never pulled or damaged.
-                                        if (le instanceof Player tp && teams.if__6(p.getUniqueId(), tp.getUniqueId())) return;
+                                        if (le instanceof Player tp && teams.isTrusted(p.getUniqueId(), tp.getUniqueId())) return;
 
                                         Vector pull = startLocation.toVector().subtract(le.getLocation().toVector()).normalize().multiply(state.true__2);
                                         // The fixed small lift keeps pulled targets near the
@@ -366,7 +366,7 @@ public class TideListener implements Listener {
                                     startLocation.getWorld().getNearbyEntities(startLocation, 2.5, 2.5, 2.5).forEach(e -> {
                                         if (e instanceof LivingEntity le && !le.equals(p)) {
                                             if (le instanceof Player tp) {
-                                                if (teams.if__6(p.getUniqueId(), tp.getUniqueId())) return;
+                                                if (teams.isTrusted(p.getUniqueId(), tp.getUniqueId())) return;
                                             }
                                             le.damage(state.throw__2, p);
                                             le.addPotionEffect(new PotionEffect(PotionEffectType.SLOWNESS, state.while__2, 1, false, false, true));
@@ -380,13 +380,13 @@ public class TideListener implements Listener {
                     }.runTaskTimer(plugin, 0, 2));
                     // The cooldown begins at cast, not when the vortex ends.
                     setCooldown(state.strictfp_, id, state.break__2);
-                    goto_.if__4(p, "Tide", ChatColor.AQUA, "Maelstrom Vortex!");
+                    Messages.sendTagged(p, "Tide", ChatColor.AQUA, "Maelstrom Vortex!");
                 }
                 case 7 -> {
                     event.setCancelled(true);
                     UUID id = p.getUniqueId();
                     if (isOnCooldown(state.boolean_, id)) {
-                        goto_.do__3(p, "Depth Charge on cooldown!");
+                        Messages.sendError(p, "Depth Charge on cooldown!");
                         return;
                     }
 
@@ -396,7 +396,7 @@ public class TideListener implements Listener {
                     // The 0.5 ray size gives entity aim some tolerance. The caster and matched
                     // teammates cannot be hit.
                     org.bukkit.util.RayTraceResult entityHit = p.getWorld().rayTraceEntities(launchPoint, direction, state.catch__2, 0.5, e ->
-                            e instanceof LivingEntity le && !le.equals(p) && (!(le instanceof Player tp) || !teams.if__6(p.getUniqueId(), tp.getUniqueId()))
+                            e instanceof LivingEntity le && !le.equals(p) && (!(le instanceof Player tp) || !teams.isTrusted(p.getUniqueId(), tp.getUniqueId()))
                     );
 
                     // FluidCollisionMode.ALWAYS means a water surface stops the charge the same
@@ -440,7 +440,7 @@ public class TideListener implements Listener {
 
                         hitCenter.getWorld().getNearbyEntities(blastCenter, state.const_, state.const_, state.const_).forEach(e -> {
                             if (e instanceof LivingEntity le && !le.equals(p)) {
-                                if (le instanceof Player tp && teams.if__6(p.getUniqueId(), tp.getUniqueId())) return;
+                                if (le instanceof Player tp && teams.isTrusted(p.getUniqueId(), tp.getUniqueId())) return;
 
                                 le.damage(state.class_, p);
                                 le.addPotionEffect(new PotionEffect(PotionEffectType.SLOWNESS, state.final_, 1, false, false, true));
@@ -453,7 +453,7 @@ public class TideListener implements Listener {
                         });
                     });
                     setCooldown(state.boolean_, id, state.float_);
-                    goto_.if__4(p, "Tide", ChatColor.DARK_AQUA, "Depth Charge launched!");
+                    Messages.sendTagged(p, "Tide", ChatColor.DARK_AQUA, "Depth Charge launched!");
                 }
             }
         }
@@ -480,13 +480,13 @@ public class TideListener implements Listener {
         event.setCancelled(true);
         UUID id = p.getUniqueId();
         if (isOnCooldown(state.default_, id)) {
-            goto_.do__3(p, "Guardian's Blessing on cooldown!");
+            Messages.sendError(p, "Guardian's Blessing on cooldown!");
             return;
         }
 
         effects.do__3(p);
 
-        AttributeInstance healthAttr = if_.if__3(p);
+        AttributeInstance healthAttr = AttributeAccess.maxHealth(p);
         // Without a max-health attribute, the health scale is used as the ceiling instead.
         double maxHP = (healthAttr != null) ? healthAttr.getBaseValue() : p.getHealthScale();
         double newHealth = Math.min(p.getHealth() + state.super_, maxHP);
@@ -501,9 +501,9 @@ public class TideListener implements Listener {
         p.getWorld().getNearbyEntities(p.getLocation(), state.short_, state.short_, state.short_).forEach(e -> {
             if (e instanceof Player ally && !e.equals(p)) {
 
-                if (!teams.if__6(p.getUniqueId(), ally.getUniqueId())) return;
+                if (!teams.isTrusted(p.getUniqueId(), ally.getUniqueId())) return;
 
-                AttributeInstance allyHealthAttr = if_.if__3(ally);
+                AttributeInstance allyHealthAttr = AttributeAccess.maxHealth(ally);
                 if (allyHealthAttr == null) return;
 
                 double allyMaxHP = allyHealthAttr.getBaseValue();
@@ -518,7 +518,7 @@ public class TideListener implements Listener {
         // Every other living entity in range is debuffed, including mobs.
         p.getWorld().getNearbyEntities(p.getLocation(), state.short_, state.short_, state.short_).forEach(e -> {
             if (e instanceof LivingEntity le && !e.equals(p)) {
-                if (le instanceof Player other && teams.if__6(p.getUniqueId(), other.getUniqueId())) return;
+                if (le instanceof Player other && teams.isTrusted(p.getUniqueId(), other.getUniqueId())) return;
 
                 le.addPotionEffect(new PotionEffect(PotionEffectType.WEAKNESS, state.assert_, 0, false, false, true));
                 le.addPotionEffect(new PotionEffect(PotionEffectType.SLOWNESS, 40, 0, false, false, true));
@@ -528,7 +528,7 @@ public class TideListener implements Listener {
             }
         });
         setCooldown(state.default_, id, state.double_);
-        goto_.if__4(p, "Tide", ChatColor.AQUA, "Guardian's Blessing!");
+        Messages.sendTagged(p, "Tide", ChatColor.AQUA, "Guardian's Blessing!");
     }
 
     /**
@@ -544,13 +544,13 @@ public class TideListener implements Listener {
 
         state.if__4(id);
 
-        AttributeInstance healthAttr = if_.if__3(p);
+        AttributeInstance healthAttr = AttributeAccess.maxHealth(p);
         if (healthAttr != null) healthAttr.setBaseValue(20.0D);
-        AttributeInstance scaleAttr = if_.int__2(p);
+        AttributeInstance scaleAttr = AttributeAccess.scale(p);
         if (scaleAttr != null) scaleAttr.setBaseValue(1.0D);
 
         p.getWorld().playSound(p.getLocation(), Sound.BLOCK_CONDUIT_DEACTIVATE, 1.0f, 0.5f);
-        goto_.if__4(p, "Tide", ChatColor.GRAY, "Leviathan's dominion faded.");
+        Messages.sendTagged(p, "Tide", ChatColor.GRAY, "Leviathan's dominion faded.");
     }
 
     /**

@@ -1,6 +1,6 @@
 package divi.powerTrims.void_.if_;
 
-import divi.powerTrims.if_.goto_;
+import divi.powerTrims.if_.Messages;
 
 import java.util.UUID;
 
@@ -100,7 +100,7 @@ final class ChannelBeamTask extends BukkitRunnable {
     }
 
     private void endBeam(String msg) {
-        goto_.if__4(this.caster, "Coast", ChatColor.RED, msg);
+        Messages.sendTagged(this.caster, "Coast", ChatColor.RED, msg);
         this.owner.state.super_.remove(this.casterId);
         if_.setCooldown(this.owner.state.float_, this.casterId, this.owner.state.this__2);
         cancel();

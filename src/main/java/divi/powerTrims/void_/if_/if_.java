@@ -2,9 +2,9 @@ package divi.powerTrims.void_.if_;
 
 import divi.powerTrims.PowerTrimss;
 import divi.powerTrims.api.events.TrimUltimateActivateEvent;
-import divi.powerTrims.if_.goto_;
-import divi.powerTrims.if_.this_;
-import divi.powerTrims.if_.try_;
+import divi.powerTrims.if_.Messages;
+import divi.powerTrims.if_.TrustManager;
+import divi.powerTrims.if_.TrimHelper;
 
 import java.util.HashSet;
 import java.util.Map;
@@ -55,7 +55,7 @@ public class if_ implements Listener {
 
     private final JavaPlugin plugin;
     private final divi.powerTrims.case_.TrimConfig config;
-    final this_ guard;
+    final TrustManager guard;
     public final for_ state;
     private final NamespacedKey key;
     final do_ fx;
@@ -72,7 +72,7 @@ public class if_ implements Listener {
     Location strikeTarget;
     private BukkitTask strikeTask;
 
-    public if_(PowerTrimss plugin, divi.powerTrims.case_.TrimConfig config, this_ guard, NamespacedKey key) {
+    public if_(PowerTrimss plugin, divi.powerTrims.case_.TrimConfig config, TrustManager guard, NamespacedKey key) {
         this.plugin = plugin;
         this.config = config;
         this.guard = guard;
@@ -87,8 +87,8 @@ public class if_ implements Listener {
      */
     private boolean hasCoastTrim(Player player) {
         return (plugin instanceof PowerTrimss powerTrimss)
-                ? try_.if__12(powerTrimss, player, TrimPattern.COAST, key)
-                : try_.if__5(player, TrimPattern.COAST, key);
+                ? TrimHelper.canUsePatternWithKey(powerTrimss, player, TrimPattern.COAST, key)
+                : TrimHelper.hasTrimPatternForKey(player, TrimPattern.COAST, key);
     }
 
     /**
@@ -192,18 +192,18 @@ public class if_ implements Listener {
                         state.class_.add(playerId);
                         state.const_.put(playerId, player.getHealth());
                         fx.if__4(player, () -> {
-                            AttributeInstance hp = divi.powerTrims.byte_.if_.if__3(player);
+                            AttributeInstance hp = divi.powerTrims.byte_.AttributeAccess.maxHealth(player);
                             if (hp != null) {
                                 hp.setBaseValue(state.for__2);
                             }
                             player.setHealth(state.for__2);
-                            AttributeInstance atk = divi.powerTrims.byte_.if_.int__2(player);
+                            AttributeInstance atk = divi.powerTrims.byte_.AttributeAccess.scale(player);
                             if (atk != null) {
                                 atk.setBaseValue(state.do__3);
                             }
                             BukkitTask aura = new DeityFormTask(this, playerId, player).runTaskTimer(plugin, 0L, 20L);
                             state.assert_.put(playerId, aura);
-                            goto_.if__4(player, "Coast", ChatColor.DARK_AQUA, "** TIDAL DEITY FORM **");
+                            Messages.sendTagged(player, "Coast", ChatColor.DARK_AQUA, "** TIDAL DEITY FORM **");
                         });
                         // Scheduled here rather than in the callback, so the state.if__3 seconds
                         // count from activation. Seconds times 20 gives ticks, e.g. 30 s is 600
@@ -213,7 +213,7 @@ public class if_ implements Listener {
                                         .runTaskLater(plugin, state.if__3 * 20L));
                         event.setCancelled(true);
                     } else {
-                        goto_.do__3(player, "Cannot use ultimate in this region.");
+                        Messages.sendError(player, "Cannot use ultimate in this region.");
                     }
                 }
             }
@@ -225,7 +225,7 @@ public class if_ implements Listener {
                     event.setCancelled(true);
                     UUID playerId = player.getUniqueId();
                     if (onCooldown(state.final_, playerId)) {
-                        goto_.do__3(player, "Trident on cooldown!");
+                        Messages.sendError(player, "Trident on cooldown!");
                         return;
                     }
                     // LINE AIMING (Look Direction Target)
@@ -242,7 +242,7 @@ public class if_ implements Listener {
                             0.6,
                             entity -> (entity instanceof LivingEntity living)
                                     && !living.equals(player)
-                                    && !(living instanceof Player target && guard.if__6(player.getUniqueId(), target.getUniqueId())));
+                                    && !(living instanceof Player target && guard.isTrusted(player.getUniqueId(), target.getUniqueId())));
 
                     RayTraceResult blockHit = player.getWorld().rayTraceBlocks(eye, direction, 20.0, FluidCollisionMode.ALWAYS);
                     Location targetLocation = null;
@@ -264,7 +264,7 @@ public class if_ implements Listener {
                         targetLocation = blockHit.getHitPosition().toLocation(player.getWorld());
                     }
                     if (targetLocation == null) {
-                        goto_.do__3(player, "Look at a block or target to strike!");
+                        Messages.sendError(player, "Look at a block or target to strike!");
                         return;
                     }
                     int duration = fx.if__3();
@@ -290,7 +290,7 @@ public class if_ implements Listener {
                                 .forEach(entity -> {
                                     if (entity instanceof LivingEntity target && !target.equals(player)) {
                                         if (target instanceof Player hitPlayer
-                                                && guard.if__6(player.getUniqueId(), hitPlayer.getUniqueId())) {
+                                                && guard.isTrusted(player.getUniqueId(), hitPlayer.getUniqueId())) {
                                             return;
                                         }
                                         target.damage(state.byte__2, player);
@@ -298,7 +298,7 @@ public class if_ implements Listener {
                                             // Players get the 1.2 value through do_.if__4. Other
                                             // entities have their velocity replaced with straight
                                             // up, dropping any horizontal motion.
-                                            divi.powerTrims.if_.do_.if__4(plugin, victim, 1.2, "coast_ult_trident_strike", 16);
+                                            divi.powerTrims.if_.AntiCheatCompat.verticalBoost(plugin, victim, 1.2, "coast_ult_trident_strike", 16);
                                         } else {
                                             target.setVelocity(new Vector(0, 1.2, 0));
                                         }
@@ -313,7 +313,7 @@ public class if_ implements Listener {
                     event.setCancelled(true);
                     UUID playerId = player.getUniqueId();
                     if (onCooldown(state.float_, playerId)) {
-                        goto_.do__3(player, "Beam on cooldown!");
+                        Messages.sendError(player, "Beam on cooldown!");
                         return;
                     }
                     // The beam cooldown is not set here: endBeam sets it, so it runs from the
@@ -331,7 +331,7 @@ public class if_ implements Listener {
                                 new ChannelBeamTask(this, target, player, playerId)
                                         .runTaskTimer(plugin, 0L, 1L));
                     } else {
-                        goto_.do__3(player, "No target in range!");
+                        Messages.sendError(player, "No target in range!");
                     }
                 }
                 case 8 -> {
@@ -356,17 +356,17 @@ public class if_ implements Listener {
 
         state.if__4(playerId);
 
-        AttributeInstance hp = divi.powerTrims.byte_.if_.if__3(player);
+        AttributeInstance hp = divi.powerTrims.byte_.AttributeAccess.maxHealth(player);
         if (hp != null) {
             hp.setBaseValue(20.0);
         }
-        AttributeInstance atk = divi.powerTrims.byte_.if_.int__2(player);
+        AttributeInstance atk = divi.powerTrims.byte_.AttributeAccess.scale(player);
         if (atk != null) {
             atk.setBaseValue(1.0);
         }
 
         player.getWorld().playSound(player.getLocation(), Sound.BLOCK_CONDUIT_DEACTIVATE, 1.0f, 0.5f);
-        goto_.if__4(player, "Coast", ChatColor.GRAY, "Tidal form dissipated.");
+        Messages.sendTagged(player, "Coast", ChatColor.GRAY, "Tidal form dissipated.");
     }
 
     /**
@@ -391,13 +391,13 @@ public class if_ implements Listener {
     private void dash(Player player) {
         UUID playerId = player.getUniqueId();
         if (onCooldown(state.short_, playerId)) {
-            goto_.do__3(player, "Dash on cooldown!");
+            Messages.sendError(player, "Dash on cooldown!");
             return;
         }
         // Push along the aim at state.while__2 blocks per tick, e.g. 2.0 looking level gives (0,
         // 0, 2) facing south.
         Vector velocity = player.getEyeLocation().getDirection().normalize().multiply(state.while__2);
-        divi.powerTrims.if_.do_.if__3(plugin, player, velocity, "coast_ult_dash", 20);
+        divi.powerTrims.if_.AntiCheatCompat.launchVelocity(plugin, player, velocity, "coast_ult_dash", 20);
         player.getWorld().playSound(player.getLocation(), Sound.ITEM_TRIDENT_RIPTIDE_3, 1.0f, 1.0f);
         // Each entity is damaged at most once per dash.
         Set<UUID> hitEntities = new HashSet<>();
@@ -421,7 +421,7 @@ public class if_ implements Listener {
                             return;
                         }
                         if (target instanceof Player hitPlayer
-                                && guard.if__6(player.getUniqueId(), hitPlayer.getUniqueId())) {
+                                && guard.isTrusted(player.getUniqueId(), hitPlayer.getUniqueId())) {
                             return;
                         }
                         target.damage(state.throw__2, player);
@@ -457,7 +457,7 @@ public class if_ implements Listener {
             return false;
         }
         return !(target instanceof Player hitPlayer)
-                || !guard.if__6(player.getUniqueId(), hitPlayer.getUniqueId());
+                || !guard.isTrusted(player.getUniqueId(), hitPlayer.getUniqueId());
     }
 
     /**

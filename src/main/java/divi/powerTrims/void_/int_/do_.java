@@ -2,8 +2,8 @@ package divi.powerTrims.void_.int_;
 
 import divi.powerTrims.PowerTrimss;
 import divi.powerTrims.api.events.TrimUltimateActivateEvent;
-import divi.powerTrims.if_.this_;
-import divi.powerTrims.if_.try_;
+import divi.powerTrims.if_.TrustManager;
+import divi.powerTrims.if_.TrimHelper;
 import com.jeff_media.armorequipevent.ArmorEquipEvent;
 
 import java.util.ArrayList;
@@ -60,10 +60,10 @@ public class do_ implements Listener {
    public final for_ do__3;
    private final if_ ability;
    private final NamespacedKey key;
-   final this_ trims;
+   final TrustManager trims;
    private final divi.powerTrims.case_.TrimConfig cooldowns;
 
-   public do_(PowerTrimss plugin, NamespacedKey key, for_ state, this_ trims, divi.powerTrims.case_.TrimConfig cooldowns) {
+   public do_(PowerTrimss plugin, NamespacedKey key, for_ state, TrustManager trims, divi.powerTrims.case_.TrimConfig cooldowns) {
       this.plugin = plugin;
       this.do__3 = state;
       this.ability = new if_(plugin, this, state, key);
@@ -78,9 +78,9 @@ public class do_ implements Listener {
    private boolean hasWildTrim(Player player) {
       if (this.plugin instanceof PowerTrimss) {
          PowerTrimss powerTrims = (PowerTrimss)this.plugin;
-         return try_.if__12(powerTrims, player, TrimPattern.WILD, this.key);
+         return TrimHelper.canUsePatternWithKey(powerTrims, player, TrimPattern.WILD, this.key);
       } else {
-         return try_.if__5(player, TrimPattern.WILD, this.key);
+         return TrimHelper.hasTrimPatternForKey(player, TrimPattern.WILD, this.key);
       }
    }
 
@@ -286,7 +286,7 @@ public class do_ implements Listener {
                                        if (!this.leaping) {
                                           if (target instanceof Player) {
                                              Player targetPlayer = (Player)target;
-                                             divi.powerTrims.if_.do_.if__4(do_.this.plugin, targetPlayer, 1.5, "wild_ult_slam", 20);
+                                             divi.powerTrims.if_.AntiCheatCompat.verticalBoost(do_.this.plugin, targetPlayer, 1.5, "wild_ult_slam", 20);
                                           } else {
                                              // Non-player targets get a straight 1.5 upward
                                              // velocity. Players go through the helper under the
@@ -513,8 +513,8 @@ public class do_ implements Listener {
                                  candidate.addPotionEffect(new PotionEffect(PotionEffectType.JUMP_BOOST, totalDuration, 250, false, false, false));
                                  // Only players get the ensnare handle. It is closed when the cage
                                  // task ends.
-                                 divi.powerTrims.if_.do_.if_ ensnare = candidate instanceof Player ? divi.powerTrims.if_.do_.if__5(this.plugin, (Player)candidate, "wild_ult_ensnare", totalDuration / 2 + 10, false) : null;
-                                 final divi.powerTrims.if_.do_.if_ finalEnsnare = ensnare;
+                                 divi.powerTrims.if_.AntiCheatCompat.Handle ensnare = candidate instanceof Player ? divi.powerTrims.if_.AntiCheatCompat.flightWindow(this.plugin, (Player)candidate, "wild_ult_ensnare", totalDuration / 2 + 10, false) : null;
+                                 final divi.powerTrims.if_.AntiCheatCompat.Handle finalEnsnare = ensnare;
                                  // Holds the target in the cage, then restores the replaced blocks
                                  this.do__3.false__2.put(player2.getUniqueId(), new BukkitRunnable() {
                                     private int ticks = 0;
@@ -527,7 +527,7 @@ public class do_ implements Listener {
                                           if (target.getLocation().distanceSquared(trapCenter) > 0.25) {
                                              if (target instanceof Player) {
                                                 Player targetPlayer = (Player)target;
-                                                divi.powerTrims.if_.do_.if__6(do_.this.plugin, targetPlayer, trapCenter, "wild_ult_ensnare");
+                                                divi.powerTrims.if_.AntiCheatCompat.teleport(do_.this.plugin, targetPlayer, trapCenter, "wild_ult_ensnare");
                                              } else {
                                                 target.teleport(trapCenter);
                                              }
@@ -698,8 +698,8 @@ public class do_ implements Listener {
          final UUID playerId = player.getUniqueId();
          Location loc = player.getLocation();
          World world = loc.getWorld();
-         AttributeInstance healthAttribute = divi.powerTrims.byte_.if_.if__3(player);
-         AttributeInstance reachAttribute = divi.powerTrims.byte_.if_.int__2(player);
+         AttributeInstance healthAttribute = divi.powerTrims.byte_.AttributeAccess.maxHealth(player);
+         AttributeInstance reachAttribute = divi.powerTrims.byte_.AttributeAccess.scale(player);
          if (healthAttribute != null) {
             // The base values are saved before being overwritten so that if__4 can restore them. A
             // later call replaces the saved value.
@@ -784,7 +784,7 @@ public class do_ implements Listener {
                            UUID nearbyUUID = nearbyPlayer.getUniqueId();
                            // Players already handled above are skipped, so no tether is drawn
                            // twice. Pairs for which trims.if__6 returns true are skipped as well.
-                           if (!currentUUIDs.contains(nearbyUUID) && (do_.this.trims == null || !do_.this.trims.if__6(player.getUniqueId(), nearbyPlayer.getUniqueId()))) {
+                           if (!currentUUIDs.contains(nearbyUUID) && (do_.this.trims == null || !do_.this.trims.isTrusted(player.getUniqueId(), nearbyPlayer.getUniqueId()))) {
                               currentUUIDs.add(nearbyUUID);
                               currentTethered.add(nearbyPlayer);
                               double dist = nearbyPlayer.getLocation().distance(playerLoc);
@@ -856,8 +856,8 @@ public class do_ implements Listener {
          player.sendMessage(ChatColor.GRAY + "The jungle's power fades...");
       }
 
-      AttributeInstance healthAttribute = divi.powerTrims.byte_.if_.if__3(player);
-      AttributeInstance reachAttribute = divi.powerTrims.byte_.if_.int__2(player);
+      AttributeInstance healthAttribute = divi.powerTrims.byte_.AttributeAccess.maxHealth(player);
+      AttributeInstance reachAttribute = divi.powerTrims.byte_.AttributeAccess.scale(player);
       if (healthAttribute != null && originalHealth != null) {
          healthAttribute.setBaseValue(originalHealth);
       }
@@ -867,7 +867,7 @@ public class do_ implements Listener {
       }
 
       // Health is clamped to the restored maximum so it never exceeds the new cap.
-      double newMaxHealth = divi.powerTrims.byte_.if_.if__4(player);
+      double newMaxHealth = divi.powerTrims.byte_.AttributeAccess.maxHealthOf(player);
       if (player.getHealth() > newMaxHealth) {
          player.setHealth(newMaxHealth);
       }
@@ -1069,7 +1069,7 @@ public class do_ implements Listener {
          Vector newVelocity = currentVelocity.add(pullDirection);
          // The upward speed is capped at 0.5, whatever the current velocity was.
          newVelocity.setY(Math.min(newVelocity.getY(), 0.5));
-         divi.powerTrims.if_.do_.if__3(this.plugin, target, newVelocity, "wild_ult_tether", 16);
+         divi.powerTrims.if_.AntiCheatCompat.launchVelocity(this.plugin, target, newVelocity, "wild_ult_tether", 16);
       }
 
    }
@@ -1232,7 +1232,7 @@ public class do_ implements Listener {
 
             if (target instanceof Player && target.isValid()) {
                Player targetPlayer = (Player)target;
-               divi.powerTrims.if_.do_.if__7(targetPlayer, "wild_ult_cleanup");
+               divi.powerTrims.if_.AntiCheatCompat.cleanup(targetPlayer, "wild_ult_cleanup");
             }
          }
       }

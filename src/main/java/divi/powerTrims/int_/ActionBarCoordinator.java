@@ -23,7 +23,7 @@ import org.bukkit.scheduler.BukkitTask;
  * Merges text from many callers into one action bar line per player, so separate features do not
  * overwrite each other's messages.
  */
-public class do_ {
+public class ActionBarCoordinator {
     private final Object lock = null;
 
     //Action bar slot storage
@@ -35,7 +35,7 @@ public class do_ {
     public BukkitTask task;
 
     //Private constructor to enforce getOrCreate() usage
-    private do_(JavaPlugin plugin) {
+    private ActionBarCoordinator(JavaPlugin plugin) {
         //Repeating sync task to refresh all action bars
         task = new BukkitRunnable() {
             // Counts timer runs so pruning happens every 25 runs, which at 4 ticks per run is
@@ -64,21 +64,21 @@ public class do_ {
     }
 
     /**
-     * Obtain the shared do_ instance for the provided plugin.
+     * Obtain the shared ActionBarCoordinator instance for the provided plugin.
      *
      * If a coordinator has been previously registered with the Bukkit
      * ServicesManager, that instance is returned. Otherwise a new coordinator
      * is created for the supplied plugin and registered.
      *
      * @param plugin the plugin requesting a coordinator
-     * @return the shared (or new) {@link do_} instance for this plugin
+     * @return the shared (or new) {@link ActionBarCoordinator} instance for this plugin
      */
-    public static do_ getOrCreate(PowerTrimss plugin) {
-        //Step 1: Look for an existing service provider for do_
-        RegisteredServiceProvider<do_> registration =
-                Bukkit.getServicesManager().getRegistration(do_.class);
+    public static ActionBarCoordinator getOrCreate(PowerTrimss plugin) {
+        // Look for an existing service provider for ActionBarCoordinator
+        RegisteredServiceProvider<ActionBarCoordinator> registration =
+                Bukkit.getServicesManager().getRegistration(ActionBarCoordinator.class);
 
-        //Step 2: If a coordinator is already registered, return it
+        // If a coordinator is already registered, return it
         if (registration != null) {
             // The registered provider may belong to another plugin; this plugin then starts no
             // timer of its own and shares that one.
@@ -87,12 +87,12 @@ public class do_ {
             return registration.getProvider();
         }
 
-        //Step 3: Otherwise, create a new coordinator instance for this plugin
-        do_ coordinator = new do_(plugin);
+        // Otherwise, create a new coordinator instance for this plugin
+        ActionBarCoordinator coordinator = new ActionBarCoordinator(plugin);
 
-        //Step 4: Register the newly created coordinator so other plugins can share it
+        // Register the newly created coordinator so other plugins can share it
         Bukkit.getServicesManager().register(
-                do_.class,
+                ActionBarCoordinator.class,
                 coordinator,
                 plugin,
                 ServicePriority.Normal
@@ -167,13 +167,13 @@ public class do_ {
             return;
         }
 
-        //Step 1: If Only one slot is active, send it directly
+        // If only one slot is active, send it directly
         if (slots.size() == 1) {
             // A single slot skips the sort and the separator.
             SlotValue v = slots.values().iterator().next();
             text = (v.text() != null && !v.text().isBlank()) ? v.text() : "";
         }
-        //Step 2: Otherwise sort in descending priority and render
+        // Otherwise sort in descending priority and render
         else {
             // Higher priority comes first, and equal priorities follow map iteration order. The
             // separator is dark gray, and §r resets the formatting before the next slot.

@@ -35,23 +35,23 @@ import org.bukkit.plugin.java.JavaPlugin;
  * Class also provides helpers for mix evaluation, hunger cost, cross cooldowns
  * and the secondary blacklist.
  */
-public class void_ implements Listener {
+public class TrimMixListener implements Listener {
 
     private final JavaPlugin plugin;
     private final TrimConfig config;
-    private final true_ mixer;
-    public throw_ observer;
+    private final CooldownManager cooldownManager;
+    public LowHealthObserver observer;
 
     // ── Config values ──
 
-    public boolean do__3;
+    public boolean enabled;
 
     private int    utilityHungerCost;
-    public int     for__2;
+    public int     utilityMinFood;
     private int    utilityMaxAmplifier;
 
     private int    dualHungerCost;
-    public int     int__2;
+    public int     dualMinFood;
     private int    dualMaxAmplifier;
     private double healthGate;
     private long   defaultCrossCooldownMs;
@@ -72,24 +72,24 @@ public class void_ implements Listener {
 
     private boolean tickScheduled = false;
 
-    public void_(PowerTrimss plugin, TrimConfig config, true_ mixer) {
+    public TrimMixListener(PowerTrimss plugin, TrimConfig config, CooldownManager cooldownManager) {
         this.plugin = plugin;
         this.config = config;
-        this.mixer  = mixer;
+        this.cooldownManager  = cooldownManager;
         loadConfig();
     }
 
     private void loadConfig() {
         FileConfiguration c = config.config;
 
-        do__3 = c.getBoolean("trim_mixing.enabled", false);
+        enabled = c.getBoolean("trim_mixing.enabled", false);
 
         utilityHungerCost   = c.getInt("trim_mixing.utility_mix.hunger_cost", 3);
-        for__2      = c.getInt("trim_mixing.utility_mix.min_food_to_cast", 2);
+        utilityMinFood      = c.getInt("trim_mixing.utility_mix.min_food_to_cast", 2);
         utilityMaxAmplifier = c.getInt("trim_mixing.utility_mix.secondary_passive_max_amplifier", 0);
 
         dualHungerCost      = c.getInt("trim_mixing.dual_core.hunger_cost", 5);
-        int__2         = c.getInt("trim_mixing.dual_core.min_food_to_cast", 4);
+        dualMinFood         = c.getInt("trim_mixing.dual_core.min_food_to_cast", 4);
         dualMaxAmplifier    = c.getInt("trim_mixing.dual_core.passive_max_amplifier", 0);
         healthGate          = c.getDouble("trim_mixing.dual_core.passive_health_gate", 0.5);
         defaultCrossCooldownMs = c.getLong("trim_mixing.dual_core.default_cross_cooldown_ms", 7000L);
@@ -118,21 +118,21 @@ public class void_ implements Listener {
 
     public final void reload() {
         loadConfig();
-        try_.if__16();
+        TrimHelper.clearAll();
         // Cleared states mean players get no health checks until evaluateMix adds them again.
         lowHealth.clear();
         activePlayers.clear();
     }
 
-    public final long_ if__4(Player p) {
+    public final TrimSet evaluateMix(Player p) {
         UUID uuid = p.getUniqueId();
-        long_ mix = try_.if__7(p, do__3);
+        TrimSet mix = TrimHelper.getFusionState(p, enabled);
         // A blocked pair is no dual-core set.
-        if (mix.for__2() && blockedCombos.contains(normalizeCombo(mix.if__3.getKey().getKey() + "+" + mix.do__3.getKey().getKey()))) {
-            mix = long_.try__2();
+        if (mix.isDualCore() && blockedCombos.contains(normalizeCombo(mix.primary.getKey().getKey() + "+" + mix.secondary.getKey().getKey()))) {
+            mix = TrimSet.none();
         }
-        if (mix.for__2()) {
-            // Only mixes where for__2() holds are tracked for health checks.
+        if (mix.isDualCore()) {
+            // Only mixes where isDualCore() holds are tracked for health checks.
             activePlayers.add(uuid);
         } else {
             activePlayers.remove(uuid);
@@ -140,12 +140,12 @@ public class void_ implements Listener {
         return mix;
     }
 
-    public final boolean if__5(TrimPattern pattern) {
+    public final boolean isSecondaryBlacklisted(TrimPattern pattern) {
         if (pattern == null) return false;
         return secondaryBlacklist.contains(pattern.getKey().getKey().toLowerCase());
     }
 
-    public final int passiveMaxAmplifier(long_.if_ mixType) {
+    public final int passiveMaxAmplifier(TrimSet.MixState mixType) {
         return switch (mixType) {
             case UTILITY   -> utilityMaxAmplifier;
             case DUAL_CORE -> dualMaxAmplifier;
@@ -154,10 +154,10 @@ public class void_ implements Listener {
         };
     }
 
-    public final void applyHungerCost(Player p, long_ mix) {
-        if (mix.int__2()) return;
-        // A for__2() mix pays the dual-core cost; any other paying mix pays the utility cost.
-        int cost = mix.for__2() ? dualHungerCost : utilityHungerCost;
+    public final void applyHungerCost(Player p, TrimSet mix) {
+        if (mix.isPure()) return;
+        // An isDualCore() mix pays the dual-core cost; any other paying mix pays the utility cost.
+        int cost = mix.isDualCore() ? dualHungerCost : utilityHungerCost;
         float sat = p.getSaturation();
         // Saturation absorbs the cost first; only whole points absorbed reduce what food pays.
         if (sat > 0) {
@@ -173,25 +173,25 @@ public class void_ implements Listener {
         }
     }
 
-    public final void applyCrossCooldown(Player p, TrimPattern activeActive, long_ mix) {
-        if (!mix.for__2()) return;
+    public final void applyCrossCooldown(Player p, TrimPattern activePattern, TrimSet mix) {
+        if (!mix.isDualCore()) return;
 
-        // If activeActive matches neither pattern, if__3 is taken as the other.
-        TrimPattern other = activeActive.equals(mix.if__3) ? mix.do__3 : mix.if__3;
+        // If activePattern matches neither pattern, primary is taken as the other.
+        TrimPattern other = activePattern.equals(mix.primary) ? mix.secondary : mix.primary;
         if (other == null) return;
         // Normalized the same way as the override keys, so either order finds the same override.
-        String combo = normalizeCombo(activeActive.getKey().getKey() + "+" + other.getKey().getKey());
+        String combo = normalizeCombo(activePattern.getKey().getKey() + "+" + other.getKey().getKey());
         long ms = crossCooldownOverrides.getOrDefault(combo, defaultCrossCooldownMs);
-        long remaining = mixer.do__4(p, other);
+        long remaining = cooldownManager.getRemainingCooldown(p, other);
         // Only sets the cooldown when the configured duration exceeds the current value, so it
         // never shortens one already running.
         if (ms > remaining) {
-            mixer.if__5(p, other, ms, false);
+            cooldownManager.startCooldown(p, other, ms, false);
         }
     }
 
-    public final boolean do__3(Player p) {
-        double max = divi.powerTrims.byte_.if_.if__4(p);
+    public final boolean isLowHealth(Player p) {
+        double max = divi.powerTrims.byte_.AttributeAccess.maxHealthOf(p);
         // Strictly below the gate: with max 20 and healthGate 0.5, 9.5 is low but 10 is not.
         return p.getHealth() < max * healthGate;
     }
@@ -207,7 +207,7 @@ public class void_ implements Listener {
         // tick's check.
         tickScheduled = false;
 
-        if (!do__3 || activePlayers.isEmpty()) return;
+        if (!enabled || activePlayers.isEmpty()) return;
 
         // Iterates a copy because offline players are removed from activePlayers inside the loop.
         for (UUID uuid : new ArrayList<>(activePlayers)) {
@@ -216,13 +216,13 @@ public class void_ implements Listener {
                 activePlayers.remove(uuid);
                 continue;
             }
-            boolean currentLow = do__3(p);
+            boolean currentLow = isLowHealth(p);
             Boolean prev = lowHealth.get(uuid);
             // A missing previous state counts as a change, so the first check after joining or
             // reload always notifies the observer once.
             if (prev == null || prev != currentLow) {
                 lowHealth.put(uuid, currentLow);
-                if (observer != null) observer.if__5(p);
+                if (observer != null) observer.onLowHealthChange(p);
             }
         }
     }
@@ -230,7 +230,7 @@ public class void_ implements Listener {
     @EventHandler
     public void onPlayerQuit(PlayerQuitEvent e) {
         UUID uuid = e.getPlayer().getUniqueId();
-        try_.if__15(uuid);
+        TrimHelper.clearPlayer(uuid);
         lowHealth.remove(uuid);
         activePlayers.remove(uuid);
     }
@@ -239,13 +239,13 @@ public class void_ implements Listener {
     public void onArmorChange(ArmorEquipEvent e) {
         // The armor changes after this event, so the cached snapshot is dropped a tick later.
         UUID uuid = e.getPlayer().getUniqueId();
-        Bukkit.getScheduler().runTask(plugin, () -> try_.if__15(uuid));
+        Bukkit.getScheduler().runTask(plugin, () -> TrimHelper.clearPlayer(uuid));
     }
 
     @EventHandler
     public void onEntityDamage(EntityDamageEvent e) {
         // Cheap checks run before the entity type test.
-        if (!do__3 || activePlayers.isEmpty()) return;
+        if (!enabled || activePlayers.isEmpty()) return;
         if (!(e.getEntity() instanceof Player p)) return;
         if (!activePlayers.contains(p.getUniqueId())) return;
         scheduleCheck();
@@ -253,7 +253,7 @@ public class void_ implements Listener {
 
     @EventHandler
     public void onEntityRegainHealth(EntityRegainHealthEvent e) {
-        if (!do__3 || activePlayers.isEmpty()) return;
+        if (!enabled || activePlayers.isEmpty()) return;
         if (!(e.getEntity() instanceof Player p)) return;
         if (!activePlayers.contains(p.getUniqueId())) return;
         scheduleCheck();

@@ -5,8 +5,8 @@ import org.bukkit.entity.Player;
 /**
  * Told by the mixing listener when a dual-core player's low-health state changes.
  */
-public interface throw_ {
+public interface LowHealthObserver {
 
     /** Called once per change, with the player whose state changed. */
-    void if__5(Player player);
+    void onLowHealthChange(Player player);
 }

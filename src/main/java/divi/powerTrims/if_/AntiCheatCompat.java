@@ -23,7 +23,7 @@ import org.bukkit.util.Vector;
  * switch off gravity and keep resetting fall distance, then restores the earlier state when the
  * window ends.
  */
-public final class do_ {
+public final class AntiCheatCompat {
 
     /**
      * Holds at most one session per player. Overlapping calls merge into the running session
@@ -36,37 +36,37 @@ public final class do_ {
      */
     private static final Map<String, divi.powerTrims.else_.if_.AntiCheatBridge> handlers = new ConcurrentHashMap<>();
 
-    public static if_ if__3(JavaPlugin plugin, Player player, Vector velocity,
+    public static Handle launchVelocity(JavaPlugin plugin, Player player, Vector velocity,
                                         String reason, int protectionTicks) {
         if (player == null || !FiniteChecks.isFinite(velocity)) {
-            return if_.none();
+            return Handle.none();
         }
 
         // The session opens before the velocity is set, so flight permission is already in place
         // when the push takes effect.
-        if_ handle = start(plugin, player, reason, protectionTicks, true, false, AbilityType.DASH, true);
+        Handle handle = start(plugin, player, reason, protectionTicks, true, false, AbilityType.DASH, true);
         player.setFallDistance(0.0F);
         player.setVelocity(velocity);
         return handle;
     }
 
-    public static if_ if__4(JavaPlugin plugin, Player player, double vy,
+    public static Handle verticalBoost(JavaPlugin plugin, Player player, double vy,
                                        String reason, int protectionTicks) {
         if (player == null || !Double.isFinite(vy)) {
-            return if_.none();
+            return Handle.none();
         }
-        if_ handle = start(plugin, player, reason, protectionTicks, true, false, AbilityType.VERTICAL_BOOST, true);
+        Handle handle = start(plugin, player, reason, protectionTicks, true, false, AbilityType.VERTICAL_BOOST, true);
         player.setFallDistance(0.0F);
         player.setVelocity(new Vector(0.0, vy, 0.0));
         return handle;
     }
 
-    public static if_ if__5(JavaPlugin plugin, Player player, String reason,
+    public static Handle flightWindow(JavaPlugin plugin, Player player, String reason,
                                       int protectionTicks, boolean disableGravity) {
         return start(plugin, player, reason, protectionTicks, true, disableGravity, AbilityType.FLIGHT_WINDOW, true);
     }
 
-    public static boolean if__6(JavaPlugin plugin, Player player, Location location, String reason) {
+    public static boolean teleport(JavaPlugin plugin, Player player, Location location, String reason) {
         if (player == null || !FiniteChecks.isFinite(location)) {
             return false;
         }
@@ -90,7 +90,7 @@ public final class do_ {
         return teleported;
     }
 
-    public static void if__7(Player player, String reason) {
+    public static void cleanup(Player player, String reason) {
         if (player == null) {
             return;
         }
@@ -99,18 +99,18 @@ public final class do_ {
 
     public static void startLegacyFlight(JavaPlugin plugin, Player player) {
         // 100 ticks, about five seconds at 20 ticks per second.
-        if__5(plugin, player, "legacy", 100, false);
+        flightWindow(plugin, player, "legacy", 100, false);
     }
 
-    private static if_ start(JavaPlugin plugin, Player player, String reason,
+    private static Handle start(JavaPlugin plugin, Player player, String reason,
                                 int protectionTicks, boolean enableFlight, boolean disableGravity,
                                 AbilityType movement, boolean landingRequired) {
         if (player == null || !player.isOnline()) {
-            return if_.none();
+            return Handle.none();
         }
         // Creative and spectator players can already fly, so nothing is tracked for them.
         if (!isEnabled(plugin) || isCreativeOrSpectator(player)) {
-            return if_.none();
+            return Handle.none();
         }
 
         int ticks = Math.max(1, protectionTicks);
@@ -150,7 +150,7 @@ public final class do_ {
         // Called on every start, including merged ones, while finish calls the handler once.
         handlerFor(plugin).suspendChecks();
         log(plugin, "start", player, actualReason, movement, ticks, false);
-        return new if_(uuid, actualReason, true);
+        return new Handle(uuid, actualReason, true);
     }
 
     // Ticks every tick until the session times out or, if landing is required,
@@ -279,20 +279,20 @@ public final class do_ {
                 + " timed_out=" + timedOut);
     }
 
-    public static final class if_ implements AutoCloseable {
+    public static final class Handle implements AutoCloseable {
 
         private final UUID uuid;
         private final String reason;
         private final boolean tracked;
 
-        if_(UUID uuid, String reason, boolean tracked) {
+        Handle(UUID uuid, String reason, boolean tracked) {
             this.uuid = uuid;
             this.reason = reason;
             this.tracked = tracked;
         }
 
-        static if_ none() {
-            return new if_(null, "unknown", false);
+        static Handle none() {
+            return new Handle(null, "unknown", false);
         }
 
         @Override
@@ -303,7 +303,7 @@ public final class do_ {
             }
             Player player = Bukkit.getPlayer(uuid);
             if (player != null) {
-                if__7(player, reason);
+                cleanup(player, reason);
             } else {
                 // With no online player, finish only removes the session.
                 finish(uuid, false, "manual_close");

@@ -5,7 +5,7 @@ import org.bukkit.attribute.Attribute;
 import org.bukkit.attribute.AttributeInstance;
 import org.bukkit.entity.LivingEntity;
 
-public final class if_ {
+public final class AttributeAccess {
     /**
      * These are resolved once, when the class loads. If a required attribute has none of its
      * candidate names, the IllegalStateException aborts class initialization, so every use of this
@@ -18,7 +18,7 @@ public final class if_ {
             "GENERIC_MOVEMENT_SPEED");
     private static final Attribute SCALE = findAttribute("SCALE", "GENERIC_SCALE");
 
-    public static AttributeInstance if__3(Attributable attributable) {
+    public static AttributeInstance maxHealth(Attributable attributable) {
         return attributable.getAttribute(MAX_HEALTH);
     }
 
@@ -30,15 +30,15 @@ public final class if_ {
         return attributable.getAttribute(MOVEMENT_SPEED);
     }
 
-    public static AttributeInstance int__2(Attributable attributable) {
+    public static AttributeInstance scale(Attributable attributable) {
         // Returns null either when SCALE is unavailable or when the entity lacks the attribute, so
         // callers must check for null.
         return SCALE == null ? null : attributable.getAttribute(SCALE);
     }
 
     // Max health attribute value, falling back to current health when the attribute is absent
-    public static double if__4(LivingEntity entity) {
-        AttributeInstance maxHealth = if__3(entity);
+    public static double maxHealthOf(LivingEntity entity) {
+        AttributeInstance maxHealth = maxHealth(entity);
         return maxHealth != null ? maxHealth.getValue() : entity.getHealth();
     }
 

@@ -14,9 +14,9 @@ import org.bukkit.inventory.meta.trim.TrimPattern;
  * Maps each trim pattern to the action run when it activates. Registering a pattern again replaces
  * its earlier action.
  */
-public class if_ {
+public class TrimAbilities {
     private final Map<TrimPattern, Consumer<Player>> abilities = new HashMap<>();
-    public void_ fullSetSource;
+    public TrimMixListener fullSetSource;
 
     public final void register(TrimPattern type, Consumer<Player> ability) {
         abilities.put(type, ability);
@@ -24,26 +24,26 @@ public class if_ {
 
     public final void activateFor(Player player) {
         TrimPattern pattern = null;
-        // The pattern comes from fullSetSource when it is set and do__3 is true, otherwise from
-        // try_.if__6. A null pattern sends the error below.
-        if (fullSetSource != null && fullSetSource.do__3) {
-            long_ detected = fullSetSource.if__4(player);
-            if (detected.if__3()) {
-                pattern = detected.if__3;
+        // The pattern comes from fullSetSource when it is set and enabled, otherwise from
+        // TrimHelper.getActivePattern. A null pattern sends the error below.
+        if (fullSetSource != null && fullSetSource.enabled) {
+            TrimSet detected = fullSetSource.evaluateMix(player);
+            if (detected.isValid()) {
+                pattern = detected.primary;
             }
         } else {
-            pattern = try_.if__6(player);
+            pattern = TrimHelper.getActivePattern(player);
         }
         if (pattern != null) {
-            if__5(player, pattern);
+            activate(player, pattern);
         } else {
-            goto_.do__3(player, "You do not have a full set of trimmed armor.");
+            Messages.sendError(player, "You do not have a full set of trimmed armor.");
         }
     }
 
-    public final void if__5(Player player, TrimPattern pattern) {
+    public final void activate(Player player, TrimPattern pattern) {
         if (!abilities.containsKey(pattern)) {
-            goto_.do__3(player, "That trim does not have a registered ability.");
+            Messages.sendError(player, "That trim does not have a registered ability.");
             return;
         }
         String rawName = pattern.getKey().getKey();

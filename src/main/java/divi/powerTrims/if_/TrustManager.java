@@ -16,14 +16,14 @@ import org.bukkit.entity.Player;
  * Trust between players: area abilities spare the players their caster trusts, and heals reach
  * them. Kept in memory.
  */
-public class this_ {
+public class TrustManager {
 
     /** Owner to the players it trusts. */
-    public final Map<UUID, Set<UUID>> if__3 = new HashMap<>();
+    public final Map<UUID, Set<UUID>> trustedByOwner = new HashMap<>();
 
     /** True when owner trusts target. */
-    public boolean if__6(UUID owner, UUID target) {
-        Set<UUID> trusted = if__3.get(owner);
+    public boolean isTrusted(UUID owner, UUID target) {
+        Set<UUID> trusted = trustedByOwner.get(owner);
         return trusted != null && trusted.contains(target);
     }
 
@@ -33,7 +33,7 @@ public class this_ {
             sender.sendMessage(ChatColor.RED + "You cannot trust yourself.");
             return;
         }
-        if (!if__3.computeIfAbsent(owner, id -> new HashSet<>()).add(target)) {
+        if (!trustedByOwner.computeIfAbsent(owner, id -> new HashSet<>()).add(target)) {
             sender.sendMessage(ChatColor.YELLOW + nameOf(target) + " is already trusted.");
             return;
         }
@@ -42,23 +42,23 @@ public class this_ {
 
     /** Makes owner stop trusting target and tells the sender the outcome. */
     public void untrust(UUID owner, UUID target, CommandSender sender) {
-        Set<UUID> trusted = if__3.get(owner);
+        Set<UUID> trusted = trustedByOwner.get(owner);
         if (trusted == null || !trusted.remove(target)) {
             sender.sendMessage(ChatColor.RED + nameOf(target) + " is not trusted.");
             return;
         }
-        if (trusted.isEmpty()) if__3.remove(owner);
+        if (trusted.isEmpty()) trustedByOwner.remove(owner);
         sender.sendMessage(ChatColor.GREEN + "You no longer trust " + nameOf(target) + ".");
     }
 
     /** Sends the sender the names of the players owner trusts. */
     public void listTrusted(UUID owner, CommandSender sender) {
-        Set<UUID> trusted = if__3.get(owner);
+        Set<UUID> trusted = trustedByOwner.get(owner);
         if (trusted == null || trusted.isEmpty()) {
             sender.sendMessage(ChatColor.YELLOW + "You do not trust anyone.");
             return;
         }
-        String names = trusted.stream().map(this_::nameOf).collect(Collectors.joining(", "));
+        String names = trusted.stream().map(TrustManager::nameOf).collect(Collectors.joining(", "));
         sender.sendMessage(ChatColor.GREEN + "Trusted players: " + ChatColor.GRAY + names);
     }
 

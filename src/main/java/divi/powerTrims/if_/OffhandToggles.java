@@ -7,11 +7,11 @@ import java.util.UUID;
 /**
  * Per-player switch for casting with the swap-hands key, on until /pt toggleoffhand turns it off.
  */
-public class null_ {
+public class OffhandToggles {
     private final Set<UUID> disabled = new HashSet<>();
 
     /** The gate the swap-hands trigger asks; same as isOffhandEnabled. */
-    public boolean if__3(UUID player) {
+    public boolean isOffhandAllowed(UUID player) {
         return isOffhandEnabled(player);
     }
 

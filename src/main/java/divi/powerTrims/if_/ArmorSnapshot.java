@@ -21,31 +21,31 @@ import org.bukkit.persistence.PersistentDataType;
  * Read-only view of a player's armor slots, one piece per slot in the order getArmorContents
  * returns them, with flags that hold across all slots.
  */
-final class for_ {
+final class ArmorSnapshot {
     private final List<ArmorPiece> pieces;
-    final Map<NamespacedKey, Integer> if__3;
-    final Map<NamespacedKey, TrimPattern> do__3;
+    final Map<NamespacedKey, Integer> counts;
+    final Map<NamespacedKey, TrimPattern> patterns;
     private final boolean allFilled;
-    final boolean for__2;
-    final boolean int__2;
+    final boolean allTrimmed;
+    final boolean allTagged;
     private final boolean allAllowed;
     private final boolean allConsistent;
 
-    private for_(List<ArmorPiece> pieces, Map<NamespacedKey, Integer> counts,
+    private ArmorSnapshot(List<ArmorPiece> pieces, Map<NamespacedKey, Integer> counts,
                           Map<NamespacedKey, TrimPattern> patterns,
                           boolean allFilled, boolean allTrimmed, boolean allTagged,
                           boolean allAllowed, boolean allConsistent) {
         this.pieces = pieces;
-        this.if__3 = counts;
-        this.do__3 = patterns;
+        this.counts = counts;
+        this.patterns = patterns;
         this.allFilled = allFilled;
-        this.for__2 = allTrimmed;
-        this.int__2 = allTagged;
+        this.allTrimmed = allTrimmed;
+        this.allTagged = allTagged;
         this.allAllowed = allAllowed;
         this.allConsistent = allConsistent;
     }
 
-    static for_ capture(Player player, NamespacedKey tag, if__2 resolver) {
+    static ArmorSnapshot capture(Player player, NamespacedKey tag, if__2 resolver) {
         ItemStack[] contents = player.getInventory().getArmorContents();
         List<ArmorPiece> pieces = new ArrayList<>(contents.length);
         Map<NamespacedKey, Integer> counts = new LinkedHashMap<>();
@@ -65,17 +65,17 @@ final class for_ {
                 allConsistent = false;
                 piece = new ArmorPiece(item, false, null, null, false, false, null, null);
             } else {
-                TrimPattern pattern = try_.if__3(item);
-                NamespacedKey patternKey = try_.if__17(pattern);
+                TrimPattern pattern = TrimHelper.getTrimPattern(item);
+                NamespacedKey patternKey = TrimHelper.keyOf(pattern);
                 ItemMeta meta = item.getItemMeta();
                 boolean tagged = tag != null && meta != null
                         && meta.getPersistentDataContainer().has(tag, PersistentDataType.BYTE);
-                // With no resolver no piece counts as owned, so allAllowed and allConsistent end
+                // With no resolver no piece counts as awakened, so allAllowed and allConsistent end
                 // false whenever any armor is worn.
-                boolean ownerMatch = resolver != null && resolver.if__3(item);
+                boolean awakened = resolver != null && resolver.if__3(item);
                 TrimPattern resolved = resolver != null ? resolver.do__3(item) : null;
-                NamespacedKey resolvedKey = try_.if__17(resolved);
-                piece = new ArmorPiece(item, true, pattern, patternKey, tagged, ownerMatch,
+                NamespacedKey resolvedKey = TrimHelper.keyOf(resolved);
+                piece = new ArmorPiece(item, true, pattern, patternKey, tagged, awakened,
                         resolved, resolvedKey);
                 // counts tallies pieces per pattern key, and patterns keeps the first TrimPattern
                 // seen for each key. Two pieces of one key and two of another give two entries, so
@@ -88,12 +88,12 @@ final class for_ {
                     allConsistent = false;
                 }
                 if (!tagged) allTagged = false;
-                // A piece that fails ownerMatch is inconsistent outright. One that passes must
-                // also pass try_.if__18 on its worn and resolved keys.
-                if (!ownerMatch) {
+                // A piece that is not awakened is inconsistent outright. One that passes must
+                // also pass TrimHelper.keysEqual on its worn and resolved keys.
+                if (!awakened) {
                     allAllowed = false;
                     allConsistent = false;
-                } else if (!try_.if__18(patternKey, resolvedKey)) {
+                } else if (!TrimHelper.keysEqual(patternKey, resolvedKey)) {
                     allConsistent = false;
                 }
             }
@@ -101,7 +101,7 @@ final class for_ {
         }
         // The collections are wrapped unmodifiable, so the snapshot cannot be changed after
         // capture.
-        return new for_(Collections.unmodifiableList(pieces),
+        return new ArmorSnapshot(Collections.unmodifiableList(pieces),
                 Collections.unmodifiableMap(counts), Collections.unmodifiableMap(patterns),
                 allFilled, allTrimmed, allTagged, allAllowed, allConsistent);
     }
@@ -110,33 +110,33 @@ final class for_ {
      * Returns a pattern only when every slot is filled and trimmed with one key, e.g. counts
      * {key=4}. An empty slot clears allTrimmed, so this returns null.
      */
-    final TrimPattern if__4() {
-        if (for__2 && if__3.size() == 1) {
-            return do__3.values().iterator().next();
+    final TrimPattern singlePattern() {
+        if (allTrimmed && counts.size() == 1) {
+            return patterns.values().iterator().next();
         }
         return null;
     }
 
-    final boolean if__5(TrimPattern pattern) {
-        return try_.if__18(try_.if__17(if__4()), try_.if__17(pattern));
+    final boolean matchesSingle(TrimPattern pattern) {
+        return TrimHelper.keysEqual(TrimHelper.keyOf(singlePattern()), TrimHelper.keyOf(pattern));
     }
 
     /**
      * allTagged is not required here.
      */
-    final boolean do__3(TrimPattern pattern) {
-        return if__5(pattern) && allAllowed && allConsistent;
+    final boolean canApply(TrimPattern pattern) {
+        return matchesSingle(pattern) && allAllowed && allConsistent;
     }
 
-    final boolean do__4() {
-        return allFilled && for__2 && allAllowed && allConsistent;
+    final boolean isFullSet() {
+        return allFilled && allTrimmed && allAllowed && allConsistent;
     }
 
     /**
      * Empty slots hold a null or AIR item. A null item fails ownedBy, so a set with a null slot
      * never belongs to anyone.
      */
-    boolean if__6(UUID ownerId, if__2 resolver) {
+    boolean belongsTo(UUID ownerId, if__2 resolver) {
         if (ownerId == null || resolver == null) {
             return false;
         }

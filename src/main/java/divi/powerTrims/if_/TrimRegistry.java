@@ -14,7 +14,7 @@ import org.bukkit.inventory.meta.trim.TrimPattern;
  * metadata, and to a <em>name provider</em> that turns a player into a
  * display name for that trim.
  */
-public class break_ {
+public class TrimRegistry {
 
     /**
      * Insertion order is kept, so patterns() lists trims in the order they were first registered.
@@ -48,7 +48,7 @@ public class break_ {
     }
 
     /** @return the human-facing name for a trim. */
-    public final String if__6(TrimPattern pattern) {
+    public final String displayName(TrimPattern pattern) {
         divi.powerTrims.do_.if_ entry = entries.get(pattern);
         if (entry != null) return entry.do__4();
         // Fallback: pretty-print the trim key (chorus -> "Chorus").
@@ -59,13 +59,13 @@ public class break_ {
     }
 
     /** @return every registered trim pattern. */
-    public final Collection<TrimPattern> if__7() {
+    public final Collection<TrimPattern> patterns() {
         // A read-only view over the live key set, so trims registered later still show up in it.
         return Collections.unmodifiableSet(entries.keySet());
     }
 
     /** @return the registered metadata for a trim, or null. */
-    public final divi.powerTrims.do_.if_ do__3(TrimPattern pattern) {
+    public final divi.powerTrims.do_.if_ entry(TrimPattern pattern) {
         return entries.get(pattern);
     }
 }

@@ -8,37 +8,37 @@ import org.bukkit.inventory.meta.trim.TrimPattern;
 
 /**
  * Armor-trim ability cooldowns per player and pattern, in milliseconds. Expiry times live in the
- * given {@link case_} store under the pattern's key (e.g. "coast").
+ * given {@link ExpiryStore} store under the pattern's key (e.g. "coast").
  */
-public class true_ {
+public class CooldownManager {
 
     /** Config facade; /pt resetcooldowns resets every pattern it lists. */
     public final divi.powerTrims.case_.TrimConfig trimData;
     /** This manager itself; /pt resetcooldowns calls setCooldown through it. */
-    public final true_ plugin = this;
-    private final case_ store;
+    public final CooldownManager self = this;
+    private final ExpiryStore store;
 
     /** Keeps the config facade and the expiry store. */
-    public true_(divi.powerTrims.case_.TrimConfig trimData, case_ store) {
+    public CooldownManager(divi.powerTrims.case_.TrimConfig trimData, ExpiryStore store) {
         this.trimData = trimData;
         this.store = store;
     }
 
     /** True while the player's cooldown for the pattern runs. */
-    public boolean if__6(Player player, TrimPattern pattern) {
-        return do__4(player, pattern) > 0;
+    public boolean isOnCooldown(Player player, TrimPattern pattern) {
+        return getRemainingCooldown(player, pattern) > 0;
     }
 
     /** Remaining cooldown in milliseconds, 0 when none runs. */
-    public long do__4(Player player, TrimPattern pattern) {
-        return Math.max(0L, store.if__5(player, keyOf(pattern)) - System.currentTimeMillis());
+    public long getRemainingCooldown(Player player, TrimPattern pattern) {
+        return Math.max(0L, store.getExpiry(player, keyOf(pattern)) - System.currentTimeMillis());
     }
 
     /**
      * Starts a cooldown of durationMs. When fireEvent is true, TrimCooldownStartEvent is called
      * first; its listeners may change the length or cancel the cooldown.
      */
-    public void if__5(Player player, TrimPattern pattern, long durationMs, boolean fireEvent) {
+    public void startCooldown(Player player, TrimPattern pattern, long durationMs, boolean fireEvent) {
         if (fireEvent) {
             TrimCooldownStartEvent event = new TrimCooldownStartEvent(player, pattern, durationMs);
             Bukkit.getPluginManager().callEvent(event);
@@ -50,7 +50,7 @@ public class true_ {
 
     /** Sets the cooldown to end durationMs from now, without an event; 0 ends it. */
     public void setCooldown(Player player, TrimPattern pattern, long durationMs) {
-        store.if__4(player, keyOf(pattern), System.currentTimeMillis() + durationMs);
+        store.setExpiry(player, keyOf(pattern), System.currentTimeMillis() + durationMs);
     }
 
     private static String keyOf(TrimPattern pattern) {
