@@ -61,7 +61,7 @@ public class PowerTrimss extends JavaPlugin {
     private divi.powerTrims.long_.try_ toolTrimUse;
     private NamespacedKey upgradeKey;
     private divi.powerTrims.void_.do_.do_ silenceUlt;
-    private divi.powerTrims.do_.new_ eyeTrim;
+    private divi.powerTrims.do_.EyeAbility eyeTrim;
     private TideListener tideUlt;
     private divi.powerTrims.void_.if_.if_ coastUlt;
     private divi.powerTrims.void_.int_.do_ wildUlt;
@@ -108,7 +108,7 @@ public class PowerTrimss extends JavaPlugin {
         abilities.fullSetSource = mixingManager;
         getServer().getPluginManager().registerEvents(mixingManager, this);
 
-        eyeTrim = new divi.powerTrims.do_.new_(this, abilities, offhandToggles);
+        eyeTrim = new divi.powerTrims.do_.EyeAbility(this, abilities, offhandToggles);
         // One line per armor-trim ability.
         List<PowerBase> trimAbilities = List.of(
                 new divi.powerTrims.do_.SilenceAbility(this, abilities, offhandToggles),
@@ -126,11 +126,11 @@ public class PowerTrimss extends JavaPlugin {
                 new divi.powerTrims.do_.RibAbility(this, abilities, offhandToggles),
                 new divi.powerTrims.do_.FlowAbility(this, abilities, offhandToggles),
                 new divi.powerTrims.do_.BoltAbility(this, abilities, offhandToggles),
-                new divi.powerTrims.do_.int_(this, abilities, offhandToggles),
+                new divi.powerTrims.do_.DuneAbility(this, abilities, offhandToggles),
                 eyeTrim);
         for (PowerBase ability : trimAbilities) {
             trimRegistry.register(ability);
-            abilities.register(ability.if__4(), ability::cast);
+            abilities.register(ability.trimPattern(), ability::cast);
             getServer().getPluginManager().registerEvents(ability, this);
         }
         mixingManager.observer = new divi.powerTrims.do_.TrimPassives(this);
@@ -315,7 +315,7 @@ public class PowerTrimss extends JavaPlugin {
         return silenceUlt.data;
     }
 
-    public divi.powerTrims.do_.new_ getEyeTrim() {
+    public divi.powerTrims.do_.EyeAbility getEyeTrim() {
         return eyeTrim;
     }
 }

@@ -353,7 +353,7 @@ public class PowerTrimsAPIImpl implements PowerTrimsAPI, Listener {
      * complete.
      */
     private long cooldownMillis(TrimPattern pattern) {
-        divi.powerTrims.do_.if_ entry = registry() != null ? registry().entry(pattern) : null;
+        divi.powerTrims.do_.TrimAbility entry = registry() != null ? registry().entry(pattern) : null;
         return config() != null && entry instanceof divi.powerTrims.do_.PowerBase ability
                 ? config().config.getLong(ability.cooldownPath(), 0L) : 0L;
     }
@@ -365,9 +365,9 @@ public class PowerTrimsAPIImpl implements PowerTrimsAPI, Listener {
     private String getTrimKeyName(TrimPattern pattern) {
         // Try to get config key from registry
         if (registry() != null) {
-            divi.powerTrims.do_.if_ info = registry().entry(pattern);
+            divi.powerTrims.do_.TrimAbility info = registry().entry(pattern);
             if (info != null) {
-                return info.do__4().toLowerCase();
+                return info.abilityName().toLowerCase();
             }
         }
         // Fall back to pattern key

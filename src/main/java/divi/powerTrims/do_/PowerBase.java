@@ -24,7 +24,7 @@ import org.bukkit.util.Vector;
  * Base of the armor-trim abilities of PowerTrimss: the pattern and name, the cast (gate, effect,
  * cooldown, mixing costs), the enemy filter and the low-health trigger.
  */
-public abstract class PowerBase extends if_ {
+public abstract class PowerBase extends TrimAbility {
 
     /** The trust check area powers ask before they touch a player. */
     public interface Guard {
@@ -47,12 +47,12 @@ public abstract class PowerBase extends if_ {
     }
 
     @Override
-    public TrimPattern if__4() {
+    public TrimPattern trimPattern() {
         return pattern;
     }
 
     @Override
-    public String do__4() {
+    public String abilityName() {
         return name;
     }
 

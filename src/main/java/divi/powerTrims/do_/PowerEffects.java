@@ -15,7 +15,7 @@ import org.bukkit.entity.Player;
 
 /**
  * Base of the abilities that stun (hold entities still) or leave a poison trail behind the caster.
- * Its tasks are PowerEffects$4 and $5 (the stun) and PowerEffects$9 (the trail).
+ * Its tasks are StunHoldTask and StunReleaseTask (the stun) and PoisonTrailTask (the trail).
  */
 public abstract class PowerEffects extends PowerBase {
 
@@ -32,9 +32,9 @@ public abstract class PowerEffects extends PowerBase {
         for (LivingEntity e : entities) {
             stunnedIds.add(e.getUniqueId());
         }
-        PowerEffects$4 hold = new PowerEffects$4(this, entities);
+        StunHoldTask hold = new StunHoldTask(this, entities);
         hold.runTaskTimer(plugin, 0L, 1L);
-        new PowerEffects$5(this, entities).runTaskLater(plugin, ticks);
+        new StunReleaseTask(this, entities).runTaskLater(plugin, ticks);
         Bukkit.getScheduler().runTaskLater(plugin, hold::cancel, ticks);
     }
 
@@ -43,7 +43,7 @@ public abstract class PowerEffects extends PowerBase {
      * blocks of the caster's trail, once each.
      */
     protected final void poisonTrail(Player caster, int duration, int amplifier) {
-        new PowerEffects$9(this, caster, new HashSet<UUID>(), duration, amplifier).runTaskTimer(plugin, 0L, 1L);
+        new PoisonTrailTask(this, caster, new HashSet<UUID>(), duration, amplifier).runTaskTimer(plugin, 0L, 1L);
     }
 
     /** Shows a point the trail passed. */

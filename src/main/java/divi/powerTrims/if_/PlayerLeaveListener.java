@@ -47,8 +47,8 @@ public final class PlayerLeaveListener implements Listener {
         if (silence != null) silence.if__7(id);
         divi.powerTrims.void_.if_.if_ coast = plugin.getCoastUlt();
         if (coast != null) coast.if__4(id);
-        divi.powerTrims.do_.new_ eye = plugin.getEyeTrim();
-        if (eye != null) eye.if__6(id);
+        divi.powerTrims.do_.EyeAbility eye = plugin.getEyeTrim();
+        if (eye != null) eye.endTrueSight(id);
         AntiCheatCompat.cleanup(player, "offline");
     }
 }

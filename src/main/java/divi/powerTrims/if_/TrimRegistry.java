@@ -20,15 +20,15 @@ public class TrimRegistry {
      * Insertion order is kept, so patterns() lists trims in the order they were first registered.
      * Re-registering a pattern replaces its entry but keeps its original position.
      */
-    public final Map<TrimPattern, divi.powerTrims.do_.if_> entries = new LinkedHashMap<>();
+    public final Map<TrimPattern, divi.powerTrims.do_.TrimAbility> entries = new LinkedHashMap<>();
 
     /** Player -> name for the given trim. */
     private final Map<TrimPattern, Function<Player, String>> nameProviders = new LinkedHashMap<>();
 
     /** Register a trim's metadata. */
-    public final void register(divi.powerTrims.do_.if_ entry) {
+    public final void register(divi.powerTrims.do_.TrimAbility entry) {
         // An entry whose key matches an earlier one replaces it.
-        entries.put(entry.if__4(), entry);
+        entries.put(entry.trimPattern(), entry);
     }
 
     /**
@@ -49,8 +49,8 @@ public class TrimRegistry {
 
     /** @return the human-facing name for a trim. */
     public final String displayName(TrimPattern pattern) {
-        divi.powerTrims.do_.if_ entry = entries.get(pattern);
-        if (entry != null) return entry.do__4();
+        divi.powerTrims.do_.TrimAbility entry = entries.get(pattern);
+        if (entry != null) return entry.abilityName();
         // Fallback: pretty-print the trim key (chorus -> "Chorus").
         String key = pattern.getKey().getKey();
         // Only the first character is upper-cased and the rest stays as is, so "chorus" becomes
@@ -65,7 +65,7 @@ public class TrimRegistry {
     }
 
     /** @return the registered metadata for a trim, or null. */
-    public final divi.powerTrims.do_.if_ entry(TrimPattern pattern) {
+    public final divi.powerTrims.do_.TrimAbility entry(TrimPattern pattern) {
         return entries.get(pattern);
     }
 }

@@ -35,7 +35,7 @@ import org.bukkit.potion.PotionEffectType;
  * Strength and Speed for dune.primary.duration ticks. Tool trim: melee, ranged and shield triggers
  * leave a sand trail behind the wielder; tool flow breaks the vein of the block just broken.
  */
-public class int_ extends PowerBase implements byte_ {
+public class DuneAbility extends PowerBase implements byte_ {
 
     private static final double RADIUS = 6.0;
     private static final int SEGMENTS = 8;
@@ -44,21 +44,21 @@ public class int_ extends PowerBase implements byte_ {
     private static final int VEIN_BLOCKS = 16;
 
     /** Run budget of a storm in ticks (each run adds 4); set from dune.primary.duration at cast. */
-    int new__3;
+    int stormDuration;
     /** Vertical reach of the storm's pull. */
-    final double try__3 = 3.0;
+    final double pullHeight = 3.0;
     /** Pull strength toward the storm's center. */
-    final double byte__2 = 0.6;
+    final double pullStrength = 0.6;
     /** Upward lift added to the pull. */
-    final double case__2 = 0.2;
+    final double pullLift = 0.2;
     /** Damage the storm deals every fifth run. */
-    final double char__2 = 2.0;
+    final double stormDamage = 2.0;
     /** The storms running now. */
-    final List<int_$1> else__2 = new ArrayList<>();
+    final List<SandstormTask> activeStorms = new ArrayList<>();
     /** The last block each player broke: the vein starts there. */
     private final Map<UUID, Block> lastBroken = new HashMap<>();
 
-    public int_(divi.powerTrims.PowerTrimss plugin, divi.powerTrims.if_.TrimAbilities castHandler, divi.powerTrims.if_.OffhandToggles gate) {
+    public DuneAbility(divi.powerTrims.PowerTrimss plugin, divi.powerTrims.if_.TrimAbilities castHandler, divi.powerTrims.if_.OffhandToggles gate) {
         super(plugin, castHandler, gate, "Dune");
     }
 
@@ -66,7 +66,7 @@ public class int_ extends PowerBase implements byte_ {
     @Override
     protected boolean activate(Player player) {
         int duration = config.getInt("dune.primary.duration");
-        new__3 = duration;
+        stormDuration = duration;
         player.addPotionEffect(new PotionEffect(PotionEffectType.STRENGTH, duration, 0));
         player.addPotionEffect(new PotionEffect(PotionEffectType.SPEED, duration, 1));
         for (LivingEntity le : enemiesNear(player, RADIUS)) {
@@ -74,14 +74,14 @@ public class int_ extends PowerBase implements byte_ {
             le.addPotionEffect(new PotionEffect(PotionEffectType.SLOWNESS, duration, 1));
             le.setVelocity(push(player.getLocation(), le, 1.2, 0.4));
         }
-        List<if_> segments = new ArrayList<>();
+        List<StormSegment> segments = new ArrayList<>();
         for (int i = 0; i < SEGMENTS; i++) {
             BlockDisplay sand = player.getWorld().spawn(player.getLocation(), BlockDisplay.class,
                     d -> d.setBlock(Material.SAND.createBlockData()));
-            segments.add(new if_(sand, i * 360.0 / SEGMENTS, 15.0, 1.0 + i % 3, i % 4 * 0.5));
+            segments.add(new StormSegment(sand, i * 360.0 / SEGMENTS, 15.0, 1.0 + i % 3, i % 4 * 0.5));
         }
-        int_$1 storm = new int_$1(this, player.getLocation(), player, player.getWorld(), segments);
-        else__2.add(storm);
+        SandstormTask storm = new SandstormTask(this, player.getLocation(), player, player.getWorld(), segments);
+        activeStorms.add(storm);
         // The storm's first pull waits one run, so the knockback acts first.
         storm.runTaskTimer(plugin, 4L, 4L);
         player.getWorld().playSound(player.getLocation(), Sound.ENTITY_BREEZE_IDLE_AIR, 1.0f, 0.6f);
@@ -89,7 +89,7 @@ public class int_ extends PowerBase implements byte_ {
     }
 
     /** True when the caster's powers spare the target (a player the caster trusts). */
-    boolean if__10(Player caster, LivingEntity target) {
+    boolean isTrusted(Player caster, LivingEntity target) {
         return target instanceof Player p && relations.isTrusted(caster.getUniqueId(), p.getUniqueId());
     }
 
@@ -111,9 +111,9 @@ public class int_ extends PowerBase implements byte_ {
      */
     @Override
     public void if__7(Player player, true_ trigger, long_ data, for_ builder) {
-        player.sendMessage(ChatColor.GOLD + abilityName(trigger) + "!");
+        player.sendMessage(ChatColor.GOLD + toolAbilityName(trigger) + "!");
         if (trigger != true_.TOOL) {
-            new int_$2(this, player, TRAIL_TICKS, new HashSet<UUID>(), TRAIL_SLOW_TICKS, builder)
+            new SandTrailTask(this, player, TRAIL_TICKS, new HashSet<UUID>(), TRAIL_SLOW_TICKS, builder)
                     .runTaskTimer(plugin, 0L, 1L);
             return;
         }
@@ -126,7 +126,7 @@ public class int_ extends PowerBase implements byte_ {
     /** Shows the build-up toward a trigger on the action bar, under the ability's name. */
     @Override
     public void onProgress(Player player, true_ trigger, int progress, int threshold) {
-        ProgressDisplay.showBuild(player, abilityName(trigger), progress, threshold);
+        ProgressDisplay.showBuild(player, toolAbilityName(trigger), progress, threshold);
     }
 
     /** Resonating armor halves the cooldown and strengthens the effect by half. */
@@ -135,7 +135,7 @@ public class int_ extends PowerBase implements byte_ {
         return new for_(0.5, true, 1.5);
     }
 
-    private String abilityName(true_ trigger) {
+    private String toolAbilityName(true_ trigger) {
         return config.config.getString("tool_trims.dune." + trigger.name().toLowerCase() + ".ability_name", "Dune");
     }
 
@@ -154,24 +154,24 @@ public class int_ extends PowerBase implements byte_ {
     }
 
     /** One sand block orbiting a storm's center. */
-    static final class if_ {
+    static final class StormSegment {
         /** The shown block. */
-        final Display if__3;
+        final Display display;
         /** Start angle, degrees. */
-        final double new__2;
+        final double startAngle;
         /** Turn per tick, degrees. */
-        final double int__2;
+        final double degreesPerTick;
         /** Distance from the center. */
-        final double for__2;
+        final double radius;
         /** Height above the center. */
-        final double do__3;
+        final double height;
 
-        if_(Display display, double startAngle, double degreesPerTick, double radius, double height) {
-            this.if__3 = display;
-            this.new__2 = startAngle;
-            this.int__2 = degreesPerTick;
-            this.for__2 = radius;
-            this.do__3 = height;
+        StormSegment(Display display, double startAngle, double degreesPerTick, double radius, double height) {
+            this.display = display;
+            this.startAngle = startAngle;
+            this.degreesPerTick = degreesPerTick;
+            this.radius = radius;
+            this.height = height;
         }
     }
 }

@@ -15,8 +15,8 @@ import org.bukkit.scheduler.BukkitRunnable;
 /**
  * Slows and damages each living entity once as the caster moves.
  */
-final class int_$2 extends BukkitRunnable {
-            int_$2(int_ owner, Player caster, int durationTicks, Set hit, int slowTicks, divi.powerTrims.long_.for_ damageInfo) {
+final class SandTrailTask extends BukkitRunnable {
+            SandTrailTask(DuneAbility owner, Player caster, int durationTicks, Set hit, int slowTicks, divi.powerTrims.long_.for_ damageInfo) {
                 super();
                 this.owner = owner;
                 this.caster = caster;
@@ -30,7 +30,7 @@ final class int_$2 extends BukkitRunnable {
 
             private int  ticks = 0;
             private Location origin;
-    private int_ owner;
+    private DuneAbility owner;
     private final int durationTicks;
     private final Player caster;
     private final Set hit;
@@ -58,13 +58,13 @@ final class int_$2 extends BukkitRunnable {
                     if (!(nearby instanceof LivingEntity le)
                             || le.equals(caster)
                             || hit.contains(le.getUniqueId())
-                            || owner.if__10(caster, le)) {
+                            || owner.isTrusted(caster, le)) {
                         continue;
                     }
                     hit.add(le.getUniqueId());
                     le.addPotionEffect(new PotionEffect(
                             PotionEffectType.SLOWNESS, slowTicks, 1));
-                    // With damageInfo.if__3 on, 2.2 is multiplied by do__3; a multiplier of 1.5
+                    // With damageInfo.empowered on, 2.2 is multiplied by damageMultiplier; a multiplier of 1.5
                     // gives 3.3.
                     le.damage(damageInfo.if__3 ? 2.2 * damageInfo.do__3 : 2.2, caster);
                 }

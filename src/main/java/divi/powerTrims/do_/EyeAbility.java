@@ -19,12 +19,12 @@ import org.bukkit.potion.PotionEffectType;
  * Eye: True Sight reveals the entities around the caster (no invisibility, glowing) and slows and
  * weakens them for a while.
  */
-public class new_ extends PowerBase {
+public class EyeAbility extends PowerBase {
 
     /** The entities each caster's True Sight makes glow, until it ends. */
     private final Map<UUID, List<LivingEntity>> revealed = new HashMap<>();
 
-    public new_(PowerTrimss plugin, divi.powerTrims.if_.TrimAbilities castHandler, divi.powerTrims.if_.OffhandToggles gate) {
+    public EyeAbility(PowerTrimss plugin, divi.powerTrims.if_.TrimAbilities castHandler, divi.powerTrims.if_.OffhandToggles gate) {
         super(plugin, castHandler, gate, "Eye");
     }
 
@@ -40,10 +40,10 @@ public class new_ extends PowerBase {
             e.addPotionEffect(new PotionEffect(PotionEffectType.WEAKNESS, ticks, 0));
         }
         UUID id = player.getUniqueId();
-        if__6(id);
+        endTrueSight(id);
         revealed.put(id, seen);
         Bukkit.getScheduler().runTaskLater(plugin, () -> {
-            if (revealed.get(id) == seen) if__6(id);
+            if (revealed.get(id) == seen) endTrueSight(id);
         }, ticks);
         player.getWorld().playSound(player.getLocation(), Sound.ENTITY_ELDER_GUARDIAN_CURSE, 1f, 1.2f);
         player.getWorld().spawnParticle(Particle.END_ROD, player.getEyeLocation(), 30, 1, 1, 1, 0.05);
@@ -51,7 +51,7 @@ public class new_ extends PowerBase {
     }
 
     /** Ends the player's True Sight: what it revealed stops glowing. */
-    public void if__6(UUID player) {
+    public void endTrueSight(UUID player) {
         List<LivingEntity> seen = revealed.remove(player);
         if (seen == null) return;
         for (LivingEntity e : seen) {

@@ -15,7 +15,7 @@ import org.bukkit.plugin.java.JavaPlugin;
  * Base of all trim abilities.
  * Handles the shared pre-cast checks and the offhand trigger.
  */
-public abstract class if_ implements Listener {
+public abstract class TrimAbility implements Listener {
 
     protected final JavaPlugin      plugin;
     protected final divi.powerTrims.if_.CooldownManager     checker;
@@ -26,7 +26,7 @@ public abstract class if_ implements Listener {
     private divi.powerTrims.if_.OffhandToggles  gate;
 
     /** Full constructor — subclasses that need faction logic pass a non-null relations. */
-    protected if_(JavaPlugin plugin,
+    protected TrimAbility(JavaPlugin plugin,
                           divi.powerTrims.if_.CooldownManager checker,
                           divi.powerTrims.if_.TrustManager relations,
                           divi.powerTrims.case_.TrimConfig config,
@@ -41,7 +41,7 @@ public abstract class if_ implements Listener {
     }
 
     /** Convenience constructor for trims that do not need faction/team logic. */
-    protected if_(JavaPlugin plugin,
+    protected TrimAbility(JavaPlugin plugin,
                           divi.powerTrims.if_.CooldownManager checker,
                           divi.powerTrims.case_.TrimConfig      config,
                           divi.powerTrims.if_.TrimAbilities castHandler,
@@ -55,12 +55,12 @@ public abstract class if_ implements Listener {
      * Returns the {@link TrimPattern} this ability belongs to.
      * Used by {@link #canCast(Player)} to verify the player is wearing the right armor.
      */
-    public abstract TrimPattern if__4();
+    public abstract TrimPattern trimPattern();
 
     /**
      * Returns the name used to look up whether this ability is enabled in the config.
      */
-    public abstract String do__4();
+    public abstract String abilityName();
 
     /** Hook for subclasses; does nothing by default. */
     public void onActivate() {}
@@ -83,7 +83,7 @@ public abstract class if_ implements Listener {
     protected final boolean canCast(Player player) {
         // The same lowercased name is used for both config lookups here and in onOffhandPress, so
         // both paths read the same entries.
-        String name = do__4().toLowerCase();
+        String name = abilityName().toLowerCase();
 
         // Both config checks must pass. onOffhandPress repeats the same pair, so an ability that
         // fails either one neither casts nor swallows the swap key.
@@ -121,36 +121,36 @@ public abstract class if_ implements Listener {
         // When mixing is present and its flag is on, this branch replaces the worn-pattern check
         // in the else branch.
         if (mixing != null && mixing.enabled) {
-            divi.powerTrims.if_.TrimSet d = mixing.evaluateMix(player);
+            divi.powerTrims.if_.TrimSet mix = mixing.evaluateMix(player);
             // Returns false without sending any message.
-            if (!d.isValid()) {
+            if (!mix.isValid()) {
                 return false;
             }
 
-            // When d.do__3() is false, no pattern or food check runs, and the cast goes straight
+            // When mix.isMixed() is false, no pattern or food check runs, and the cast goes straight
             // on to the cooldown and region checks.
-            if (d.isMixed()) {
+            if (mix.isMixed()) {
                 // Ability must match the primary pattern, or the secondary one when both are usable
-                boolean matchesPattern = this.if__4().equals(d.primary)
-                            || (d.isDualCore() && this.if__4().equals(d.secondary));
+                boolean matchesPattern = this.trimPattern().equals(mix.primary)
+                            || (mix.isDualCore() && this.trimPattern().equals(mix.secondary));
                 if (!matchesPattern) {
                     return false;
                 }
                 // Only the primary pattern may cast in this state
-                if (d.isUtility() && !this.if__4().equals(d.primary)) {
+                if (mix.isUtility() && !this.trimPattern().equals(mix.primary)) {
                     return false;
                 }
 
                 // Food level cost check for mixing execution
-                boolean enoughFood = d.isPure()
-                        || player.getFoodLevel() >= (d.isDualCore()
+                boolean enoughFood = mix.isPure()
+                        || player.getFoodLevel() >= (mix.isDualCore()
                             ? mixing.dualMinFood
                             : mixing.utilityMinFood);
                 if (!enoughFood) {
                     // The amount shown comes from config keys, defaulting to 4 for dual-core and 2
                     // for utility-mix, not from the mixing fields compared above.
                     divi.powerTrims.if_.Messages.sendError(player,
-                            "Not enough hunger to cast! (Need " + (d.isDualCore()
+                            "Not enough hunger to cast! (Need " + (mix.isDualCore()
                                     ? config.config.getInt("trim_mixing.dual_core.min_food_to_cast", 4)
                                     : config.config.getInt("trim_mixing.utility_mix.min_food_to_cast", 2))
                                     + " food)");
@@ -159,11 +159,11 @@ public abstract class if_ implements Listener {
             }
         } else {
             // Normal helmet check — Mixing not active
-            if (!divi.powerTrims.if_.TrimHelper.hasTrimPattern(player, if__4())) return false;
+            if (!divi.powerTrims.if_.TrimHelper.hasTrimPattern(player, trimPattern())) return false;
         }
 
         // A true result blocks the cast.
-        if (checker.isOnCooldown(player, if__4())) {
+        if (checker.isOnCooldown(player, trimPattern())) {
             return false;
         }
 
@@ -192,27 +192,27 @@ public abstract class if_ implements Listener {
         // Every ability registers this same handler, and the first one that matches cancels the
         // event. Later abilities then return here, so one press casts at most one ability.
         if (event.isCancelled()) return;
-        String name = do__4().toLowerCase();
+        String name = abilityName().toLowerCase();
         if (!config.isTrimEnabled(name) || !config.isAbilityEnabled(name)) return;
         // A refused gate returns without cancelling, so the normal hand swap goes ahead.
         if (!gate.isOffhandAllowed(event.getPlayer().getUniqueId())) return;
 
         Player player = event.getPlayer();
-        divi.powerTrims.if_.TrimMixListener md = mixingManager();
-        if (md != null && md.enabled) {
-            divi.powerTrims.if_.TrimSet d = md.evaluateMix(player);
+        divi.powerTrims.if_.TrimMixListener mixing = mixingManager();
+        if (mixing != null && mixing.enabled) {
+            divi.powerTrims.if_.TrimSet mix = mixing.evaluateMix(player);
             // With a dual pattern this branch always returns. If no pattern matched, the event
             // stays uncancelled and the sneaking fallback below is not reached.
-            if (d.isDualCore()) {
+            if (mix.isDualCore()) {
                 if (player.isSneaking()) {
-                    if (this.if__4().equals(d.primary)) {
+                    if (this.trimPattern().equals(mix.primary)) {
                         event.setCancelled(true);
-                        castHandler.activate(player, d.primary);
+                        castHandler.activate(player, mix.primary);
                     }
                 } else {
-                    if (this.if__4().equals(d.secondary)) {
+                    if (this.trimPattern().equals(mix.secondary)) {
                         event.setCancelled(true);
-                        castHandler.activate(player, d.secondary);
+                        castHandler.activate(player, mix.secondary);
                     }
                 }
                 return;
@@ -221,10 +221,10 @@ public abstract class if_ implements Listener {
 
         // Without a dual pattern, an unsneaking press does nothing here and the swap proceeds.
         if (player.isSneaking()) {
-            TrimPattern active = (md != null && md.enabled)
-                    ? md.evaluateMix(player).primary
+            TrimPattern active = (mixing != null && mixing.enabled)
+                    ? mixing.evaluateMix(player).primary
                     : divi.powerTrims.if_.TrimHelper.getActivePattern(player);
-            if (this.if__4().equals(active)) {
+            if (this.trimPattern().equals(active)) {
                 event.setCancelled(true);
                 castHandler.activate(player, active);
             }
@@ -240,7 +240,7 @@ public abstract class if_ implements Listener {
 
     protected final boolean checkAccess(Player player) {
         return (plugin instanceof PowerTrimss t)
-                ? divi.powerTrims.if_.TrimHelper.canUsePattern(t, player, if__4())
-                : divi.powerTrims.if_.TrimHelper.hasTrimPattern(player, if__4());
+                ? divi.powerTrims.if_.TrimHelper.canUsePattern(t, player, trimPattern())
+                : divi.powerTrims.if_.TrimHelper.hasTrimPattern(player, trimPattern());
     }
 }

@@ -16,8 +16,8 @@ import org.bukkit.util.Vector;
  * Moves a wind center along the caster's horizontal facing, pulls nearby living entities toward it
  * and orbits display segments around it.
  */
-final class int_$1 extends BukkitRunnable {
-            int_$1(int_ owner, Location start, Player caster, World world, List segments) {
+final class SandstormTask extends BukkitRunnable {
+            SandstormTask(DuneAbility owner, Location start, Player caster, World world, List segments) {
                 super();
                 this.owner = owner;
                 this.caster = caster;
@@ -33,16 +33,16 @@ final class int_$1 extends BukkitRunnable {
             private int ticks = 0;
             private final Location center;
             private final Vector offset;
-    private int_ owner;
+    private DuneAbility owner;
     private final Player caster;
     private final World world;
     private final List segments;
 
     @Override
             public void run() {
-                // ticks grows by 4 per run, so owner.new__3 is measured in those units; a budget
+                // ticks grows by 4 per run, so owner.stormDuration is measured in those units; a budget
                 // of 40 gives 10 runs. The task also stops once the caster is no longer valid.
-                if (ticks >= owner.new__3 || !caster.isValid()) {
+                if (ticks >= owner.stormDuration || !caster.isValid()) {
                     cancel();
                     return;
                 }
@@ -61,7 +61,7 @@ final class int_$1 extends BukkitRunnable {
                 // Pull and damage entities in range
                 if (ticks % 4 == 0) {
                     for (var nearby : world.getNearbyEntities(center,
-                            8.0, owner.try__3, 8.0)) {
+                            8.0, owner.pullHeight, 8.0)) {
                         if (!(nearby instanceof LivingEntity le)
                                 || nearby.equals(caster)) {
                             continue;
@@ -71,39 +71,39 @@ final class int_$1 extends BukkitRunnable {
                                 && owner.relations.isTrusted(caster.getUniqueId(), np.getUniqueId())) {
                             continue;
                         }
-                        // Points toward the center, scaled by byte__2, with case__2 added upward.
+                        // Points toward the center, scaled by pullStrength, with pullLift added upward.
                         // setVelocity replaces the entity's motion rather than adding to it.
                         Vector blow = center.toVector()
                                 .subtract(le.getLocation().toVector())
                                 .normalize()
-                                .multiply(owner.byte__2)
-                                .add(new Vector(0, owner.case__2, 0));
+                                .multiply(owner.pullStrength)
+                                .add(new Vector(0, owner.pullLift, 0));
                         le.setVelocity(blow);
                         // Damage applies only on runs where ticks is a multiple of 20, which is
                         // every fifth run: 0, 20, 40 and so on.
                         if (ticks % 20 == 0) {
-                            le.damage(owner.char__2, caster);
+                            le.damage(owner.stormDamage, caster);
                         }
                     }
                 }
 
                 // Spin ring segments around wind center
-                for (int_.if_ seg : (List<int_.if_>) segments) {
-                    if (!seg.if__3.isValid()) continue;
+                for (DuneAbility.StormSegment seg : (List<DuneAbility.StormSegment>) segments) {
+                    if (!seg.display.isValid()) continue;
                     // The angle is in degrees. A base of 90 and a speed of 5 at ticks 8 gives
                     // 130°.
-                    double angle = Math.toRadians(seg.new__2
-                            + ticks * seg.int__2);
+                    double angle = Math.toRadians(seg.startAngle
+                            + ticks * seg.degreesPerTick);
                     Location segLoc = center.clone().add(
-                            Math.cos(angle) * seg.for__2,
-                            seg.do__3,
-                            Math.sin(angle) * seg.for__2);
+                            Math.cos(angle) * seg.radius,
+                            seg.height,
+                            Math.sin(angle) * seg.radius);
 
-                    Transformation t = seg.if__3.getTransformation();
+                    Transformation t = seg.display.getTransformation();
                     // The scale is reset to a random value in [0.2, 1.0) on every run.
                     t.getScale().set((float) 0.2 + rng.nextFloat() * 0.8f);
-                    seg.if__3.teleport(segLoc);
-                    seg.if__3.setTransformation(t);
+                    seg.display.teleport(segLoc);
+                    seg.display.setTransformation(t);
                 }
 
                 world.playSound(center, Sound.ENTITY_BREEZE_IDLE_AIR, 0.8f,
@@ -113,16 +113,16 @@ final class int_$1 extends BukkitRunnable {
 
             /**
              * Every stop path goes through here, so the boom plays, the segments are removed and
-             * the task leaves owner.else__2.
+             * the task leaves owner.activeStorms.
              */
             @Override
             public synchronized void cancel() throws IllegalStateException {
                 super.cancel();
                 world.playSound(center, Sound.ENTITY_WARDEN_SONIC_BOOM, 1.5f, 1.0f);
-                for (int_.if_ seg : (List<int_.if_>) segments) {
-                    if (seg.if__3.isValid())
-                        seg.if__3.remove();
+                for (DuneAbility.StormSegment seg : (List<DuneAbility.StormSegment>) segments) {
+                    if (seg.display.isValid())
+                        seg.display.remove();
                 }
-                owner.else__2.remove(this);
+                owner.activeStorms.remove(this);
             }
         }

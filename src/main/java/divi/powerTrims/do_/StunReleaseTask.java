@@ -5,21 +5,20 @@ import java.util.List;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.scheduler.BukkitRunnable;
 
-// Periodic velocity zeroing for stunned entities
-final class PowerEffects$4 extends BukkitRunnable {
+// Releases the entities from the stunned set when the stun ends
+final class StunReleaseTask extends BukkitRunnable {
     private PowerEffects owner;
 private final List entities;
     
-    PowerEffects$4(PowerEffects owner, List entities) {
+    StunReleaseTask(PowerEffects owner, List entities) {
         this.owner = owner;
 this.entities = entities;
     }
     
 public final void run() {
 for (LivingEntity e : (List<LivingEntity>) entities) {
-if (owner.stunnedIds.contains(e.getUniqueId())) {
-e.setVelocity(new org.bukkit.util.Vector(0, 0, 0));
-}
+// After removal, the velocity task stops freezing this entity.
+owner.stunnedIds.remove(e.getUniqueId());
 }
 }
 }

@@ -5,20 +5,21 @@ import java.util.List;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.scheduler.BukkitRunnable;
 
-// Releases the entities from the stunned set when the stun ends
-final class PowerEffects$5 extends BukkitRunnable {
+// Periodic velocity zeroing for stunned entities
+final class StunHoldTask extends BukkitRunnable {
     private PowerEffects owner;
 private final List entities;
     
-    PowerEffects$5(PowerEffects owner, List entities) {
+    StunHoldTask(PowerEffects owner, List entities) {
         this.owner = owner;
 this.entities = entities;
     }
     
 public final void run() {
 for (LivingEntity e : (List<LivingEntity>) entities) {
-// After removal, the velocity task stops freezing this entity.
-owner.stunnedIds.remove(e.getUniqueId());
+if (owner.stunnedIds.contains(e.getUniqueId())) {
+e.setVelocity(new org.bukkit.util.Vector(0, 0, 0));
+}
 }
 }
 }

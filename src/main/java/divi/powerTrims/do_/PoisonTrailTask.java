@@ -11,8 +11,8 @@ import org.bukkit.potion.PotionEffectType;
 import org.bukkit.scheduler.BukkitRunnable;
 
 // Poison trail: for up to 121 runs, record trail points behind the caster and poison and slow entities near the trail head once each
-final class PowerEffects$9 extends BukkitRunnable {
-    PowerEffects$9(PowerEffects owner, Player caster, Set hit, int duration, int amplifier) {
+final class PoisonTrailTask extends BukkitRunnable {
+    PoisonTrailTask(PowerEffects owner, Player caster, Set hit, int duration, int amplifier) {
         this.owner = owner;
         this.caster = caster;
         this.hit = hit;
