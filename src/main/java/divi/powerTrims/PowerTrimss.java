@@ -53,12 +53,12 @@ public class PowerTrimss extends JavaPlugin {
     private final divi.powerTrims.if_.TrimAbilities abilities = new divi.powerTrims.if_.TrimAbilities();
     private TrimMixListener mixingManager;
     private CustomDupeRecipes customDupeRecipes;
-    private divi.powerTrims.goto_.int_ progression;
-    private divi.powerTrims.goto_.for_ codex;
-    private divi.powerTrims.goto_.if__2 awakeningKeys;
+    private divi.powerTrims.goto_.TrimProgression progression;
+    private divi.powerTrims.goto_.TrimCodex codex;
+    private divi.powerTrims.goto_.TrimItemKeys awakeningKeys;
     private AwakeningListener awakeningGUI;
     private CodexListener codexGUI;
-    private divi.powerTrims.long_.try_ toolTrimUse;
+    private divi.powerTrims.long_.TrimUseHandler toolTrimUse;
     private NamespacedKey upgradeKey;
     private divi.powerTrims.void_.do_.do_ silenceUlt;
     private divi.powerTrims.do_.EyeAbility eyeTrim;
@@ -135,10 +135,10 @@ public class PowerTrimss extends JavaPlugin {
         }
         mixingManager.observer = new divi.powerTrims.do_.TrimPassives(this);
 
-        progression = new divi.powerTrims.goto_.int_(configManager);
-        codex = new divi.powerTrims.goto_.for_(this);
-        awakeningKeys = new divi.powerTrims.goto_.if__2(this);
-        awakeningGUI = new AwakeningListener(this, progression, codex, awakeningKeys, new divi.powerTrims.goto_.do_(this, configManager));
+        progression = new divi.powerTrims.goto_.TrimProgression(configManager);
+        codex = new divi.powerTrims.goto_.TrimCodex(this);
+        awakeningKeys = new divi.powerTrims.goto_.TrimItemKeys(this);
+        awakeningGUI = new AwakeningListener(this, progression, codex, awakeningKeys, new divi.powerTrims.goto_.CatalystManager(this, configManager));
         codexGUI = new CodexListener(this, progression, codex);
         getServer().getPluginManager().registerEvents(awakeningGUI, this);
         getServer().getPluginManager().registerEvents(codexGUI, this);
@@ -164,9 +164,9 @@ public class PowerTrimss extends JavaPlugin {
         pt.setTabCompleter(trimCommand);
 
         divi.powerTrims.else_.ApiHolder.api = divi.powerTrims.int_.ActionBarCoordinator.getOrCreate(this);
-        divi.powerTrims.long_.goto_ toolTrims = new divi.powerTrims.long_.goto_(this);
-        divi.powerTrims.long_.void_ toolCooldowns = new divi.powerTrims.long_.void_(expiryStore);
-        toolTrimUse = new divi.powerTrims.long_.try_(toolTrims, trimRegistry, toolCooldowns, new divi.powerTrims.long_.int_(toolTrims),
+        divi.powerTrims.long_.ToolTrimStore toolTrims = new divi.powerTrims.long_.ToolTrimStore(this);
+        divi.powerTrims.long_.CooldownTracker toolCooldowns = new divi.powerTrims.long_.CooldownTracker(expiryStore);
+        toolTrimUse = new divi.powerTrims.long_.TrimUseHandler(toolTrims, trimRegistry, toolCooldowns, new divi.powerTrims.long_.TrimResultBuilder(toolTrims),
                 configManager, configManager.getInt("tool_trims.resonance.min_armor_pieces"));
         getServer().getPluginManager().registerEvents(new BowChargeListener(toolTrims, toolTrimUse, configManager), this);
         getServer().getPluginManager().registerEvents(new MeleeComboListener(this, toolTrims, toolTrimUse, toolCooldowns, configManager), this);
@@ -238,7 +238,7 @@ public class PowerTrimss extends JavaPlugin {
         configManager.clearCaches();
         customDupeRecipes.register();
         mixingManager.reload();
-        toolTrimUse.level = configManager.getInt("tool_trims.resonance.min_armor_pieces");
+        toolTrimUse.minArmorPieces = configManager.getInt("tool_trims.resonance.min_armor_pieces");
         silenceUlt.data.loadValues(configManager);
         TrimHelper.clearAll();
         tideUlt.state.load(configManager);
@@ -286,11 +286,11 @@ public class PowerTrimss extends JavaPlugin {
         return trustManager;
     }
 
-    public divi.powerTrims.goto_.int_ getTrimProgressionModeResolver() {
+    public divi.powerTrims.goto_.TrimProgression getTrimProgressionModeResolver() {
         return progression;
     }
 
-    public divi.powerTrims.goto_.if__2 getTrimAwakeningManager() {
+    public divi.powerTrims.goto_.TrimItemKeys getTrimAwakeningManager() {
         return awakeningKeys;
     }
 

@@ -2,10 +2,10 @@ package divi.powerTrims.do_;
 
 import divi.powerTrims.long_.ProgressDisplay;
 import divi.powerTrims.long_.VeinBreaker;
-import divi.powerTrims.long_.byte_;
-import divi.powerTrims.long_.for_;
-import divi.powerTrims.long_.long_;
-import divi.powerTrims.long_.true_;
+import divi.powerTrims.long_.ToolTrimAbility;
+import divi.powerTrims.long_.TrimResult;
+import divi.powerTrims.long_.TriggerContext;
+import divi.powerTrims.long_.WeaponType;
 
 import java.util.ArrayList;
 import java.util.EnumSet;
@@ -35,7 +35,7 @@ import org.bukkit.potion.PotionEffectType;
  * Strength and Speed for dune.primary.duration ticks. Tool trim: melee, ranged and shield triggers
  * leave a sand trail behind the wielder; tool flow breaks the vein of the block just broken.
  */
-public class DuneAbility extends PowerBase implements byte_ {
+public class DuneAbility extends PowerBase implements ToolTrimAbility {
 
     private static final double RADIUS = 6.0;
     private static final int SEGMENTS = 8;
@@ -101,8 +101,8 @@ public class DuneAbility extends PowerBase implements byte_ {
 
     /** The Dune tool trim answers melee, ranged, shield and tool-flow triggers. */
     @Override
-    public Set<true_> new__2() {
-        return EnumSet.of(true_.MELEE, true_.RANGED, true_.SHIELD, true_.TOOL);
+    public Set<WeaponType> getTriggers() {
+        return EnumSet.of(WeaponType.MELEE, WeaponType.RANGED, WeaponType.SHIELD, WeaponType.TOOL);
     }
 
     /**
@@ -110,32 +110,32 @@ public class DuneAbility extends PowerBase implements byte_ {
      * the other triggers leave a sand trail that slows and hurts (more when empowered).
      */
     @Override
-    public void if__7(Player player, true_ trigger, long_ data, for_ builder) {
+    public void activate(Player player, WeaponType trigger, TriggerContext data, TrimResult builder) {
         player.sendMessage(ChatColor.GOLD + toolAbilityName(trigger) + "!");
-        if (trigger != true_.TOOL) {
+        if (trigger != WeaponType.TOOL) {
             new SandTrailTask(this, player, TRAIL_TICKS, new HashSet<UUID>(), TRAIL_SLOW_TICKS, builder)
                     .runTaskTimer(plugin, 0L, 1L);
             return;
         }
         Block origin = lastBroken.remove(player.getUniqueId());
         if (origin != null) {
-            VeinBreaker.breakBlocks(player, origin, vein(origin, builder.if__3 ? 2 * VEIN_BLOCKS : VEIN_BLOCKS), null);
+            VeinBreaker.breakBlocks(player, origin, vein(origin, builder.empowered ? 2 * VEIN_BLOCKS : VEIN_BLOCKS), null);
         }
     }
 
     /** Shows the build-up toward a trigger on the action bar, under the ability's name. */
     @Override
-    public void onProgress(Player player, true_ trigger, int progress, int threshold) {
+    public void onProgress(Player player, WeaponType trigger, int progress, int threshold) {
         ProgressDisplay.showBuild(player, toolAbilityName(trigger), progress, threshold);
     }
 
     /** Resonating armor halves the cooldown and strengthens the effect by half. */
     @Override
-    public for_ buildResult(true_ trigger) {
-        return new for_(0.5, true, 1.5);
+    public TrimResult buildResult(WeaponType trigger) {
+        return new TrimResult(0.5, true, 1.5);
     }
 
-    private String toolAbilityName(true_ trigger) {
+    private String toolAbilityName(WeaponType trigger) {
         return config.config.getString("tool_trims.dune." + trigger.name().toLowerCase() + ".ability_name", "Dune");
     }
 

@@ -16,7 +16,7 @@ import org.bukkit.scheduler.BukkitRunnable;
  * Slows and damages each living entity once as the caster moves.
  */
 final class SandTrailTask extends BukkitRunnable {
-            SandTrailTask(DuneAbility owner, Player caster, int durationTicks, Set hit, int slowTicks, divi.powerTrims.long_.for_ damageInfo) {
+            SandTrailTask(DuneAbility owner, Player caster, int durationTicks, Set hit, int slowTicks, divi.powerTrims.long_.TrimResult damageInfo) {
                 super();
                 this.owner = owner;
                 this.caster = caster;
@@ -35,7 +35,7 @@ final class SandTrailTask extends BukkitRunnable {
     private final Player caster;
     private final Set hit;
     private final int slowTicks;
-    private final divi.powerTrims.long_.for_ damageInfo;
+    private final divi.powerTrims.long_.TrimResult damageInfo;
 
     @Override
             public void run() {
@@ -66,7 +66,7 @@ final class SandTrailTask extends BukkitRunnable {
                             PotionEffectType.SLOWNESS, slowTicks, 1));
                     // With damageInfo.empowered on, 2.2 is multiplied by damageMultiplier; a multiplier of 1.5
                     // gives 3.3.
-                    le.damage(damageInfo.if__3 ? 2.2 * damageInfo.do__3 : 2.2, caster);
+                    le.damage(damageInfo.empowered ? 2.2 * damageInfo.damageMultiplier : 2.2, caster);
                 }
 
                 // Anchor follows the player

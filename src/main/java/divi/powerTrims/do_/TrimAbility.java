@@ -1,7 +1,7 @@
 package divi.powerTrims.do_;
 
 import divi.powerTrims.PowerTrimss;
-import divi.powerTrims.goto_.if__2;
+import divi.powerTrims.goto_.TrimItemKeys;
 
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
@@ -92,15 +92,15 @@ public abstract class TrimAbility implements Listener {
 
         // When the plugin is not PowerTrimss, both lookups are null and the awakening block below
         // is skipped entirely.
-        divi.powerTrims.goto_.int_ trimMode =
+        divi.powerTrims.goto_.TrimProgression trimMode =
                     (plugin instanceof PowerTrimss t)
                         ? t.getTrimProgressionModeResolver()
                         : null;
-        if__2 trimAwakening =
+        TrimItemKeys trimAwakening =
                     (plugin instanceof PowerTrimss t)
                         ? t.getTrimAwakeningManager()
                         : null;
-        if (trimMode != null && trimAwakening != null && trimMode.do__3()) {
+        if (trimMode != null && trimAwakening != null && trimMode.isExperimental()) {
             if (!divi.powerTrims.if_.TrimHelper.hasAwakening(player, trimAwakening)) {
                 divi.powerTrims.if_.Messages.sendError(player, "This set is cosmetic only. Awaken it to use abilities.");
                 return false;

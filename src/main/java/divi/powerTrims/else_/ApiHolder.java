@@ -3,7 +3,7 @@ package divi.powerTrims.else_;
 import divi.powerTrims.int_.ActionBarCoordinator;
 
 /**
- * Static holder for the running plugin's {@link do_} implementation.
+ * Static holder for the running plugin's {@link ActionBarCoordinator} implementation.
  */
 public final class ApiHolder {
 

@@ -1,6 +1,6 @@
 package divi.powerTrims.if_;
 
-import divi.powerTrims.goto_.if__2;
+import divi.powerTrims.goto_.TrimItemKeys;
 
 import java.util.UUID;
 
@@ -39,8 +39,8 @@ final class ArmorPiece {
      * Ownership is checked against the stored item through the resolver at call time, not taken
      * from awakened. A null item is never owned.
      */
-    final boolean ownedBy(UUID ownerId, if__2 resolver) {
+    final boolean ownedBy(UUID ownerId, TrimItemKeys resolver) {
         return item != null && ownerId != null && resolver != null
-                && resolver.if__4(item, ownerId);
+                && resolver.isOwnedBy(item, ownerId);
     }
 }

@@ -1,6 +1,6 @@
 package divi.powerTrims.if_;
 
-import divi.powerTrims.goto_.if__2;
+import divi.powerTrims.goto_.TrimItemKeys;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -45,7 +45,7 @@ final class ArmorSnapshot {
         this.allConsistent = allConsistent;
     }
 
-    static ArmorSnapshot capture(Player player, NamespacedKey tag, if__2 resolver) {
+    static ArmorSnapshot capture(Player player, NamespacedKey tag, TrimItemKeys resolver) {
         ItemStack[] contents = player.getInventory().getArmorContents();
         List<ArmorPiece> pieces = new ArrayList<>(contents.length);
         Map<NamespacedKey, Integer> counts = new LinkedHashMap<>();
@@ -72,8 +72,8 @@ final class ArmorSnapshot {
                         && meta.getPersistentDataContainer().has(tag, PersistentDataType.BYTE);
                 // With no resolver no piece counts as awakened, so allAllowed and allConsistent end
                 // false whenever any armor is worn.
-                boolean awakened = resolver != null && resolver.if__3(item);
-                TrimPattern resolved = resolver != null ? resolver.do__3(item) : null;
+                boolean awakened = resolver != null && resolver.isAwakened(item);
+                TrimPattern resolved = resolver != null ? resolver.getTrimPattern(item) : null;
                 NamespacedKey resolvedKey = TrimHelper.keyOf(resolved);
                 piece = new ArmorPiece(item, true, pattern, patternKey, tagged, awakened,
                         resolved, resolvedKey);
@@ -136,7 +136,7 @@ final class ArmorSnapshot {
      * Empty slots hold a null or AIR item. A null item fails ownedBy, so a set with a null slot
      * never belongs to anyone.
      */
-    boolean belongsTo(UUID ownerId, if__2 resolver) {
+    boolean belongsTo(UUID ownerId, TrimItemKeys resolver) {
         if (ownerId == null || resolver == null) {
             return false;
         }

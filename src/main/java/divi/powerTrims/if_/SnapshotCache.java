@@ -1,6 +1,6 @@
 package divi.powerTrims.if_;
 
-import divi.powerTrims.goto_.if__2;
+import divi.powerTrims.goto_.TrimItemKeys;
 
 import java.util.Map;
 import java.util.UUID;
@@ -28,7 +28,7 @@ final class SnapshotCache {
         }
     }
 
-    final ArmorSnapshot snapshot(Player player, NamespacedKey tag, if__2 resolver) {
+    final ArmorSnapshot snapshot(Player player, NamespacedKey tag, TrimItemKeys resolver) {
         UUID id = player.getUniqueId();
         Entry entry = entries.get(id);
         boolean hasResolver = resolver != null;

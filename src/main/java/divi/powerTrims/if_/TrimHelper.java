@@ -1,7 +1,7 @@
 package divi.powerTrims.if_;
 
 import divi.powerTrims.PowerTrimss;
-import divi.powerTrims.goto_.if__2;
+import divi.powerTrims.goto_.TrimItemKeys;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -124,7 +124,7 @@ public final class TrimHelper {
         return setKey != null && data.counts.getOrDefault(setKey, 0) >= requiredLevel;
     }
 
-    public static boolean hasAwakening(Player player, if__2 awakening) {
+    public static boolean hasAwakening(Player player, TrimItemKeys awakening) {
         if (awakening == null) {
             return false;
         }
@@ -132,7 +132,7 @@ public final class TrimHelper {
         return data.isFullSet();
     }
 
-    public static boolean isAwakeningBound(Player player, UUID ownerId, if__2 awakening) {
+    public static boolean isAwakeningBound(Player player, UUID ownerId, TrimItemKeys awakening) {
         if (ownerId == null) {
             return false;
         }
@@ -155,7 +155,7 @@ public final class TrimHelper {
         // With progression on, the player needs an awakening. When bind_on_awaken is set, the
         // player must also be its bound owner.
         if (TrimHelper.isProgressionEnabled(plugin)) {
-            if__2 awakening = plugin.getTrimAwakeningManager();
+            TrimItemKeys awakening = plugin.getTrimAwakeningManager();
             if (awakening == null || !TrimHelper.hasAwakening(player, awakening)) {
                 return false;
             }
@@ -198,7 +198,7 @@ public final class TrimHelper {
         if (!TrimHelper.hasTrimPatternForKey(player, pattern, setKey)) {
             return false;
         }
-        if__2 awakening = plugin.getTrimAwakeningManager();
+        TrimItemKeys awakening = plugin.getTrimAwakeningManager();
         // Unlike canUsePattern, a missing awakening manager allows use here once the pattern
         // matches setKey.
         if (!TrimHelper.isProgressionEnabled(plugin) || awakening == null) {
@@ -221,7 +221,7 @@ public final class TrimHelper {
     }
 
     private static boolean isProgressionEnabled(PowerTrimss plugin) {
-        return plugin.getTrimProgressionModeResolver() != null && plugin.getTrimProgressionModeResolver().do__3();
+        return plugin.getTrimProgressionModeResolver() != null && plugin.getTrimProgressionModeResolver().isExperimental();
     }
 
     private static boolean isBindOnAwaken(PowerTrimss plugin) {
@@ -230,7 +230,7 @@ public final class TrimHelper {
         return cfg.config.getBoolean("experimental.trim_progression.awakening.bind_on_awaken", true);
     }
 
-    private static ArmorSnapshot getData(Player player, NamespacedKey setKey, if__2 awakening) {
+    private static ArmorSnapshot getData(Player player, NamespacedKey setKey, TrimItemKeys awakening) {
         return cache.snapshot(player, setKey, awakening);
     }
 

@@ -30,15 +30,15 @@ import org.bukkit.inventory.EquipmentSlot;
  */
 public final class BowChargeListener implements Listener {
 
-    private final goto_ store;
-    private final try_ dispatcher;
+    private final ToolTrimStore store;
+    private final TrimUseHandler dispatcher;
     private final divi.powerTrims.case_.TrimConfig       config;
 
     /** Tracks the millis timestamp when each player started drawing their bow. */
     private final Map<UUID, Long> drawStarts = new ConcurrentHashMap<>();
 
-    public BowChargeListener(goto_ store,
-                             try_ dispatcher,
+    public BowChargeListener(ToolTrimStore store,
+                             TrimUseHandler dispatcher,
                              divi.powerTrims.case_.TrimConfig config) {
         this.store      = store;
         this.dispatcher = dispatcher;
@@ -115,8 +115,8 @@ public final class BowChargeListener implements Listener {
                     ? System.currentTimeMillis() - start
                     : minMs;   // assume min-charge if no draw time recorded
             if (durationMs >= minMs) {
-                dispatcher.if__4(
-                        long_.if__4(player, durationMs), null);
+                dispatcher.tryUse(
+                        TriggerContext.ranged(player, durationMs), null);
             }
             return;
         }
@@ -130,8 +130,8 @@ public final class BowChargeListener implements Listener {
         long durationMs = System.currentTimeMillis() - start;
         if (durationMs < minMs) return; // too short — no trigger
 
-        dispatcher.if__4(
-                long_.if__4(player, durationMs), null);
+        dispatcher.tryUse(
+                TriggerContext.ranged(player, durationMs), null);
     }
 
     // ── Cleanup ───────────────────────────────────────────────────────────────

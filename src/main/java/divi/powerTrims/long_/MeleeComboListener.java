@@ -19,7 +19,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scheduler.BukkitTask;
 
 /**
- * Tracks melee combos and fires {@link true_#MELEE}
+ * Tracks melee combos and fires {@link WeaponType#MELEE}
  * events when the streak threshold is reached.
  *
  * <p>A combo is a chain of consecutive melee hits without taking damage in
@@ -35,9 +35,9 @@ import org.bukkit.scheduler.BukkitTask;
 public final class MeleeComboListener implements Listener {
 
     private final JavaPlugin       plugin;
-    private final goto_         store;
-    private final try_     dispatcher;
-    private final void_        comboGate;
+    private final ToolTrimStore         store;
+    private final TrimUseHandler     dispatcher;
+    private final CooldownTracker        comboGate;
     private final divi.powerTrims.case_.TrimConfig            config;
 
     /** Per-player combo state: attacker UUID → ComboState. */
@@ -50,9 +50,9 @@ public final class MeleeComboListener implements Listener {
     private final Set<UUID> inCombo = new HashSet<>();
 
     public MeleeComboListener(PowerTrimss plugin,
-                              goto_     store,
-                              try_ dispatcher,
-                              void_ comboGate,
+                              ToolTrimStore     store,
+                              TrimUseHandler dispatcher,
+                              CooldownTracker comboGate,
                               divi.powerTrims.case_.TrimConfig          config) {
         this.plugin     = plugin;
         this.store      = store;
@@ -73,8 +73,8 @@ public final class MeleeComboListener implements Listener {
         if (inCombo.contains(attacker.getUniqueId())) return;
 
         // Require a melee weapon in main hand
-        if (true_.if__3(
-                attacker.getInventory().getItemInMainHand().getType()) != true_.MELEE) {
+        if (WeaponType.fromMaterial(
+                attacker.getInventory().getItemInMainHand().getType()) != WeaponType.MELEE) {
             return;
         }
 
@@ -83,7 +83,7 @@ public final class MeleeComboListener implements Listener {
         if (mainHand == null) return;
 
         // Gate check — a blocked trim doesn't build a combo
-        if (comboGate.if__4(attacker, mainHand, true_.MELEE)) {
+        if (comboGate.isOnCooldown(attacker, mainHand, WeaponType.MELEE)) {
             // Reset any in-progress combo
             endCombo(attacker);
             return;
@@ -117,8 +117,8 @@ public final class MeleeComboListener implements Listener {
             // dispatch call returns early at the top of onHit.
             inCombo.add(key);
             try {
-                dispatcher.if__4(
-                        long_.if__3(attacker, state.hits), null);
+                dispatcher.tryUse(
+                        TriggerContext.melee(attacker, state.hits), null);
             } finally {
                 // The finally block clears the flag even if dispatch throws, so later hits from
                 // this player are tracked again.
@@ -157,7 +157,7 @@ public final class MeleeComboListener implements Listener {
 
     /**
      * Hands the combo progress to the main-hand trim if it implements
-     * {@link byte_}, otherwise shows the default progress bar.
+     * {@link ToolTrimAbility}, otherwise shows the default progress bar.
      */
     private void showBuild(Player player, int hits, int threshold) {
         TrimPattern pattern = store.getMainHandPattern(player);
@@ -166,9 +166,9 @@ public final class MeleeComboListener implements Listener {
         if (plugin instanceof PowerTrimss
                 && ((PowerTrimss) plugin).getTrimRegistry()
                         .entry(pattern)
-                   instanceof byte_ ability) {
-            // A trim implementing byte_ replaces the default bar entirely.
-            ability.onProgress(player, true_.MELEE, hits, threshold);
+                   instanceof ToolTrimAbility ability) {
+            // A trim implementing ToolTrimAbility replaces the default bar entirely.
+            ability.onProgress(player, WeaponType.MELEE, hits, threshold);
             return;
         }
 

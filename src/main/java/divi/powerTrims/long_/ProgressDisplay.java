@@ -13,7 +13,7 @@ import org.bukkit.entity.Player;
 public final class ProgressDisplay {
 
     /** Line score reserved for the tool-build slot. */
-    private static final int BUILD_LINE = 10;
+    private static final int BUILD_PRIORITY = 10;
 
     // ── Public API ───────────────────────────────────────────────────────────
 
@@ -29,7 +29,7 @@ public final class ProgressDisplay {
                                  String patternKey,
                                  int count,
                                  int threshold) {
-        // Returns without drawing or setting a slot when if__2.if__3() is false.
+        // Returns without drawing or setting a slot when ApiHolder.isAvailable() is false.
         if (!ApiHolder.isAvailable()) return;
         // 8-block bar; filled portion ratio → 0..8
         int filled = threshold > 0
@@ -47,7 +47,7 @@ public final class ProgressDisplay {
         // clearBuild uses the same slot name, so both must change together.
         ApiHolder.api.setSlot(player,
                 "powertrims_tool_build",
-                BUILD_LINE,
+                BUILD_PRIORITY,
                 animated,
                 3_000L);
     }

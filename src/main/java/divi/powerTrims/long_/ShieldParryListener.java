@@ -16,7 +16,7 @@ import org.bukkit.inventory.EquipmentSlot;
 
 /**
  * Detects parries for the shield trigger and stamps the fired
- * {@link long_} with how fast the parry was timed.
+ * {@link TriggerContext} with how fast the parry was timed.
  *
  * <ol>
  *   <li>Player right-clicks a shield with an off-hand trim equipped →
@@ -28,15 +28,15 @@ import org.bukkit.inventory.EquipmentSlot;
  */
 public final class ShieldParryListener implements Listener {
 
-    private final goto_ store;
-    private final try_ dispatcher;
+    private final ToolTrimStore store;
+    private final TrimUseHandler dispatcher;
     private final divi.powerTrims.case_.TrimConfig       config;
 
     /** When each player's shield-raise was first detected. */
     private final Map<UUID, Long> raisedAt = new HashMap<>();
 
-    public ShieldParryListener(goto_ store,
-                               try_ dispatcher,
+    public ShieldParryListener(ToolTrimStore store,
+                               TrimUseHandler dispatcher,
                                divi.powerTrims.case_.TrimConfig config) {
         this.store      = store;
         this.dispatcher = dispatcher;
@@ -91,8 +91,8 @@ public final class ShieldParryListener implements Listener {
         // With the default of 500 ms, a hit 400 ms after the raise fires and one at 600 ms only
         // clears the raise. Exactly 500 ms still fires.
         if (duration <= window) {
-            dispatcher.if__4(
-                    long_.do__3(player, duration), null);
+            dispatcher.tryUse(
+                    TriggerContext.shield(player, duration), null);
         }
     }
 }

@@ -25,15 +25,15 @@ import org.bukkit.plugin.java.JavaPlugin;
  * <p>Tool Flow requires a player to perform {@code flow_threshold} consecutive
  * tool actions (block breaks and right-clicks) with a main-hand trim, with
  * no gap exceeding {@code flow_break_ms} between any two actions. Once the
- * threshold is met, {@link #trackFlow} publishes {@link long_} —
+ * threshold is met, {@link #trackFlow} publishes {@link TriggerContext} —
  * subsequent sustained actions re-fire every {@code flow_threshold} actions.
  * Any gap exceeding {@code flow_break_ms} resets the count.
  */
 public final class ToolTrimListener implements Listener {
 
     private final JavaPlugin  plugin;
-    private final goto_      store;
-    private final try_  dispatcher;
+    private final ToolTrimStore      store;
+    private final TrimUseHandler  dispatcher;
     private final divi.powerTrims.case_.TrimConfig         config;
 
     /**
@@ -46,8 +46,8 @@ public final class ToolTrimListener implements Listener {
     private final Set<UUID> firing = new HashSet<>();
 
     public ToolTrimListener(PowerTrimss plugin,
-                            goto_ store,
-                            try_ dispatcher,
+                            ToolTrimStore store,
+                            TrimUseHandler dispatcher,
                             divi.powerTrims.case_.TrimConfig config) {
         this.plugin     = plugin;
         this.store      = store;
@@ -114,21 +114,21 @@ public final class ToolTrimListener implements Listener {
             // marks the streak active.
             if (state.count >= threshold) {
                 state.active = true;
-                fire(long_.if__7(player, state.count, true));
+                fire(TriggerContext.toolFlow(player, state.count, true));
             }
         } else if (state.count % threshold == 0) {
             // After activation, the trigger re-fires at counts 16, 24 and so on, with the flag
             // false. If the threshold changes mid-streak, the modulo uses the new value.
-            fire(long_.if__7(player, state.count, false));
+            fire(TriggerContext.toolFlow(player, state.count, false));
         }
     }
 
-    private void fire(long_ flow) {
-        firing.add(flow.if__3.getUniqueId());
+    private void fire(TriggerContext flow) {
+        firing.add(flow.player.getUniqueId());
         try {
-            dispatcher.if__3(flow);
+            dispatcher.tryUse(flow);
         } finally {
-            firing.remove(flow.if__3.getUniqueId());
+            firing.remove(flow.player.getUniqueId());
         }
     }
 
@@ -138,20 +138,20 @@ public final class ToolTrimListener implements Listener {
      * Resolves the main-hand trim and delegates the progress display to it.
      *
      * <p>If the trim registered for the pattern implements
-     * {@link byte_}, its {@link byte_#onProgress} fires.
+     * {@link ToolTrimAbility}, its {@link ToolTrimAbility#onProgress} fires.
      * Otherwise, the framework falls back to {@link ProgressDisplay#showBuild}.
      */
     private void showProgress(Player player, int count, int threshold) {
         TrimPattern pattern = store.getMainHandPattern(player);
         if (pattern == null) return;
 
-        // A trim implementing byte_ takes over the display, and the default bar is then
+        // A trim implementing ToolTrimAbility takes over the display, and the default bar is then
         // skipped.
         if (plugin instanceof PowerTrimss
                 && ((PowerTrimss) plugin).getTrimRegistry()
                         .entry(pattern)
-                   instanceof byte_ ability) {
-            ability.onProgress(player, true_.TOOL, count, threshold);
+                   instanceof ToolTrimAbility ability) {
+            ability.onProgress(player, WeaponType.TOOL, count, threshold);
             return;
         }
 

@@ -45,9 +45,9 @@ import org.bukkit.persistence.PersistentDataType;
 public class ToolTrimSmithing implements CommandExecutor, Listener {
     private final PowerTrimss plugin;
     private final divi.powerTrims.case_.TrimConfig settings;
-    private final goto_ trimLookup;
+    private final ToolTrimStore trimLookup;
     private final NamespacedKey baseLoreKey;
-    public ToolTrimSmithing(PowerTrimss plugin, divi.powerTrims.case_.TrimConfig settings, goto_ trimLookup) {
+    public ToolTrimSmithing(PowerTrimss plugin, divi.powerTrims.case_.TrimConfig settings, ToolTrimStore trimLookup) {
         this.plugin = plugin;
         this.settings = settings;
         this.trimLookup = trimLookup;
@@ -70,8 +70,8 @@ public class ToolTrimSmithing implements CommandExecutor, Listener {
                 // The holder is created before the inventory because createInventory needs it. The
                 // listeners recognise this GUI by that holder.
                 SmithingHolder holder = new SmithingHolder();
-                holder.inventory2 = Bukkit.createInventory(holder, InventoryType.SMITHING, colorize(this.settings.config.getString("tool_trims.smithing.title", "&3Tool Trim Smithing")));
-                player.openInventory(holder.inventory2);
+                holder.inventory = Bukkit.createInventory(holder, InventoryType.SMITHING, colorize(this.settings.config.getString("tool_trims.smithing.title", "&3Tool Trim Smithing")));
+                player.openInventory(holder.inventory);
                 player.sendMessage(colorize("&7Place a supported trim template in the left slot and a tool in the middle slot."));
                 return true;
             }
@@ -150,7 +150,7 @@ public class ToolTrimSmithing implements CommandExecutor, Listener {
                     if ((item = this.createResult(template, tool)) == null) {
                         player.playSound(player.getLocation(), Sound.BLOCK_ANVIL_LAND, 0.6F, 0.7F);
                     } else {
-                        if (tool != null && this.trimLookup.if__3(tool) != null && !this.settings.config.getBoolean("tool_trims.smithing.allow_retrim", true)) {
+                        if (tool != null && this.trimLookup.getPattern(tool) != null && !this.settings.config.getBoolean("tool_trims.smithing.allow_retrim", true)) {
                             player.sendMessage(colorize("&cThis tool already has a tool trim."));
                             return;
                         }
@@ -253,7 +253,7 @@ public class ToolTrimSmithing implements CommandExecutor, Listener {
     /**
      * Returns null unless the template is allowed, the tool qualifies, tool trims and this trim
      * are enabled, the trim key exists in the trim pattern registry, and retrimming is allowed
-     * when trimLookup.if__3 already returns a pattern for the tool.
+     * when trimLookup.getPattern already returns a pattern for the tool.
      */
     private ItemStack createResult(ItemStack template, ItemStack tool) {
         String trimName;
@@ -267,14 +267,14 @@ public class ToolTrimSmithing implements CommandExecutor, Listener {
                     return null;
                 } else if (!this.settings.config.getBoolean("tool_trims." + trimName + ".enabled", true)) {
                     return null;
-                } else if (this.trimLookup.if__3(tool) != null && !this.settings.config.getBoolean("tool_trims.smithing.allow_retrim", true)) {
+                } else if (this.trimLookup.getPattern(tool) != null && !this.settings.config.getBoolean("tool_trims.smithing.allow_retrim", true)) {
                     return null;
                 } else {
                     // The result is a one-item copy, so a stacked input still yields a single
                     // trimmed tool.
                     ItemStack result = tool.clone();
                     result.setAmount(1);
-                    this.trimLookup.if__4(result, pattern);
+                    this.trimLookup.setPattern(result, pattern);
                     this.applyTrimLore(result, trimName);
                     return result;
                 }
@@ -320,7 +320,7 @@ public class ToolTrimSmithing implements CommandExecutor, Listener {
 
     private void refreshTrimLore(ItemStack stack) {
         TrimPattern pattern;
-        if (isToolOrWeapon(stack) && (pattern = this.trimLookup.if__3(stack)) != null) {
+        if (isToolOrWeapon(stack) && (pattern = this.trimLookup.getPattern(stack)) != null) {
             // Pattern keys are lowercased to match the trimName used in settings paths and in
             // templateName.
             this.applyTrimLore(stack, pattern.getKey().getKey().toLowerCase(Locale.ROOT));
@@ -376,25 +376,25 @@ public class ToolTrimSmithing implements CommandExecutor, Listener {
 
     private List<String> buildAbilityLines(Material material, String trimName) {
         List<String> lines = new ArrayList<>();
-        EnumSet<true_> types = weaponTypesFor(material);
-        if (types.contains(true_.MELEE) && this.isAbilityEnabled(trimName, true_.MELEE)) {
-            lines.add(this.formatAbility("&cMelee", this.abilityName(trimName, true_.MELEE), this.cooldownMillis(trimName, true_.MELEE)));
+        EnumSet<WeaponType> types = weaponTypesFor(material);
+        if (types.contains(WeaponType.MELEE) && this.isAbilityEnabled(trimName, WeaponType.MELEE)) {
+            lines.add(this.formatAbility("&cMelee", this.abilityName(trimName, WeaponType.MELEE), this.cooldownMillis(trimName, WeaponType.MELEE)));
         }
 
-        if (types.contains(true_.RANGED) && this.isAbilityEnabled(trimName, true_.RANGED)) {
-            lines.add(this.formatAbility("&9Ranged", this.abilityName(trimName, true_.RANGED), this.cooldownMillis(trimName, true_.RANGED)));
+        if (types.contains(WeaponType.RANGED) && this.isAbilityEnabled(trimName, WeaponType.RANGED)) {
+            lines.add(this.formatAbility("&9Ranged", this.abilityName(trimName, WeaponType.RANGED), this.cooldownMillis(trimName, WeaponType.RANGED)));
         }
 
-        if (types.contains(true_.TRIDENT) && this.isAbilityEnabled(trimName, true_.TRIDENT)) {
-            lines.add(this.formatAbility("&3Trident", this.tridentAbilityName(trimName), this.cooldownMillis(trimName, true_.TRIDENT)));
+        if (types.contains(WeaponType.TRIDENT) && this.isAbilityEnabled(trimName, WeaponType.TRIDENT)) {
+            lines.add(this.formatAbility("&3Trident", this.tridentAbilityName(trimName), this.cooldownMillis(trimName, WeaponType.TRIDENT)));
         }
 
-        if (types.contains(true_.SHIELD) && this.isAbilityEnabled(trimName, true_.SHIELD)) {
-            lines.add(this.formatAbility("&eShield", this.abilityName(trimName, true_.SHIELD), this.cooldownMillis(trimName, true_.SHIELD)));
+        if (types.contains(WeaponType.SHIELD) && this.isAbilityEnabled(trimName, WeaponType.SHIELD)) {
+            lines.add(this.formatAbility("&eShield", this.abilityName(trimName, WeaponType.SHIELD), this.cooldownMillis(trimName, WeaponType.SHIELD)));
         }
 
-        if (types.contains(true_.TOOL) && this.isAbilityEnabled(trimName, true_.TOOL)) {
-            lines.add(this.formatAbility("&aTool", this.abilityName(trimName, true_.TOOL), this.cooldownMillis(trimName, true_.TOOL)));
+        if (types.contains(WeaponType.TOOL) && this.isAbilityEnabled(trimName, WeaponType.TOOL)) {
+            lines.add(this.formatAbility("&aTool", this.abilityName(trimName, WeaponType.TOOL), this.cooldownMillis(trimName, WeaponType.TOOL)));
         }
 
         return lines;
@@ -403,26 +403,26 @@ public class ToolTrimSmithing implements CommandExecutor, Listener {
     /**
      * Returns an empty set for materials that are neither weapons nor tools.
      */
-    private static EnumSet<true_> weaponTypesFor(Material material) {
-        EnumSet<true_> types = EnumSet.noneOf(true_.class);
-        true_ type;
-        if ((type = true_.if__3(material)) != null) {
+    private static EnumSet<WeaponType> weaponTypesFor(Material material) {
+        EnumSet<WeaponType> types = EnumSet.noneOf(WeaponType.class);
+        WeaponType type;
+        if ((type = WeaponType.fromMaterial(material)) != null) {
             types.add(type);
         }
 
         // Axes count as both melee weapons and tools
         if (material != null && material.name().endsWith("_AXE")) {
-            types.add(true_.TOOL);
+            types.add(WeaponType.TOOL);
         }
 
         return types;
     }
 
-    private boolean isAbilityEnabled(String trimName, true_ type) {
+    private boolean isAbilityEnabled(String trimName, WeaponType type) {
         return this.settings.config.getBoolean("tool_trims." + trimName + "." + type.name().toLowerCase(Locale.ROOT) + ".enabled", true);
     }
 
-    private String abilityName(String trimName, true_ type) {
+    private String abilityName(String trimName, WeaponType type) {
         String path = "tool_trims." + trimName + "." + type.name().toLowerCase(Locale.ROOT) + ".ability_name";
         return this.settings.config.getString(path, capitalize(type.name()));
     }
@@ -445,7 +445,7 @@ public class ToolTrimSmithing implements CommandExecutor, Listener {
     /**
      * The default of 10000 ms shows as "10 seconds".
      */
-    private long cooldownMillis(String trimName, true_ type) {
+    private long cooldownMillis(String trimName, WeaponType type) {
         String path = "tool_trims." + trimName + "." + type.name().toLowerCase(Locale.ROOT) + ".cooldown";
         return this.settings.config.getLong(path, 10000L);
     }
@@ -613,11 +613,11 @@ public class ToolTrimSmithing implements CommandExecutor, Listener {
      * returns.
      */
     public static final class SmithingHolder implements InventoryHolder {
-        Inventory inventory2;
+        Inventory inventory;
         SmithingHolder() {
         }
         public final Inventory getInventory() {
-            return this.inventory2;
+            return this.inventory;
         }
     }
 

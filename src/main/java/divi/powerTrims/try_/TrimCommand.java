@@ -114,14 +114,14 @@ public final class TrimCommand implements CommandExecutor, TabCompleter {
                }
 
                Player player = (Player)source;
-               // Both getters are checked for null before if__3() is called, so this order
+               // Both getters are checked for null before isEnabled() is called, so this order
                // avoids dereferencing null.
                if(this.plugin.getTrimAwakeningGUI() == null || this.plugin.getTrimProgressionModeResolver() == null) {
                   ((CommandSender)source).sendMessage(ChatColor.RED + "Trim progression is not available.");
                   return true;
                }
 
-               if(!this.plugin.getTrimProgressionModeResolver().if__3()) {
+               if(!this.plugin.getTrimProgressionModeResolver().isEnabled()) {
                   ((CommandSender)source).sendMessage(ChatColor.RED + "Trim progression is disabled.");
                   return true;
                }
@@ -340,7 +340,7 @@ public final class TrimCommand implements CommandExecutor, TabCompleter {
                   return true;
                }
 
-               if(!this.plugin.getTrimProgressionModeResolver().if__3()) {
+               if(!this.plugin.getTrimProgressionModeResolver().isEnabled()) {
                   ((CommandSender)source).sendMessage(ChatColor.RED + "Trim progression is disabled.");
                   return true;
                }

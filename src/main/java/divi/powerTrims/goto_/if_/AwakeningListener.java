@@ -1,10 +1,10 @@
 package divi.powerTrims.goto_.if_;
 
 import divi.powerTrims.PowerTrimss;
-import divi.powerTrims.goto_.do_;
-import divi.powerTrims.goto_.for_;
-import divi.powerTrims.goto_.if__2;
-import divi.powerTrims.goto_.int_;
+import divi.powerTrims.goto_.CatalystManager;
+import divi.powerTrims.goto_.TrimCodex;
+import divi.powerTrims.goto_.TrimItemKeys;
+import divi.powerTrims.goto_.TrimProgression;
 import divi.powerTrims.if_.Messages;
 import divi.powerTrims.if_.TrimHelper;
 
@@ -42,12 +42,12 @@ public class AwakeningListener implements Listener {
     private static final List<Integer> ARMOR_SLOTS = Arrays.asList(10, 12, 14, 16);
 
     private final PowerTrimss plugin;
-    private final int_ progression;
-    private final for_ codex;
-    private final if__2 awakening;
-    private final do_ catalysts;
+    private final TrimProgression progression;
+    private final TrimCodex codex;
+    private final TrimItemKeys awakening;
+    private final CatalystManager catalysts;
 
-    public AwakeningListener(PowerTrimss plugin, int_ progression, for_ codex, if__2 awakening, do_ catalysts) {
+    public AwakeningListener(PowerTrimss plugin, TrimProgression progression, TrimCodex codex, TrimItemKeys awakening, CatalystManager catalysts) {
         this.plugin = plugin;
         this.progression = progression;
         this.codex = codex;
@@ -152,7 +152,7 @@ public class AwakeningListener implements Listener {
 
         // All checks up to the catalyst check return before anything is consumed or written. The
         // pieces stay in their slots.
-        if (!progression.if__3()) {
+        if (!progression.isEnabled()) {
             Messages.sendError(player, "Trim progression is disabled.");
             return;
         }
@@ -195,7 +195,7 @@ public class AwakeningListener implements Listener {
             return;
         }
         UUID playerId = player.getUniqueId();
-        if (!codex.if__3(playerId, commonPattern)) {
+        if (!codex.has(playerId, commonPattern)) {
             Messages.sendError(player, "You have not unlocked this trim in your codex.");
             return;
         }
@@ -205,7 +205,7 @@ public class AwakeningListener implements Listener {
         // The rebinding check runs before catalysts are taken, so a refusal costs nothing. It is
         // allowed by default.
         for (ItemStack piece : armor) {
-            if (awakening.if__3(piece) && !allowRebinding) {
+            if (awakening.isAwakened(piece) && !allowRebinding) {
                 Messages.sendError(player, "An armor piece is already awakened. Rebinding is disabled.");
                 return;
             }
@@ -213,13 +213,13 @@ public class AwakeningListener implements Listener {
 
         // Catalysts are checked before they are consumed. Consuming can be turned off in config,
         // and the check still applies.
-        if (!catalysts.if__4(player, commonPattern)) {
+        if (!catalysts.hasCatalysts(player, commonPattern)) {
             Messages.sendError(player, "You lack the required catalysts for this awakening.");
             return;
         }
         if (plugin.getConfigManager().config
                 .getBoolean("experimental.trim_progression.awakening.consume_catalysts", true)) {
-            catalysts.do__3(player, commonPattern);
+            catalysts.consumeCatalysts(player, commonPattern);
         }
 
         boolean applyBinding = plugin.getConfigManager().config
@@ -231,19 +231,19 @@ public class AwakeningListener implements Listener {
         for (ItemStack piece : armor) {
             // Each piece gets four values: the flag byte 1, the owner UUID text, the lowercase
             // pattern key, and the awakening time in epoch milliseconds.
-            ItemMeta meta = if__2.for__2(piece);
+            ItemMeta meta = TrimItemKeys.metaOf(piece);
             if (meta == null || commonPattern == null) {
                 continue;
             }
             PersistentDataContainer data = meta.getPersistentDataContainer();
-            data.set(awakening.if__3, PersistentDataType.BYTE, (byte) 1);
+            data.set(awakening.awakenedKey, PersistentDataType.BYTE, (byte) 1);
             if (bindTarget != null) {
-                data.set(awakening.do__3, PersistentDataType.STRING, bindTarget.toString());
+                data.set(awakening.ownerKey, PersistentDataType.STRING, bindTarget.toString());
             } else {
-                data.remove(awakening.do__3);
+                data.remove(awakening.ownerKey);
             }
-            data.set(awakening.for__2, PersistentDataType.STRING, commonPattern.getKey().getKey().toLowerCase());
-            data.set(awakening.int__2, PersistentDataType.LONG, System.currentTimeMillis());
+            data.set(awakening.trimKey, PersistentDataType.STRING, commonPattern.getKey().getKey().toLowerCase());
+            data.set(awakening.awakenedAtKey, PersistentDataType.LONG, System.currentTimeMillis());
             piece.setItemMeta(meta);
         }
 

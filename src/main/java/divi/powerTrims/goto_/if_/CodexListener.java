@@ -1,9 +1,9 @@
 package divi.powerTrims.goto_.if_;
 
 import divi.powerTrims.PowerTrimss;
-import divi.powerTrims.goto_.for_;
-import divi.powerTrims.goto_.int_;
-import divi.powerTrims.goto_.new_;
+import divi.powerTrims.goto_.TrimCodex;
+import divi.powerTrims.goto_.TrimProgression;
+import divi.powerTrims.goto_.TrimTemplates;
 import divi.powerTrims.if_.Messages;
 
 import java.util.List;
@@ -32,10 +32,10 @@ import org.bukkit.inventory.meta.trim.TrimPattern;
  */
 public class CodexListener implements Listener {
     private final PowerTrimss plugin;
-    private final int_ progression;
-    private final for_ codex;
+    private final TrimProgression progression;
+    private final TrimCodex codex;
 
-    public CodexListener(PowerTrimss plugin, int_ progression, for_ codex) {
+    public CodexListener(PowerTrimss plugin, TrimProgression progression, TrimCodex codex) {
         this.plugin = plugin;
         this.progression = progression;
         this.codex = codex;
@@ -85,14 +85,14 @@ public class CodexListener implements Listener {
         }
 
         // A shift-click from the player's inventory moves exactly one item, and only when
-        // new_.if__3 accepts it and slot 11 is empty. For example, a stack of 5 leaves 4 behind.
+        // TrimTemplates.isTemplate accepts it and slot 11 is empty. For example, a stack of 5 leaves 4 behind.
         if (event.isShiftClick() && clickedInventory.equals(event.getView().getBottomInventory())) {
             ItemStack moving = event.getCurrentItem();
             if (moving == null || moving.getType() == Material.AIR) {
                 return;
             }
             event.setCancelled(true);
-            if (new_.if__3(moving) && top.getItem(11) == null) {
+            if (TrimTemplates.isTemplate(moving) && top.getItem(11) == null) {
                 ItemStack one = moving.clone();
                 one.setAmount(1);
                 top.setItem(11, one);
@@ -116,7 +116,7 @@ public class CodexListener implements Listener {
                     : event.getClick().isKeyboardClick() && event.getHotbarButton() >= 0
                     ? player.getInventory().getItem(event.getHotbarButton())
                     : event.getCursor();
-            if (input != null && input.getType() != Material.AIR && !new_.if__3(input)) {
+            if (input != null && input.getType() != Material.AIR && !TrimTemplates.isTemplate(input)) {
                 event.setCancelled(true);
             }
             return;
@@ -130,14 +130,14 @@ public class CodexListener implements Listener {
 
         // Each failed check refreshes the status and leaves the template in slot 11, so a refusal
         // never costs an item.
-        if (!progression.if__3()) {
+        if (!progression.isEnabled()) {
             Messages.sendError(player, "Trim progression is disabled.");
             refreshStatus(player, top);
             return;
         }
 
         ItemStack template = top.getItem(11);
-        String patternKey = template == null ? null : new_.if__4(template.getType());
+        String patternKey = template == null ? null : TrimTemplates.getPatternKey(template.getType());
         TrimPattern pattern = patternKey == null ? null
                 : Registry.TRIM_PATTERN.get(NamespacedKey.minecraft(patternKey));
         if (pattern == null) {
@@ -152,14 +152,14 @@ public class CodexListener implements Listener {
             return;
         }
 
-        if (codex.if__3(player.getUniqueId(), pattern)) {
+        if (codex.has(player.getUniqueId(), pattern)) {
             Messages.send(player, "You already unlocked " + ChatColor.YELLOW + pattern.getKey().getKey() + ChatColor.GRAY + ".");
             player.playSound(player.getLocation(), Sound.BLOCK_NOTE_BLOCK_BASS, 0.9f, 0.8f);
             refreshStatus(player, top);
             return;
         }
 
-        boolean unlocked = codex.do__3(player.getUniqueId(), pattern);
+        boolean unlocked = codex.unlock(player.getUniqueId(), pattern);
         if (!unlocked) {
             Messages.sendError(player, "Unable to unlock this trim right now.");
             refreshStatus(player, top);
@@ -203,7 +203,7 @@ public class CodexListener implements Listener {
     }
 
     private void refreshStatus(Player player, Inventory inventory) {
-        int unlocked = codex.if__4(player.getUniqueId()).size();
+        int unlocked = codex.getUnlocked(player.getUniqueId()).size();
         inventory.setItem(13, createItem(
                 Material.BOOK,
                 ChatColor.translateAlternateColorCodes('&', "&bCodex Status"),

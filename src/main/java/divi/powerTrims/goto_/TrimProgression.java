@@ -4,14 +4,14 @@ import divi.powerTrims.case_.TrimConfig;
 
 import java.util.Locale;
 
-public class int_ {
+public class TrimProgression {
     private final TrimConfig settings;
 
-    public int_(TrimConfig settings) {
+    public TrimProgression(TrimConfig settings) {
         this.settings = settings;
     }
 
-    public final boolean if__3() {
+    public final boolean isEnabled() {
         return this.settings.config.getBoolean("experimental.trim_progression.enabled", false);
     }
 
@@ -19,8 +19,8 @@ public class int_ {
      * True only when progression is enabled and the mode is "experimental" in any case. A missing
      * mode counts as experimental.
      */
-    public final boolean do__3() {
-        if (!this.if__3()) {
+    public final boolean isExperimental() {
+        if (!this.isEnabled()) {
             return false;
         }
 

@@ -7,14 +7,14 @@ import org.bukkit.entity.Player;
 /**
  * Implemented by trims that opt into the trigger framework.
  */
-public interface byte_ {
+public interface ToolTrimAbility {
 
     /**
-     * Returns the set of {@link true_}s this trim responds to.
+     * Returns the set of {@link WeaponType}s this trim responds to.
      *
      * @return the trigger types
      */
-    Set<true_> new__2();
+    Set<WeaponType> getTriggers();
 
     /**
      * Called when the wielder's trim has fired one of its declared triggers.
@@ -24,8 +24,8 @@ public interface byte_ {
      * @param data    event data for the trigger
      * @param builder result descriptor for this activation
      */
-    void if__7(Player player, true_ trigger, long_ data,
-                  for_ builder);
+    void activate(Player player, WeaponType trigger, TriggerContext data,
+                  TrimResult builder);
 
     /**
      * Called each time a tracked action builds toward a trigger.
@@ -36,14 +36,14 @@ public interface byte_ {
      * @param progress  current count
      * @param threshold count required to fire the trigger
      */
-    default void onProgress(Player player, true_ trigger,
+    default void onProgress(Player player, WeaponType trigger,
                              int progress, int threshold) {}
 
     /**
      * Builds the result descriptor for the given trigger.
      *
      * @param trigger which trigger this descriptor will be used for
-     * @return a new {@link for_}
+     * @return a new {@link TrimResult}
      */
-    for_ buildResult(true_ trigger);
+    TrimResult buildResult(WeaponType trigger);
 }

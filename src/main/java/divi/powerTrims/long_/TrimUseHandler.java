@@ -5,27 +5,27 @@ import divi.powerTrims.if_.TrimRegistry;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.meta.trim.TrimPattern;
 
-public class try_ {
+public class TrimUseHandler {
 
-    private final goto_    patterns;
+    private final ToolTrimStore    patterns;
     private final TrimRegistry   registry;
-    private final void_    cooldowns;
-    private final int_   effects;
+    private final CooldownTracker    cooldowns;
+    private final TrimResultBuilder   resultBuilder;
     private final divi.powerTrims.case_.TrimConfig   settings;
 
-    public int level;
+    public int minArmorPieces;
 
-    public try_(goto_ patterns, TrimRegistry registry, void_ cooldowns, int_ effects, divi.powerTrims.case_.TrimConfig settings, int level) {
+    public TrimUseHandler(ToolTrimStore patterns, TrimRegistry registry, CooldownTracker cooldowns, TrimResultBuilder effects, divi.powerTrims.case_.TrimConfig settings, int minArmorPieces) {
         this.patterns = patterns;
         this.registry = registry;
         this.cooldowns = cooldowns;
-        this.effects = effects;
+        this.resultBuilder = effects;
         this.settings = settings;
-        this.level    = level;
+        this.minArmorPieces    = minArmorPieces;
     }
 
-    public final boolean if__3(long_ context) {
-        return if__4(context, null);
+    public final boolean tryUse(TriggerContext context) {
+        return tryUse(context, null);
     }
 
 
@@ -33,8 +33,8 @@ public class try_ {
      * Returns true only when the power was activated. Any failed check returns false before the
      * effect or cooldown is touched.
      */
-    public final boolean if__4(long_ context, TrimPattern forced) {
-        Player player = context.if__3;
+    public final boolean tryUse(TriggerContext context, TrimPattern forced) {
+        Player player = context.player;
 
 
         divi.powerTrims.case_.TrimConfig cfg = settings;
@@ -43,51 +43,51 @@ public class try_ {
         }
 
         // A given pattern takes precedence over the one resolved from the player
-        TrimPattern pattern = resolvePattern(player, context.do__3, forced);
+        TrimPattern pattern = resolvePattern(player, context.trigger, forced);
         if (pattern == null) {
             return false;
         }
 
 
-        if (!isEnabled(pattern, context.do__3)) {
+        if (!isEnabled(pattern, context.trigger)) {
             return false;
         }
 
         var power = registry.entry(pattern);
-        if (!(power instanceof byte_ activatable)) {
+        if (!(power instanceof ToolTrimAbility activatable)) {
             return false;
         }
 
 
-        if (!activatable.new__2().contains(context.do__3)) {
+        if (!activatable.getTriggers().contains(context.trigger)) {
             return false;
         }
 
 
-        if (cooldowns.if__4(player, pattern, context.do__3)) {
+        if (cooldowns.isOnCooldown(player, pattern, context.trigger)) {
             return false;
         }
 
         // The effect result is needed before activation because its multiplier sets the cooldown
         // length.
-        var result = effects.if__3(player, pattern, context.do__3, activatable, level);
+        var result = resultBuilder.build(player, pattern, context.trigger, activatable, minArmorPieces);
         // Configured cooldown scaled by the effect result's multiplier
-        long finalCooldown = (long) (cooldownMillis(pattern, context.do__3) * result.for__2);
+        long finalCooldown = (long) (cooldownMillis(pattern, context.trigger) * result.cooldownMultiplier);
 
-        activatable.if__7(player, context.do__3, context, result);
+        activatable.activate(player, context.trigger, context, result);
         // This runs after activation, so if activation throws, no cooldown is recorded.
-        cooldowns.setCooldown(player, pattern, context.do__3, finalCooldown);
+        cooldowns.setCooldown(player, pattern, context.trigger, finalCooldown);
 
         return true;
     }
 
-    private TrimPattern resolvePattern(Player player, true_ type, TrimPattern forced) {
+    private TrimPattern resolvePattern(Player player, WeaponType type, TrimPattern forced) {
         if (forced != null) {
             return forced;
         }
 
         // Shields resolve their pattern through one lookup, and every other type uses the other.
-        return type == true_.SHIELD
+        return type == WeaponType.SHIELD
             ? patterns.getOffHandPattern(player)
             : patterns.getMainHandPattern(player);
     }
@@ -97,7 +97,7 @@ public class try_ {
      * A missing setting falls back to 10000 ms. With a multiplier of 0.5 the cooldown becomes 5000
      * ms, and the long cast drops any fraction.
      */
-    private long cooldownMillis(TrimPattern pattern, true_ type) {
+    private long cooldownMillis(TrimPattern pattern, WeaponType type) {
         String path = "tool_trims." + pattern.getKey().getKey().toLowerCase()
                 + "." + type.name().toLowerCase() + ".cooldown";
         return settings.config.getLong(path, 10000L);
@@ -107,7 +107,7 @@ public class try_ {
      * Both the pattern-wide flag and the per-type flag must be true, and a missing key counts as
      * enabled.
      */
-    private boolean isEnabled(TrimPattern pattern, true_ type) {
+    private boolean isEnabled(TrimPattern pattern, WeaponType type) {
         String prefix = "tool_trims." + pattern.getKey().getKey().toLowerCase();
         return settings.config.getBoolean(prefix + ".enabled", true)
             && settings.config.getBoolean(prefix + "." + type.name().toLowerCase() + ".enabled", true);

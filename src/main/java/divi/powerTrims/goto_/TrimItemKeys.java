@@ -17,52 +17,52 @@ import org.bukkit.persistence.PersistentDataType;
 /**
  * Persistent data keys, namespaced to this plugin, that mark awakened armor pieces.
  */
-public class if__2 {
-    public final NamespacedKey if__3;
-    public final NamespacedKey do__3;
-    public final NamespacedKey for__2;
-    public final NamespacedKey int__2;
+public class TrimItemKeys {
+    public final NamespacedKey awakenedKey;
+    public final NamespacedKey ownerKey;
+    public final NamespacedKey trimKey;
+    public final NamespacedKey awakenedAtKey;
 
-    public if__2(PowerTrimss plugin) {
-        this.if__3 = new NamespacedKey(plugin, "powertrim_awakened");
-        this.do__3 = new NamespacedKey(plugin, "powertrim_owner");
-        this.for__2 = new NamespacedKey(plugin, "powertrim_trim_key");
-        this.int__2 = new NamespacedKey(plugin, "powertrim_awakened_at");
+    public TrimItemKeys(PowerTrimss plugin) {
+        this.awakenedKey = new NamespacedKey(plugin, "powertrim_awakened");
+        this.ownerKey = new NamespacedKey(plugin, "powertrim_owner");
+        this.trimKey = new NamespacedKey(plugin, "powertrim_trim_key");
+        this.awakenedAtKey = new NamespacedKey(plugin, "powertrim_awakened_at");
     }
 
-    public final boolean if__3(ItemStack item) {
-        ItemMeta meta = for__2(item);
+    public final boolean isAwakened(ItemStack item) {
+        ItemMeta meta = metaOf(item);
         if (meta == null) {
             return false;
         }
 
         PersistentDataContainer pdc = meta.getPersistentDataContainer();
-        Byte value = pdc.get(this.if__3, PersistentDataType.BYTE);
+        Byte value = pdc.get(this.awakenedKey, PersistentDataType.BYTE);
         // Only a stored byte of exactly 1 counts. A missing key or any other value means not
         // awakened.
         return value != null && value == (byte) 1;
     }
 
-    public final boolean if__4(ItemStack item, UUID owner) {
-        ItemMeta meta = for__2(item);
+    public final boolean isOwnedBy(ItemStack item, UUID owner) {
+        ItemMeta meta = metaOf(item);
         if (meta == null || owner == null) {
             return false;
         }
 
         PersistentDataContainer pdc = meta.getPersistentDataContainer();
-        String value = pdc.get(this.do__3, PersistentDataType.STRING);
+        String value = pdc.get(this.ownerKey, PersistentDataType.STRING);
         // The owner is stored as the UUID's string form and compared exactly.
         return value != null && value.equals(owner.toString());
     }
 
-    public final TrimPattern do__3(ItemStack item) {
-        ItemMeta meta = for__2(item);
+    public final TrimPattern getTrimPattern(ItemStack item) {
+        ItemMeta meta = metaOf(item);
         if (meta == null) {
             return null;
         }
 
         PersistentDataContainer pdc = meta.getPersistentDataContainer();
-        String value = pdc.get(this.for__2, PersistentDataType.STRING);
+        String value = pdc.get(this.trimKey, PersistentDataType.STRING);
         if (value == null || value.isBlank()) {
             return null;
         }
@@ -73,7 +73,7 @@ public class if__2 {
     }
 
     /**
-     * Needs at least 4 entries, and every entry must pass. The value from try_.if__3 and the
+     * Needs at least 4 entries, and every entry must pass. The value from TrimHelper.getTrimPattern and the
      * stored trim key must both equal the pattern. A null owner skips the ownership check.
      */
     public boolean matchesFullSet(ItemStack[] armor, UUID owner, TrimPattern pattern) {
@@ -90,15 +90,15 @@ public class if__2 {
                 return false;
             }
 
-            if (!this.if__3(piece)) {
+            if (!this.isAwakened(piece)) {
                 return false;
             }
 
-            if (!pattern.equals(this.do__3(piece))) {
+            if (!pattern.equals(this.getTrimPattern(piece))) {
                 return false;
             }
 
-            if (owner != null && !this.if__4(piece, owner)) {
+            if (owner != null && !this.isOwnedBy(piece, owner)) {
                 return false;
             }
         }
@@ -109,7 +109,7 @@ public class if__2 {
     /**
      * Null and AIR give no meta, so callers treat them as unmarked.
      */
-    public static ItemMeta for__2(ItemStack item) {
+    public static ItemMeta metaOf(ItemStack item) {
         if (item == null || item.getType() == Material.AIR) {
             return null;
         }

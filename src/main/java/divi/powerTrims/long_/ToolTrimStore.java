@@ -30,11 +30,11 @@ import org.bukkit.persistence.PersistentDataType;
  * {@code <plugin>:tool_trim} — a {@link PersistentDataType#STRING}
  * holding the lowercase pattern key (e.g. {@code "silence"}).
  */
-public class goto_ {
+public class ToolTrimStore {
 
     private final NamespacedKey key;
 
-    public goto_(PowerTrimss plugin) {
+    public ToolTrimStore(PowerTrimss plugin) {
         // The key is namespaced by this plugin, so values stored under another plugin's namespace
         // are not read.
         this.key = new NamespacedKey(plugin, "tool_trim");
@@ -50,7 +50,7 @@ public class goto_ {
      * @return the registered {@link TrimPattern}, or {@code null}
      */
     @SuppressWarnings("deprecation")
-    public final TrimPattern if__3(ItemStack item) {
+    public final TrimPattern getPattern(ItemStack item) {
         if (item == null) return null;
         ItemMeta meta = item.getItemMeta();
         if (meta == null) return null;
@@ -72,11 +72,11 @@ public class goto_ {
      * @param item    the item to stamp (must not be AIR)
      * @param pattern the pattern to store
      */
-    public final void if__4(ItemStack item, TrimPattern pattern) {
+    public final void setPattern(ItemStack item, TrimPattern pattern) {
         if (item == null || pattern == null) return;
         ItemMeta meta = item.getItemMeta();
         if (meta == null) return;
-        // Only the key part is stored, without its namespace. if__3 puts "minecraft" back, so
+        // Only the key part is stored, without its namespace. getPattern puts "minecraft" back, so
         // patterns from other namespaces do not round-trip.
         meta.getPersistentDataContainer().set(
                 key, PersistentDataType.STRING, pattern.getKey().getKey().toLowerCase());
@@ -91,12 +91,12 @@ public class goto_ {
     public final TrimPattern getMainHandPattern(Player player) {
         // The result reflects the item currently in the main hand. Nothing is cached, so switching
         // items changes it at once.
-        return if__3(player.getInventory().getItemInMainHand());
+        return getPattern(player.getInventory().getItemInMainHand());
     }
 
     /** Pattern in the player's <em>off hand</em> (bonus slot). */
     public final TrimPattern getOffHandPattern(Player player) {
-        return if__3(player.getInventory().getItemInOffHand());
+        return getPattern(player.getInventory().getItemInOffHand());
     }
 
     // ── Static helpers ───────────────────────────────────────────────────────
@@ -112,9 +112,9 @@ public class goto_ {
     public static int countMatchingArmor(Player player, TrimPattern pattern) {
         int count = 0;
         for (ItemStack piece : player.getInventory().getArmorContents()) {
-            TrimPattern weapon = divi.powerTrims.if_.TrimHelper.getTrimPattern(piece);
+            TrimPattern armorPattern = divi.powerTrims.if_.TrimHelper.getTrimPattern(piece);
             // A null pattern never matches, so the count is then 0.
-            if (pattern != null && weapon != null && pattern.getKey().equals(weapon.getKey())) {
+            if (pattern != null && armorPattern != null && pattern.getKey().equals(armorPattern.getKey())) {
                 count++;
             }
         }

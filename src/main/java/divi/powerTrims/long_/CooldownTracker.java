@@ -3,15 +3,15 @@ package divi.powerTrims.long_;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.meta.trim.TrimPattern;
 
-public class void_ {
+public class CooldownTracker {
 
     private final divi.powerTrims.if_.ExpiryStore store;
 
-    public void_(divi.powerTrims.if_.ExpiryStore store) {
+    public CooldownTracker(divi.powerTrims.if_.ExpiryStore store) {
         this.store = store;
     }
 
-    public final void setCooldown(Player player, TrimPattern pattern, true_ type, long millis) {
+    public final void setCooldown(Player player, TrimPattern pattern, WeaponType type, long millis) {
         // The expiry is an absolute wall-clock time, so a zero duration is already expired when
         // checked.
         long expiresAt = System.currentTimeMillis() + millis;
@@ -20,11 +20,11 @@ public class void_ {
         store.setExpiry(player, cooldownKey(pattern, type), expiresAt);
     }
 
-    public final boolean if__4(Player player, TrimPattern pattern, true_ type) {
+    public final boolean isOnCooldown(Player player, TrimPattern pattern, WeaponType type) {
         return remainingMillis(player, pattern, type) > 0;
     }
 
-    private long remainingMillis(Player player, TrimPattern pattern, true_ type) {
+    private long remainingMillis(Player player, TrimPattern pattern, WeaponType type) {
         long now = System.currentTimeMillis();
         long patternExpiry = store.getExpiry(player, patternKey(pattern));
         long typeExpiry = store.getExpiry(player, cooldownKey(pattern, type));
@@ -37,7 +37,7 @@ public class void_ {
         return "tool_" + pattern.getKey().getKey().toUpperCase();
     }
 
-    private String cooldownKey(TrimPattern pattern, true_ type) {
+    private String cooldownKey(TrimPattern pattern, WeaponType type) {
         return patternKey(pattern) + "_" + type.name();
     }
 }

@@ -8,7 +8,7 @@ import org.bukkit.inventory.ItemStack;
 /**
  * Utility for identifying armor smithing template materials
  */
-public final class new_ {
+public final class TrimTemplates {
 
     /**
      * Only template materials whose names end with this suffix count as trim templates.
@@ -20,9 +20,9 @@ public final class new_ {
      * @param item item to check
      * @return true if item is trim template, else false
      */
-    public static boolean if__3(ItemStack item) {
+    public static boolean isTemplate(ItemStack item) {
         // Null items and non-trim templates give false.
-        return item != null && if__4(item.getType()) != null;
+        return item != null && getPatternKey(item.getType()) != null;
     }
 
     /**
@@ -30,7 +30,7 @@ public final class new_ {
      * @param mat material to convert
      * @return pattern key, or null
      */
-    public static String if__4(Material mat) {
+    public static String getPatternKey(Material mat) {
         if (mat == null) {
             return null;
         }

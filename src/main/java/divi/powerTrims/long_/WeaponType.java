@@ -2,7 +2,7 @@ package divi.powerTrims.long_;
 
 import org.bukkit.Material;
 
-public enum true_ {
+public enum WeaponType {
     MELEE,
     RANGED,
     TRIDENT,
@@ -14,7 +14,7 @@ public enum true_ {
      * materials and for null. Axes get MELEE here, and ToolTrimSmithing adds TOOL for them
      * separately.
      */
-    public static true_ if__3(Material material) {
+    public static WeaponType fromMaterial(Material material) {
         if (material == null) {
             return null;
         } else {

@@ -20,12 +20,12 @@ import org.bukkit.plugin.java.JavaPlugin;
  * Per-player set of unlocked trim pattern keys, stored in trim-codex.yml as <uuid>.<pattern key>:
  * true.
  */
-public class for_ {
+public class TrimCodex {
     private final JavaPlugin plugin;
     private final File file;
     private final ConcurrentHashMap<UUID, Set<String>> unlocked = new ConcurrentHashMap<>();
 
-    public for_(PowerTrimss plugin) {
+    public TrimCodex(PowerTrimss plugin) {
         this.plugin = plugin;
         this.file = new File(plugin.getDataFolder(), "trim-codex.yml");
 
@@ -76,7 +76,7 @@ public class for_ {
         }
     }
 
-    public final boolean if__3(UUID uuid, TrimPattern pattern) {
+    public final boolean has(UUID uuid, TrimPattern pattern) {
         if (uuid == null || pattern == null) {
             return false;
         }
@@ -85,7 +85,7 @@ public class for_ {
         return this.unlocked.getOrDefault(uuid, Collections.emptySet()).contains(key);
     }
 
-    public final boolean do__3(UUID uuid, TrimPattern pattern) {
+    public final boolean unlock(UUID uuid, TrimPattern pattern) {
         if (uuid == null || pattern == null) {
             return false;
         }
@@ -105,7 +105,7 @@ public class for_ {
      * Keys resolve in the minecraft namespace. Keys with no registry entry are left out of the
      * fresh set returned.
      */
-    public final Set<TrimPattern> if__4(UUID uuid) {
+    public final Set<TrimPattern> getUnlocked(UUID uuid) {
         if (uuid == null) {
             return Collections.emptySet();
         }

@@ -17,11 +17,11 @@ import org.bukkit.plugin.java.JavaPlugin;
  * Reads each trim pattern's catalyst cost from config list
  * experimental.trim_progression.catalysts.<pattern key>, with entries written as MATERIAL:AMOUNT.
  */
-public class do_ {
+public class CatalystManager {
     private final JavaPlugin plugin;
     private final TrimConfig settings;
 
-    public do_(PowerTrimss plugin, TrimConfig settings) {
+    public CatalystManager(PowerTrimss plugin, TrimConfig settings) {
         this.plugin = plugin;
         this.settings = settings;
     }
@@ -31,7 +31,7 @@ public class do_ {
      * material are each compared to that full total, not to their combined amount. A null pattern
      * or empty list passes.
      */
-    public final boolean if__4(Player player, TrimPattern pattern) {
+    public final boolean hasCatalysts(Player player, TrimPattern pattern) {
         for (ItemStack catalyst : getCatalystItems(pattern)) {
             int found = 0;
             for (ItemStack item : player.getInventory().getContents()) {
@@ -48,9 +48,9 @@ public class do_ {
 
     /**
      * Does not check that the player holds enough. It takes what it finds up to the required
-     * amount and stops quietly if short, so callers should check if__4 first.
+     * amount and stops quietly if short, so callers should check hasCatalysts first.
      */
-    public final void do__3(Player player, TrimPattern pattern) {
+    public final void consumeCatalysts(Player player, TrimPattern pattern) {
         for (ItemStack catalyst : getCatalystItems(pattern)) {
             int remaining = catalyst.getAmount();
             for (int slot = 0; slot < player.getInventory().getSize() && remaining > 0; slot++) {

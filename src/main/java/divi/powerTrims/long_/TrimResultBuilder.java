@@ -4,22 +4,22 @@ import org.bukkit.entity.Player;
 import org.bukkit.inventory.meta.trim.TrimPattern;
 
 /**
- * Builds {@link for_}s with the armor-count gate applied.
+ * Builds {@link TrimResult}s with the armor-count gate applied.
  *
  * <p>If fewer than {@code requiredCount} armor pieces carry the weapon's
- * pattern, {@link for_#if__3} is returned without calling the ability.
+ * pattern, {@link TrimResult#fallback} is returned without calling the ability.
  */
-public final class int_ {
+public final class TrimResultBuilder {
 
-    private final goto_ store;
+    private final ToolTrimStore store;
 
-    public int_(goto_ store) {
+    public TrimResultBuilder(ToolTrimStore store) {
         this.store = store;
     }
 
     /**
      * Returns {@code ability.buildResult(signal)} when the gate passes, or
-     * {@link for_#if__3} when the player hasn't equipped
+     * {@link TrimResult#fallback} when the player hasn't equipped
      * enough matching armor.
      *
      * @param player        the wielder
@@ -27,19 +27,19 @@ public final class int_ {
      * @param signal        currently-fired trigger context
      * @param ability       the implementation providing the result descriptor
      * @param requiredCount gate threshold (0–4; 4 = full set required)
-     * @return fully-built result, or {@link for_#if__3}
+     * @return fully-built result, or {@link TrimResult#fallback}
      */
-    public for_ if__3(Player player,
+    public TrimResult build(Player player,
                                        TrimPattern weaponPattern,
-                                       true_ signal,
-                                       byte_ ability,
+                                       WeaponType signal,
+                                       ToolTrimAbility ability,
                                        int requiredCount) {
         // With requiredCount 0 the gate always passes, and with 4 every armor piece must carry the
         // weapon's pattern. Values above 4 never pass. A null weaponPattern counts 0 pieces.
-        if (goto_.countMatchingArmor(player, weaponPattern) >= requiredCount) {
+        if (ToolTrimStore.countMatchingArmor(player, weaponPattern) >= requiredCount) {
             return ability.buildResult(signal);
         }
         // ability.buildResult is not called on this path.
-        return for_.if__3(weaponPattern, signal);
+        return TrimResult.fallback(weaponPattern, signal);
     }
 }
