@@ -60,11 +60,11 @@ public class PowerTrimss extends JavaPlugin {
     private CodexListener codexGUI;
     private divi.powerTrims.long_.TrimUseHandler toolTrimUse;
     private NamespacedKey upgradeKey;
-    private divi.powerTrims.void_.do_.do_ silenceUlt;
+    private divi.powerTrims.void_.do_.SilenceListener silenceUlt;
     private divi.powerTrims.do_.EyeAbility eyeTrim;
     private TideListener tideUlt;
-    private divi.powerTrims.void_.if_.if_ coastUlt;
-    private divi.powerTrims.void_.int_.do_ wildUlt;
+    private divi.powerTrims.void_.if_.CoastListener coastUlt;
+    private divi.powerTrims.void_.int_.WildListener wildUlt;
 
     /**
      * Registers the WorldGuard state flag {@code powertrims-abilities} while WorldGuard still takes
@@ -146,7 +146,7 @@ public class PowerTrimss extends JavaPlugin {
         // Armor carrying this key is upgraded (by the ritual) and unlocks the ultimates.
         upgradeKey = new NamespacedKey(this, "powertrim_upgraded");
         getServer().getPluginManager().registerEvents(new divi.powerTrims.for_.RitualListener(this, upgradeKey), this);
-        silenceUlt = new divi.powerTrims.void_.do_.do_(this, upgradeKey, new divi.powerTrims.void_.do_.int_(configManager), configManager);
+        silenceUlt = new divi.powerTrims.void_.do_.SilenceListener(this, upgradeKey, new divi.powerTrims.void_.do_.SilenceUltState(configManager), configManager);
         getServer().getPluginManager().registerEvents(silenceUlt, this);
 
         customDupeRecipes = new CustomDupeRecipes(this, configManager);
@@ -175,8 +175,8 @@ public class PowerTrimss extends JavaPlugin {
         getServer().getPluginManager().registerEvents(new ToolTrimSmithing(this, configManager, toolTrims), this);
 
         tideUlt = new TideListener(this, configManager, trustManager, upgradeKey);
-        coastUlt = new divi.powerTrims.void_.if_.if_(this, configManager, trustManager, upgradeKey);
-        wildUlt = new divi.powerTrims.void_.int_.do_(this, upgradeKey, new divi.powerTrims.void_.int_.for_(this, configManager), trustManager, configManager);
+        coastUlt = new divi.powerTrims.void_.if_.CoastListener(this, configManager, trustManager, upgradeKey);
+        wildUlt = new divi.powerTrims.void_.int_.WildListener(this, upgradeKey, new divi.powerTrims.void_.int_.WildUltState(this, configManager), trustManager, configManager);
         getServer().getPluginManager().registerEvents(tideUlt, this);
         getServer().getPluginManager().registerEvents(coastUlt, this);
         getServer().getPluginManager().registerEvents(wildUlt, this);
@@ -203,7 +203,7 @@ public class PowerTrimss extends JavaPlugin {
             for (Player player : getServer().getOnlinePlayers()) {
                 actionBar.setSlot(player, "powertrims:tide_ult", 5, tideUlt.getStatus(player), Long.MAX_VALUE);
                 actionBar.setSlot(player, "powertrims:coast_ult", 5, coastUlt.actionBarText(player), Long.MAX_VALUE);
-                actionBar.setSlot(player, "powertrims:wild_ult", 5, wildUlt.do__3(player), Long.MAX_VALUE);
+                actionBar.setSlot(player, "powertrims:wild_ult", 5, wildUlt.actionBarText(player), Long.MAX_VALUE);
             }
         }, interval, interval);
     }
@@ -212,9 +212,9 @@ public class PowerTrimss extends JavaPlugin {
     public void onDisable() {
         if (tideUlt != null) {
             tideUlt.endAll();
-            coastUlt.if__4(null);
+            coastUlt.clearPlayer(null);
             for (Player player : getServer().getOnlinePlayers()) {
-                wildUlt.if__11(player.getUniqueId());
+                wildUlt.clearPlayer(player.getUniqueId());
             }
         }
         if (codex != null) {
@@ -243,26 +243,26 @@ public class PowerTrimss extends JavaPlugin {
         TrimHelper.clearAll();
         tideUlt.state.load(configManager);
         coastUlt.state.loadValues(configManager);
-        wildUlt.do__3.loadValues(configManager);
+        wildUlt.state.loadValues(configManager);
     }
 
     public static ErrorTracker getErrorTracker() {
         return errorTracker;
     }
 
-    public divi.powerTrims.void_.int_.do_ getWildUlt() {
+    public divi.powerTrims.void_.int_.WildListener getWildUlt() {
         return wildUlt;
     }
 
-    public divi.powerTrims.void_.int_.for_ getWildUltData() {
-        return wildUlt.do__3;
+    public divi.powerTrims.void_.int_.WildUltState getWildUltData() {
+        return wildUlt.state;
     }
 
-    public divi.powerTrims.void_.if_.if_ getCoastUlt() {
+    public divi.powerTrims.void_.if_.CoastListener getCoastUlt() {
         return coastUlt;
     }
 
-    public divi.powerTrims.void_.if_.for_ getCoastUltData() {
+    public divi.powerTrims.void_.if_.CoastUltState getCoastUltData() {
         return coastUlt.state;
     }
 
@@ -307,11 +307,11 @@ public class PowerTrimss extends JavaPlugin {
         return upgradeKey;
     }
 
-    public divi.powerTrims.void_.do_.do_ getSilenceUlt() {
+    public divi.powerTrims.void_.do_.SilenceListener getSilenceUlt() {
         return silenceUlt;
     }
 
-    public divi.powerTrims.void_.do_.int_ getSilenceUltData() {
+    public divi.powerTrims.void_.do_.SilenceUltState getSilenceUltData() {
         return silenceUlt.data;
     }
 

@@ -9,8 +9,8 @@ import divi.powerTrims.if_.TrustManager;
 import divi.powerTrims.if_.CooldownManager;
 import divi.powerTrims.if_.TrimHelper;
 import divi.powerTrims.if_.TrimMixListener;
-import divi.powerTrims.void_.do_.int_;
-import divi.powerTrims.void_.int_.for_;
+import divi.powerTrims.void_.do_.SilenceUltState;
+import divi.powerTrims.void_.int_.WildUltState;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -234,8 +234,8 @@ public class PowerTrimsAPIImpl implements PowerTrimsAPI, Listener {
             // Any exception while reading ultimate data counts as not active, so the remaining
             // ultimates are still checked.
             try {
-                int_ silenceData = plugin.getSilenceUltData();
-                if (silenceData != null && silenceData.native_.containsKey(uuid)) {
+                SilenceUltState silenceData = plugin.getSilenceUltData();
+                if (silenceData != null && silenceData.active.containsKey(uuid)) {
                     return true;
                 }
             } catch (Exception e) {
@@ -245,8 +245,8 @@ public class PowerTrimsAPIImpl implements PowerTrimsAPI, Listener {
         // Check Wild ultimate
         if (plugin.getWildUlt() != null) {
             try {
-                for_ wildData = plugin.getWildUltData();
-                if (wildData != null && wildData.goto__2.contains(uuid)) {
+                WildUltState wildData = plugin.getWildUltData();
+                if (wildData != null && wildData.active.contains(uuid)) {
                     return true;
                 }
             } catch (Exception e) {
@@ -256,8 +256,8 @@ public class PowerTrimsAPIImpl implements PowerTrimsAPI, Listener {
         // Check Coast ultimate
         if (plugin.getCoastUlt() != null) {
             try {
-                divi.powerTrims.void_.if_.for_ coastData = plugin.getCoastUltData();
-                if (coastData != null && coastData.class_.contains(uuid)) {
+                divi.powerTrims.void_.if_.CoastUltState coastData = plugin.getCoastUltData();
+                if (coastData != null && coastData.active.contains(uuid)) {
                     return true;
                 }
             } catch (Exception e) {
@@ -275,22 +275,22 @@ public class PowerTrimsAPIImpl implements PowerTrimsAPI, Listener {
         if (plugin.getSilenceUlt() != null) {
             // Active ultimates take precedence over availability. If several match, the order
             // Silence, Wild, Coast decides which is reported.
-            int_ silenceData = plugin.getSilenceUltData();
-            if (silenceData != null && silenceData.native_.containsKey(uuid)) {
+            SilenceUltState silenceData = plugin.getSilenceUltData();
+            if (silenceData != null && silenceData.active.containsKey(uuid)) {
                 return new UltimateInfo(TrimPattern.SILENCE, true, true);
             }
         }
 
         if (plugin.getWildUlt() != null) {
-            for_ wildData = plugin.getWildUltData();
-            if (wildData != null && wildData.goto__2.contains(uuid)) {
+            WildUltState wildData = plugin.getWildUltData();
+            if (wildData != null && wildData.active.contains(uuid)) {
                 return new UltimateInfo(TrimPattern.WILD, true, true);
             }
         }
 
         if (plugin.getCoastUlt() != null) {
-            divi.powerTrims.void_.if_.for_ coastData = plugin.getCoastUltData();
-            if (coastData != null && coastData.class_.contains(uuid)) {
+            divi.powerTrims.void_.if_.CoastUltState coastData = plugin.getCoastUltData();
+            if (coastData != null && coastData.active.contains(uuid)) {
                 return new UltimateInfo(TrimPattern.COAST, true, true);
             }
         }

@@ -41,12 +41,12 @@ public final class PlayerLeaveListener implements Listener {
      */
     private void cleanup(Player player) {
         UUID id = player.getUniqueId();
-        divi.powerTrims.void_.int_.do_ wild = plugin.getWildUlt();
-        if (wild != null) wild.if__11(id);
-        divi.powerTrims.void_.do_.do_ silence = plugin.getSilenceUlt();
-        if (silence != null) silence.if__7(id);
-        divi.powerTrims.void_.if_.if_ coast = plugin.getCoastUlt();
-        if (coast != null) coast.if__4(id);
+        divi.powerTrims.void_.int_.WildListener wild = plugin.getWildUlt();
+        if (wild != null) wild.clearPlayer(id);
+        divi.powerTrims.void_.do_.SilenceListener silence = plugin.getSilenceUlt();
+        if (silence != null) silence.clearPlayer(id);
+        divi.powerTrims.void_.if_.CoastListener coast = plugin.getCoastUlt();
+        if (coast != null) coast.clearPlayer(id);
         divi.powerTrims.do_.EyeAbility eye = plugin.getEyeTrim();
         if (eye != null) eye.endTrueSight(id);
         AntiCheatCompat.cleanup(player, "offline");

@@ -16,11 +16,11 @@ import org.bukkit.scheduler.BukkitRunnable;
  * of the snapshot under the player's id at finishTick.
  */
 final class ColumnRiseTask extends BukkitRunnable {
-    private do_ owner;
+    private TideEffects owner;
     private final Player player;
     private final UUID playerId;
     private final Map blocks;
-    private final int tries;
+    private final int growSteps;
     private final double height;
     private final int segments;
     private final double radius;
@@ -31,12 +31,12 @@ final class ColumnRiseTask extends BukkitRunnable {
     private final Runnable onFinish;
     private int step = 0;
 
-    ColumnRiseTask(do_ owner, Player player, UUID playerId, Map blocks, int tries, double height, int segments, double radius, Location origin, BlockData waterData, int guardianTick, int finishTick, Runnable onFinish) {
+    ColumnRiseTask(TideEffects owner, Player player, UUID playerId, Map blocks, int growSteps, double height, int segments, double radius, Location origin, BlockData waterData, int guardianTick, int finishTick, Runnable onFinish) {
         this.owner = owner;
         this.player = player;
         this.playerId = playerId;
         this.blocks = blocks;
-        this.tries = tries;
+        this.growSteps = growSteps;
         this.height = height;
         this.segments = segments;
         this.radius = radius;
@@ -50,14 +50,14 @@ final class ColumnRiseTask extends BukkitRunnable {
     public void run() {
         // If the player is gone or no longer listed, the column is reverted at once and nothing is
         // stored.
-        if (!this.player.isValid() || !this.owner.state.public_.contains(this.playerId)) {
+        if (!this.player.isValid() || !this.owner.state.activating.contains(this.playerId)) {
             this.owner.restoreGradually(this.blocks);
             this.cancel();
         } else {
-            if (this.step < this.tries) {
+            if (this.step < this.growSteps) {
                 // Height grows linearly and is never less than 1. Height 6 over 15 tries gives 1
                 // block at step 0 (ceil 0.4) and 6 at step 14.
-                double progress = (double)(this.step + 1) / (double)this.tries;
+                double progress = (double)(this.step + 1) / (double)this.growSteps;
                 int currentHeight = Math.max(1, (int)Math.ceil(this.height * progress));
 
                 for(int i = 0; i < this.segments; ++i) {
@@ -76,7 +76,7 @@ final class ColumnRiseTask extends BukkitRunnable {
                 this.player.getWorld().spawnParticle(Particle.BUBBLE_COLUMN_UP, this.origin, 15, this.radius * 0.5, 1.0, this.radius * 0.5, 0.1);
                 if (this.step % 3 == 0) {
                     // Every third tick; the pitch climbs from 0.8 toward 1.4 as the column grows.
-                    this.player.getWorld().playSound(this.origin, Sound.BLOCK_BUBBLE_COLUMN_WHIRLPOOL_INSIDE, 1.0F, 0.8F + (float)this.step / (float)this.tries * 0.6F);
+                    this.player.getWorld().playSound(this.origin, Sound.BLOCK_BUBBLE_COLUMN_WHIRLPOOL_INSIDE, 1.0F, 0.8F + (float)this.step / (float)this.growSteps * 0.6F);
                 }
             }
 
@@ -88,7 +88,7 @@ final class ColumnRiseTask extends BukkitRunnable {
 
             if (this.step == this.finishTick) {
                 // Stores a copy, so later writes to the live map do not change it.
-                this.owner.state.volatile_.put(this.playerId, new HashMap(this.blocks));
+                this.owner.state.changedBlocks.put(this.playerId, new HashMap(this.blocks));
                 this.player.getWorld().spawnParticle(Particle.END_ROD, this.origin.clone().add(0.0, 1.0, 0.0), 30, 2.0, 2.0, 2.0, 0.05);
                 this.player.getWorld().playSound(this.origin, Sound.BLOCK_BEACON_ACTIVATE, 1.0F, 1.2F);
                 if (this.onFinish != null) {

@@ -19,19 +19,19 @@ final class GuardianFollowTask extends BukkitRunnable {
      * Each tick puts the guardians back on their circle around the player, facing the eyes, and
      * draws a particle beam toward the player.
      */
-    private do_ owner;
+    private TideEffects owner;
     private final UUID playerId;
     private final Player player;
 
-    GuardianFollowTask(do_ owner, UUID playerId, Player player) {
+    GuardianFollowTask(TideEffects owner, UUID playerId, Player player) {
         this.owner = owner;
         this.playerId = playerId;
         this.player = player;
     }
 
     public void run() {
-        if (this.owner.state.native_.contains(this.playerId) && this.player.isValid()) {
-            List<Guardian> list = (List)this.owner.state.continue_.get(this.playerId);
+        if (this.owner.state.activeUlts.contains(this.playerId) && this.player.isValid()) {
+            List<Guardian> list = (List)this.owner.state.guardians.get(this.playerId);
             if (list == null) {
                 // No guardian list yet: this tick is skipped, but the task keeps running.
                 return;
@@ -46,9 +46,9 @@ final class GuardianFollowTask extends BukkitRunnable {
                     // Slots come from the index within the whole list, so invalid guardians still
                     // keep their spacing slot.
                     double angle = 6.283185307179586 * (double)i / (double)list.size();
-                    double x = Math.cos(angle) * this.owner.state.case__2;
-                    double z = Math.sin(angle) * this.owner.state.case__2;
-                    Location pos = center.clone().add(x, this.owner.state.char__2, z);
+                    double x = Math.cos(angle) * this.owner.state.guardianRadius;
+                    double z = Math.sin(angle) * this.owner.state.guardianRadius;
+                    Location pos = center.clone().add(x, this.owner.state.guardianHeightOffset, z);
                     Vector dir = eyeLoc.toVector().subtract(pos.toVector());
                     pos.setDirection(dir);
                     g.teleport(pos);
@@ -82,8 +82,8 @@ final class GuardianFollowTask extends BukkitRunnable {
 
         } else {
             this.cancel();
-            // Runs when the player leaves native_ or becomes invalid.
-            this.owner.state.private_.remove(this.playerId);
+            // Runs when the player leaves activeUlts or becomes invalid.
+            this.owner.state.guardianFollowTasks.remove(this.playerId);
         }
     }
 }

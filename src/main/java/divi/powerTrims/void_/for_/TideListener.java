@@ -50,17 +50,17 @@ public class TideListener implements Listener {
     private final divi.powerTrims.case_.TrimConfig config;
     final TrustManager teams;
 
-    public final for_ state;
+    public final TideUltState state;
     private final NamespacedKey key;
-    private final do_ effects;
+    private final TideEffects effects;
 
     public TideListener(PowerTrimss plugin, divi.powerTrims.case_.TrimConfig config, TrustManager teams, NamespacedKey key) {
         this.plugin = plugin;
         this.config = config;
         this.teams = teams;
-        this.state = new for_(config);
+        this.state = new TideUltState(config);
         this.key = key;
-        this.effects = new do_(plugin, state);
+        this.effects = new TideEffects(plugin, state);
     }
     private boolean hasTideTrim(Player player) {
         if (plugin instanceof PowerTrimss dpt) {
@@ -77,7 +77,7 @@ public class TideListener implements Listener {
         // Taking damage = charge boost (Tidal energy!)
         if (event.getEntity() instanceof Player player) {
             if (hasTideTrim(player)) {
-                addCharge(player, state.int__2);
+                addCharge(player, state.chargePerHitTaken);
             }
         }
         // Dealing damage = charge (Tidal energy!)
@@ -88,20 +88,20 @@ public class TideListener implements Listener {
             damager = p;
         }
         if (damager != null && hasTideTrim(damager)) {
-            addCharge(damager, state.new__2);
+            addCharge(damager, state.chargePerHitDealt);
         }
     }
     /**
-     * Charge never grows while the ultimate is active. It is capped at state.try__2: for example,
-     * with a cap of 100, current 95 and amount 10, it is stored as 100.
+     * Charge never grows while the ultimate is active. It is capped at state.maxCharge: for
+     * example, with a cap of 100, current 95 and amount 10, it is stored as 100.
      */
     private void addCharge(Player player, double amount) {
-        if (state.native_.contains(player.getUniqueId())) {
+        if (state.activeUlts.contains(player.getUniqueId())) {
             return;
         }
-        double current = state.import_.getOrDefault(player.getUniqueId(), 0.0);
-        double newVal = Math.min(state.try__2, current + amount);
-        state.import_.put(player.getUniqueId(), newVal);
+        double current = state.charges.getOrDefault(player.getUniqueId(), 0.0);
+        double newVal = Math.min(state.maxCharge, current + amount);
+        state.charges.put(player.getUniqueId(), newVal);
     }
 
 
@@ -119,15 +119,15 @@ public class TideListener implements Listener {
         UUID uuid = p.getUniqueId();
         // Read before any activation below, so the slot-0 press that starts the ultimate cannot
         // also reach the ability switch.
-        boolean isModActive = state.native_.contains(uuid);
+        boolean isModActive = state.activeUlts.contains(uuid);
 
         if (newSlot == 0 && !isModActive) {
             if (config.isAbilityEnabled("tide") && hasTideTrim(p)) {
-                double charge = state.import_.getOrDefault(p.getUniqueId(), 0.0);
+                double charge = state.charges.getOrDefault(p.getUniqueId(), 0.0);
 
                 // Activation needs a full bar, because the charge must have reached the cap.
-                if (charge >= state.try__2) {
-                    if (!state.native_.contains(p.getUniqueId())) {
+                if (charge >= state.maxCharge) {
+                    if (!state.activeUlts.contains(p.getUniqueId())) {
                         // The region check applies only when WorldGuard is loaded. Without it,
                         // activation always proceeds and the else branch repeats the same steps.
                         if (Bukkit.getPluginManager().isPluginEnabled("WorldGuard")) {
@@ -135,27 +135,27 @@ public class TideListener implements Listener {
                                 Messages.sendError(p, "Cannot use ultimate in this region.");
                             } else {
                                 if (activationCancelled(p)) return;
-                                // public_ is cleared again inside the callback, while native_
+                                // activating is cleared again inside the callback, while activeUlts
                                 // marks the ultimate as active until endUltimate. The health and
                                 // location from before activation are kept, and the charge is
                                 // spent by removing it.
-                                state.public_.add(uuid);
-                                state.native_.add(uuid);
+                                state.activating.add(uuid);
+                                state.activeUlts.add(uuid);
 
-                                state.return_.put(uuid, p.getHealth());
-                                state.static_.put(uuid, p.getLocation().clone());
-                                state.import_.remove(uuid);
+                                state.healthAtActivation.put(uuid, p.getHealth());
+                                state.locationAtActivation.put(uuid, p.getLocation().clone());
+                                state.charges.remove(uuid);
 
-                                // The lambda runs whenever effects.if__3 invokes it. Until then
-                                // the player is already in native_, so abilities and immunity
+                                // The lambda runs whenever effects.activate invokes it. Until then
+                                // the player is already in activeUlts, so abilities and immunity
                                 // already apply.
-                                effects.if__3(p, () -> {
-                                    state.public_.remove(uuid);
+                                effects.activate(p, () -> {
+                                    state.activating.remove(uuid);
                                     AttributeInstance healthAttr = AttributeAccess.maxHealth(p);
-                                    if (healthAttr != null) healthAttr.setBaseValue(state.for__2);
-                                    p.setHealth(state.for__2);
+                                    if (healthAttr != null) healthAttr.setBaseValue(state.maxHealth);
+                                    p.setHealth(state.maxHealth);
                                     AttributeInstance scaleAttr = AttributeAccess.scale(p);
-                                    if (scaleAttr != null) scaleAttr.setBaseValue(state.do__3);
+                                    if (scaleAttr != null) scaleAttr.setBaseValue(state.scaleMultiplier);
 
                                     // Effects last 40 ticks and are reapplied every 20 ticks, so
                                     // they never lapse between runs. The task stops itself and
@@ -163,9 +163,9 @@ public class TideListener implements Listener {
                                     // is no longer valid.
                                     BukkitTask potTask = new BukkitRunnable() {
                                         public final void run() {
-                                            if (!state.native_.contains(uuid) || !p.isValid()) {
+                                            if (!state.activeUlts.contains(uuid) || !p.isValid()) {
                                                 cancel();
-                                                state.finally_.remove(uuid);
+                                                state.buffTasks.remove(uuid);
                                                 return;
                                             }
 
@@ -175,21 +175,21 @@ public class TideListener implements Listener {
                                             p.addPotionEffect(new PotionEffect(PotionEffectType.RESISTANCE, 40, 0, false, false, true));
                                         }
                                     }.runTaskTimer(plugin, 0L, 20L);
-                                    state.finally_.put(uuid, potTask);
+                                    state.buffTasks.put(uuid, potTask);
 
-                                    // Every state.goto__2 ticks, each valid guardian heals
-                                    // state.else__2, capped at the base max-health value. For
-                                    // example, 3 guardians at 2.0 each heal 6.0. Invalid guardians
-                                    // are skipped and add nothing.
+                                    // Every state.guardianHealIntervalTicks ticks, each valid
+                                    // guardian heals state.guardianHealPerTick, capped at the base
+                                    // max-health value. For example, 3 guardians at 2.0 each heal
+                                    // 6.0. Invalid guardians are skipped and add nothing.
                                     BukkitTask healTask = new BukkitRunnable() {
                                         public final void run() {
-                                            if (!state.native_.contains(uuid) || !p.isValid()) {
+                                            if (!state.activeUlts.contains(uuid) || !p.isValid()) {
                                                 cancel();
-                                                state.package_.remove(uuid);
+                                                state.healTasks.remove(uuid);
                                                 return;
                                             }
 
-                                            List<Guardian> guardians = state.continue_.get(uuid);
+                                            List<Guardian> guardians = state.guardians.get(uuid);
                                             // No guardian list, or an empty one, means no healing
                                             // this run, but the task keeps running.
                                             if (guardians == null || guardians.isEmpty()) return;
@@ -207,55 +207,55 @@ public class TideListener implements Listener {
                                             if (healedCount > 0) {
                                                 AttributeInstance healthAttr = AttributeAccess.maxHealth(p);
                                                 if (healthAttr != null) {
-                                                    double healAmount = healedCount * state.else__2;
+                                                    double healAmount = healedCount * state.guardianHealPerTick;
                                                     double newHealth = Math.min(p.getHealth() + healAmount, healthAttr.getBaseValue());
                                                     p.setHealth(newHealth);
                                                 }
                                                 p.getWorld().spawnParticle(Particle.HEART, p.getLocation().add(0, 1.2, 0), 2, 0.25, 0.25, 0.25, 0);
                                             }
                                         }
-                                    }.runTaskTimer(plugin, state.goto__2, state.goto__2);
-                                    state.package_.put(uuid, healTask);
+                                    }.runTaskTimer(plugin, state.guardianHealIntervalTicks, state.guardianHealIntervalTicks);
+                                    state.healTasks.put(uuid, healTask);
 
-                                    effects.if__3(p);
+                                    effects.startGuardianFollow(p);
 
                                     Messages.sendTagged(p, "Tide", ChatColor.DARK_AQUA, "** LEVIATHAN'S DOMINION **");
                                 });
 
                                 // The end timer starts at activation, not when the callback runs.
-                                // state.if__3 is in seconds: 30 becomes 600 ticks.
+                                // state.durationSeconds is in seconds: 30 becomes 600 ticks.
                                 BukkitTask task = new BukkitRunnable() {
                                     public final void run() {
                                         endUltimate(p);
                                     }
-                                }.runTaskLater(plugin, state.if__3 * 20L);
-                                state.extends_.put(uuid, task);
+                                }.runTaskLater(plugin, state.durationSeconds * 20L);
+                                state.endTasks.put(uuid, task);
                                 event.setCancelled(true); // Скасовуємо обробку події “в руці”
                             }
                         } else {
                             if (activationCancelled(p)) return;
-                            state.public_.add(uuid);
-                            state.native_.add(uuid);
+                            state.activating.add(uuid);
+                            state.activeUlts.add(uuid);
 
-                            state.return_.put(uuid, p.getHealth());
-                            state.static_.put(uuid, p.getLocation().clone());
-                            state.import_.remove(uuid);
+                            state.healthAtActivation.put(uuid, p.getHealth());
+                            state.locationAtActivation.put(uuid, p.getLocation().clone());
+                            state.charges.remove(uuid);
 
                             // Same sequence as the WorldGuard branch above, just without the
                             // region check.
-                            effects.if__3(p, () -> {
-                                state.public_.remove(uuid);
+                            effects.activate(p, () -> {
+                                state.activating.remove(uuid);
                                 AttributeInstance healthAttr = AttributeAccess.maxHealth(p);
-                                if (healthAttr != null) healthAttr.setBaseValue(state.for__2);
-                                p.setHealth(state.for__2);
+                                if (healthAttr != null) healthAttr.setBaseValue(state.maxHealth);
+                                p.setHealth(state.maxHealth);
                                 AttributeInstance scaleAttr = AttributeAccess.scale(p);
-                                if (scaleAttr != null) scaleAttr.setBaseValue(state.do__3);
+                                if (scaleAttr != null) scaleAttr.setBaseValue(state.scaleMultiplier);
 
                                 BukkitTask potTask = new BukkitRunnable() {
                                     public final void run() {
-                                        if (!state.native_.contains(uuid) || !p.isValid()) {
+                                        if (!state.activeUlts.contains(uuid) || !p.isValid()) {
                                             cancel();
-                                            state.finally_.remove(uuid);
+                                            state.buffTasks.remove(uuid);
                                             return;
                                         }
 
@@ -265,17 +265,17 @@ public class TideListener implements Listener {
                                         p.addPotionEffect(new PotionEffect(PotionEffectType.RESISTANCE, 40, 0, false, false, true));
                                     }
                                 }.runTaskTimer(plugin, 0L, 20L);
-                                state.finally_.put(uuid, potTask);
+                                state.buffTasks.put(uuid, potTask);
 
                                 BukkitTask healTask = new BukkitRunnable() {
                                     public final void run() {
-                                        if (!state.native_.contains(uuid) || !p.isValid()) {
+                                        if (!state.activeUlts.contains(uuid) || !p.isValid()) {
                                             cancel();
-                                            state.package_.remove(uuid);
+                                            state.healTasks.remove(uuid);
                                             return;
                                         }
 
-                                        List<Guardian> guardians = state.continue_.get(uuid);
+                                        List<Guardian> guardians = state.guardians.get(uuid);
                                         if (guardians == null || guardians.isEmpty()) return;
 
                                         long healedCount = 0;
@@ -291,17 +291,17 @@ public class TideListener implements Listener {
                                         if (healedCount > 0) {
                                             AttributeInstance healthAttr = AttributeAccess.maxHealth(p);
                                             if (healthAttr != null) {
-                                                double healAmount = healedCount * state.else__2;
+                                                double healAmount = healedCount * state.guardianHealPerTick;
                                                 double newHealth = Math.min(p.getHealth() + healAmount, healthAttr.getBaseValue());
                                                 p.setHealth(newHealth);
                                             }
                                             p.getWorld().spawnParticle(Particle.HEART, p.getLocation().add(0, 1.2, 0), 2, 0.25, 0.25, 0.25, 0);
                                         }
                                     }
-                                }.runTaskTimer(plugin, state.goto__2, state.goto__2);
-                                state.package_.put(uuid, healTask);
+                                }.runTaskTimer(plugin, state.guardianHealIntervalTicks, state.guardianHealIntervalTicks);
+                                state.healTasks.put(uuid, healTask);
 
-                                effects.if__3(p);
+                                effects.startGuardianFollow(p);
 
                                 Messages.sendTagged(p, "Tide", ChatColor.DARK_AQUA, "** LEVIATHAN'S DOMINION **");
                             });
@@ -310,8 +310,8 @@ public class TideListener implements Listener {
                                 public final void run() {
                                     endUltimate(p);
                                 }
-                            }.runTaskLater(plugin, state.if__3 * 20L);
-                            state.extends_.put(uuid, task);
+                            }.runTaskLater(plugin, state.durationSeconds * 20L);
+                            state.endTasks.put(uuid, task);
                             event.setCancelled(true); // Скасовуємо обробку події “в руці”
                         }
                     }
@@ -327,31 +327,31 @@ public class TideListener implements Listener {
                     // Cancelled so the held slot stays where it was when the ability is cast.
                     event.setCancelled(true);
                     UUID id = p.getUniqueId();
-                    if (isOnCooldown(state.strictfp_, id)) {
+                    if (isOnCooldown(state.vortexCooldowns, id)) {
                         Messages.sendError(p, "Maelstrom Vortex on cooldown!");
                         return;
                     }
 
                     Location startLocation = p.getLocation().clone();
 
-                    effects.if__5(p);
+                    effects.showWhirlpool(p);
 
-                    // Runs every 2 ticks and adds 2 to ticks, so state.false__2 is a duration in
-                    // ticks. The pull is centred on where the caster stood at cast time, not on
-                    // where the caster is now.
-                    state.abstract_.put(id, new BukkitRunnable() {
+                    // Runs every 2 ticks and adds 2 to ticks, so state.vortexDurationTicks is a
+                    // duration in ticks. The pull is centred on where the caster stood at cast
+                    // time, not on where the caster is now.
+                    state.vortexTasks.put(id, new BukkitRunnable() {
                         private int ticks = 0;
                         public void run() {
-                            if (ticks < state.false__2 && p.isValid() && state.native_.contains(id)) {
+                            if (ticks < state.vortexDurationTicks && p.isValid() && state.activeUlts.contains(id)) {
 
                                 startLocation.getWorld().getNearbyEntities(startLocation,
-                                        state.null__2, state.null__2, state.null__2).forEach(e -> {
+                                        state.vortexRadius, state.vortexRadius, state.vortexRadius).forEach(e -> {
                                     if (e instanceof LivingEntity le && !le.equals(p)) {
-                                        // Players that teams.if__6 matches with the caster are
+                                        // Players that teams.isTrusted matches with the caster are
                                         // never pulled or damaged.
                                         if (le instanceof Player tp && teams.isTrusted(p.getUniqueId(), tp.getUniqueId())) return;
 
-                                        Vector pull = startLocation.toVector().subtract(le.getLocation().toVector()).normalize().multiply(state.true__2);
+                                        Vector pull = startLocation.toVector().subtract(le.getLocation().toVector()).normalize().multiply(state.vortexPullStrength);
                                         // The fixed small lift keeps pulled targets near the
                                         // ground instead of following the vertical offset.
                                         pull.setY(0.05);
@@ -368,24 +368,24 @@ public class TideListener implements Listener {
                                             if (le instanceof Player tp) {
                                                 if (teams.isTrusted(p.getUniqueId(), tp.getUniqueId())) return;
                                             }
-                                            le.damage(state.throw__2, p);
-                                            le.addPotionEffect(new PotionEffect(PotionEffectType.SLOWNESS, state.while__2, 1, false, false, true));
+                                            le.damage(state.vortexDamage, p);
+                                            le.addPotionEffect(new PotionEffect(PotionEffectType.SLOWNESS, state.vortexSlownessTicks, 1, false, false, true));
                                         }
                                     });
                                 }
-                                state.abstract_.remove(id);
+                                state.vortexTasks.remove(id);
                                 cancel();
                             }
                         }
                     }.runTaskTimer(plugin, 0, 2));
                     // The cooldown begins at cast, not when the vortex ends.
-                    setCooldown(state.strictfp_, id, state.break__2);
+                    setCooldown(state.vortexCooldowns, id, state.vortexCooldownTicks);
                     Messages.sendTagged(p, "Tide", ChatColor.AQUA, "Maelstrom Vortex!");
                 }
                 case 7 -> {
                     event.setCancelled(true);
                     UUID id = p.getUniqueId();
-                    if (isOnCooldown(state.boolean_, id)) {
+                    if (isOnCooldown(state.depthChargeCooldowns, id)) {
                         Messages.sendError(p, "Depth Charge on cooldown!");
                         return;
                     }
@@ -395,13 +395,13 @@ public class TideListener implements Listener {
 
                     // The 0.5 ray size gives entity aim some tolerance. The caster and matched
                     // teammates cannot be hit.
-                    org.bukkit.util.RayTraceResult entityHit = p.getWorld().rayTraceEntities(launchPoint, direction, state.catch__2, 0.5, e ->
+                    org.bukkit.util.RayTraceResult entityHit = p.getWorld().rayTraceEntities(launchPoint, direction, state.depthChargeRange, 0.5, e ->
                             e instanceof LivingEntity le && !le.equals(p) && (!(le instanceof Player tp) || !teams.isTrusted(p.getUniqueId(), tp.getUniqueId()))
                     );
 
                     // FluidCollisionMode.ALWAYS means a water surface stops the charge the same
                     // way a solid block does.
-                    org.bukkit.util.RayTraceResult blockHit = p.getWorld().rayTraceBlocks(launchPoint, direction, state.catch__2, org.bukkit.FluidCollisionMode.ALWAYS);
+                    org.bukkit.util.RayTraceResult blockHit = p.getWorld().rayTraceBlocks(launchPoint, direction, state.depthChargeRange, org.bukkit.FluidCollisionMode.ALWAYS);
 
                     LivingEntity hitEntity = (entityHit != null && entityHit.getHitEntity() instanceof LivingEntity living) ? living : null;
                     Location hitLocation;
@@ -417,10 +417,10 @@ public class TideListener implements Listener {
                         hitLocation = blockHit.getHitPosition().toLocation(p.getWorld());
                         hitEntity = null;
                     } else {
-                        // With no hit at all, the charge lands at full range state.catch__2 along
-                        // the aim. multiply changes direction in place, and direction is not read
-                        // afterwards.
-                        hitLocation = launchPoint.clone().add(direction.multiply(state.catch__2));
+                        // With no hit at all, the charge lands at full range state.depthChargeRange
+                        // along the aim. multiply changes direction in place, and direction is not
+                        // read afterwards.
+                        hitLocation = launchPoint.clone().add(direction.multiply(state.depthChargeRange));
                         hitEntity = null;
                     }
 
@@ -429,7 +429,7 @@ public class TideListener implements Listener {
 
                     p.getWorld().playSound(p.getLocation(), Sound.ENTITY_GENERIC_SPLASH, 1.0f, 1.5f);
 
-                    effects.if__5(launchPoint, finalHitLocation, () -> {
+                    effects.shootBubble(launchPoint, finalHitLocation, () -> {
                         Location hitCenter = finalHitLocation.clone();
                         // If the target is still alive when the charge lands, the blast follows it
                         // to its current mid-height. Otherwise it stays at the impact point.
@@ -438,12 +438,12 @@ public class TideListener implements Listener {
                         }
                         Location blastCenter = hitCenter;
 
-                        hitCenter.getWorld().getNearbyEntities(blastCenter, state.const_, state.const_, state.const_).forEach(e -> {
+                        hitCenter.getWorld().getNearbyEntities(blastCenter, state.depthChargeRadius, state.depthChargeRadius, state.depthChargeRadius).forEach(e -> {
                             if (e instanceof LivingEntity le && !le.equals(p)) {
                                 if (le instanceof Player tp && teams.isTrusted(p.getUniqueId(), tp.getUniqueId())) return;
 
-                                le.damage(state.class_, p);
-                                le.addPotionEffect(new PotionEffect(PotionEffectType.SLOWNESS, state.final_, 1, false, false, true));
+                                le.damage(state.depthChargeDamage, p);
+                                le.addPotionEffect(new PotionEffect(PotionEffectType.SLOWNESS, state.depthChargeFatigueTicks, 1, false, false, true));
                                 // Pushes targets straight out from the blast centre at strength
                                 // 0.8, with a fixed 0.4 upward component.
                                 Vector velocity = le.getLocation().toVector().subtract(blastCenter.toVector()).normalize().multiply(0.8);
@@ -452,7 +452,7 @@ public class TideListener implements Listener {
                             }
                         });
                     });
-                    setCooldown(state.boolean_, id, state.float_);
+                    setCooldown(state.depthChargeCooldowns, id, state.depthChargeCooldownTicks);
                     Messages.sendTagged(p, "Tide", ChatColor.DARK_AQUA, "Depth Charge launched!");
                 }
             }
@@ -474,31 +474,31 @@ public class TideListener implements Listener {
         Player p = event.getPlayer();
 
         // Outside the ultimate the event is not cancelled, so hands swap as usual.
-        if (!state.native_.contains(p.getUniqueId())) {
+        if (!state.activeUlts.contains(p.getUniqueId())) {
             return;
         }
         event.setCancelled(true);
         UUID id = p.getUniqueId();
-        if (isOnCooldown(state.default_, id)) {
+        if (isOnCooldown(state.blessingCooldowns, id)) {
             Messages.sendError(p, "Guardian's Blessing on cooldown!");
             return;
         }
 
-        effects.do__3(p);
+        effects.healPulse(p);
 
         AttributeInstance healthAttr = AttributeAccess.maxHealth(p);
         // Without a max-health attribute, the health scale is used as the ceiling instead.
         double maxHP = (healthAttr != null) ? healthAttr.getBaseValue() : p.getHealthScale();
-        double newHealth = Math.min(p.getHealth() + state.super_, maxHP);
+        double newHealth = Math.min(p.getHealth() + state.blessingSelfHeal, maxHP);
         p.setHealth(newHealth);
-        p.addPotionEffect(new PotionEffect(PotionEffectType.REGENERATION, state.switch_, 1, false, false, true));
+        p.addPotionEffect(new PotionEffect(PotionEffectType.REGENERATION, state.blessingRegenTicks, 1, false, false, true));
 
         // Teammates receive half the caster's heal: for example, 8.0 becomes 4.0.
-        double allyHealAmount = state.super_ * 0.5;
+        double allyHealAmount = state.blessingSelfHeal * 0.5;
 
-        // Only players that teams.if__6 matches with the caster are healed. An ally without a
+        // Only players that teams.isTrusted matches with the caster are healed. An ally without a
         // max-health attribute gets neither the heal nor the regeneration.
-        p.getWorld().getNearbyEntities(p.getLocation(), state.short_, state.short_, state.short_).forEach(e -> {
+        p.getWorld().getNearbyEntities(p.getLocation(), state.blessingRadius, state.blessingRadius, state.blessingRadius).forEach(e -> {
             if (e instanceof Player ally && !e.equals(p)) {
 
                 if (!teams.isTrusted(p.getUniqueId(), ally.getUniqueId())) return;
@@ -510,24 +510,24 @@ public class TideListener implements Listener {
                 double allyNewHealth = Math.min(ally.getHealth() + allyHealAmount, allyMaxHP);
                 ally.setHealth(allyNewHealth);
 
-                ally.addPotionEffect(new PotionEffect(PotionEffectType.REGENERATION, state.switch_, 0, false, false, true));
+                ally.addPotionEffect(new PotionEffect(PotionEffectType.REGENERATION, state.blessingRegenTicks, 0, false, false, true));
                 ally.getWorld().spawnParticle(Particle.HEART, ally.getLocation().add(0, 1.8, 0), 6, 0.5, 0.5, 0.5, 0.0);
             }
         });
 
         // Every other living entity in range is debuffed, including mobs.
-        p.getWorld().getNearbyEntities(p.getLocation(), state.short_, state.short_, state.short_).forEach(e -> {
+        p.getWorld().getNearbyEntities(p.getLocation(), state.blessingRadius, state.blessingRadius, state.blessingRadius).forEach(e -> {
             if (e instanceof LivingEntity le && !e.equals(p)) {
                 if (le instanceof Player other && teams.isTrusted(p.getUniqueId(), other.getUniqueId())) return;
 
-                le.addPotionEffect(new PotionEffect(PotionEffectType.WEAKNESS, state.assert_, 0, false, false, true));
+                le.addPotionEffect(new PotionEffect(PotionEffectType.WEAKNESS, state.blessingWeaknessTicks, 0, false, false, true));
                 le.addPotionEffect(new PotionEffect(PotionEffectType.SLOWNESS, 40, 0, false, false, true));
                 le.getWorld().spawnParticle(Particle.DUST_COLOR_TRANSITION,
                         le.getLocation().add(0, le.getHeight() * 0.6, 0), 8, 0.3, 0.3, 0.3, 0.0,
                         new Particle.DustTransition(Color.TEAL, Color.AQUA, 1.3f));
             }
         });
-        setCooldown(state.default_, id, state.double_);
+        setCooldown(state.blessingCooldowns, id, state.blessingCooldownTicks);
         Messages.sendTagged(p, "Tide", ChatColor.AQUA, "Guardian's Blessing!");
     }
 
@@ -538,11 +538,11 @@ public class TideListener implements Listener {
      */
     public void endUltimate(Player p) {
         UUID id = p.getUniqueId();
-        if (!state.native_.contains(id)) return;
+        if (!state.activeUlts.contains(id)) return;
 
-        effects.if__6(id);
+        effects.restore(id);
 
-        state.if__4(id);
+        state.clearPlayer(id);
 
         AttributeInstance healthAttr = AttributeAccess.maxHealth(p);
         if (healthAttr != null) healthAttr.setBaseValue(20.0D);
@@ -559,10 +559,10 @@ public class TideListener implements Listener {
      */
     public void endAll() {
         for (Player p : Bukkit.getOnlinePlayers()) {
-            Map<Location, BlockData> blocks = state.volatile_.remove(p.getUniqueId());
+            Map<Location, BlockData> blocks = state.changedBlocks.remove(p.getUniqueId());
             endUltimate(p);
             if (blocks != null) blocks.forEach((location, data) -> {
-                if (do_.isReplaceable(location.getBlock().getType())) location.getBlock().setBlockData(data, false);
+                if (TideEffects.isReplaceable(location.getBlock().getType())) location.getBlock().setBlockData(data, false);
             });
         }
     }
@@ -584,7 +584,7 @@ public class TideListener implements Listener {
             // While the ultimate is active, mining fatigue, slowness and weakness cannot be
             // applied or changed. This also blocks the caster's own abilities if they ever target
             // the caster.
-            if (!state.native_.contains(p.getUniqueId())) return;
+            if (!state.activeUlts.contains(p.getUniqueId())) return;
 
             PotionEffectType modifiedType = event.getModifiedType();
             // getModifiedType can be null, and the check is skipped when it is.
@@ -609,20 +609,20 @@ public class TideListener implements Listener {
      */
     public String getStatus(Player p) {
         UUID id = p.getUniqueId();
-        if (state.native_.contains(id)) {
+        if (state.activeUlts.contains(id)) {
             long now = System.currentTimeMillis();
             return ChatColor.AQUA + "Leviathan: " + ChatColor.DARK_AQUA + "ACTIVE" + ChatColor.DARK_GRAY + " | " +
-                    formatCooldown("A1", state.strictfp_.get(id), now) + ChatColor.DARK_GRAY + " | " +
-                    formatCooldown("A2", state.boolean_.get(id), now) + ChatColor.DARK_GRAY + " | " +
-                    formatCooldown("A3", state.default_.get(id), now);
+                    formatCooldown("A1", state.vortexCooldowns.get(id), now) + ChatColor.DARK_GRAY + " | " +
+                    formatCooldown("A2", state.depthChargeCooldowns.get(id), now) + ChatColor.DARK_GRAY + " | " +
+                    formatCooldown("A3", state.blessingCooldowns.get(id), now);
         }
 
         if (hasTideTrim(p)) {
-            double charge = state.import_.getOrDefault(id, 0.0);
-            if (charge >= state.try__2) return ChatColor.AQUA + "Ult Ready " + ChatColor.GRAY + "(Shift+1)";
+            double charge = state.charges.getOrDefault(id, 0.0);
+            if (charge >= state.maxCharge) return ChatColor.AQUA + "Ult Ready " + ChatColor.GRAY + "(Shift+1)";
             // The percentage is truncated toward zero: a charge of 37.5 out of 50 shows 75%, and
             // 99.9% shows 99%.
-            int pct = (int) ((charge / state.try__2) * 100);
+            int pct = (int) ((charge / state.maxCharge) * 100);
             return ChatColor.DARK_AQUA + "Tidal Charge: " + ChatColor.AQUA + pct + "%";
         }
         return "";

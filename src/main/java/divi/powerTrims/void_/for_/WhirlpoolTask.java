@@ -10,25 +10,25 @@ import org.bukkit.scheduler.BukkitRunnable;
 
 final class WhirlpoolTask extends BukkitRunnable {
     /**
-     * Particle whirlpool that lasts false__2 ticks and then cancels itself.
+     * Particle whirlpool that lasts vortexDurationTicks ticks and then cancels itself.
      */
-    private do_ owner;
+    private TideEffects owner;
     private final Location center;
     private int tick = 0;
 
-    WhirlpoolTask(do_ owner, Location center) {
+    WhirlpoolTask(TideEffects owner, Location center) {
         this.owner = owner;
         this.center = center;
     }
 
     public void run() {
-        if (this.tick >= this.owner.state.false__2) {
+        if (this.tick >= this.owner.state.vortexDurationTicks) {
             this.cancel();
         } else {
-            double progress = (double)this.tick / (double)this.owner.state.false__2;
-            // The radius shrinks linearly toward 70% of null__2; with null__2 at 4, it is 3.4
-            // halfway through.
-            double radius = this.owner.state.null__2 * (1.0 - progress * 0.3);
+            double progress = (double)this.tick / (double)this.owner.state.vortexDurationTicks;
+            // The radius shrinks linearly toward 70% of vortexRadius; with vortexRadius at 4, it is
+            // 3.4 halfway through.
+            double radius = this.owner.state.vortexRadius * (1.0 - progress * 0.3);
             // The outer ring turns 0.3 radians per tick; the inner ring below turns twice as fast
             // at half the radius.
             double rotation = (double)this.tick * 0.3;

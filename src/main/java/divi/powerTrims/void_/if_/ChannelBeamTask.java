@@ -25,14 +25,14 @@ final class ChannelBeamTask extends BukkitRunnable {
     private final Player caster;
     private final UUID casterId;
 
-    ChannelBeamTask(if_ owner, LivingEntity target, Player caster, UUID casterId) {
+    ChannelBeamTask(CoastListener owner, LivingEntity target, Player caster, UUID casterId) {
         this.owner = owner;
         this.caster = caster;
         this.casterId = casterId;
         this.target = target;
     }
 
-    private if_ owner;
+    private CoastListener owner;
 
     @Override
     public final void run() {
@@ -45,17 +45,17 @@ final class ChannelBeamTask extends BukkitRunnable {
         target = this.owner.findTarget(caster, target);
 
         Location eye = caster.getEyeLocation().add(0, -0.2, 0);
-        // Charge ramps over state.void__2 ticks, clamped to 0.15 to 1. Math.max(1, ...) avoids
-        // dividing by zero. Example: void__2 40 at tick 10 gives 0.25, and tick 2 gives the 0.15
-        // floor.
-        double charge = Math.min(1.0, Math.max(0.15, this.ticks / (double) Math.max(1, this.owner.state.void__2)));
+        // Charge ramps over state.beamRampUpTicks ticks, clamped to 0.15 to 1. Math.max(1, ...)
+        // avoids dividing by zero. Example: beamRampUpTicks 40 at tick 10 gives 0.25, and tick 2
+        // gives the 0.15 floor.
+        double charge = Math.min(1.0, Math.max(0.15, this.ticks / (double) Math.max(1, this.owner.state.beamRampUpTicks)));
 
         if (target == null || !target.isValid() || target.isDead()) {
             this.missedTicks++;
             // With no target, the beam is drawn straight along the aim at full range and dimmer.
             Location beamEnd = eye.clone().add(caster.getEyeLocation().getDirection().normalize()
-                    .multiply(this.owner.state.goto__2));
-            this.owner.fx.if__6(eye, beamEnd, charge * 0.6);
+                    .multiply(this.owner.state.beamRange));
+            this.owner.fx.drawBeam(eye, beamEnd, charge * 0.6);
             if (this.missedTicks > 8) {
                 endBeam("Target lost! Keep aim steady!");
                 return;
@@ -70,7 +70,7 @@ final class ChannelBeamTask extends BukkitRunnable {
             }
 
             Location mid = target.getLocation().add(0, target.getHeight() * 0.6, 0);
-            this.owner.fx.if__6(eye, mid, charge);
+            this.owner.fx.drawBeam(eye, mid, charge);
 
             if (this.ticks % 6 == 0) {
                 caster.getWorld().playSound(
@@ -79,10 +79,10 @@ final class ChannelBeamTask extends BukkitRunnable {
                         0.45f + (float) (charge * 0.35),
                         1.0f + (float) (charge * 0.7));
             }
-            // Damage starts at 2 once ticks reach state.true__2, rises 0.5 per tick and is capped
-            // at state.long__2. Example: true__2 20 at tick 26 gives 5.
-            if (this.ticks >= this.owner.state.true__2) {
-                double tickDmg = Math.min(this.owner.state.long__2, 2.0 + ((this.ticks - this.owner.state.true__2)
+            // Damage starts at 2 once ticks reach state.beamChargeUpTicks, rises 0.5 per tick and
+            // is capped at state.beamMaxDamage. Example: beamChargeUpTicks 20 at tick 26 gives 5.
+            if (this.ticks >= this.owner.state.beamChargeUpTicks) {
+                double tickDmg = Math.min(this.owner.state.beamMaxDamage, 2.0 + ((this.ticks - this.owner.state.beamChargeUpTicks)
                         * 0.5));
                 target.damage(tickDmg, caster);
             } else if (this.ticks % 5 == 0) {
@@ -101,8 +101,8 @@ final class ChannelBeamTask extends BukkitRunnable {
 
     private void endBeam(String msg) {
         Messages.sendTagged(this.caster, "Coast", ChatColor.RED, msg);
-        this.owner.state.super_.remove(this.casterId);
-        if_.setCooldown(this.owner.state.float_, this.casterId, this.owner.state.this__2);
+        this.owner.state.beamTasks.remove(this.casterId);
+        CoastListener.setCooldown(this.owner.state.beamReady, this.casterId, this.owner.state.beamCooldownTicks);
         cancel();
     }
 }

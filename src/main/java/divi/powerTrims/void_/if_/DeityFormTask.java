@@ -9,24 +9,24 @@ import org.bukkit.scheduler.BukkitRunnable;
 
 /**
  * Runs every 20 ticks and refreshes 40-tick effects, so they never lapse between runs. It stops,
- * and removes its assert_ entry, once the player leaves the form or becomes invalid.
+ * and removes its deityFormTasks entry, once the player leaves the form or becomes invalid.
  */
 final class DeityFormTask extends BukkitRunnable {
 
     private final Player player;
     private final UUID playerId;
 
-    DeityFormTask(if_ owner, UUID playerId, Player player) {
+    DeityFormTask(CoastListener owner, UUID playerId, Player player) {
         this.owner = owner;
         this.playerId = playerId;
         this.player = player;
     }
 
-    private if_ owner;
+    private CoastListener owner;
 
     @Override
     public final void run() {
-        if (this.owner.state.class_.contains(this.playerId) && this.player.isValid()) {
+        if (this.owner.state.active.contains(this.playerId) && this.player.isValid()) {
             this.player.addPotionEffect(
                     new PotionEffect(PotionEffectType.CONDUIT_POWER, 40, 0, false, false, true));
             this.player.addPotionEffect(
@@ -35,7 +35,7 @@ final class DeityFormTask extends BukkitRunnable {
                     new PotionEffect(PotionEffectType.WATER_BREATHING, 40, 0, false, false, true));
         } else {
             cancel();
-            this.owner.state.assert_.remove(this.playerId);
+            this.owner.state.deityFormTasks.remove(this.playerId);
         }
     }
 }

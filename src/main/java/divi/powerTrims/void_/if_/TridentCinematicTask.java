@@ -15,9 +15,9 @@ import org.bukkit.util.Vector;
 final class TridentCinematicTask extends BukkitRunnable {
 
     private int remainingTicks;
-    private if_ owner;
+    private CoastListener owner;
 
-    TridentCinematicTask(if_ owner, int duration) {
+    TridentCinematicTask(CoastListener owner, int duration) {
         this.owner = owner;
         // Two extra ticks keep the lock slightly past the fx duration.
         this.remainingTicks = duration + 2;

@@ -9,9 +9,9 @@ import org.bukkit.scheduler.BukkitRunnable;
 final class UltimateEndTask extends BukkitRunnable {
 
     private final Player player;
-    private if_ owner;
+    private CoastListener owner;
 
-    UltimateEndTask(if_ owner, Player player) {
+    UltimateEndTask(CoastListener owner, Player player) {
         this.owner = owner;
         this.player = player;
     }

@@ -19,7 +19,7 @@ import org.bukkit.util.Transformation;
  * shrink and are removed, and onFinish runs.
  */
 final class WaterRingTask extends BukkitRunnable {
-    WaterRingTask(do_ effects, int ticks, Runnable onFinish, Location center, double radius, Player player) {
+    WaterRingTask(CoastEffects effects, int ticks, Runnable onFinish, Location center, double radius, Player player) {
         this.effects = effects;
         // The ring always runs for 20 ticks.
         this.durationTicks = 20;
@@ -31,7 +31,7 @@ final class WaterRingTask extends BukkitRunnable {
 
     private int tick = 0;
     private List<BlockDisplay> displays = new ArrayList<>();
-    private do_ effects;
+    private CoastEffects effects;
     private final int durationTicks;
     private final Runnable onFinish;
     private final Location center;

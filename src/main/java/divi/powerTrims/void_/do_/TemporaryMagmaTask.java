@@ -6,15 +6,15 @@ import org.bukkit.Particle;
 import org.bukkit.Sound;
 import org.bukkit.scheduler.BukkitRunnable;
 
-final class if_$4 extends BukkitRunnable {
+final class TemporaryMagmaTask extends BukkitRunnable {
     private final Location location;
     private final Material originalType;
     private int lifetime;
     private int age;
 
-    private if_ owner;
+    private SilenceEffects owner;
 
-    if_$4(if_ owner, Location location, Material originalType) {
+    TemporaryMagmaTask(SilenceEffects owner, Location location, Material originalType) {
         this.owner = owner;
         this.location = location;
         this.originalType = originalType;

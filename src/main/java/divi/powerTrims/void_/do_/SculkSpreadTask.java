@@ -12,25 +12,25 @@ import org.bukkit.scheduler.BukkitRunnable;
 
 /**
  * Each run handles the square ring at the current radius, which grows by one per tick until it
- * passes data.const_.
+ * passes data.sculkRadius.
  */
-final class if_$3 extends BukkitRunnable {
+final class SculkSpreadTask extends BukkitRunnable {
 
-    if_$3(if_ owner, UUID uuid, Player player) {
+    SculkSpreadTask(SilenceEffects owner, UUID uuid, Player player) {
         this.owner = owner;
         this.uuid = uuid;
         this.player = player;
     }
 
     private int radius = 0;
-    private if_ owner;
+    private SilenceEffects owner;
     private final UUID uuid;
     private final Player player;
 
 
     @Override
     public final void run() {
-        if (!owner.data.super_.contains(uuid) || !player.isOnline() || radius > owner.data.const_) {
+        if (!owner.data.casting.contains(uuid) || !player.isOnline() || radius > owner.data.sculkRadius) {
             this.cancel();
             return;
         }
@@ -43,10 +43,10 @@ final class if_$3 extends BukkitRunnable {
                 Location groundLoc = playerLocation.clone().add(x, -1, z);
                 Location highestLoc = groundLoc.getWorld().getHighestBlockAt(groundLoc).getLocation();
                 // Also checks height, so a tall highest block near the edge is skipped.
-                if (highestLoc.distanceSquared(playerLocation) > owner.data.const_ * owner.data.const_) continue;
+                if (highestLoc.distanceSquared(playerLocation) > owner.data.sculkRadius * owner.data.sculkRadius) continue;
                 Material mat = highestLoc.getBlock().getType();
                 if (mat.isAir() || !mat.isSolid() || mat == Material.SCULK) continue;
-                Map<Location, BlockData> playerBlocks = owner.data.return_.get(player.getUniqueId());
+                Map<Location, BlockData> playerBlocks = owner.data.changedBlocks.get(player.getUniqueId());
                 // Blocks change only when a saved map exists. The containsKey check keeps the
                 // first saved original from being overwritten with sculk.
                 if (playerBlocks != null && !playerBlocks.containsKey(highestLoc)) {
@@ -58,7 +58,7 @@ final class if_$3 extends BukkitRunnable {
                         Material originalType = magmaLoc.getBlock().getType();
                         magmaLoc.getBlock().setType(Material.MAGMA_BLOCK);
 
-                        new if_$4(owner, magmaLoc, originalType).runTaskTimer(owner.plugin, 0L, 1L);
+                        new TemporaryMagmaTask(owner, magmaLoc, originalType).runTaskTimer(owner.plugin, 0L, 1L);
                     }
                 }
             }

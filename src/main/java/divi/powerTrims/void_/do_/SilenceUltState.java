@@ -12,34 +12,34 @@ import org.bukkit.scheduler.BukkitTask;
 /**
  * Tunable values for the silence ultimate plus per-player state keyed by UUID.
  */
-public class int_ {
+public class SilenceUltState {
 
     /** Tornado length in seconds. */
-    public int class_;
+    public int durationSeconds;
     /** Half the lightning scatter of the casting phase, in blocks. */
-    public double final_;
+    public double lightningSpread;
     /** Radius of the sculk spread, in blocks. */
-    public int const_;
+    public int sculkRadius;
 
     /** Players whose ultimate is running, with the time it started (ms). */
-    public final Map<UUID, Long> native_ = new ConcurrentHashMap<>();
+    public final Map<UUID, Long> active = new ConcurrentHashMap<>();
     /** Players in the casting phase and sculk spread. */
-    public final Set<UUID> super_ = ConcurrentHashMap.newKeySet();
+    public final Set<UUID> casting = ConcurrentHashMap.newKeySet();
     /** Blocks turned to sculk, with their originals, per caster. */
-    public final Map<UUID, Map<Location, BlockData>> return_ = new ConcurrentHashMap<>();
+    public final Map<UUID, Map<Location, BlockData>> changedBlocks = new ConcurrentHashMap<>();
     /** The tornado task per caster. */
-    public final Map<UUID, BukkitTask> strictfp_ = new ConcurrentHashMap<>();
+    public final Map<UUID, BukkitTask> tornadoTasks = new ConcurrentHashMap<>();
 
-    public int_(divi.powerTrims.case_.TrimConfig _if) {
-        loadValues(_if);
+    public SilenceUltState(divi.powerTrims.case_.TrimConfig settings) {
+        loadValues(settings);
     }
 
     /**
      * Reads silence.ult.*; defaults live in the bundled config. Per-player state is kept.
      */
-    public final void loadValues(divi.powerTrims.case_.TrimConfig _if) {
-        class_ = _if.getInt("silence.ult.duration_seconds");
-        final_ = _if.getDouble("silence.ult.lightning_spread");
-        const_ = _if.getInt("silence.ult.sculk_radius");
+    public final void loadValues(divi.powerTrims.case_.TrimConfig settings) {
+        durationSeconds = settings.getInt("silence.ult.duration_seconds");
+        lightningSpread = settings.getDouble("silence.ult.lightning_spread");
+        sculkRadius = settings.getInt("silence.ult.sculk_radius");
     }
 }

@@ -31,12 +31,12 @@ import org.joml.Quaternionf;
  * Block and particle effects for the water-column ability: raises water around the player, spawns
  * the tide healing guardians, and later puts the replaced blocks back.
  */
-public final class do_ {
+public final class TideEffects {
 
     final JavaPlugin plugin;
-    final for_ state;
+    final TideUltState state;
 
-    public do_(JavaPlugin plugin, for_ state) {
+    public TideEffects(JavaPlugin plugin, TideUltState state) {
         this.plugin = plugin;
         this.state  = state;
     }
@@ -45,14 +45,14 @@ public final class do_ {
      * Records the replaceable blocks around the player, then starts a ColumnRiseTask that runs
      * every tick; onFinish runs once that task reaches its finish tick.
      */
-    public final void if__3(Player player, Runnable onFinish) {
+    public final void activate(Player player, Runnable onFinish) {
         final Location centerBase = player.getLocation().clone();
         final UUID              uuid         = player.getUniqueId();
 
-        // long__2 is the wall's width (a diameter), so the ring's radius is half of it.
-        final double radius = state.long__2 / 2.0D;
-        final int segments = state.this__2;
-        final double height = state.void__2;
+        // waterWallWidth is the wall's width (a diameter), so the ring's radius is half of it.
+        final double radius = state.waterWallWidth / 2.0D;
+        final int segments = state.waterWallColumns;
+        final double height = state.waterWallHeight;
 
         // Level 0 makes each placed block a source block, so the column stands on its own instead
         // of flowing off.
@@ -89,17 +89,17 @@ public final class do_ {
 
     /**
      * Starts the task that keeps the player's guardians circling and beaming at the player, kept
-     * in state.private_ until it ends.
+     * in state.guardianFollowTasks until it ends.
      */
-    public final void if__3(Player player) {
+    public final void startGuardianFollow(Player player) {
         UUID uuid = player.getUniqueId();
-        state.private_.put(uuid, new GuardianFollowTask(this, uuid, player).runTaskTimer(plugin, 0L, 1L));
+        state.guardianFollowTasks.put(uuid, new GuardianFollowTask(this, uuid, player).runTaskTimer(plugin, 0L, 1L));
     }
 
     /**
      * Shows the Maelstrom whirlpool where the player stands; it ends by itself.
      */
-    public final void if__5(Player player) {
+    public final void showWhirlpool(Player player) {
         new WhirlpoolTask(this, player.getLocation().clone()).runTaskTimer(plugin, 0L, 1L);
     }
 
@@ -114,18 +114,19 @@ public final class do_ {
     // ── Tide Healing Guardians ────────────────────────────────────────────────
 
     void spawnGuardians(Player player) {
-        // byte__2 guardians sit evenly on a circle of radius case__2 at height offset char__2;
-        // four guardians end up 90 degrees apart. If byte__2 is zero, an empty list is stored.
+        // guardianCount guardians sit evenly on a circle of radius guardianRadius at height offset
+        // guardianHeightOffset; four guardians end up 90 degrees apart. If guardianCount is zero,
+        // an empty list is stored.
         UUID uuid = player.getUniqueId();
         List<Guardian> list = new ArrayList<>();
         Location center = player.getLocation();
         World world = center.getWorld();
 
-        for (int i = 0; i < state.byte__2; i++) {
-            double angle = 2 * Math.PI * i / state.byte__2;
-            double x = Math.cos(angle) * state.case__2;
-            double z = Math.sin(angle) * state.case__2;
-            Location pos = center.clone().add(x, state.char__2, z);
+        for (int i = 0; i < state.guardianCount; i++) {
+            double angle = 2 * Math.PI * i / state.guardianCount;
+            double x = Math.cos(angle) * state.guardianRadius;
+            double z = Math.sin(angle) * state.guardianRadius;
+            Location pos = center.clone().add(x, state.guardianHeightOffset, z);
 
             // Settings are applied in the spawn callback, before the entity joins the world, so it
             // never moves or falls for even one tick.
@@ -148,14 +149,14 @@ public final class do_ {
         }
         // Replaces any earlier list for this player. Guardians from that list are not removed
         // here.
-        state.continue_.put(uuid, list);
+        state.guardians.put(uuid, list);
     }
 
     /**
      * Moves a glass block display from `from` to `to` one step per tick, then plays the impact
      * once and runs onArrive, which may be null.
      */
-    public final void if__5(Location from, Location to, Runnable onArrive) {
+    public final void shootBubble(Location from, Location to, Runnable onArrive) {
         World world = from.getWorld();
         final BlockDisplay display = world.spawn(from, BlockDisplay.class, d -> {
             d.setBlock(Material.LIGHT_BLUE_STAINED_GLASS.createBlockData());
@@ -231,12 +232,12 @@ public final class do_ {
 
     // ── Heal-Pulse ────────────────────────────────────────────────────────────
 
-    public final void do__3(Player player) {
+    public final void healPulse(Player player) {
         // Guardians glow for 20 ticks, and hearts show for 12 ticks.
         Location pos = player.getLocation().clone().add(0, 1.0, 0);
         World world = pos.getWorld();
         // Null when this player has no guardians; the hearts on the player still show.
-        List<Guardian> list = state.continue_.get(player.getUniqueId());
+        List<Guardian> list = state.guardians.get(player.getUniqueId());
         if (list != null) {
             for (Guardian g : list) {
                 if (g.isValid()) {
@@ -275,9 +276,9 @@ public final class do_ {
 
     // ── Revert ───────────────────────────────────────────────────────────────
 
-    public final void if__6(UUID uuid) {
+    public final void restore(UUID uuid) {
         // Removing the entry means a second call for the same player does nothing.
-        Map<Location, BlockData> stored = state.volatile_.remove(uuid);
+        Map<Location, BlockData> stored = state.changedBlocks.remove(uuid);
         if (stored == null || stored.isEmpty()) return;
 
         restoreGradually(stored);

@@ -51,14 +51,14 @@ import org.bukkit.util.Vector;
  * form. While the form is active, slots 6, 7 and 8 and the swap-hands key trigger the strike, beam
  * and dash. A strike locks every online player in a cinematic until endStrike runs.
  */
-public class if_ implements Listener {
+public class CoastListener implements Listener {
 
     private final JavaPlugin plugin;
     private final divi.powerTrims.case_.TrimConfig config;
     final TrustManager guard;
-    public final for_ state;
+    public final CoastUltState state;
     private final NamespacedKey key;
-    final do_ fx;
+    final CoastEffects fx;
 
     /**
      * Players locked by the current strike cinematic. Only one strike runs at a time, because
@@ -72,18 +72,18 @@ public class if_ implements Listener {
     Location strikeTarget;
     private BukkitTask strikeTask;
 
-    public if_(PowerTrimss plugin, divi.powerTrims.case_.TrimConfig config, TrustManager guard, NamespacedKey key) {
+    public CoastListener(PowerTrimss plugin, divi.powerTrims.case_.TrimConfig config, TrustManager guard, NamespacedKey key) {
         this.plugin = plugin;
         this.config = config;
         this.guard = guard;
-        this.state = new for_(config);
+        this.state = new CoastUltState(config);
         this.key = key;
-        this.fx = new do_(plugin, state);
+        this.fx = new CoastEffects(plugin, state);
     }
 
     /**
-     * Checks for the coast trim through try_, using the PowerTrimss overload when the plugin is a
-     * PowerTrimss.
+     * Checks for the coast trim through TrimHelper, using the PowerTrimss overload when the plugin
+     * is a PowerTrimss.
      */
     private boolean hasCoastTrim(Player player) {
         return (plugin instanceof PowerTrimss powerTrimss)
@@ -93,13 +93,13 @@ public class if_ implements Listener {
 
     /**
      * MONITOR with ignoreCancelled means only hits that survived every other handler build charge.
-     * The victim gains state.int__2 and the attacker gains state.new__2. A projectile counts for
-     * the player who shot it.
+     * The victim gains state.chargePerHitTaken and the attacker gains state.chargePerHitDealt. A
+     * projectile counts for the player who shot it.
      */
     @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onDamage(EntityDamageByEntityEvent event) {
         if (event.getEntity() instanceof Player player && hasCoastTrim(player)) {
-            addCharge(player, state.int__2);
+            addCharge(player, state.chargePerHitTaken);
         }
         Player attacker = null;
         if (event.getDamager() instanceof Player player) {
@@ -109,40 +109,40 @@ public class if_ implements Listener {
             attacker = shooter;
         }
         if (attacker != null && hasCoastTrim(attacker)) {
-            addCharge(attacker, state.new__2);
+            addCharge(attacker, state.chargePerHitDealt);
         }
     }
 
     /**
-     * Charge is capped at state.try__2 and does not change while the form is active. Example: cap
-     * 100, current 95, amount 10 stores 100.
+     * Charge is capped at state.maxCharge and does not change while the form is active. Example:
+     * cap 100, current 95, amount 10 stores 100.
      */
     private void addCharge(Player player, double amount) {
-        if (state.class_.contains(player.getUniqueId())) {
+        if (state.active.contains(player.getUniqueId())) {
             return;
         }
-        double current = state.catch__2.getOrDefault(player.getUniqueId(), 0.0);
-        double updated = Math.min(state.try__2, current + amount);
-        state.catch__2.put(player.getUniqueId(), updated);
+        double current = state.charges.getOrDefault(player.getUniqueId(), 0.0);
+        double updated = Math.min(state.maxCharge, current + amount);
+        state.charges.put(player.getUniqueId(), updated);
     }
 
     /**
      * A null id tears everything down: the running strike and every active form. Online players
-     * get the full endUltimate reset. Offline players only get state.if__4, since there is no
+     * get the full endUltimate reset. Offline players only get state.clearPlayer, since there is no
      * Player to reset.
      */
-    public final void if__4(UUID playerId) {
+    public final void clearPlayer(UUID playerId) {
         if (playerId == null) {
             endStrike();
-            for (UUID tracked : state.class_) {
+            for (UUID tracked : state.active) {
                 Player player = Bukkit.getPlayer(tracked);
                 if (player != null) {
                     endUltimate(player);
                 } else {
-                    state.if__4(tracked);
+                    state.clearPlayer(tracked);
                 }
             }
-            state.class_.clear();
+            state.active.clear();
             return;
         }
 
@@ -150,7 +150,7 @@ public class if_ implements Listener {
         if (player != null) {
             endUltimate(player);
         } else {
-            state.if__4(playerId);
+            state.clearPlayer(playerId);
         }
     }
 
@@ -170,15 +170,15 @@ public class if_ implements Listener {
             return;
         }
         int slot = event.getNewSlot();
-        boolean inUltimate = state.class_.contains(player.getUniqueId());
+        boolean inUltimate = state.active.contains(player.getUniqueId());
 
         // inUltimate is read before activation, so the event that starts the form never also
         // triggers a slot 6, 7 or 8 ability. The region check runs only while WorldGuard is
         // enabled.
         if (slot == 0 && !inUltimate) {
             if (config.isAbilityEnabled("coast") && hasCoastTrim(player)) {
-                double grace = state.catch__2.getOrDefault(player.getUniqueId(), 0.0);
-                if (grace >= state.try__2 && !state.class_.contains(player.getUniqueId())) {
+                double charge = state.charges.getOrDefault(player.getUniqueId(), 0.0);
+                if (charge >= state.maxCharge && !state.active.contains(player.getUniqueId())) {
                     if (!Bukkit.getPluginManager().isPluginEnabled("WorldGuard")
                             || divi.powerTrims.else_.WorldGuardHook.isAllowed(player)) {
                         TrimUltimateActivateEvent activateEvent = new TrimUltimateActivateEvent(player, TrimPattern.COAST, "Coast");
@@ -189,28 +189,28 @@ public class if_ implements Listener {
                         // plays. The form therefore counts as active, and charge stops changing,
                         // from this tick on, even though the stat changes happen later in the fx
                         // callback.
-                        state.class_.add(playerId);
-                        state.const_.put(playerId, player.getHealth());
-                        fx.if__4(player, () -> {
+                        state.active.add(playerId);
+                        state.healthAtActivation.put(playerId, player.getHealth());
+                        fx.activate(player, () -> {
                             AttributeInstance hp = divi.powerTrims.byte_.AttributeAccess.maxHealth(player);
                             if (hp != null) {
-                                hp.setBaseValue(state.for__2);
+                                hp.setBaseValue(state.maxHealth);
                             }
-                            player.setHealth(state.for__2);
-                            AttributeInstance atk = divi.powerTrims.byte_.AttributeAccess.scale(player);
-                            if (atk != null) {
-                                atk.setBaseValue(state.do__3);
+                            player.setHealth(state.maxHealth);
+                            AttributeInstance scaleAttr = divi.powerTrims.byte_.AttributeAccess.scale(player);
+                            if (scaleAttr != null) {
+                                scaleAttr.setBaseValue(state.scaleMultiplier);
                             }
                             BukkitTask aura = new DeityFormTask(this, playerId, player).runTaskTimer(plugin, 0L, 20L);
-                            state.assert_.put(playerId, aura);
+                            state.deityFormTasks.put(playerId, aura);
                             Messages.sendTagged(player, "Coast", ChatColor.DARK_AQUA, "** TIDAL DEITY FORM **");
                         });
-                        // Scheduled here rather than in the callback, so the state.if__3 seconds
-                        // count from activation. Seconds times 20 gives ticks, e.g. 30 s is 600
-                        // ticks.
-                        state.double_.put(playerId,
+                        // Scheduled here rather than in the callback, so the state.durationSeconds
+                        // seconds count from activation. Seconds times 20 gives ticks, e.g. 30 s is
+                        // 600 ticks.
+                        state.endTasks.put(playerId,
                                 new UltimateEndTask(this, player)
-                                        .runTaskLater(plugin, state.if__3 * 20L));
+                                        .runTaskLater(plugin, state.durationSeconds * 20L));
                         event.setCancelled(true);
                     } else {
                         Messages.sendError(player, "Cannot use ultimate in this region.");
@@ -224,7 +224,7 @@ public class if_ implements Listener {
                 case 6 -> {
                     event.setCancelled(true);
                     UUID playerId = player.getUniqueId();
-                    if (onCooldown(state.final_, playerId)) {
+                    if (onCooldown(state.tridentReady, playerId)) {
                         Messages.sendError(player, "Trident on cooldown!");
                         return;
                     }
@@ -232,9 +232,9 @@ public class if_ implements Listener {
                     Location eye = player.getEyeLocation();
                     Vector direction = eye.getDirection();
                     // Both traces reach 20 blocks and the nearer hit wins, so an entity behind a
-                    // wall is not chosen. The entity trace skips players that guard.if__6 reports
-                    // for the caster. FluidCollisionMode.ALWAYS lets the block trace stop on any
-                    // fluid.
+                    // wall is not chosen. The entity trace skips players that guard.isTrusted
+                    // reports for the caster. FluidCollisionMode.ALWAYS lets the block trace stop
+                    // on any fluid.
                     RayTraceResult entityHit = player.getWorld().rayTraceEntities(
                             eye,
                             direction,
@@ -267,7 +267,7 @@ public class if_ implements Listener {
                         Messages.sendError(player, "Look at a block or target to strike!");
                         return;
                     }
-                    int duration = fx.if__3();
+                    int duration = fx.animationTicks();
                     Location capturedTarget = targetLocation;
                     // endStrike nulls strikeTarget and empties the lock set, so it must run before
                     // the new target and players are set, or it would cancel the new strike.
@@ -277,27 +277,28 @@ public class if_ implements Listener {
                     // join afterwards are not.
                     Bukkit.getOnlinePlayers().forEach(target -> cinematicPlayers.add(target.getUniqueId()));
                     strikeTask = new TridentCinematicTask(this, duration).runTaskTimer(plugin, 0L, 1L);
-                    // fx.if__5 gets setStrikeTarget so it can move the point players face, while
-                    // the impact uses capturedTarget. endStrike comes first in the callback
+                    // fx.dropTrident gets setStrikeTarget so it can move the point players face,
+                    // while the impact uses capturedTarget. endStrike comes first in the callback
                     // because the cinematic handlers cancel all damage to or by locked players.
-                    fx.if__5(targetLocation, this::setStrikeTarget, () -> {
+                    fx.dropTrident(targetLocation, this::setStrikeTarget, () -> {
                         endStrike();
                         capturedTarget.getWorld().getNearbyEntities(
                                 capturedTarget,
-                                state.case__2,
-                                state.case__2,
-                                state.case__2)
+                                state.tridentRadius,
+                                state.tridentRadius,
+                                state.tridentRadius)
                                 .forEach(entity -> {
                                     if (entity instanceof LivingEntity target && !target.equals(player)) {
                                         if (target instanceof Player hitPlayer
                                                 && guard.isTrusted(player.getUniqueId(), hitPlayer.getUniqueId())) {
                                             return;
                                         }
-                                        target.damage(state.byte__2, player);
+                                        target.damage(state.tridentDamage, player);
                                         if (target instanceof Player victim) {
-                                            // Players get the 1.2 value through do_.if__4. Other
-                                            // entities have their velocity replaced with straight
-                                            // up, dropping any horizontal motion.
+                                            // Players get the 1.2 value through
+                                            // AntiCheatCompat.verticalBoost. Other entities have
+                                            // their velocity replaced with straight up, dropping
+                                            // any horizontal motion.
                                             divi.powerTrims.if_.AntiCheatCompat.verticalBoost(plugin, victim, 1.2, "coast_ult_trident_strike", 16);
                                         } else {
                                             target.setVelocity(new Vector(0, 1.2, 0));
@@ -305,14 +306,14 @@ public class if_ implements Listener {
                                     }
                                 });
                     });
-                    // The cooldown starts at cast, not at impact. state.else__2 is in ticks of 50
-                    // ms.
-                    setCooldown(state.final_, playerId, state.else__2);
+                    // The cooldown starts at cast, not at impact. state.tridentCooldownTicks is in
+                    // ticks of 50 ms.
+                    setCooldown(state.tridentReady, playerId, state.tridentCooldownTicks);
                 }
                 case 7 -> {
                     event.setCancelled(true);
                     UUID playerId = player.getUniqueId();
-                    if (onCooldown(state.float_, playerId)) {
+                    if (onCooldown(state.beamReady, playerId)) {
                         Messages.sendError(player, "Beam on cooldown!");
                         return;
                     }
@@ -321,13 +322,13 @@ public class if_ implements Listener {
                     RayTraceResult result = player.getWorld().rayTraceEntities(
                             player.getEyeLocation(),
                             player.getEyeLocation().getDirection(),
-                            state.goto__2,
+                            state.beamRange,
                             0.8,
                             entity -> canTarget(player, entity));
                     if (result != null && result.getHitEntity() != null) {
                         // The cast cannot fail, because canTarget admits only LivingEntity.
                         LivingEntity target = (LivingEntity) result.getHitEntity();
-                        state.super_.put(playerId,
+                        state.beamTasks.put(playerId,
                                 new ChannelBeamTask(this, target, player, playerId)
                                         .runTaskTimer(plugin, 0L, 1L));
                     } else {
@@ -345,24 +346,24 @@ public class if_ implements Listener {
     }
 
     /**
-     * Does nothing for a player not in the form, so quit, death, the end task and if__4(UUID) can
-     * all call it. Base max health and attack go back to fixed 20.0 and 1.0.
+     * Does nothing for a player not in the form, so quit, death, the end task and clearPlayer(UUID)
+     * can all call it. Base max health and attack go back to fixed 20.0 and 1.0.
      */
     void endUltimate(Player player) {
         UUID playerId = player.getUniqueId();
-        if (!state.class_.contains(playerId)) {
+        if (!state.active.contains(playerId)) {
             return;
         }
 
-        state.if__4(playerId);
+        state.clearPlayer(playerId);
 
         AttributeInstance hp = divi.powerTrims.byte_.AttributeAccess.maxHealth(player);
         if (hp != null) {
             hp.setBaseValue(20.0);
         }
-        AttributeInstance atk = divi.powerTrims.byte_.AttributeAccess.scale(player);
-        if (atk != null) {
-            atk.setBaseValue(1.0);
+        AttributeInstance scaleAttr = divi.powerTrims.byte_.AttributeAccess.scale(player);
+        if (scaleAttr != null) {
+            scaleAttr.setBaseValue(1.0);
         }
 
         player.getWorld().playSound(player.getLocation(), Sound.BLOCK_CONDUIT_DEACTIVATE, 1.0f, 0.5f);
@@ -381,7 +382,7 @@ public class if_ implements Listener {
             return;
         }
 
-        if (!state.class_.contains(player.getUniqueId())) {
+        if (!state.active.contains(player.getUniqueId())) {
             return;
         }
         event.setCancelled(true);
@@ -390,13 +391,13 @@ public class if_ implements Listener {
 
     private void dash(Player player) {
         UUID playerId = player.getUniqueId();
-        if (onCooldown(state.short_, playerId)) {
+        if (onCooldown(state.dashReady, playerId)) {
             Messages.sendError(player, "Dash on cooldown!");
             return;
         }
-        // Push along the aim at state.while__2 blocks per tick, e.g. 2.0 looking level gives (0,
-        // 0, 2) facing south.
-        Vector velocity = player.getEyeLocation().getDirection().normalize().multiply(state.while__2);
+        // Push along the aim at state.dashVelocity blocks per tick, e.g. 2.0 looking level gives
+        // (0, 0, 2) facing south.
+        Vector velocity = player.getEyeLocation().getDirection().normalize().multiply(state.dashVelocity);
         divi.powerTrims.if_.AntiCheatCompat.launchVelocity(plugin, player, velocity, "coast_ult_dash", 20);
         player.getWorld().playSound(player.getLocation(), Sound.ITEM_TRIDENT_RIPTIDE_3, 1.0f, 1.0f);
         // Each entity is damaged at most once per dash.
@@ -410,7 +411,7 @@ public class if_ implements Listener {
                 // Lasts at most 11 runs (ticks 0 to 10). Landing ends it only after tick 3, so a
                 // dash started on the ground is not stopped at once.
                 if (ticks > 10 || (ticks > 3 && player.isOnGround())) {
-                    state.switch_.remove(id);
+                    state.dashTasks.remove(id);
                     cancel();
                     return;
                 }
@@ -424,15 +425,15 @@ public class if_ implements Listener {
                                 && guard.isTrusted(player.getUniqueId(), hitPlayer.getUniqueId())) {
                             return;
                         }
-                        target.damage(state.throw__2, player);
+                        target.damage(state.dashDamage, player);
                         hitEntities.add(target.getUniqueId());
                     }
                 });
                 ticks++;
             }
         }.runTaskTimer(plugin, 0L, 1L);
-        state.switch_.put(id, task);
-        setCooldown(state.short_, playerId, state.false__2);
+        state.dashTasks.put(id, task);
+        setCooldown(state.dashReady, playerId, state.dashCooldownTicks);
     }
 
     /**
@@ -462,7 +463,7 @@ public class if_ implements Listener {
 
     /**
      * A fresh hit on the aim line always replaces the current target. Otherwise the current target
-     * is kept only while it is alive, in the same world, within state.goto__2 and inside the aim
+     * is kept only while it is alive, in the same world, within state.beamRange and inside the aim
      * cone. Null makes the beam count a missed tick.
      */
     LivingEntity findTarget(Player player, LivingEntity current) {
@@ -472,7 +473,7 @@ public class if_ implements Listener {
         RayTraceResult lineHit = player.getWorld().rayTraceEntities(
                 eye,
                 direction,
-                state.goto__2,
+                state.beamRange,
                 0.8,
                 entity -> canTarget(player, entity));
 
@@ -486,7 +487,7 @@ public class if_ implements Listener {
             return null;
         }
         // Compared squared to avoid a square root, e.g. range 20 compares against 400.
-        if (current.getLocation().distanceSquared(eye) > state.goto__2 * state.goto__2) {
+        if (current.getLocation().distanceSquared(eye) > state.beamRange * state.beamRange) {
             return null;
         }
         // Aims at 60% of the target's height, the same point the beam is drawn to.
@@ -497,8 +498,9 @@ public class if_ implements Listener {
             return current;
         }
         double angle = Math.toDegrees(direction.angle(toTarget.normalize()));
-        // The cone half-angle is at least 28°, otherwise state.null__2 + 14, e.g. 20 gives 34°.
-        if (angle <= Math.max(28.0, (state.null__2) + 14.0)) {
+        // The cone half-angle is at least 28°, otherwise state.beamAngleTolerance + 14, e.g. 20
+        // gives 34°.
+        if (angle <= Math.max(28.0, (state.beamAngleTolerance) + 14.0)) {
             return current;
         }
         return null;
@@ -622,24 +624,24 @@ public class if_ implements Listener {
      */
     public String actionBarText(Player player) {
         UUID playerId = player.getUniqueId();
-        if (state.class_.contains(playerId)) {
+        if (state.active.contains(playerId)) {
             long now = System.currentTimeMillis();
             String title = ChatColor.AQUA + "Deity Form: " + ChatColor.DARK_AQUA + "ACTIVE";
 
-            String t1 = cooldownText("A1", state.final_.get(playerId), now);
-            String t2 = cooldownText("A2", state.float_.get(playerId), now);
-            String t3 = cooldownText("A3", state.short_.get(playerId), now);
+            String t1 = cooldownText("A1", state.tridentReady.get(playerId), now);
+            String t2 = cooldownText("A2", state.beamReady.get(playerId), now);
+            String t3 = cooldownText("A3", state.dashReady.get(playerId), now);
 
             return title + ChatColor.DARK_GRAY + " | " + t1 + ChatColor.DARK_GRAY + " | " + t2 + ChatColor.DARK_GRAY
                     + " | " + t3;
         }
         if (hasCoastTrim(player)) {
-            double current = state.catch__2.getOrDefault(playerId, 0.0);
-            if (current >= state.try__2) {
+            double current = state.charges.getOrDefault(playerId, 0.0);
+            if (current >= state.maxCharge) {
                 return ChatColor.AQUA + "Ult Ready " + ChatColor.GRAY + "(Shift+1)";
             }
             // Truncated, e.g. 37.9 of 100 shows 37%.
-            int percent = (int) ((current / state.try__2) * 100);
+            int percent = (int) ((current / state.maxCharge) * 100);
             return ChatColor.DARK_AQUA + "Tidal Charge: " + ChatColor.AQUA + percent + "%";
         }
         return "";

@@ -21,26 +21,26 @@ import org.bukkit.inventory.meta.trim.TrimPattern;
  * Silence trim ultimate. A sneaking switch to hotbar slot 0 with an upgraded Silence set starts
  * the casting phase and the sculk spread, then the tornado; its end puts the blocks back.
  */
-public class do_ implements Listener {
+public class SilenceListener implements Listener {
     private final PowerTrimss plugin;
     private final NamespacedKey key;
     private final divi.powerTrims.case_.TrimConfig config;
-    public final int_ data;
-    private final if_ visuals;
+    public final SilenceUltState data;
+    private final SilenceEffects visuals;
 
-    public do_(PowerTrimss plugin, NamespacedKey key, int_ data, divi.powerTrims.case_.TrimConfig config) {
+    public SilenceListener(PowerTrimss plugin, NamespacedKey key, SilenceUltState data, divi.powerTrims.case_.TrimConfig config) {
         this.plugin = plugin;
         this.key = key;
         this.data = data;
         this.config = config;
-        this.visuals = new if_(plugin, this, data);
+        this.visuals = new SilenceEffects(plugin, this, data);
     }
 
     @EventHandler
     public void onSlotChange(PlayerItemHeldEvent event) {
         Player player = event.getPlayer();
         UUID playerId = player.getUniqueId();
-        if (!player.isSneaking() || event.getNewSlot() != 0 || data.native_.containsKey(playerId)) {
+        if (!player.isSneaking() || event.getNewSlot() != 0 || data.active.containsKey(playerId)) {
             return;
         }
         if (!config.isAbilityEnabled("silence") || !TrimHelper.canUsePatternWithKey(plugin, player, TrimPattern.SILENCE, key)) {
@@ -58,9 +58,9 @@ public class do_ implements Listener {
         // Cancelling keeps the held slot unchanged. The empty map lets the sculk spread save the
         // blocks it changes.
         event.setCancelled(true);
-        data.native_.put(playerId, System.currentTimeMillis());
-        data.super_.add(playerId);
-        data.return_.put(playerId, new HashMap<>());
+        data.active.put(playerId, System.currentTimeMillis());
+        data.casting.add(playerId);
+        data.changedBlocks.put(playerId, new HashMap<>());
         visuals.castingPhase(player);
         visuals.spreadSculk(player);
         Messages.sendTagged(player, "Silence", ChatColor.DARK_AQUA, "** THE DEEP DARK AWAKENS **");
@@ -69,8 +69,8 @@ public class do_ implements Listener {
     /**
      * Ends the ultimate of a player who is still online once the tornado is over.
      */
-    public final void if__4(Player player) {
-        if__7(player.getUniqueId());
+    public final void endUltimate(Player player) {
+        clearPlayer(player.getUniqueId());
         Messages.sendTagged(player, "Silence", ChatColor.DARK_AQUA, "The silence fades.");
     }
 
@@ -78,9 +78,9 @@ public class do_ implements Listener {
      * Drops the player's state and puts back the changed blocks. The tornado task ends itself
      * once the player is offline. Safe to repeat.
      */
-    public final void if__7(UUID playerId) {
-        data.super_.remove(playerId);
-        data.native_.remove(playerId);
+    public final void clearPlayer(UUID playerId) {
+        data.casting.remove(playerId);
+        data.active.remove(playerId);
         visuals.restoreBlocks(playerId);
     }
 
@@ -88,6 +88,6 @@ public class do_ implements Listener {
      * Ends every running Silence ultimate, for plug-in disable.
      */
     public final void endAll() {
-        data.native_.keySet().forEach(this::if__7);
+        data.active.keySet().forEach(this::clearPlayer);
     }
 }

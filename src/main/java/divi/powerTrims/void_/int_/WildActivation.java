@@ -17,16 +17,16 @@ import org.bukkit.util.Transformation;
 
 /**
  * Plays the activation animation and then passes the player to the handler. All sizes and counts
- * come from the for_ holder.
+ * come from the WildUltState holder.
  */
-public final class if_ {
+public final class WildActivation {
     private final JavaPlugin plugin;
-    final do_ handler;
+    final WildListener handler;
     private final org.bukkit.NamespacedKey key;
-    final for_ config;
+    final WildUltState config;
     private final Random random = new Random();
 
-    public if_(JavaPlugin plugin, do_ handler, for_ config, org.bukkit.NamespacedKey key) {
+    public WildActivation(JavaPlugin plugin, WildListener handler, WildUltState config, org.bukkit.NamespacedKey key) {
         this.plugin = plugin;
         this.handler = handler;
         this.config = config;
@@ -38,10 +38,10 @@ public final class if_ {
      * Marks the player as activating at once and spawns the leaf blocks. A timer then runs every
      * tick and pulls them in for 20 ticks, about one second.
      */
-    public final void if__3(Player player) {
+    public final void activate(Player player) {
         UUID uuid = player.getUniqueId();
 
-        config.long__2.add(uuid);
+        config.activating.add(uuid);
 
 
         World world = player.getWorld();
@@ -101,7 +101,7 @@ public final class if_ {
                     }
 
 
-                    if (player.isOnline() && config.long__2.contains(uuid)) {
+                    if (player.isOnline() && config.activating.contains(uuid)) {
                         Location loc = player.getLocation();
                         world.playSound(loc, Sound.ENTITY_WARDEN_HEARTBEAT, 2.0f, 0.8f);
                         world.playSound(loc, Sound.BLOCK_MOSS_BREAK, 2.0f, 0.6f);
@@ -112,9 +112,9 @@ public final class if_ {
                         world.spawnParticle(Particle.COMPOSTER, playerLoc, 80, 1.5, 1.5, 1.5, 0.15);
                         world.spawnParticle(Particle.ENCHANT, playerLoc, 50, 1, 1, 1, 0.5);
 
-                        config.long__2.remove(uuid);
+                        config.activating.remove(uuid);
 
-                        handler.if__3(player);
+                        handler.startForm(player);
                     }
 
 

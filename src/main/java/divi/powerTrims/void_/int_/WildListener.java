@@ -55,25 +55,25 @@ import org.bukkit.util.Vector;
 import org.joml.AxisAngle4f;
 import org.joml.Vector3f;
 
-public class do_ implements Listener {
+public class WildListener implements Listener {
    final JavaPlugin plugin;
-   public final for_ do__3;
-   private final if_ ability;
+   public final WildUltState state;
+   private final WildActivation ability;
    private final NamespacedKey key;
-   final TrustManager trims;
-   private final divi.powerTrims.case_.TrimConfig cooldowns;
+   final TrustManager trustManager;
+   private final divi.powerTrims.case_.TrimConfig config;
 
-   public do_(PowerTrimss plugin, NamespacedKey key, for_ state, TrustManager trims, divi.powerTrims.case_.TrimConfig cooldowns) {
+   public WildListener(PowerTrimss plugin, NamespacedKey key, WildUltState state, TrustManager trustManager, divi.powerTrims.case_.TrimConfig config) {
       this.plugin = plugin;
-      this.do__3 = state;
-      this.ability = new if_(plugin, this, state, key);
+      this.state = state;
+      this.ability = new WildActivation(plugin, this, state, key);
       this.key = key;
-      this.trims = trims;
-      this.cooldowns = cooldowns;
+      this.trustManager = trustManager;
+      this.config = config;
    }
 
    /**
-    * This checks the Wild trim through the try_ helpers using this listener's key.
+    * This checks the Wild trim through the TrimHelper helpers using this listener's key.
     */
    private boolean hasWildTrim(Player player) {
       if (this.plugin instanceof PowerTrimss) {
@@ -86,17 +86,17 @@ public class do_ implements Listener {
 
    @EventHandler
    public void onPlayerQuit(PlayerQuitEvent event) {
-      this.if__11(event.getPlayer().getUniqueId());
+      this.clearPlayer(event.getPlayer().getUniqueId());
    }
 
    @EventHandler
    public void onPlayerDeath(PlayerDeathEvent event) {
       Player player = event.getEntity();
       // Death during the activation stops it before the form starts.
-      this.do__3.long__2.remove(player.getUniqueId());
+      this.state.activating.remove(player.getUniqueId());
       // Death ends the form without the fade message.
-      if (this.do__3.goto__2.contains(player.getUniqueId())) {
-         this.if__4(player, false);
+      if (this.state.active.contains(player.getUniqueId())) {
+         this.endForm(player, false);
       }
    }
 
@@ -107,8 +107,8 @@ public class do_ implements Listener {
       Entity entity = event.getEntity();
       if (entity instanceof Player) {
          Player player = (Player)entity;
-         // While in long__2, a player takes no damage of any kind.
-         if (this.do__3.long__2.contains(player.getUniqueId())) {
+         // While in activating, a player takes no damage of any kind.
+         if (this.state.activating.contains(player.getUniqueId())) {
             event.setCancelled(true);
          }
       }
@@ -124,9 +124,9 @@ public class do_ implements Listener {
          if (shooter instanceof Player) {
             Player player = (Player)shooter;
             UUID playerId = player.getUniqueId();
-            // Players in goto__2 or long__2 can never throw pearls. Others are blocked only while
+            // Players in active or activating can never throw pearls. Others are blocked only while
             // they are in someone's tether set.
-            if (!this.do__3.goto__2.contains(playerId) && !this.do__3.long__2.contains(playerId)) {
+            if (!this.state.active.contains(playerId) && !this.state.activating.contains(playerId)) {
                if (this.isTethered(player)) {
                   event.setCancelled(true);
                   player.sendMessage(ChatColor.RED + "You cannot use ender pearls while tethered!");
@@ -148,7 +148,7 @@ public class do_ implements Listener {
       PlayerTeleportEvent.TeleportCause cause = event.getCause();
       // Only pearl and chorus teleports are checked. All other causes pass.
       if (cause == PlayerTeleportEvent.TeleportCause.CHORUS_FRUIT || cause == PlayerTeleportEvent.TeleportCause.ENDER_PEARL) {
-         if (!this.do__3.goto__2.contains(playerId) && !this.do__3.long__2.contains(playerId)) {
+         if (!this.state.active.contains(playerId) && !this.state.activating.contains(playerId)) {
             if (this.isTethered(player)) {
                event.setCancelled(true);
                player.sendMessage(ChatColor.RED + "You cannot teleport while tethered!");
@@ -167,7 +167,7 @@ public class do_ implements Listener {
       if (event.getItem().getType() == Material.CHORUS_FRUIT) {
          Player player = event.getPlayer();
          UUID playerId = player.getUniqueId();
-         if (!this.do__3.goto__2.contains(playerId) && !this.do__3.long__2.contains(playerId)) {
+         if (!this.state.active.contains(playerId) && !this.state.activating.contains(playerId)) {
             if (this.isTethered(player)) {
                event.setCancelled(true);
                player.sendMessage(ChatColor.RED + "You cannot eat chorus fruit while tethered!");
@@ -185,23 +185,23 @@ public class do_ implements Listener {
    public void onArmorChange(ArmorEquipEvent event) {
       Player player = event.getPlayer();
       final UUID playerId = player.getUniqueId();
-      if (this.do__3.long__2.contains(playerId)) {
+      if (this.state.activating.contains(playerId)) {
          // The check waits one tick so that hasWildTrim reads the armor as it is after the change,
-         // not before it. A player still in long__2 without the trim is removed from it; a player
-         // in goto__2 ends the form through if__4.
+         // not before it. A player still in activating without the trim is removed from it; a
+         // player in active ends the form through endForm.
          Bukkit.getScheduler().runTaskLater(this.plugin, () -> {
             if (!this.hasWildTrim(player)) {
-               this.do__3.long__2.remove(playerId);
+               this.state.activating.remove(playerId);
                player.sendMessage(ChatColor.RED + "Transformation cancelled - armor removed!");
             }
 
          }, 1L);
       }
 
-      if (this.do__3.goto__2.contains(playerId)) {
+      if (this.state.active.contains(playerId)) {
          Bukkit.getScheduler().runTaskLater(this.plugin, () -> {
             if (!this.hasWildTrim(player)) {
-               this.if__4(player, true);
+               this.endForm(player, true);
                player.sendMessage(ChatColor.RED + "Wild form ended - armor removed!");
             }
 
@@ -214,11 +214,11 @@ public class do_ implements Listener {
       Player player = event.getPlayer();
       if (player.isSneaking()) {
          int newSlot = event.getNewSlot();
-         boolean inWild = this.do__3.goto__2.contains(player.getUniqueId());
+         boolean inWild = this.state.active.contains(player.getUniqueId());
          // Sneaking while selecting slot 0 (the "Shift+1" shown in the status line) starts the
          // form. This needs no current or pending form, the "wild" cooldown check to pass, and a
          // Wild trim.
-         if (newSlot == 0 && !inWild && !this.do__3.long__2.contains(player.getUniqueId()) && this.cooldowns.isAbilityEnabled("wild") && this.hasWildTrim(player)) {
+         if (newSlot == 0 && !inWild && !this.state.activating.contains(player.getUniqueId()) && this.config.isAbilityEnabled("wild") && this.hasWildTrim(player)) {
             // The region check runs only when WorldGuard is loaded.
             if (Bukkit.getPluginManager().getPlugin("WorldGuard") != null && !divi.powerTrims.else_.WorldGuardHook.isAllowed(player)) {
                player.sendMessage(ChatColor.RED + "You cannot use abilities in this region!");
@@ -233,7 +233,7 @@ public class do_ implements Listener {
 
             // Cancelling keeps the held slot unchanged.
             event.setCancelled(true);
-            this.ability.if__3(player);
+            this.ability.activate(player);
          }
 
          // inWild was read before any start above, so the same keypress cannot also trigger an
@@ -242,23 +242,23 @@ public class do_ implements Listener {
             switch (newSlot) {
                case 6:
                   event.setCancelled(true);
-                  final Player player3 = player;
-                  UUID playerId = player3.getUniqueId();
+                  final Player slamCaster = player;
+                  UUID playerId = slamCaster.getUniqueId();
                   long currentTime = System.currentTimeMillis();
-                  Long lastUse = this.do__3.catch__2.get(playerId);
+                  Long lastUse = this.state.slamLastUse.get(playerId);
                   // remaining is truncated to whole seconds, e.g. a 10000 ms cooldown with 2500 ms
                   // elapsed shows 7s.
-                  if (lastUse != null && currentTime - lastUse < this.do__3.final_) {
-                     long remaining = (this.do__3.final_ - (currentTime - lastUse)) / 1000L;
-                     player3.sendMessage(ChatColor.RED + "Slam on cooldown! (" + remaining + "s)");
+                  if (lastUse != null && currentTime - lastUse < this.state.slamCooldownMs) {
+                     long remaining = (this.state.slamCooldownMs - (currentTime - lastUse)) / 1000L;
+                     slamCaster.sendMessage(ChatColor.RED + "Slam on cooldown! (" + remaining + "s)");
                   } else {
-                     Set<LivingEntity> targets = this.do__3.break__2.get(playerId);
+                     Set<LivingEntity> targets = this.state.tetheredEntities.get(playerId);
                      if (targets != null && !targets.isEmpty()) {
                         // The cooldown is stamped only when there is at least one target. Pressing
                         // with no tethers costs nothing.
-                        this.do__3.catch__2.put(playerId, currentTime);
-                        Location loc = player3.getLocation();
-                        World world = player3.getWorld();
+                        this.state.slamLastUse.put(playerId, currentTime);
+                        Location loc = slamCaster.getLocation();
+                        World world = slamCaster.getWorld();
                         world.playSound(loc, Sound.ENTITY_IRON_GOLEM_ATTACK, 1.5F, 0.6F);
                         world.playSound(loc, Sound.ENTITY_PLAYER_ATTACK_SWEEP, 1.5F, 0.5F);
                         // A single tethered target gets double duration and one extra amplifier
@@ -273,20 +273,20 @@ public class do_ implements Listener {
                            if (candidate.isValid() && !candidate.isDead()) {
                               final LivingEntity target = candidate;
                               // Launches the target up to three times, then applies weakness
-                              this.do__3.true__2.put(player3.getUniqueId(), new BukkitRunnable() {
+                              this.state.slamTasks.put(slamCaster.getUniqueId(), new BukkitRunnable() {
                                  private int ticks = 0;
                                  private int airTicks = 0;
                                  private boolean leaping = false;
                                  private boolean falling = false;
 
                                  public final void run() {
-                                    if (target.isValid() && !target.isDead() && this.ticks < 3 && player3.isOnline() && do_.this.do__3.goto__2.contains(player3.getUniqueId())) {
+                                    if (target.isValid() && !target.isDead() && this.ticks < 3 && slamCaster.isOnline() && WildListener.this.state.active.contains(slamCaster.getUniqueId())) {
                                        // A target that is not mid-slam is launched again on the
                                        // next run, until three slams have been counted.
                                        if (!this.leaping) {
                                           if (target instanceof Player) {
                                              Player targetPlayer = (Player)target;
-                                             divi.powerTrims.if_.AntiCheatCompat.verticalBoost(do_.this.plugin, targetPlayer, 1.5, "wild_ult_slam", 20);
+                                             divi.powerTrims.if_.AntiCheatCompat.verticalBoost(WildListener.this.plugin, targetPlayer, 1.5, "wild_ult_slam", 20);
                                           } else {
                                              // Non-player targets get a straight 1.5 upward
                                              // velocity. Players go through the helper under the
@@ -296,7 +296,7 @@ public class do_ implements Listener {
 
                                           this.leaping = true;
                                           this.falling = false;
-                                          do_.this.spawnSwing(player3, target);
+                                          WildListener.this.spawnSwing(slamCaster, target);
                                           target.getWorld().playSound(target.getLocation(), Sound.ENTITY_ENDER_DRAGON_FLAP, 1.0F, 1.5F);
                                        }
 
@@ -308,7 +308,7 @@ public class do_ implements Listener {
                                        }
 
                                        if (this.falling && target.isOnGround()) {
-                                          do_.slamImpact(target);
+                                          WildListener.slamImpact(target);
                                           ++this.ticks;
                                           this.leaping = false;
                                           this.falling = false;
@@ -331,12 +331,13 @@ public class do_ implements Listener {
                                     } else {
                                        if (target.isValid() && !target.isDead()) {
                                           // The weakness amplifier is 0 (level I), or 1 (level II)
-                                          // for a single target. The duration is try__2 ticks,
-                                          // doubled for a single target.
-                                          target.addPotionEffect(new PotionEffect(PotionEffectType.WEAKNESS, do_.this.do__3.try__2 * multiplier, 0 + bonusAmp, false, true, true));
+                                          // for a single target. The duration is
+                                          // slamWeaknessDurationTicks ticks, doubled for a single
+                                          // target.
+                                          target.addPotionEffect(new PotionEffect(PotionEffectType.WEAKNESS, WildListener.this.state.slamWeaknessDurationTicks * multiplier, 0 + bonusAmp, false, true, true));
                                        }
 
-                                       do_.this.do__3.true__2.remove(player3.getUniqueId());
+                                       WildListener.this.state.slamTasks.remove(slamCaster.getUniqueId());
                                        this.cancel();
                                     }
                                  }
@@ -344,47 +345,47 @@ public class do_ implements Listener {
                            }
                         }
 
-                        player3.sendMessage(ChatColor.DARK_GREEN + "Slam!");
+                        slamCaster.sendMessage(ChatColor.DARK_GREEN + "Slam!");
                      } else {
-                        player3.sendMessage(ChatColor.RED + "No tethered enemies!");
+                        slamCaster.sendMessage(ChatColor.RED + "No tethered enemies!");
                      }
                   }
                   break;
                case 7:
                   event.setCancelled(true);
-                  final Player player2 = player;
-                  UUID playerId2 = player2.getUniqueId();
-                  long currentTime2 = System.currentTimeMillis();
-                  Long lastUse2 = this.do__3.class_.get(playerId2);
-                  if (lastUse2 != null && currentTime2 - lastUse2 < this.do__3.float_) {
-                     long remaining = (this.do__3.float_ - (currentTime2 - lastUse2)) / 1000L;
-                     player2.sendMessage(ChatColor.RED + "Trap on cooldown! (" + remaining + "s)");
+                  final Player trapCaster = player;
+                  UUID trapCasterId = trapCaster.getUniqueId();
+                  long trapTime = System.currentTimeMillis();
+                  Long lastTrap = this.state.ensnareLastUse.get(trapCasterId);
+                  if (lastTrap != null && trapTime - lastTrap < this.state.ensnareCooldownMs) {
+                     long remaining = (this.state.ensnareCooldownMs - (trapTime - lastTrap)) / 1000L;
+                     trapCaster.sendMessage(ChatColor.RED + "Trap on cooldown! (" + remaining + "s)");
                   } else {
-                     Set<LivingEntity> targets2 = this.do__3.break__2.get(playerId2);
-                     if (targets2 != null && !targets2.isEmpty()) {
-                        int currentFood = player2.getFoodLevel();
+                     Set<LivingEntity> trapTargets = this.state.tetheredEntities.get(trapCasterId);
+                     if (trapTargets != null && !trapTargets.isEmpty()) {
+                        int currentFood = trapCaster.getFoodLevel();
                         // Trap needs at least one food point and consumes all food and saturation.
                         // The food taken sets the hold time below.
                         if (currentFood <= 0) {
-                           player2.sendMessage(ChatColor.RED + "Not enough hunger to use Trap!");
+                           trapCaster.sendMessage(ChatColor.RED + "Not enough hunger to use Trap!");
                            return;
                         }
 
-                        this.do__3.class_.put(playerId2, currentTime2);
-                        player2.setFoodLevel(0);
-                        player2.setSaturation(0.0F);
-                        Location loc2 = player2.getLocation();
-                        World world2 = player2.getWorld();
-                        world2.playSound(loc2, Sound.BLOCK_GLASS_BREAK, 1.5F, 0.5F);
-                        world2.playSound(loc2, Sound.ENTITY_EVOKER_CAST_SPELL, 1.5F, 0.8F);
-                        world2.playSound(loc2, Sound.BLOCK_RESPAWN_ANCHOR_DEPLETE, 1.0F, 1.5F);
+                        this.state.ensnareLastUse.put(trapCasterId, trapTime);
+                        trapCaster.setFoodLevel(0);
+                        trapCaster.setSaturation(0.0F);
+                        Location trapLoc = trapCaster.getLocation();
+                        World trapWorld = trapCaster.getWorld();
+                        trapWorld.playSound(trapLoc, Sound.BLOCK_GLASS_BREAK, 1.5F, 0.5F);
+                        trapWorld.playSound(trapLoc, Sound.ENTITY_EVOKER_CAST_SPELL, 1.5F, 0.8F);
+                        trapWorld.playSound(trapLoc, Sound.BLOCK_RESPAWN_ANCHOR_DEPLETE, 1.0F, 1.5F);
                         // The hold is 10 ticks per food point, e.g. 20 food gives 200 ticks. A
                         // single target adds the same again.
                         final int baseDuration = currentFood * 10;
-                        boolean solo2 = targets2.size() == 1;
+                        boolean soloTrap = trapTargets.size() == 1;
                         // A single target is held twice as long
-                        final int durationMultiplier = solo2 ? baseDuration : 0;
-                        Iterator<LivingEntity> targetIterator = targets2.iterator();
+                        final int soloExtraDuration = soloTrap ? baseDuration : 0;
+                        Iterator<LivingEntity> targetIterator = trapTargets.iterator();
 
                         while(targetIterator.hasNext()) {
                            LivingEntity candidate = targetIterator.next();
@@ -392,10 +393,10 @@ public class do_ implements Listener {
                               Location center = candidate.getLocation();
                               UUID targetId = candidate.getUniqueId();
                               HashMap<Location, Material> originalBlocks = null;
-                              // A target already listed in assert_ gets no second cage.
+                              // A target already listed in cageBlocks gets no second cage.
                               // originalBlocks then stays null, so the caster sees the "cannot
                               // place" message for that target.
-                              if (!this.do__3.assert_.containsKey(targetId)) {
+                              if (!this.state.cageBlocks.containsKey(targetId)) {
                                  Map<Location, Material> placed = new HashMap<>();
                                  // These are the eight x/z neighbours around the target's block
                                  // column, excluding the center.
@@ -491,13 +492,13 @@ public class do_ implements Listener {
                                     }
 
                                     // The cast holds because placed was created as a HashMap.
-                                    this.do__3.assert_.put(targetId, (HashMap<Location, Material>) placed);
+                                    this.state.cageBlocks.put(targetId, (HashMap<Location, Material>) placed);
                                     originalBlocks = (HashMap<Location, Material>)placed;
                                  }
                               }
 
                               if (originalBlocks == null) {
-                                 player2.sendMessage(ChatColor.RED + "Cannot place trap cage here!");
+                                 trapCaster.sendMessage(ChatColor.RED + "Cannot place trap cage here!");
                               } else {
                                  LivingEntity target = candidate;
                                  Location trapCenter = center.clone();
@@ -506,7 +507,7 @@ public class do_ implements Listener {
                                  // so it lasts about totalDuration ticks, matching the potion
                                  // effects. For example, 20 food gives 200 ticks, or 400 for a
                                  // single target.
-                                 final int totalDuration = baseDuration + durationMultiplier;
+                                 final int totalDuration = baseDuration + soloExtraDuration;
                                  // Slowness 255 and jump boost 250 hold the target in place.
                                  // Ambient, particles and icon are all off.
                                  candidate.addPotionEffect(new PotionEffect(PotionEffectType.SLOWNESS, totalDuration, 255, false, false, false));
@@ -516,18 +517,18 @@ public class do_ implements Listener {
                                  divi.powerTrims.if_.AntiCheatCompat.Handle ensnare = candidate instanceof Player ? divi.powerTrims.if_.AntiCheatCompat.flightWindow(this.plugin, (Player)candidate, "wild_ult_ensnare", totalDuration / 2 + 10, false) : null;
                                  final divi.powerTrims.if_.AntiCheatCompat.Handle finalEnsnare = ensnare;
                                  // Holds the target in the cage, then restores the replaced blocks
-                                 this.do__3.false__2.put(player2.getUniqueId(), new BukkitRunnable() {
+                                 this.state.ensnareTasks.put(trapCaster.getUniqueId(), new BukkitRunnable() {
                                     private int ticks = 0;
 
                                     public final void run() {
-                                       if (this.ticks < totalDuration / 2 && target.isValid() && !target.isDead() && player2.isOnline()) {
+                                       if (this.ticks < totalDuration / 2 && target.isValid() && !target.isDead() && trapCaster.isOnline()) {
                                           // 0.25 is the squared distance, so the target is pulled
                                           // back once it drifts more than half a block from the
                                           // cage center.
                                           if (target.getLocation().distanceSquared(trapCenter) > 0.25) {
                                              if (target instanceof Player) {
                                                 Player targetPlayer = (Player)target;
-                                                divi.powerTrims.if_.AntiCheatCompat.teleport(do_.this.plugin, targetPlayer, trapCenter, "wild_ult_ensnare");
+                                                divi.powerTrims.if_.AntiCheatCompat.teleport(WildListener.this.plugin, targetPlayer, trapCenter, "wild_ult_ensnare");
                                              } else {
                                                 target.teleport(trapCenter);
                                              }
@@ -536,8 +537,8 @@ public class do_ implements Listener {
                                           // Particles appear every 4 runs, which is every 8 ticks
                                           // at this task's period.
                                           if (this.ticks % 4 == 0) {
-                                             world2.spawnParticle(Particle.COMPOSTER, trapCenter.clone().add(0.0, 1.0, 0.0), 3, 0.3, 0.5, 0.3, 0.0);
-                                             world2.spawnParticle(Particle.SPORE_BLOSSOM_AIR, trapCenter.clone().add(0.0, 1.5, 0.0), 2, 0.4, 0.4, 0.4, 0.0);
+                                             trapWorld.spawnParticle(Particle.COMPOSTER, trapCenter.clone().add(0.0, 1.0, 0.0), 3, 0.3, 0.5, 0.3, 0.0);
+                                             trapWorld.spawnParticle(Particle.SPORE_BLOSSOM_AIR, trapCenter.clone().add(0.0, 1.5, 0.0), 2, 0.4, 0.4, 0.4, 0.0);
                                           }
 
                                           ++this.ticks;
@@ -554,54 +555,54 @@ public class do_ implements Listener {
                                              }
                                           }
 
-                                          // Removing the assert_ entry lets the same target be
+                                          // Removing the cageBlocks entry lets the same target be
                                           // caged again later.
-                                          do_.this.do__3.assert_.remove(target.getUniqueId());
-                                          do_.this.do__3.false__2.remove(player2.getUniqueId());
+                                          WildListener.this.state.cageBlocks.remove(target.getUniqueId());
+                                          WildListener.this.state.ensnareTasks.remove(trapCaster.getUniqueId());
                                           if (finalEnsnare != null) {
                                              finalEnsnare.close();
                                           }
 
-                                          world2.playSound(trapCenter, Sound.BLOCK_CHAIN_BREAK, 1.0F, 1.2F);
-                                          world2.spawnParticle(Particle.COMPOSTER, trapCenter.clone().add(0.0, 1.0, 0.0), 20, 0.5, 0.5, 0.5, 0.1);
+                                          trapWorld.playSound(trapCenter, Sound.BLOCK_CHAIN_BREAK, 1.0F, 1.2F);
+                                          trapWorld.spawnParticle(Particle.COMPOSTER, trapCenter.clone().add(0.0, 1.0, 0.0), 20, 0.5, 0.5, 0.5, 0.1);
                                           this.cancel();
                                        }
                                     }
                                  }.runTaskTimer(this.plugin, 0L, 2L));
-                                 world2.playSound(center, Sound.BLOCK_SCULK_CATALYST_BLOOM, 1.0F, 0.6F);
+                                 trapWorld.playSound(center, Sound.BLOCK_SCULK_CATALYST_BLOOM, 1.0F, 0.6F);
                               }
                            }
                         }
 
-                        player2.sendMessage(ChatColor.DARK_GREEN + "Trap! (-" + currentFood + " hunger)");
+                        trapCaster.sendMessage(ChatColor.DARK_GREEN + "Trap! (-" + currentFood + " hunger)");
                      } else {
-                        player2.sendMessage(ChatColor.RED + "No tethered enemies!");
+                        trapCaster.sendMessage(ChatColor.RED + "No tethered enemies!");
                      }
                   }
                   break;
                case 8:
                   event.setCancelled(true);
-                  final Player player1 = player;
-                  UUID playerId3 = player1.getUniqueId();
-                  long currentTime3 = System.currentTimeMillis();
-                  Long lastUse3 = this.do__3.const_.get(playerId3);
-                  if (lastUse3 != null && currentTime3 - lastUse3 < this.do__3.short_) {
-                     long remaining = (this.do__3.short_ - (currentTime3 - lastUse3)) / 1000L;
-                     player1.sendMessage(ChatColor.RED + "Toxin on cooldown! (" + remaining + "s)");
+                  final Player toxinCaster = player;
+                  UUID toxinCasterId = toxinCaster.getUniqueId();
+                  long toxinTime = System.currentTimeMillis();
+                  Long lastToxin = this.state.toxinLastUse.get(toxinCasterId);
+                  if (lastToxin != null && toxinTime - lastToxin < this.state.toxinCooldownMs) {
+                     long remaining = (this.state.toxinCooldownMs - (toxinTime - lastToxin)) / 1000L;
+                     toxinCaster.sendMessage(ChatColor.RED + "Toxin on cooldown! (" + remaining + "s)");
                      return;
                   }
 
-                  Set<LivingEntity> targets3 = this.do__3.break__2.get(playerId3);
-                  if (targets3 != null && !targets3.isEmpty()) {
-                     this.do__3.const_.put(playerId3, currentTime3);
-                     Location loc4 = player1.getLocation();
-                     World world3 = player1.getWorld();
-                     world3.playSound(loc4, Sound.BLOCK_SCULK_SHRIEKER_SHRIEK, 1.3F, 0.7F);
-                     world3.playSound(loc4, Sound.ENTITY_ELDER_GUARDIAN_CURSE, 0.8F, 1.5F);
-                     final boolean singleTarget = targets3.size() == 1;
+                  Set<LivingEntity> toxinTargets = this.state.tetheredEntities.get(toxinCasterId);
+                  if (toxinTargets != null && !toxinTargets.isEmpty()) {
+                     this.state.toxinLastUse.put(toxinCasterId, toxinTime);
+                     Location toxinLoc = toxinCaster.getLocation();
+                     World toxinWorld = toxinCaster.getWorld();
+                     toxinWorld.playSound(toxinLoc, Sound.BLOCK_SCULK_SHRIEKER_SHRIEK, 1.3F, 0.7F);
+                     toxinWorld.playSound(toxinLoc, Sound.ENTITY_ELDER_GUARDIAN_CURSE, 0.8F, 1.5F);
+                     final boolean singleTarget = toxinTargets.size() == 1;
                      final int durationBonus = singleTarget ? 2 : 1;
                      final int amplifierBonus = singleTarget ? 1 : 0;
-                     Iterator<LivingEntity> targetIterator = targets3.iterator();
+                     Iterator<LivingEntity> targetIterator = toxinTargets.iterator();
 
                      while(targetIterator.hasNext()) {
                         LivingEntity candidate = targetIterator.next();
@@ -609,7 +610,7 @@ public class do_ implements Listener {
                            // The flight aims at 60% of the target's height.
                            final Location projectileCenter = candidate.getLocation().add(0.0, candidate.getHeight() * 0.6, 0.0);
                            final LivingEntity projectileTarget = candidate;
-                           final Player projectileCaster = player1;
+                           final Player projectileCaster = toxinCaster;
                            World casterWorld = projectileCaster.getWorld();
                            Location spawnPos = projectileCaster.getLocation().add(0.0, 1.2, 0.0);
                            final BlockDisplay projectile = (BlockDisplay)casterWorld.spawn(spawnPos, BlockDisplay.class, (display) -> {
@@ -626,15 +627,15 @@ public class do_ implements Listener {
                            // launch, so a target that moves is not followed.
                            final int totalSteps = (int)Math.ceil(distance / 0.8);
                            // Moves the sculk projectile toward the target, then applies wither on arrival
-                           this.do__3.throw__2.put(projectileCaster.getUniqueId(), new BukkitRunnable() {
+                           this.state.toxinTasks.put(projectileCaster.getUniqueId(), new BukkitRunnable() {
                               private int ticks = 0;
 
                               public final void run() {
                                  // Every exit lands in the else branch: arrival, the caster going
-                                 // offline or leaving goto__2, or the target becoming invalid. So
+                                 // offline or leaving active, or the target becoming invalid. So
                                  // wither is applied even when the flight is cut short, as long as
                                  // the target is still alive.
-                                 if (this.ticks < totalSteps && projectileTarget.isValid() && projectileCaster.isOnline() && do_.this.do__3.goto__2.contains(projectileCaster.getUniqueId())) {
+                                 if (this.ticks < totalSteps && projectileTarget.isValid() && projectileCaster.isOnline() && WildListener.this.state.active.contains(projectileCaster.getUniqueId())) {
                                     // progress reaches (totalSteps - 1) / totalSteps at most. The
                                     // display is removed on the run after that, before it reaches
                                     // the exact aim point.
@@ -663,10 +664,10 @@ public class do_ implements Listener {
                                  } else {
                                     projectile.remove();
                                     if (projectileTarget.isValid() && !projectileTarget.isDead()) {
-                                       // The wither amplifier is 1 (level II), or 2 (level III)
-                                       // for a single target. The duration is byte__2 ticks,
-                                       // doubled for a single target.
-                                       projectileTarget.addPotionEffect(new PotionEffect(PotionEffectType.WITHER, do_.this.do__3.byte__2 * durationBonus, 1 + amplifierBonus, false, true, true));
+                                       // The wither amplifier is 1 (level II), or 2 (level III) for
+                                       // a single target. The duration is toxinWitherDurationTicks
+                                       // ticks, doubled for a single target.
+                                       projectileTarget.addPotionEffect(new PotionEffect(PotionEffectType.WITHER, WildListener.this.state.toxinWitherDurationTicks * durationBonus, 1 + amplifierBonus, false, true, true));
                                        Location impactLoc = projectileTarget.getLocation().add(0.0, 1.0, 0.0);
                                        casterWorld.spawnParticle(Particle.WITCH, impactLoc, 40, 0.6, 0.6, 0.6, 0.1);
                                        casterWorld.spawnParticle(Particle.SCULK_CHARGE_POP, impactLoc, 20, 0.5, 0.5, 0.5, 0.05);
@@ -675,7 +676,7 @@ public class do_ implements Listener {
                                        casterWorld.playSound(impactLoc, Sound.ENTITY_WITHER_HURT, 0.6F, 1.5F);
                                     }
 
-                                    do_.this.do__3.throw__2.remove(projectileCaster.getUniqueId());
+                                    WildListener.this.state.toxinTasks.remove(projectileCaster.getUniqueId());
                                     this.cancel();
                                  }
                               }
@@ -683,9 +684,9 @@ public class do_ implements Listener {
                         }
                      }
 
-                     player1.sendMessage(ChatColor.DARK_GREEN + "Toxin!");
+                     toxinCaster.sendMessage(ChatColor.DARK_GREEN + "Toxin!");
                   } else {
-                     player1.sendMessage(ChatColor.RED + "No tethered enemies!");
+                     toxinCaster.sendMessage(ChatColor.RED + "No tethered enemies!");
                   }
             }
          }
@@ -693,50 +694,50 @@ public class do_ implements Listener {
 
    }
 
-   public final void if__3(Player player) {
+   public final void startForm(Player player) {
       if (player.isOnline()) {
          final UUID playerId = player.getUniqueId();
          Location loc = player.getLocation();
          World world = loc.getWorld();
          AttributeInstance healthAttribute = divi.powerTrims.byte_.AttributeAccess.maxHealth(player);
-         AttributeInstance reachAttribute = divi.powerTrims.byte_.AttributeAccess.scale(player);
+         AttributeInstance scaleAttribute = divi.powerTrims.byte_.AttributeAccess.scale(player);
          if (healthAttribute != null) {
-            // The base values are saved before being overwritten so that if__4 can restore them. A
-            // later call replaces the saved value.
-            this.do__3.super_.put(playerId, healthAttribute.getBaseValue());
-            healthAttribute.setBaseValue(this.do__3.for__2);
+            // The base values are saved before being overwritten so that endForm can restore them.
+            // A later call replaces the saved value.
+            this.state.originalMaxHealth.put(playerId, healthAttribute.getBaseValue());
+            healthAttribute.setBaseValue(this.state.maxHealth);
          }
 
-         if (reachAttribute != null) {
-            this.do__3.switch_.put(playerId, reachAttribute.getBaseValue());
-            reachAttribute.setBaseValue(this.do__3.do__3);
+         if (scaleAttribute != null) {
+            this.state.originalScale.put(playerId, scaleAttribute.getBaseValue());
+            scaleAttribute.setBaseValue(this.state.scaleMultiplier);
          }
 
-         // This heals 10 health (five hearts), never above the new base max for__2.
-         player.setHealth(Math.min(player.getHealth() + 10.0, this.do__3.for__2));
+         // This heals 10 health (five hearts), never above the new base max maxHealth.
+         player.setHealth(Math.min(player.getHealth() + 10.0, this.state.maxHealth));
          world.playSound(loc, Sound.ENTITY_RAVAGER_ROAR, 2.0F, 1.2F);
          world.spawnParticle(Particle.HAPPY_VILLAGER, loc.clone().add(0.0, 1.0, 0.0), 30, 1.0, 1.0, 1.0, 0.1);
          player.sendMessage(ChatColor.DARK_GREEN + "" + ChatColor.BOLD + "The jungle flows through you!");
          // The player is added only after the attributes are set. The tick and expiry tasks both
          // stop once the player leaves this set.
-         this.do__3.goto__2.add(playerId);
+         this.state.active.add(playerId);
          // Keeps the tethers to nearby players updated while Wild form lasts
          final BukkitTask tickTask = (new BukkitRunnable() {
             private int tick = 0;
 
             public final void run() {
-               if (player.isOnline() && do_.this.do__3.goto__2.contains(playerId)) {
+               if (player.isOnline() && WildListener.this.state.active.contains(playerId)) {
                   Location playerLoc = player.getLocation().add(0.0, 1.0, 0.0);
-                  double radius = do_.this.do__3.int__2;
+                  double radius = WildListener.this.state.tetherRadius;
                   // This is a per-caster map from target UUID to that target's tether displays,
                   // created on first use.
-                  Map<UUID, List<BlockDisplay>> activeTethers = (Map)do_.this.do__3.while__2.computeIfAbsent(playerId, (k) -> {
+                  Map<UUID, List<BlockDisplay>> activeTethers = (Map)WildListener.this.state.tetherDisplays.computeIfAbsent(playerId, (k) -> {
                      return new ConcurrentHashMap<>();
                   });
                   // Players tethered on an earlier run stay tethered while online, alive and in
                   // the caster's world, with no radius check. Only new tethers need to be within
                   // the radius below.
-                  Set<LivingEntity> previouslyTethered = do_.this.do__3.break__2.getOrDefault(playerId, new HashSet<>());
+                  Set<LivingEntity> previouslyTethered = WildListener.this.state.tetheredEntities.getOrDefault(playerId, new HashSet<>());
                   Set<UUID> currentUUIDs = new HashSet<>();
                   Set<LivingEntity> currentTethered = new HashSet<>();
                   Iterator<LivingEntity> tetheredIterator = previouslyTethered.iterator();
@@ -749,20 +750,20 @@ public class do_ implements Listener {
                            currentUUIDs.add(target.getUniqueId());
                            currentTethered.add(target);
                            double distance = target.getLocation().distance(playerLoc);
-                           do_.this.drawTether(player, target, activeTethers, this.tick);
-                           do_.this.pullToward(player, target, distance);
+                           WildListener.this.drawTether(player, target, activeTethers, this.tick);
+                           WildListener.this.pullToward(player, target, distance);
                            // Every fifth run, hunger is drained from the target and given to the caster
                            if (this.tick % 5 == 0) {
                               int targetHunger = target.getFoodLevel();
                               if (targetHunger > 0) {
                                  // targetCount is the size of currentTethered at this point in the
-                                 // loop, and a count of 1 doubles the drain. For example, new__2 =
-                                 // 1.5 gives ceil(1.5) = 2 points, or ceil(3.0) = 3 when doubled.
-                                 // The target never drops below 0 and the caster never rises above
-                                 // 20.
+                                 // loop, and a count of 1 doubles the drain. For example,
+                                 // foodDrainPerSecond = 1.5 gives ceil(1.5) = 2 points, or
+                                 // ceil(3.0) = 3 when doubled. The target never drops below 0 and
+                                 // the caster never rises above 20.
                                  int targetCount = currentTethered.size();
                                  int hungerMult = targetCount == 1 ? 2 : 1;
-                                 int drainAmount = (int)Math.ceil(do_.this.do__3.new__2 * hungerMult);
+                                 int drainAmount = (int)Math.ceil(WildListener.this.state.foodDrainPerSecond * hungerMult);
                                  target.setFoodLevel(Math.max(0, targetHunger - drainAmount));
                                  int playerHunger = player.getFoodLevel();
                                  player.setFoodLevel(Math.min(20, playerHunger + drainAmount));
@@ -783,13 +784,14 @@ public class do_ implements Listener {
                         if (!nearbyPlayer.isDead()) {
                            UUID nearbyUUID = nearbyPlayer.getUniqueId();
                            // Players already handled above are skipped, so no tether is drawn
-                           // twice. Pairs for which trims.if__6 returns true are skipped as well.
-                           if (!currentUUIDs.contains(nearbyUUID) && (do_.this.trims == null || !do_.this.trims.isTrusted(player.getUniqueId(), nearbyPlayer.getUniqueId()))) {
+                           // twice. Pairs for which trustManager.isTrusted returns true are skipped
+                           // as well.
+                           if (!currentUUIDs.contains(nearbyUUID) && (WildListener.this.trustManager == null || !WildListener.this.trustManager.isTrusted(player.getUniqueId(), nearbyPlayer.getUniqueId()))) {
                               currentUUIDs.add(nearbyUUID);
                               currentTethered.add(nearbyPlayer);
                               double dist = nearbyPlayer.getLocation().distance(playerLoc);
-                              do_.this.drawTether(player, nearbyPlayer, activeTethers, this.tick);
-                              do_.this.pullToward(player, nearbyPlayer, dist);
+                              WildListener.this.drawTether(player, nearbyPlayer, activeTethers, this.tick);
+                              WildListener.this.pullToward(player, nearbyPlayer, dist);
                            }
                         }
                      }
@@ -802,12 +804,12 @@ public class do_ implements Listener {
 
                   while(removeIterator.hasNext()) {
                      UUID removeId = removeIterator.next();
-                     do_.removeDisplays(activeTethers, removeId);
+                     WildListener.removeDisplays(activeTethers, removeId);
                   }
 
-                  // break__2 is replaced with a fresh set every run. isTethered and the slot
-                  // abilities read this set.
-                  do_.this.do__3.break__2.put(playerId, currentTethered);
+                  // tetheredEntities is replaced with a fresh set every run. isTethered and the
+                  // slot abilities read this set.
+                  WildListener.this.state.tetheredEntities.put(playerId, currentTethered);
                   if (this.tick % 5 == 0) {
                      // This runs every 5 runs of a 4-tick task, which is once per second.
                      player.getWorld().spawnParticle(Particle.COMPOSTER, playerLoc, 3, 0.3, 0.5, 0.3, 0.02);
@@ -819,51 +821,53 @@ public class do_ implements Listener {
                }
             }
          }).runTaskTimer(this.plugin, 0L, 4L);
-         this.do__3.null__2.put(playerId, tickTask);
-         // The expiry is if__3 seconds from now, e.g. if__3 = 30 gives now + 30000 ms.
-         long expiryTime = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(this.do__3.if__3);
-         this.do__3.void__2.put(playerId, expiryTime);
+         this.state.tetherTasks.put(playerId, tickTask);
+         // The expiry is durationSeconds seconds from now, e.g. durationSeconds = 30 gives now +
+         // 30000 ms.
+         long expiryTime = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(this.state.durationSeconds);
+         this.state.formEndTimes.put(playerId, expiryTime);
          // The check runs once per second, so the form can last up to one second past its expiry.
-         // Leaving, or losing the void__2 entry, also ends it.
+         // Leaving, or losing the formEndTimes entry, also ends it.
          BukkitTask expiryTask = (new BukkitRunnable() {
             public final void run() {
-               if (player.isOnline() && do_.this.do__3.void__2.containsKey(playerId)) {
-                  long endTime = do_.this.do__3.void__2.getOrDefault(playerId, 0L);
+               if (player.isOnline() && WildListener.this.state.formEndTimes.containsKey(playerId)) {
+                  long endTime = WildListener.this.state.formEndTimes.getOrDefault(playerId, 0L);
                   if (System.currentTimeMillis() > endTime) {
-                     do_.this.if__4(player, true);
+                     WildListener.this.endForm(player, true);
                      this.cancel();
                   }
 
                } else {
-                  do_.this.if__4(player, true);
+                  WildListener.this.endForm(player, true);
                   this.cancel();
                }
             }
          }).runTaskTimer(this.plugin, 0L, 20L);
-         this.do__3.this__2.put(playerId, expiryTask);
+         this.state.expiryTasks.put(playerId, expiryTask);
       }
    }
 
-   public final void if__4(Player player, boolean playEffects) {
+   public final void endForm(Player player, boolean playEffects) {
       UUID playerId = player.getUniqueId();
-      // The saved base values are read before if__11 runs. Restoration below uses these copies.
-      Double originalHealth = this.do__3.super_.get(playerId);
-      Double originalReach = this.do__3.switch_.get(playerId);
-      // Out of the form first, so if__11 does not end it a second time.
-      this.do__3.goto__2.remove(playerId);
-      this.if__11(playerId);
+      // The saved base values are read before clearPlayer runs. Restoration below uses these
+      // copies.
+      Double originalHealth = this.state.originalMaxHealth.get(playerId);
+      Double originalScale = this.state.originalScale.get(playerId);
+      // Out of the form first, so clearPlayer does not end it a second time.
+      this.state.active.remove(playerId);
+      this.clearPlayer(playerId);
       if (playEffects) {
          player.sendMessage(ChatColor.GRAY + "The jungle's power fades...");
       }
 
       AttributeInstance healthAttribute = divi.powerTrims.byte_.AttributeAccess.maxHealth(player);
-      AttributeInstance reachAttribute = divi.powerTrims.byte_.AttributeAccess.scale(player);
+      AttributeInstance scaleAttribute = divi.powerTrims.byte_.AttributeAccess.scale(player);
       if (healthAttribute != null && originalHealth != null) {
          healthAttribute.setBaseValue(originalHealth);
       }
 
-      if (reachAttribute != null && originalReach != null) {
-         reachAttribute.setBaseValue(originalReach);
+      if (scaleAttribute != null && originalScale != null) {
+         scaleAttribute.setBaseValue(originalScale);
       }
 
       // Health is clamped to the restored maximum so it never exceeds the new cap.
@@ -877,19 +881,19 @@ public class do_ implements Listener {
       loc.getWorld().spawnParticle(Particle.COMPOSTER, loc.clone().add(0.0, 1.0, 0.0), 30, 1.0, 1.0, 1.0, 0.1);
    }
 
-   public String do__3(Player player) {
+   public String actionBarText(Player player) {
       UUID playerId = player.getUniqueId();
-      boolean isInWild = this.do__3.goto__2.contains(playerId);
+      boolean isInWild = this.state.active.contains(playerId);
       if (isInWild) {
          long now = System.currentTimeMillis();
-         long endTime = this.do__3.void__2.getOrDefault(playerId, 0L);
+         long endTime = this.state.formEndTimes.getOrDefault(playerId, 0L);
          long remaining = endTime - now;
          // Adding 1 to the whole seconds rounds up, e.g. 4500 ms shows 5s and 3000 ms shows 4s.
          // Zero or below shows "Ended".
          String wildStatus = String.valueOf(ChatColor.DARK_GREEN) + "Wild: " + String.valueOf(ChatColor.GREEN) + (remaining > 0L ? remaining / 1000L + 1L + "s" : "Ended");
-         String slamCD = formatCooldown("A1", this.do__3.final_, this.do__3.catch__2.get(playerId), now);
-         String trapCD = formatCooldown("A2", this.do__3.float_, this.do__3.class_.get(playerId), now);
-         String toxinCD = formatCooldown("A3", this.do__3.short_, this.do__3.const_.get(playerId), now);
+         String slamCD = formatCooldown("A1", this.state.slamCooldownMs, this.state.slamLastUse.get(playerId), now);
+         String trapCD = formatCooldown("A2", this.state.ensnareCooldownMs, this.state.ensnareLastUse.get(playerId), now);
+         String toxinCD = formatCooldown("A3", this.state.toxinCooldownMs, this.state.toxinLastUse.get(playerId), now);
          return wildStatus + String.valueOf(ChatColor.DARK_GRAY) + " | " + slamCD + String.valueOf(ChatColor.DARK_GRAY) + " | " + trapCD + String.valueOf(ChatColor.DARK_GRAY) + " | " + toxinCD;
       } else {
          return this.hasWildTrim(player) ? String.valueOf(ChatColor.GREEN) + "Ult Ready " + String.valueOf(ChatColor.GRAY) + "(Shift+1)" : "";
@@ -912,10 +916,10 @@ public class do_ implements Listener {
 
    void drawTether(Player caster, Player target, Map<UUID, List<BlockDisplay>> tethers, int t) {
       UUID targetId = target.getUniqueId();
-      Map<UUID, List<BlockDisplay>> casterTethers = this.do__3.while__2.get(caster.getUniqueId());
-      // The strand count depends on how many targets the caster has in while__2, counting 1 when
-      // there is no entry. A single target gets 3 strands of 10 roots (30 displays), otherwise 1
-      // strand (10).
+      Map<UUID, List<BlockDisplay>> casterTethers = this.state.tetherDisplays.get(caster.getUniqueId());
+      // The strand count depends on how many targets the caster has in tetherDisplays, counting 1
+      // when there is no entry. A single target gets 3 strands of 10 roots (30 displays), otherwise
+      // 1 strand (10).
       int targetCount = casterTethers != null ? casterTethers.size() : 1;
       // Start and end offsets; a single target gets three strands
       List<double[]> connectionPoints = new ArrayList<>();
@@ -981,7 +985,7 @@ public class do_ implements Listener {
                double progress = (double)(i + 1) / ((double)rootsPerPoint + 1.0);
                Location rootPos = startPos.clone().add(direction.clone().multiply(progress * rawDistance));
                // The strand sags most in its middle
-               double sagOffset = -Math.sin(progress * Math.PI) * 0.4 * (rawDistance / this.do__3.int__2);
+               double sagOffset = -Math.sin(progress * Math.PI) * 0.4 * (rawDistance / this.state.tetherRadius);
                rootPos.add(0.0, sagOffset, 0.0);
                BlockDisplay root = roots.get(rootIndex++);
                if (root.isValid()) {
@@ -1096,7 +1100,7 @@ public class do_ implements Listener {
     * This drops every tether list this caster owns and despawns their displays.
     */
    private void clearDisplays(UUID id) {
-      Map<UUID, List<BlockDisplay>> displays = this.do__3.while__2.remove(id);
+      Map<UUID, List<BlockDisplay>> displays = this.state.tetherDisplays.remove(id);
       if (displays != null) {
          Iterator<List<BlockDisplay>> listIterator = displays.values().iterator();
 
@@ -1186,7 +1190,7 @@ public class do_ implements Listener {
     * This scans every caster's tether set and reports true if any contains this player.
     */
    private boolean isTethered(Player player) {
-      Iterator setIterator = this.do__3.break__2.values().iterator();
+      Iterator setIterator = this.state.tetheredEntities.values().iterator();
 
       Set targets;
       do {
@@ -1205,22 +1209,22 @@ public class do_ implements Listener {
     * state. It then restores a cage around the caster itself, if any, and removes all tether
     * displays.
     */
-   public final void if__11(UUID playerId) {
-      // A player who leaves in Wild form ends it through if__4, which restores the saved base max
+   public final void clearPlayer(UUID playerId) {
+      // A player who leaves in Wild form ends it through endForm, which restores the saved base max
       // health and scale.
       Player leaving = Bukkit.getPlayer(playerId);
-      if (leaving != null && this.do__3.goto__2.contains(playerId)) {
-         this.if__4(leaving, false);
+      if (leaving != null && this.state.active.contains(playerId)) {
+         this.endForm(leaving, false);
          return;
       }
 
-      Set<LivingEntity> targets = this.do__3.break__2.get(playerId);
+      Set<LivingEntity> targets = this.state.tetheredEntities.get(playerId);
       if (targets != null) {
          Iterator<LivingEntity> targetIterator = targets.iterator();
 
          while(targetIterator.hasNext()) {
             LivingEntity target = targetIterator.next();
-            Map<Location, Material> originalBlocks = this.do__3.assert_.remove(target.getUniqueId());
+            Map<Location, Material> originalBlocks = this.state.cageBlocks.remove(target.getUniqueId());
             if (originalBlocks != null) {
                Iterator<Map.Entry<Location, Material>> blockIterator = originalBlocks.entrySet().iterator();
 
@@ -1237,7 +1241,7 @@ public class do_ implements Listener {
          }
       }
 
-      Map<Location, Material> originalBlocks = this.do__3.assert_.remove(playerId);
+      Map<Location, Material> originalBlocks = this.state.cageBlocks.remove(playerId);
       if (originalBlocks != null) {
          Iterator<Map.Entry<Location, Material>> blockIterator = originalBlocks.entrySet().iterator();
 
@@ -1247,7 +1251,7 @@ public class do_ implements Listener {
          }
       }
 
-      this.do__3.if__4(playerId);
+      this.state.clearPlayer(playerId);
       this.clearDisplays(playerId);
    }
 }

@@ -28,11 +28,11 @@ import org.joml.Vector3f;
 /**
  * Visual effects for the ult: the falling trident with its impact and ring, and particle beams.
  */
-public final class do_ {
+public final class CoastEffects {
     final JavaPlugin plugin;
-    final for_ state;
+    final CoastUltState state;
 
-    public do_(JavaPlugin plugin, for_ state) {
+    public CoastEffects(JavaPlugin plugin, CoastUltState state) {
         this.plugin = plugin;
         this.state = state;
     }
@@ -40,15 +40,15 @@ public final class do_ {
     /**
      * Never shorter than 45 ticks. At 45, the trident hovers for 8 ticks and then falls for 37.
      */
-    public final int if__3() {
-        return Math.max(45, this.state.char__2);
+    public final int animationTicks() {
+        return Math.max(45, this.state.tridentDelayTicks);
     }
 
     /**
      * Plays the water ring around the player (WaterRingTask, 20 ticks) at
      * state.activationAnimationRadius, then runs onFinish.
      */
-    public final void if__4(Player player, Runnable onFinish) {
+    public final void activate(Player player, Runnable onFinish) {
         new WaterRingTask(this, 20, onFinish, player.getLocation().clone(), state.activationAnimationRadius, player).runTaskTimer(plugin, 0L, 1L);
     }
 
@@ -68,7 +68,7 @@ public final class do_ {
     }
 
     // Drops a giant trident from the sky onto the origin, then plays the impact and a spreading water ring.
-    public final void if__5(Location origin, Consumer<Location> tipConsumer, Runnable onImpact) {
+    public final void dropTrident(Location origin, Consumer<Location> tipConsumer, Runnable onImpact) {
         World world = origin.getWorld();
         Location ground = origin;
         Location impactBase;
@@ -77,7 +77,7 @@ public final class do_ {
         Location start = (impactBase = origin.clone().add(0.0D, 14.0D, 0.0D)).clone().add(0.0D, 30.0D, 0.0D);
         // Subtracts the 8 hover ticks. The floor of 1 keeps the progress division at the fall step
         // from dividing by zero.
-        int fallTicks = Math.max(1, this.if__3() - 8);
+        int fallTicks = Math.max(1, this.animationTicks() - 8);
         Quaternionf rotation = flipRotation();
         // The spawn consumer configures the display before it is added to the world.
         ItemDisplay trident = world.spawn(start, ItemDisplay.class, display -> {
@@ -137,7 +137,7 @@ public final class do_ {
                             trident.teleport(landing);
                             trident.setInterpolationDuration(0);
                             Vector3f translation = new Vector3f(0.0F, 0.0F, 0.0F);
-                            Transformation finalTransformation = new Transformation(translation, do_.flipRotation(), new Vector3f(28.0F, 28.0F, 28.0F), new Quaternionf());
+                            Transformation finalTransformation = new Transformation(translation, CoastEffects.flipRotation(), new Vector3f(28.0F, 28.0F, 28.0F), new Quaternionf());
                             trident.setTransformation(finalTransformation);
                             trident.remove();
                             Location impact;
@@ -232,7 +232,7 @@ public final class do_ {
                                         ++this.tick;
                                     }
                                 }
-                            }).runTaskTimer(do_.this.plugin, 0L, 1L);
+                            }).runTaskTimer(CoastEffects.this.plugin, 0L, 1L);
                             // Cancelled after the ring is scheduled, so this runnable does not run
                             // again.
                             this.cancel();
@@ -242,7 +242,7 @@ public final class do_ {
                             // impactBase.
                             double progress = (double)(fallTick + 1) / (double)fallTicks;
                             Location current = impactBase.clone().add(0.0D, 30.0D * (1.0D - progress * progress), 0.0D);
-                            Quaternionf fallRotation = do_.flipRotation();
+                            Quaternionf fallRotation = CoastEffects.flipRotation();
                             trident.teleport(current);
                             trident.setInterpolationDuration(1);
                             Transformation fallTransformation = new Transformation(new Vector3f(0.0F, 0.0F, 0.0F), fallRotation, new Vector3f(28.0F, 28.0F, 28.0F), new Quaternionf());
@@ -269,7 +269,7 @@ public final class do_ {
     }
 
     // Draws a particle line between two points; a higher intensity (0 to 1) makes it denser.
-    public static void if__6(Location from, Location to, double intensity) {
+    public static void drawBeam(Location from, Location to, double intensity) {
         double clamped = Math.max(0.0D, Math.min(1.0D, intensity));
         double distance;
         // A near-zero length draws nothing, which also avoids normalizing a zero vector.

@@ -27,27 +27,27 @@ import org.bukkit.util.Transformation;
 import org.bukkit.util.Vector;
 
 /**
- * Plays the sculk tornado around one player and puts back blocks saved in data.return_. All timers
- * run on the main server thread at one run per tick.
+ * Plays the sculk tornado around one player and puts back blocks saved in data.changedBlocks. All
+ * timers run on the main server thread at one run per tick.
  */
-public final class if_ {
+public final class SilenceEffects {
     final JavaPlugin plugin;
-    final do_ restorer;
-    final int_ data;
+    final SilenceListener listener;
+    final SilenceUltState data;
     final Random random = new Random();
 
-    public if_(PowerTrimss plugin, do_ restorer, int_ data) {
+    public SilenceEffects(PowerTrimss plugin, SilenceListener listener, SilenceUltState data) {
         this.plugin = plugin;
-        this.restorer = restorer;
+        this.listener = listener;
         this.data = data;
     }
 
     /**
      * Starts the casting phase (lightning and pull, then the tornado); it runs while the player
-     * is in data.super_, at most 100 ticks.
+     * is in data.casting, at most 100 ticks.
      */
     public final void castingPhase(Player player) {
-        new if_$1(this, player, player.getWorld()).runTaskTimer(plugin, 0L, 1L);
+        new CastingPhaseTask(this, player, player.getWorld()).runTaskTimer(plugin, 0L, 1L);
     }
 
     public final void playAnimation(Player player) {
@@ -56,8 +56,8 @@ public final class if_ {
         // --- Конец настроек ---
 
         final UUID playerId = player.getUniqueId();
-        // Ticks at 20 per second, so data.class_ = 5 gives 100 ticks of animation.
-        final int durationTicks = data.class_ * 20;
+        // Ticks at 20 per second, so data.durationSeconds = 5 gives 100 ticks of animation.
+        final int durationTicks = data.durationSeconds * 20;
         final List<BlockDisplay> trailDisplays = new ArrayList<>();
 
         // --- ЭТАП 1: Генерируем "Нить Торнадо" ---
@@ -124,22 +124,22 @@ public final class if_ {
         }
 
         // --- ЭТАП 2: ЕДИНЫЙ ТАЙМЕР АНИМАЦИИ ---
-        data.strictfp_.put(playerId, new BukkitRunnable() {
+        data.tornadoTasks.put(playerId, new BukkitRunnable() {
             private int ticks = 0;
             private double phase = 0;
             private double radius = 12.0;
 
             @Override
             public void run() {
-                // On logout all displays are still removed, but restorer.if__4 runs only for a
-                // player who is online.
+                // On logout all displays are still removed, but listener.endUltimate runs only for
+                // a player who is online.
                 if (!player.isOnline() || ticks >= durationTicks) {
                     if (player.isOnline()) {
-                        restorer.if__4(player);
+                        listener.endUltimate(player);
                     }
                     trailDisplays.forEach(BlockDisplay::remove);
                     ringDisplays.forEach(BlockDisplay::remove);
-                    data.strictfp_.remove(playerId);
+                    data.tornadoTasks.remove(playerId);
                     this.cancel();
                     return;
                 }
@@ -239,10 +239,11 @@ public final class if_ {
 
 
     /**
-     * Starts the sculk spread around the player, saving the blocks it changes in data.return_.
+     * Starts the sculk spread around the player, saving the blocks it changes in
+     * data.changedBlocks.
      */
     public final void spreadSculk(Player player) {
-        new if_$3(this, player.getUniqueId(), player).runTaskTimer(plugin, 0L, 1L);
+        new SculkSpreadTask(this, player.getUniqueId(), player).runTaskTimer(plugin, 0L, 1L);
     }
 
     /**
@@ -250,7 +251,7 @@ public final class if_ {
      * without being restored.
      */
     public final void restoreBlocks(UUID caster) {
-        Map<Location, BlockData> blocks = data.return_.remove(caster);
+        Map<Location, BlockData> blocks = data.changedBlocks.remove(caster);
         if (blocks == null) return;
         for (var entry : blocks.entrySet()) {
             if (entry.getKey().isWorldLoaded()) {
