@@ -338,8 +338,7 @@ public class ConfigMenuListener implements Listener {
                 }
                 case INTEGER -> {
                     // Decimal input is rounded, so "3.6" stores 4.
-                    int val = (int) Math.round(Double.parseDouble(message));
-                    newValue = val;
+                    newValue = (int) Math.round(Double.parseDouble(message));
                 }
                 case LONG_TICKS -> {
                     // User types seconds → convert to ticks
@@ -357,8 +356,7 @@ public class ConfigMenuListener implements Listener {
                 case DOUBLE -> {
                     // Rounded to two decimals: 1.2345 becomes 123.45 after scaling, rounds to 123,
                     // and is stored as 1.23.
-                    double val = Math.round(Double.parseDouble(message) * 100.0) / 100.0;
-                    newValue = val;
+                    newValue = Math.round(Double.parseDouble(message) * 100.0) / 100.0;
                 }
                 case STRING -> {
                     newValue = message;

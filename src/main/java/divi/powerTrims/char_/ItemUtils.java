@@ -27,7 +27,7 @@ public final class ItemUtils {
             if (loreLines.length > 0) {
                 meta.setLore(Arrays.asList(loreLines));
             }
-            meta.addItemFlags(new ItemFlag[]{ItemFlag.HIDE_ATTRIBUTES, ItemFlag.HIDE_ENCHANTS});
+            meta.addItemFlags(ItemFlag.HIDE_ATTRIBUTES, ItemFlag.HIDE_ENCHANTS);
             item.setItemMeta(meta);
         }
         return item;
@@ -43,7 +43,7 @@ public final class ItemUtils {
         if (meta != null) {
             meta.setDisplayName(name);
             meta.setLore(loreLines);
-            meta.addItemFlags(new ItemFlag[]{ItemFlag.HIDE_ATTRIBUTES, ItemFlag.HIDE_ENCHANTS});
+            meta.addItemFlags(ItemFlag.HIDE_ATTRIBUTES, ItemFlag.HIDE_ENCHANTS);
             item.setItemMeta(meta);
         }
         return item;
@@ -102,8 +102,7 @@ public final class ItemUtils {
         }
 
         if (value instanceof Boolean) {
-            boolean bool = (Boolean) value;
-            return bool ? ChatColor.GREEN + "Enabled" : ChatColor.RED + "Disabled";
+            return (Boolean) value ? ChatColor.GREEN + "Enabled" : ChatColor.RED + "Disabled";
         }
 
         // Longs are shown as seconds. A path mentioning ticks divides by 20 ticks per second; any

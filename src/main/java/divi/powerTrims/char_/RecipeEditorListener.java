@@ -2,6 +2,9 @@ package divi.powerTrims.char_;
 
 import divi.powerTrims.PowerTrimss;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.Material;
@@ -62,7 +65,7 @@ public final class RecipeEditorListener implements Listener, CommandExecutor {
         // getInventory returns this field, so it must be set before the handlers touch the holder.
         holder.inventory = inv;
 
-        // 1. Fill background with blank panes, only leaving grid slots open
+        // Fill background with blank panes, only leaving grid slots open
         ItemStack pane = ItemUtils.blankPane();
         // All 54 slots are filled first, then only the grid slots are emptied again.
         for (int i = 0; i < 54; i++) {
@@ -73,7 +76,7 @@ public final class RecipeEditorListener implements Listener, CommandExecutor {
             inv.setItem(slot, null);
         }
 
-        // 2. Setup manipulation tools
+        // Setup manipulation tools
         inv.setItem(49, ItemUtils.createItem(
                 Material.LIME_DYE,
                 ChatColor.GREEN + "✔ Save Recipe",
@@ -94,8 +97,8 @@ public final class RecipeEditorListener implements Listener, CommandExecutor {
                 ChatColor.GRAY + "without saving."
         ));
 
-        // 3. Show ghost result
-        org.bukkit.Material tMat = ItemUtils.armorTrimMaterial(trimName);
+        // Show ghost result
+        Material tMat = ItemUtils.armorTrimMaterial(trimName);
         // The result slot is for display only. Clicks on it are cancelled like any other non-grid
         // slot.
         inv.setItem(25, ItemUtils.createItem(
@@ -152,7 +155,7 @@ public final class RecipeEditorListener implements Listener, CommandExecutor {
             // Save Recipe
             Inventory inv = holder.getInventory();
             StringBuilder shape = new StringBuilder();
-            java.util.Map<Material, Character> mats = new java.util.HashMap<>();
+            Map<Material, Character> mats = new HashMap<>();
             char nextKey = 'A';
 
             for (int row = 0; row < 3; row++) {
@@ -184,7 +187,7 @@ public final class RecipeEditorListener implements Listener, CommandExecutor {
             StringBuilder ingredientsStr = new StringBuilder();
             // Pairs are written as letter=MATERIAL_NAME and separated by ';'. HashMap order is
             // unspecified, so the pair order can differ between saves.
-            for (java.util.Map.Entry<Material, Character> entry : mats.entrySet()) {
+            for (Map.Entry<Material, Character> entry : mats.entrySet()) {
                 if (ingredientsStr.length() > 0) ingredientsStr.append(";");
                 ingredientsStr.append(entry.getValue()).append("=").append(entry.getKey().name());
             }

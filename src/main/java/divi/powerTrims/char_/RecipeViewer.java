@@ -1,6 +1,7 @@
 package divi.powerTrims.char_;
 
 import divi.powerTrims.PowerTrimss;
+import divi.powerTrims.case_.TrimConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,7 +45,7 @@ public final class RecipeViewer implements Listener {
     // ---------------------------------------------------------------- open viewer
 
     public void openRecipe(Player player, String key) {
-        divi.powerTrims.case_.TrimConfig cfg = plugin.getConfigManager();
+        TrimConfig cfg = plugin.getConfigManager();
         FileConfiguration fc = cfg.config;
         // Config path prefix built from the lowercased key, e.g. key "Vex" reads
         // "vex.custom_dupe.enabled", "vex.custom_dupe.shaped" and so on.
@@ -152,7 +153,7 @@ public final class RecipeViewer implements Listener {
             for (Map.Entry<Character, ItemStack> entry : ingMap.entrySet()) {
                 char c = entry.getKey();
                 int amt = ingCount.getOrDefault(c, 1);
-                for (int i = 0; i < amt && slotIdx < 9; i++) {
+                for (int i = 0; i < amt && slotIdx < SLOTS.length; i++) {
                     inv.setItem(SLOTS[slotIdx++], entry.getValue().clone());
                 }
             }

@@ -454,13 +454,11 @@ public final class TrimMenu {
             }
         }
 
-        final Object finalValue = newVal;
-
         // Log for undo
         owner.rememberOriginal(player, cfgKey, val);
 
         // Write to config immediately (undo can still reverse)
-        plugin.getConfigManager().setValue(cfgKey, finalValue);
+        plugin.getConfigManager().setValue(cfgKey, newVal);
 
         // Re-render
         render(player, page);
