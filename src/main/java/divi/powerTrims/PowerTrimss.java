@@ -2,7 +2,35 @@ package divi.powerTrims;
 
 import divi.powerTrims.api.PowerTrimsAPI;
 import divi.powerTrims.api.PowerTrimsAPIImpl;
+import divi.powerTrims.case_.TrimConfig;
+import divi.powerTrims.char_.ConfigMenuListener;
+import divi.powerTrims.char_.RecipeViewer;
+import divi.powerTrims.do_.BoltAbility;
+import divi.powerTrims.do_.CoastAbility;
+import divi.powerTrims.do_.DuneAbility;
+import divi.powerTrims.do_.EyeAbility;
+import divi.powerTrims.do_.FlowAbility;
+import divi.powerTrims.do_.HostAbility;
 import divi.powerTrims.do_.PowerBase;
+import divi.powerTrims.do_.RaiserAbility;
+import divi.powerTrims.do_.RibAbility;
+import divi.powerTrims.do_.SentryAbility;
+import divi.powerTrims.do_.SilenceAbility;
+import divi.powerTrims.do_.SnoutAbility;
+import divi.powerTrims.do_.SpireAbility;
+import divi.powerTrims.do_.TideAbility;
+import divi.powerTrims.do_.TrimPassives;
+import divi.powerTrims.do_.VexAbility;
+import divi.powerTrims.do_.WardAbility;
+import divi.powerTrims.do_.WayfinderAbility;
+import divi.powerTrims.do_.WildAbility;
+import divi.powerTrims.else_.ApiHolder;
+import divi.powerTrims.else_.WorldGuardHook;
+import divi.powerTrims.for_.RitualListener;
+import divi.powerTrims.goto_.CatalystManager;
+import divi.powerTrims.goto_.TrimCodex;
+import divi.powerTrims.goto_.TrimItemKeys;
+import divi.powerTrims.goto_.TrimProgression;
 import divi.powerTrims.goto_.if_.AwakeningListener;
 import divi.powerTrims.goto_.if_.CodexListener;
 import divi.powerTrims.if_.CustomDupeRecipes;
@@ -15,15 +43,28 @@ import divi.powerTrims.if_.TrustManager;
 import divi.powerTrims.if_.CooldownManager;
 import divi.powerTrims.if_.TrimHelper;
 import divi.powerTrims.if_.TrimMixListener;
+import divi.powerTrims.if_.TrimAbilities;
+import divi.powerTrims.if_.PlayerLeaveListener;
+import divi.powerTrims.int_.ActionBarCoordinator;
 import divi.powerTrims.internal.metrics.bukkit.BukkitMetricsImpl;
 import divi.powerTrims.internal.metrics.core.ErrorTracker;
 import divi.powerTrims.long_.BowChargeListener;
+import divi.powerTrims.long_.CooldownTracker;
 import divi.powerTrims.long_.MeleeComboListener;
 import divi.powerTrims.long_.ShieldParryListener;
 import divi.powerTrims.long_.ToolTrimListener;
 import divi.powerTrims.long_.ToolTrimSmithing;
+import divi.powerTrims.long_.ToolTrimStore;
+import divi.powerTrims.long_.TrimResultBuilder;
+import divi.powerTrims.long_.TrimUseHandler;
 import divi.powerTrims.try_.TrimCommand;
+import divi.powerTrims.void_.do_.SilenceListener;
+import divi.powerTrims.void_.do_.SilenceUltState;
 import divi.powerTrims.void_.for_.TideListener;
+import divi.powerTrims.void_.if_.CoastListener;
+import divi.powerTrims.void_.if_.CoastUltState;
+import divi.powerTrims.void_.int_.WildListener;
+import divi.powerTrims.void_.int_.WildUltState;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.List;
@@ -44,27 +85,27 @@ public class PowerTrimss extends JavaPlugin {
 
     private static ErrorTracker errorTracker;
 
-    private divi.powerTrims.case_.TrimConfig configManager;
+    private TrimConfig configManager;
     private final TrimRegistry trimRegistry = new TrimRegistry();
     private final ExpiryStore expiryStore = new ExpiryStore();
     private CooldownManager cooldownManager;
     private final TrustManager trustManager = new TrustManager();
     private final OffhandToggles offhandToggles = new OffhandToggles();
-    private final divi.powerTrims.if_.TrimAbilities abilities = new divi.powerTrims.if_.TrimAbilities();
+    private final TrimAbilities abilities = new TrimAbilities();
     private TrimMixListener mixingManager;
     private CustomDupeRecipes customDupeRecipes;
-    private divi.powerTrims.goto_.TrimProgression progression;
-    private divi.powerTrims.goto_.TrimCodex codex;
-    private divi.powerTrims.goto_.TrimItemKeys awakeningKeys;
+    private TrimProgression progression;
+    private TrimCodex codex;
+    private TrimItemKeys awakeningKeys;
     private AwakeningListener awakeningGUI;
     private CodexListener codexGUI;
-    private divi.powerTrims.long_.TrimUseHandler toolTrimUse;
+    private TrimUseHandler toolTrimUse;
     private NamespacedKey upgradeKey;
-    private divi.powerTrims.void_.do_.SilenceListener silenceUlt;
-    private divi.powerTrims.do_.EyeAbility eyeTrim;
+    private SilenceListener silenceUlt;
+    private EyeAbility eyeTrim;
     private TideListener tideUlt;
-    private divi.powerTrims.void_.if_.CoastListener coastUlt;
-    private divi.powerTrims.void_.int_.WildListener wildUlt;
+    private CoastListener coastUlt;
+    private WildListener wildUlt;
 
     /**
      * Registers the WorldGuard state flag {@code powertrims-abilities} while WorldGuard still takes
@@ -76,24 +117,24 @@ public class PowerTrimss extends JavaPlugin {
             return;
         }
         try {
-            Object worldGuard = divi.powerTrims.else_.WorldGuardHook.getWorldGuard();
+            Object worldGuard = WorldGuardHook.getWorldGuard();
             Object registry = worldGuard.getClass().getMethod("getFlagRegistry").invoke(worldGuard);
             Object flag = Class.forName("com.sk89q.worldguard.protection.flags.StateFlag")
                     .getConstructor(String.class, boolean.class).newInstance("powertrims-abilities", true);
             try {
                 registry.getClass().getMethod("register", Class.forName("com.sk89q.worldguard.protection.flags.Flag"))
                         .invoke(registry, flag);
-                divi.powerTrims.else_.WorldGuardHook.abilityFlag = flag;
+                WorldGuardHook.abilityFlag = flag;
             } catch (InvocationTargetException e) {
                 if (!Class.forName("com.sk89q.worldguard.protection.flags.registry.FlagConflictException")
-                        .isInstance(divi.powerTrims.else_.WorldGuardHook.unwrap(e))) {
+                        .isInstance(WorldGuardHook.unwrap(e))) {
                     throw e;
                 }
-                divi.powerTrims.else_.WorldGuardHook.abilityFlag = divi.powerTrims.else_.WorldGuardHook.findExistingFlag(registry);
+                WorldGuardHook.abilityFlag = WorldGuardHook.findExistingFlag(registry);
             }
         } catch (ReflectiveOperationException | LinkageError e) {
-            divi.powerTrims.else_.WorldGuardHook.warnOnce("Could not register the WorldGuard flag 'powertrims-abilities'.",
-                    divi.powerTrims.else_.WorldGuardHook.unwrap(e));
+            WorldGuardHook.warnOnce("Could not register the WorldGuard flag 'powertrims-abilities'.",
+                    WorldGuardHook.unwrap(e));
         }
     }
 
@@ -102,51 +143,51 @@ public class PowerTrimss extends JavaPlugin {
         errorTracker = new ErrorTracker(getLogger());
         new BukkitMetricsImpl(this, errorTracker).ready();
         ArmorEquipEvent.registerListener(this);
-        configManager = new divi.powerTrims.case_.TrimConfig(this);
+        configManager = new TrimConfig(this);
         cooldownManager = new CooldownManager(configManager, expiryStore);
         mixingManager = new TrimMixListener(this, configManager, cooldownManager);
         abilities.fullSetSource = mixingManager;
         getServer().getPluginManager().registerEvents(mixingManager, this);
 
-        eyeTrim = new divi.powerTrims.do_.EyeAbility(this, abilities, offhandToggles);
+        eyeTrim = new EyeAbility(this, abilities, offhandToggles);
         // One line per armor-trim ability.
         List<PowerBase> trimAbilities = List.of(
-                new divi.powerTrims.do_.SilenceAbility(this, abilities, offhandToggles),
-                new divi.powerTrims.do_.VexAbility(this, abilities, offhandToggles),
-                new divi.powerTrims.do_.SnoutAbility(this, abilities, offhandToggles),
-                new divi.powerTrims.do_.CoastAbility(this, abilities, offhandToggles),
-                new divi.powerTrims.do_.WildAbility(this, abilities, offhandToggles),
-                new divi.powerTrims.do_.TideAbility(this, abilities, offhandToggles),
-                new divi.powerTrims.do_.WardAbility(this, abilities, offhandToggles),
-                new divi.powerTrims.do_.WayfinderAbility(this, abilities, offhandToggles),
-                new divi.powerTrims.do_.RaiserAbility(this, abilities, offhandToggles),
-                new divi.powerTrims.do_.HostAbility(this, abilities, offhandToggles),
-                new divi.powerTrims.do_.SentryAbility(this, abilities, offhandToggles),
-                new divi.powerTrims.do_.SpireAbility(this, abilities, offhandToggles),
-                new divi.powerTrims.do_.RibAbility(this, abilities, offhandToggles),
-                new divi.powerTrims.do_.FlowAbility(this, abilities, offhandToggles),
-                new divi.powerTrims.do_.BoltAbility(this, abilities, offhandToggles),
-                new divi.powerTrims.do_.DuneAbility(this, abilities, offhandToggles),
+                new SilenceAbility(this, abilities, offhandToggles),
+                new VexAbility(this, abilities, offhandToggles),
+                new SnoutAbility(this, abilities, offhandToggles),
+                new CoastAbility(this, abilities, offhandToggles),
+                new WildAbility(this, abilities, offhandToggles),
+                new TideAbility(this, abilities, offhandToggles),
+                new WardAbility(this, abilities, offhandToggles),
+                new WayfinderAbility(this, abilities, offhandToggles),
+                new RaiserAbility(this, abilities, offhandToggles),
+                new HostAbility(this, abilities, offhandToggles),
+                new SentryAbility(this, abilities, offhandToggles),
+                new SpireAbility(this, abilities, offhandToggles),
+                new RibAbility(this, abilities, offhandToggles),
+                new FlowAbility(this, abilities, offhandToggles),
+                new BoltAbility(this, abilities, offhandToggles),
+                new DuneAbility(this, abilities, offhandToggles),
                 eyeTrim);
         for (PowerBase ability : trimAbilities) {
             trimRegistry.register(ability);
             abilities.register(ability.trimPattern(), ability::cast);
             getServer().getPluginManager().registerEvents(ability, this);
         }
-        mixingManager.observer = new divi.powerTrims.do_.TrimPassives(this);
+        mixingManager.observer = new TrimPassives(this);
 
-        progression = new divi.powerTrims.goto_.TrimProgression(configManager);
-        codex = new divi.powerTrims.goto_.TrimCodex(this);
-        awakeningKeys = new divi.powerTrims.goto_.TrimItemKeys(this);
-        awakeningGUI = new AwakeningListener(this, progression, codex, awakeningKeys, new divi.powerTrims.goto_.CatalystManager(this, configManager));
+        progression = new TrimProgression(configManager);
+        codex = new TrimCodex(this);
+        awakeningKeys = new TrimItemKeys(this);
+        awakeningGUI = new AwakeningListener(this, progression, codex, awakeningKeys, new CatalystManager(this, configManager));
         codexGUI = new CodexListener(this, progression, codex);
         getServer().getPluginManager().registerEvents(awakeningGUI, this);
         getServer().getPluginManager().registerEvents(codexGUI, this);
 
         // Armor carrying this key is upgraded (by the ritual) and unlocks the ultimates.
         upgradeKey = new NamespacedKey(this, "powertrim_upgraded");
-        getServer().getPluginManager().registerEvents(new divi.powerTrims.for_.RitualListener(this, upgradeKey), this);
-        silenceUlt = new divi.powerTrims.void_.do_.SilenceListener(this, upgradeKey, new divi.powerTrims.void_.do_.SilenceUltState(configManager), configManager);
+        getServer().getPluginManager().registerEvents(new RitualListener(this, upgradeKey), this);
+        silenceUlt = new SilenceListener(this, upgradeKey, new SilenceUltState(configManager), configManager);
         getServer().getPluginManager().registerEvents(silenceUlt, this);
 
         customDupeRecipes = new CustomDupeRecipes(this, configManager);
@@ -154,8 +195,8 @@ public class PowerTrimss extends JavaPlugin {
         getServer().getPluginManager().registerEvents(new RecipeDuplicationListener(configManager), this);
         getServer().getPluginManager().registerEvents(new TrimTemplateListener(configManager), this);
 
-        divi.powerTrims.char_.ConfigMenuListener configMenu = new divi.powerTrims.char_.ConfigMenuListener(this);
-        divi.powerTrims.char_.RecipeViewer recipeViewer = new divi.powerTrims.char_.RecipeViewer(this);
+        ConfigMenuListener configMenu = new ConfigMenuListener(this);
+        RecipeViewer recipeViewer = new RecipeViewer(this);
         getServer().getPluginManager().registerEvents(configMenu, this);
         getServer().getPluginManager().registerEvents(recipeViewer, this);
         TrimCommand trimCommand = new TrimCommand(this, configManager, cooldownManager, trustManager, offhandToggles, abilities, configMenu, recipeViewer);
@@ -163,10 +204,10 @@ public class PowerTrimss extends JavaPlugin {
         pt.setExecutor(trimCommand);
         pt.setTabCompleter(trimCommand);
 
-        divi.powerTrims.else_.ApiHolder.api = divi.powerTrims.int_.ActionBarCoordinator.getOrCreate(this);
-        divi.powerTrims.long_.ToolTrimStore toolTrims = new divi.powerTrims.long_.ToolTrimStore(this);
-        divi.powerTrims.long_.CooldownTracker toolCooldowns = new divi.powerTrims.long_.CooldownTracker(expiryStore);
-        toolTrimUse = new divi.powerTrims.long_.TrimUseHandler(toolTrims, trimRegistry, toolCooldowns, new divi.powerTrims.long_.TrimResultBuilder(toolTrims),
+        ApiHolder.api = ActionBarCoordinator.getOrCreate(this);
+        ToolTrimStore toolTrims = new ToolTrimStore(this);
+        CooldownTracker toolCooldowns = new CooldownTracker(expiryStore);
+        toolTrimUse = new TrimUseHandler(toolTrims, trimRegistry, toolCooldowns, new TrimResultBuilder(toolTrims),
                 configManager, configManager.getInt("tool_trims.resonance.min_armor_pieces"));
         getServer().getPluginManager().registerEvents(new BowChargeListener(toolTrims, toolTrimUse, configManager), this);
         getServer().getPluginManager().registerEvents(new MeleeComboListener(this, toolTrims, toolTrimUse, toolCooldowns, configManager), this);
@@ -175,12 +216,12 @@ public class PowerTrimss extends JavaPlugin {
         getServer().getPluginManager().registerEvents(new ToolTrimSmithing(this, configManager, toolTrims), this);
 
         tideUlt = new TideListener(this, configManager, trustManager, upgradeKey);
-        coastUlt = new divi.powerTrims.void_.if_.CoastListener(this, configManager, trustManager, upgradeKey);
-        wildUlt = new divi.powerTrims.void_.int_.WildListener(this, upgradeKey, new divi.powerTrims.void_.int_.WildUltState(this, configManager), trustManager, configManager);
+        coastUlt = new CoastListener(this, configManager, trustManager, upgradeKey);
+        wildUlt = new WildListener(this, upgradeKey, new WildUltState(this, configManager), trustManager, configManager);
         getServer().getPluginManager().registerEvents(tideUlt, this);
         getServer().getPluginManager().registerEvents(coastUlt, this);
         getServer().getPluginManager().registerEvents(wildUlt, this);
-        getServer().getPluginManager().registerEvents(new divi.powerTrims.if_.PlayerLeaveListener(this), this);
+        getServer().getPluginManager().registerEvents(new PlayerLeaveListener(this), this);
         startUltimateStatus();
 
         PowerTrimsAPIImpl api = new PowerTrimsAPIImpl(this);
@@ -197,7 +238,7 @@ public class PowerTrimss extends JavaPlugin {
         if (!configManager.getBoolean("cooldown-display.enabled")) {
             return;
         }
-        divi.powerTrims.int_.ActionBarCoordinator actionBar = divi.powerTrims.else_.ApiHolder.api;
+        ActionBarCoordinator actionBar = ApiHolder.api;
         long interval = Math.max(1L, configManager.getLong("cooldown-display.interval_ticks"));
         getServer().getScheduler().runTaskTimer(this, () -> {
             for (Player player : getServer().getOnlinePlayers()) {
@@ -250,23 +291,23 @@ public class PowerTrimss extends JavaPlugin {
         return errorTracker;
     }
 
-    public divi.powerTrims.void_.int_.WildListener getWildUlt() {
+    public WildListener getWildUlt() {
         return wildUlt;
     }
 
-    public divi.powerTrims.void_.int_.WildUltState getWildUltData() {
+    public WildUltState getWildUltData() {
         return wildUlt.state;
     }
 
-    public divi.powerTrims.void_.if_.CoastListener getCoastUlt() {
+    public CoastListener getCoastUlt() {
         return coastUlt;
     }
 
-    public divi.powerTrims.void_.if_.CoastUltState getCoastUltData() {
+    public CoastUltState getCoastUltData() {
         return coastUlt.state;
     }
 
-    public divi.powerTrims.case_.TrimConfig getConfigManager() {
+    public TrimConfig getConfigManager() {
         return configManager;
     }
 
@@ -286,11 +327,11 @@ public class PowerTrimss extends JavaPlugin {
         return trustManager;
     }
 
-    public divi.powerTrims.goto_.TrimProgression getTrimProgressionModeResolver() {
+    public TrimProgression getTrimProgressionModeResolver() {
         return progression;
     }
 
-    public divi.powerTrims.goto_.TrimItemKeys getTrimAwakeningManager() {
+    public TrimItemKeys getTrimAwakeningManager() {
         return awakeningKeys;
     }
 
@@ -307,15 +348,15 @@ public class PowerTrimss extends JavaPlugin {
         return upgradeKey;
     }
 
-    public divi.powerTrims.void_.do_.SilenceListener getSilenceUlt() {
+    public SilenceListener getSilenceUlt() {
         return silenceUlt;
     }
 
-    public divi.powerTrims.void_.do_.SilenceUltState getSilenceUltData() {
+    public SilenceUltState getSilenceUltData() {
         return silenceUlt.data;
     }
 
-    public divi.powerTrims.do_.EyeAbility getEyeTrim() {
+    public EyeAbility getEyeTrim() {
         return eyeTrim;
     }
 }

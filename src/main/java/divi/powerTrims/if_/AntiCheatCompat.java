@@ -1,7 +1,10 @@
 package divi.powerTrims.if_;
 
 import divi.powerTrims.PowerTrimss;
+import divi.powerTrims.case_.TrimConfig;
 import divi.powerTrims.else_.if_.AbilityType;
+import divi.powerTrims.else_.if_.AntiCheatBridge;
+import divi.powerTrims.else_.if_.GrimAcBridge;
 import divi.powerTrims.else_.if_.NoAntiCheatBridge;
 
 import java.util.Map;
@@ -34,7 +37,7 @@ public final class AntiCheatCompat {
      * Cached per plugin name and chosen only on first use, so enabling Grim later does not change
      * the handler.
      */
-    private static final Map<String, divi.powerTrims.else_.if_.AntiCheatBridge> handlers = new ConcurrentHashMap<>();
+    private static final Map<String, AntiCheatBridge> handlers = new ConcurrentHashMap<>();
 
     public static Handle launchVelocity(JavaPlugin plugin, Player player, Vector velocity,
                                         String reason, int protectionTicks) {
@@ -223,9 +226,7 @@ public final class AntiCheatCompat {
         }
         player.setFallDistance(0.0F);
 
-        divi.powerTrims.else_.if_.AntiCheatBridge handler = handlerFor(session.plugin);
-        String reason = session.reason;
-        AbilityType movement = session.movement;
+        AntiCheatBridge handler = handlerFor(session.plugin);
         handler.resumeChecks();
         log(session.plugin, phase, player, session.reason, session.movement, 0, timedOut);
     }
@@ -239,7 +240,7 @@ public final class AntiCheatCompat {
     }
 
     private static FileConfiguration config(JavaPlugin plugin) {
-        divi.powerTrims.case_.TrimConfig manager = null;
+        TrimConfig manager = null;
         if (plugin instanceof PowerTrimss powerTrims) {
             manager = powerTrims.getConfigManager();
         }
@@ -256,11 +257,11 @@ public final class AntiCheatCompat {
         return reason == null || reason.isBlank() ? "unknown" : reason;
     }
 
-    private static divi.powerTrims.else_.if_.AntiCheatBridge handlerFor(JavaPlugin plugin) {
+    private static AntiCheatBridge handlerFor(JavaPlugin plugin) {
         return handlers.computeIfAbsent(plugin.getName(), ignored -> {
             if (plugin.getServer().getPluginManager().isPluginEnabled("GrimAC")
                     || plugin.getServer().getPluginManager().isPluginEnabled("Grim")) {
-                return new divi.powerTrims.else_.if_.GrimAcBridge(plugin);
+                return new GrimAcBridge(plugin);
             }
             return new NoAntiCheatBridge();
         });

@@ -1,6 +1,7 @@
 package divi.powerTrims.if_;
 
 import divi.powerTrims.api.events.TrimCooldownStartEvent;
+import divi.powerTrims.case_.TrimConfig;
 
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
@@ -13,13 +14,11 @@ import org.bukkit.inventory.meta.trim.TrimPattern;
 public class CooldownManager {
 
     /** Config facade; /pt resetcooldowns resets every pattern it lists. */
-    public final divi.powerTrims.case_.TrimConfig trimData;
-    /** This manager itself; /pt resetcooldowns calls setCooldown through it. */
-    public final CooldownManager self = this;
+    public final TrimConfig trimData;
     private final ExpiryStore store;
 
     /** Keeps the config facade and the expiry store. */
-    public CooldownManager(divi.powerTrims.case_.TrimConfig trimData, ExpiryStore store) {
+    public CooldownManager(TrimConfig trimData, ExpiryStore store) {
         this.trimData = trimData;
         this.store = store;
     }

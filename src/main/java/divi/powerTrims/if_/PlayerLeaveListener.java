@@ -1,6 +1,10 @@
 package divi.powerTrims.if_;
 
 import divi.powerTrims.PowerTrimss;
+import divi.powerTrims.do_.EyeAbility;
+import divi.powerTrims.void_.do_.SilenceListener;
+import divi.powerTrims.void_.if_.CoastListener;
+import divi.powerTrims.void_.int_.WildListener;
 
 import java.util.UUID;
 
@@ -41,13 +45,13 @@ public final class PlayerLeaveListener implements Listener {
      */
     private void cleanup(Player player) {
         UUID id = player.getUniqueId();
-        divi.powerTrims.void_.int_.WildListener wild = plugin.getWildUlt();
+        WildListener wild = plugin.getWildUlt();
         if (wild != null) wild.clearPlayer(id);
-        divi.powerTrims.void_.do_.SilenceListener silence = plugin.getSilenceUlt();
+        SilenceListener silence = plugin.getSilenceUlt();
         if (silence != null) silence.clearPlayer(id);
-        divi.powerTrims.void_.if_.CoastListener coast = plugin.getCoastUlt();
+        CoastListener coast = plugin.getCoastUlt();
         if (coast != null) coast.clearPlayer(id);
-        divi.powerTrims.do_.EyeAbility eye = plugin.getEyeTrim();
+        EyeAbility eye = plugin.getEyeTrim();
         if (eye != null) eye.endTrueSight(id);
         AntiCheatCompat.cleanup(player, "offline");
     }

@@ -1,5 +1,7 @@
 package divi.powerTrims.if_;
 
+import divi.powerTrims.case_.TrimConfig;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -17,7 +19,7 @@ import org.bukkit.inventory.ItemStack;
  * off.
  */
 public final class RecipeDuplicationListener implements Listener {
-    private final divi.powerTrims.case_.TrimConfig config;
+    private final TrimConfig config;
 
     private static final Map<Material, String> NAMES = new HashMap<>();
 
@@ -42,7 +44,7 @@ public final class RecipeDuplicationListener implements Listener {
         NAMES.put(Material.BOLT_ARMOR_TRIM_SMITHING_TEMPLATE, "bolt");
     }
 
-    public RecipeDuplicationListener(divi.powerTrims.case_.TrimConfig config) {
+    public RecipeDuplicationListener(TrimConfig config) {
         this.config = config;
     }
 

@@ -3,6 +3,7 @@ package divi.powerTrims.if_;
 import divi.powerTrims.goto_.TrimItemKeys;
 
 import java.util.Map;
+import java.util.Objects;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -34,7 +35,7 @@ final class SnapshotCache {
         boolean hasResolver = resolver != null;
         // A cached snapshot is reused only if it was taken with the same tag and resolver presence
         if (entry == null || entry.hasResolver != hasResolver
-                || !java.util.Objects.equals(entry.key, tag)) {
+                || !Objects.equals(entry.key, tag)) {
             // A miss recaptures the snapshot and overwrites the entry. Only whether a resolver
             // exists is compared, so a different non-null resolver reuses the stored snapshot.
             ArmorSnapshot snap = ArmorSnapshot.capture(player, tag, resolver);

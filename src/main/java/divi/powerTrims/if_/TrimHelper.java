@@ -1,6 +1,7 @@
 package divi.powerTrims.if_;
 
 import divi.powerTrims.PowerTrimss;
+import divi.powerTrims.case_.TrimConfig;
 import divi.powerTrims.goto_.TrimItemKeys;
 
 import java.util.ArrayList;
@@ -43,7 +44,7 @@ public final class TrimHelper {
             // " Coast " looks up minecraft:coast. A blank or unknown value falls back to the
             // vanilla trim.
             if (stored != null && !(key = stored.trim().toLowerCase(Locale.ROOT)).isEmpty()) {
-                TrimPattern pattern = (TrimPattern)Registry.TRIM_PATTERN.get(NamespacedKey.minecraft(key));
+                TrimPattern pattern = Registry.TRIM_PATTERN.get(NamespacedKey.minecraft(key));
                 if (pattern != null) {
                     return pattern;
                 }
@@ -58,23 +59,23 @@ public final class TrimHelper {
     }
 
     public static boolean hasTrimPattern(Player player, TrimPattern pattern) {
-        ArmorSnapshot data = TrimHelper.getData(player, null, null);
+        ArmorSnapshot data = getData(player, null, null);
         return data.matchesSingle(pattern);
     }
 
     public static boolean hasTrimPatternForKey(Player player, TrimPattern pattern, NamespacedKey setKey) {
-        ArmorSnapshot data = TrimHelper.getData(player, setKey, null);
+        ArmorSnapshot data = getData(player, setKey, null);
         // Both the pattern check and the per-key flag from the lookup made with setKey must hold.
         return data.matchesSingle(pattern) && data.allTagged;
     }
 
     public static TrimPattern getActivePattern(Player player) {
-        ArmorSnapshot data = TrimHelper.getData(player, null, null);
+        ArmorSnapshot data = getData(player, null, null);
         return data.singlePattern();
     }
 
     public static TrimSet getFusionState(Player player, boolean dynamic) {
-        ArmorSnapshot data = TrimHelper.getData(player, null, null);
+        ArmorSnapshot data = getData(player, null, null);
         if (!data.allTrimmed) {
             return TrimSet.none();
         }
@@ -117,10 +118,10 @@ public final class TrimHelper {
     }
 
     public static boolean hasTrimAtLevel(Player player, TrimPattern pattern, int requiredLevel) {
-        ArmorSnapshot data = TrimHelper.getData(player, null, null);
+        ArmorSnapshot data = getData(player, null, null);
         // A null pattern never qualifies. Otherwise the set's count must reach the level, so a
         // count of 3 passes level 2.
-        NamespacedKey setKey = TrimHelper.keyOf(pattern);
+        NamespacedKey setKey = keyOf(pattern);
         return setKey != null && data.counts.getOrDefault(setKey, 0) >= requiredLevel;
     }
 
@@ -128,7 +129,7 @@ public final class TrimHelper {
         if (awakening == null) {
             return false;
         }
-        ArmorSnapshot data = TrimHelper.getData(player, null, awakening);
+        ArmorSnapshot data = getData(player, null, awakening);
         return data.isFullSet();
     }
 
@@ -136,7 +137,7 @@ public final class TrimHelper {
         if (ownerId == null) {
             return false;
         }
-        ArmorSnapshot data = TrimHelper.getData(player, null, awakening);
+        ArmorSnapshot data = getData(player, null, awakening);
         return data.isFullSet() && data.belongsTo(ownerId, awakening);
     }
 
@@ -148,18 +149,18 @@ public final class TrimHelper {
         boolean usingMixing = mixing != null && mixing.enabled;
         // Without an active mixing manager, fusion is computed with dynamic off, so only a single
         // set or the fallback state can result.
-        TrimSet state = usingMixing ? mixing.evaluateMix(player) : TrimHelper.getFusionState(player, false);
+        TrimSet state = usingMixing ? mixing.evaluateMix(player) : getFusionState(player, false);
         if (!state.isValid()) {
             return false;
         }
         // With progression on, the player needs an awakening. When bind_on_awaken is set, the
         // player must also be its bound owner.
-        if (TrimHelper.isProgressionEnabled(plugin)) {
+        if (isProgressionEnabled(plugin)) {
             TrimItemKeys awakening = plugin.getTrimAwakeningManager();
-            if (awakening == null || !TrimHelper.hasAwakening(player, awakening)) {
+            if (awakening == null || !hasAwakening(player, awakening)) {
                 return false;
             }
-            if (TrimHelper.isBindOnAwaken(plugin) && !TrimHelper.isAwakeningBound(player, player.getUniqueId(), awakening)) {
+            if (isBindOnAwaken(plugin) && !isAwakeningBound(player, player.getUniqueId(), awakening)) {
                 return false;
             }
         }
@@ -195,24 +196,24 @@ public final class TrimHelper {
         if (plugin == null || pattern == null || setKey == null) {
             return false;
         }
-        if (!TrimHelper.hasTrimPatternForKey(player, pattern, setKey)) {
+        if (!hasTrimPatternForKey(player, pattern, setKey)) {
             return false;
         }
         TrimItemKeys awakening = plugin.getTrimAwakeningManager();
         // Unlike canUsePattern, a missing awakening manager allows use here once the pattern
         // matches setKey.
-        if (!TrimHelper.isProgressionEnabled(plugin) || awakening == null) {
+        if (!isProgressionEnabled(plugin) || awakening == null) {
             return true;
         }
-        if (!TrimHelper.getData(player, null, awakening).canApply(pattern)) {
+        if (!getData(player, null, awakening).canApply(pattern)) {
             return false;
         }
-        if (TrimHelper.isBindOnAwaken(plugin)) {
+        if (isBindOnAwaken(plugin)) {
             UUID ownerId = player.getUniqueId();
             if (ownerId == null) {
                 return false;
             }
-            ArmorSnapshot data = TrimHelper.getData(player, null, awakening);
+            ArmorSnapshot data = getData(player, null, awakening);
             if (!data.canApply(pattern) || !data.belongsTo(ownerId, awakening)) {
                 return false;
             }
@@ -225,7 +226,7 @@ public final class TrimHelper {
     }
 
     private static boolean isBindOnAwaken(PowerTrimss plugin) {
-        divi.powerTrims.case_.TrimConfig cfg = plugin.getConfigManager();
+        TrimConfig cfg = plugin.getConfigManager();
         // A missing config entry counts as true.
         return cfg.config.getBoolean("experimental.trim_progression.awakening.bind_on_awaken", true);
     }

@@ -1,6 +1,7 @@
 package divi.powerTrims.if_;
 
 import divi.powerTrims.PowerTrimss;
+import divi.powerTrims.byte_.AttributeAccess;
 import divi.powerTrims.case_.TrimConfig;
 
 import java.util.ArrayList;
@@ -191,7 +192,7 @@ public class TrimMixListener implements Listener {
     }
 
     public final boolean isLowHealth(Player p) {
-        double max = divi.powerTrims.byte_.AttributeAccess.maxHealthOf(p);
+        double max = AttributeAccess.maxHealthOf(p);
         // Strictly below the gate: with max 20 and healthGate 0.5, 9.5 is low but 10 is not.
         return p.getHealth() < max * healthGate;
     }

@@ -1,5 +1,7 @@
 package divi.powerTrims.if_;
 
+import divi.powerTrims.do_.TrimAbility;
+
 import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -20,13 +22,13 @@ public class TrimRegistry {
      * Insertion order is kept, so patterns() lists trims in the order they were first registered.
      * Re-registering a pattern replaces its entry but keeps its original position.
      */
-    public final Map<TrimPattern, divi.powerTrims.do_.TrimAbility> entries = new LinkedHashMap<>();
+    public final Map<TrimPattern, TrimAbility> entries = new LinkedHashMap<>();
 
     /** Player -> name for the given trim. */
     private final Map<TrimPattern, Function<Player, String>> nameProviders = new LinkedHashMap<>();
 
     /** Register a trim's metadata. */
-    public final void register(divi.powerTrims.do_.TrimAbility entry) {
+    public final void register(TrimAbility entry) {
         // An entry whose key matches an earlier one replaces it.
         entries.put(entry.trimPattern(), entry);
     }
@@ -49,7 +51,7 @@ public class TrimRegistry {
 
     /** @return the human-facing name for a trim. */
     public final String displayName(TrimPattern pattern) {
-        divi.powerTrims.do_.TrimAbility entry = entries.get(pattern);
+        TrimAbility entry = entries.get(pattern);
         if (entry != null) return entry.abilityName();
         // Fallback: pretty-print the trim key (chorus -> "Chorus").
         String key = pattern.getKey().getKey();
@@ -65,7 +67,7 @@ public class TrimRegistry {
     }
 
     /** @return the registered metadata for a trim, or null. */
-    public final divi.powerTrims.do_.TrimAbility entry(TrimPattern pattern) {
+    public final TrimAbility entry(TrimPattern pattern) {
         return entries.get(pattern);
     }
 }

@@ -1,5 +1,7 @@
 package divi.powerTrims.if_;
 
+import divi.powerTrims.case_.TrimConfig;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -15,7 +17,7 @@ import org.bukkit.inventory.meta.ItemMeta;
 
 /**
  * Renames and re-lores armor trim smithing templates when a player uses one or clicks one in an
- * inventory. The text comes from owner for each template's name.
+ * inventory. The text comes from config for each template's name.
  */
 public final class TrimTemplateListener implements Listener {
     private static final Material SILENCE = Material.SILENCE_ARMOR_TRIM_SMITHING_TEMPLATE;
@@ -37,10 +39,10 @@ public final class TrimTemplateListener implements Listener {
     private static final Material RIB = Material.RIB_ARMOR_TRIM_SMITHING_TEMPLATE;
     private static final Material FLOW = Material.FLOW_ARMOR_TRIM_SMITHING_TEMPLATE;
 
-    public divi.powerTrims.case_.TrimConfig config;
+    public TrimConfig config;
     private final Map<Material, String> trimNames = new HashMap<>();
 
-    public TrimTemplateListener(divi.powerTrims.case_.TrimConfig config) {
+    public TrimTemplateListener(TrimConfig config) {
         this.config = config;
         trimNames.put(SILENCE, "silence");
         trimNames.put(VEX, "vex");

@@ -24,7 +24,6 @@ import org.bukkit.scheduler.BukkitTask;
  * overwrite each other's messages.
  */
 public class ActionBarCoordinator {
-    private final Object lock = null;
 
     //Action bar slot storage
     //key: player UUID

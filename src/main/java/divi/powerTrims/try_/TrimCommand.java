@@ -1,11 +1,14 @@
 package divi.powerTrims.try_;
 
 import divi.powerTrims.PowerTrimss;
+import divi.powerTrims.case_.TrimConfig;
+import divi.powerTrims.char_.ConfigMenuListener;
 import divi.powerTrims.char_.RecipeViewer;
 import divi.powerTrims.if_.Messages;
 import divi.powerTrims.if_.OffhandToggles;
 import divi.powerTrims.if_.TrustManager;
 import divi.powerTrims.if_.CooldownManager;
+import divi.powerTrims.if_.TrimAbilities;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,18 +36,18 @@ public final class TrimCommand implements CommandExecutor, TabCompleter {
    private static final List<String> SUBCOMMANDS;
    private static final List<String> TRIM_NAMES;
    private final PowerTrimss plugin;
-   private final divi.powerTrims.case_.TrimConfig trimData;
+   private final TrimConfig trimData;
    private final CooldownManager cooldownManager;
    private final TrustManager trustManager;
    private final OffhandToggles offhandToggles;
-   private final divi.powerTrims.if_.TrimAbilities abilities;
-   private final divi.powerTrims.char_.ConfigMenuListener configMenu;
+   private final TrimAbilities abilities;
+   private final ConfigMenuListener configMenu;
    private final RecipeViewer recipeMenu;
 
    /**
     * Keeps the given collaborators as they are. None of them is checked for null here.
     */
-   public TrimCommand(PowerTrimss plugin, divi.powerTrims.case_.TrimConfig trimData, CooldownManager cooldownManager, TrustManager trustManager, OffhandToggles offhandToggles, divi.powerTrims.if_.TrimAbilities abilities, divi.powerTrims.char_.ConfigMenuListener configMenu, RecipeViewer recipeMenu) {
+   public TrimCommand(PowerTrimss plugin, TrimConfig trimData, CooldownManager cooldownManager, TrustManager trustManager, OffhandToggles offhandToggles, TrimAbilities abilities, ConfigMenuListener configMenu, RecipeViewer recipeMenu) {
       this.plugin = plugin;
       this.trimData = trimData;
       this.cooldownManager = cooldownManager;
@@ -88,16 +91,15 @@ public final class TrimCommand implements CommandExecutor, TabCompleter {
                   return true;
                }
 
-               CooldownManager cooldownManager = this.cooldownManager;
                Player player = (Player)source;
-               divi.powerTrims.case_.TrimConfig trimData = cooldownManager.trimData;
+               TrimConfig trimData = cooldownManager.trimData;
 
                // With no trim data nothing is reset, but the confirmation below is still sent.
                if(trimData != null) {
                   for(TrimPattern pattern : trimData.trimPatterns()) {
                      // A cooldown of 0 is written for every pattern trimData reports, not only the
                      // player's equipped trims.
-                     cooldownManager.self.setCooldown(player, pattern, 0L);
+                     cooldownManager.setCooldown(player, pattern, 0L);
                   }
                }
 
@@ -126,10 +128,9 @@ public final class TrimCommand implements CommandExecutor, TabCompleter {
                   return true;
                }
 
-               divi.powerTrims.case_.TrimConfig trimData = this.trimData;
                // A missing key counts as enabled because the default is true. Only an explicit
                // false in the config blocks awakening.
-               if(!trimData.config.getBoolean("experimental.trim_progression.awakening.enabled", true)) {
+               if(!this.trimData.config.getBoolean("experimental.trim_progression.awakening.enabled", true)) {
                   ((CommandSender)source).sendMessage(ChatColor.RED + "Awakening is disabled in config.");
                   return true;
                }
@@ -217,7 +218,7 @@ public final class TrimCommand implements CommandExecutor, TabCompleter {
                // The argument is looked up in the registry under the minecraft namespace, not in
                // TRIM_NAMES. Any pattern registered there is accepted, and the tab suggestions do
                // not limit it.
-               TrimPattern pattern = (TrimPattern)Registry.TRIM_PATTERN.get(NamespacedKey.minecraft(option));
+               TrimPattern pattern = Registry.TRIM_PATTERN.get(NamespacedKey.minecraft(option));
                if(pattern == null) {
                   Messages.sendError(player, "Invalid trim ability name.");
                   return true;
