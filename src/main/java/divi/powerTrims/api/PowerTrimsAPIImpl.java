@@ -3,6 +3,8 @@ package divi.powerTrims.api;
 import divi.powerTrims.PowerTrimss;
 import divi.powerTrims.api.events.TrimEquipEvent;
 import divi.powerTrims.case_.TrimConfig;
+import divi.powerTrims.do_.PowerBase;
+import divi.powerTrims.do_.TrimAbility;
 import divi.powerTrims.if_.TrimRegistry;
 import divi.powerTrims.if_.TrimSet;
 import divi.powerTrims.if_.TrustManager;
@@ -10,6 +12,7 @@ import divi.powerTrims.if_.CooldownManager;
 import divi.powerTrims.if_.TrimHelper;
 import divi.powerTrims.if_.TrimMixListener;
 import divi.powerTrims.void_.do_.SilenceUltState;
+import divi.powerTrims.void_.if_.CoastUltState;
 import divi.powerTrims.void_.int_.WildUltState;
 
 import java.util.Collection;
@@ -256,7 +259,7 @@ public class PowerTrimsAPIImpl implements PowerTrimsAPI, Listener {
         // Check Coast ultimate
         if (plugin.getCoastUlt() != null) {
             try {
-                divi.powerTrims.void_.if_.CoastUltState coastData = plugin.getCoastUltData();
+                CoastUltState coastData = plugin.getCoastUltData();
                 if (coastData != null && coastData.active.contains(uuid)) {
                     return true;
                 }
@@ -289,7 +292,7 @@ public class PowerTrimsAPIImpl implements PowerTrimsAPI, Listener {
         }
 
         if (plugin.getCoastUlt() != null) {
-            divi.powerTrims.void_.if_.CoastUltState coastData = plugin.getCoastUltData();
+            CoastUltState coastData = plugin.getCoastUltData();
             if (coastData != null && coastData.active.contains(uuid)) {
                 return new UltimateInfo(TrimPattern.COAST, true, true);
             }
@@ -353,8 +356,8 @@ public class PowerTrimsAPIImpl implements PowerTrimsAPI, Listener {
      * complete.
      */
     private long cooldownMillis(TrimPattern pattern) {
-        divi.powerTrims.do_.TrimAbility entry = registry() != null ? registry().entry(pattern) : null;
-        return config() != null && entry instanceof divi.powerTrims.do_.PowerBase ability
+        TrimAbility entry = registry() != null ? registry().entry(pattern) : null;
+        return config() != null && entry instanceof PowerBase ability
                 ? config().config.getLong(ability.cooldownPath(), 0L) : 0L;
     }
 
@@ -365,7 +368,7 @@ public class PowerTrimsAPIImpl implements PowerTrimsAPI, Listener {
     private String getTrimKeyName(TrimPattern pattern) {
         // Try to get config key from registry
         if (registry() != null) {
-            divi.powerTrims.do_.TrimAbility info = registry().entry(pattern);
+            TrimAbility info = registry().entry(pattern);
             if (info != null) {
                 return info.abilityName().toLowerCase();
             }

@@ -13,7 +13,7 @@ import org.bukkit.event.Listener;
  * This record registers a handler that observes server exceptions and forwards
  * relevant plugin exceptions to the configured ErrorTracker.
  */
-record PaperEventListener(BukkitMetricsImpl metrics) implements org.bukkit.event.Listener {
+record PaperEventListener(BukkitMetricsImpl metrics) implements Listener {
 
     /**
      * Handle Paper ServerExceptionEvent and forward plugin-originated errors.
