@@ -146,23 +146,20 @@ public final class RitualEffect {
             public void run() {
                 // About 0.0314 radians per tick, so the base angle turns once roughly every 200
                 // ticks.
-                angle += 0.031415926535897934;
+                angle += Math.PI / 100;
 
-                RitualEffect ritual = RitualEffect.this;
-                double rot = angle;
-
-                World w = ritual.center.getWorld();
+                World w = center.getWorld();
 
                 // 60 points, 6 degrees apart, on a ring of radius 5.5 that turns with the base
                 // angle.
                 for (int i = 0; i < 60; i++) {
                     double theta = (2 * Math.PI * i) / 60;
                     double dist = 5.5;
-                    double x = dist * Math.cos(theta + rot);
-                    double z = dist * Math.sin(theta + rot);
+                    double x = dist * Math.cos(theta + angle);
+                    double z = dist * Math.sin(theta + angle);
                     w.spawnParticle(
                             Particle.DUST,
-                            ritual.center.clone().add(x, 0.1, z),
+                            center.clone().add(x, 0.1, z),
                             1,
                             0, 0, 0,
                             0,
@@ -174,33 +171,26 @@ public final class RitualEffect {
                     double theta = (2 * Math.PI * i) / 60;
                     double dist = 4;
                     // A smaller ring turning the other way at 1.2 times the speed.
-                    double x = dist * Math.cos(theta - rot * 1.2);
-                    double z = dist * Math.sin(theta - rot * 1.2);
+                    double x = dist * Math.cos(theta - angle * 1.2);
+                    double z = dist * Math.sin(theta - angle * 1.2);
                     w.spawnParticle(
                             Particle.SOUL_FIRE_FLAME,
-                            ritual.center.clone().add(x, 0.15, z),
+                            center.clone().add(x, 0.15, z),
                             1,
                             0, 0, 0,
                             0
                     );
                 }
 
-                RitualEffect r = RitualEffect.this;
-
-
-                RitualEffect centerRef = r;
-                double theta = rot;
-                RitualEffect self = centerRef;
-
-                int totalItems = self.itemDisplays.size();
+                int totalItems = itemDisplays.size();
                 // This must match the split used when spawning, or offerings would jump between
                 // rings on the first tick.
                 int innerCount = (totalItems + 1) / 2;
                 int outerCount = totalItems - innerCount;
 
                 // Inner ring orbits forward, outer ring backwards and faster, both bobbing
-                for (int i = 0; i < self.itemDisplays.size(); i++) {
-                    Display display = self.itemDisplays.get(i);
+                for (int i = 0; i < itemDisplays.size(); i++) {
+                    Display display = itemDisplays.get(i);
                     boolean isInner = i < innerCount;
                     double dist = isInner ? 6.0 : 3.5;
                     double heightOffset = isInner ? 2.2 : 1.7;
@@ -213,17 +203,17 @@ public final class RitualEffect {
                     // outerCount is at least one.
                     double startAngle = (2 * Math.PI / segment) * idx;
 
-                    double angleOffset = startAngle + (theta * speedMult);
+                    double angleOffset = startAngle + (angle * speedMult);
 
                     // The bob spans plus or minus 0.15 blocks. Adding i staggers the phase so
                     // neighbours do not rise together.
-                    double bob = Math.sin(theta * 2 + i) * 0.15;
+                    double bob = Math.sin(angle * 2 + i) * 0.15;
                     double x = dist * Math.cos(angleOffset);
                     double z = dist * Math.sin(angleOffset);
-                    display.teleport(self.center.clone().add(x, heightOffset + bob, z));
+                    display.teleport(center.clone().add(x, heightOffset + bob, z));
 
                     var transform = display.getTransformation();
-                    transform.getLeftRotation().set(new Quaternionf().rotateY((float)theta * 2));
+                    transform.getLeftRotation().set(new Quaternionf().rotateY((float)angle * 2));
                     display.setTransformation(transform);
                 }
 
@@ -235,7 +225,7 @@ public final class RitualEffect {
                         if (isArmor) {
                             var transform = d.getTransformation();
 
-                            transform.getLeftRotation().set(new Quaternionf().rotateY((float)-theta * 0.5f));
+                            transform.getLeftRotation().set(new Quaternionf().rotateY((float)-angle * 0.5f));
                             d.setTransformation(transform);
                         }
                     }
@@ -243,14 +233,14 @@ public final class RitualEffect {
 
                 for (BlockDisplay crystal : RitualEffect.this.crystals) {
                     // Pulses between 0.4 and 0.8, with four cycles per turn of the base angle.
-                    float scale = (float) (0.6 + Math.sin(theta * 4) * 0.2);
+                    float scale = (float) (0.6 + Math.sin(angle * 4) * 0.2);
                     var transform = crystal.getTransformation();
                     transform.getScale().set(scale);
                     crystal.setTransformation(transform);
                 }
 
                 if (getTaskId() % 100 == 0) {
-                    w.playSound(ritual.center, Sound.BLOCK_PORTAL_AMBIENT, 0.5f, 0.8f);
+                    w.playSound(center, Sound.BLOCK_PORTAL_AMBIENT, 0.5f, 0.8f);
                 }
             }
         }.runTaskTimer(plugin, 0L, 1L);

@@ -1,5 +1,7 @@
 package divi.powerTrims.long_;
 
+import divi.powerTrims.case_.TrimConfig;
+
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -32,14 +34,14 @@ public final class BowChargeListener implements Listener {
 
     private final ToolTrimStore store;
     private final TrimUseHandler dispatcher;
-    private final divi.powerTrims.case_.TrimConfig       config;
+    private final TrimConfig       config;
 
     /** Tracks the millis timestamp when each player started drawing their bow. */
     private final Map<UUID, Long> drawStarts = new ConcurrentHashMap<>();
 
     public BowChargeListener(ToolTrimStore store,
                              TrimUseHandler dispatcher,
-                             divi.powerTrims.case_.TrimConfig config) {
+                             TrimConfig config) {
         this.store      = store;
         this.dispatcher = dispatcher;
         this.config     = config;

@@ -1,13 +1,15 @@
 package divi.powerTrims.long_;
 
+import divi.powerTrims.if_.ExpiryStore;
+
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.meta.trim.TrimPattern;
 
 public class CooldownTracker {
 
-    private final divi.powerTrims.if_.ExpiryStore store;
+    private final ExpiryStore store;
 
-    public CooldownTracker(divi.powerTrims.if_.ExpiryStore store) {
+    public CooldownTracker(ExpiryStore store) {
         this.store = store;
     }
 

@@ -1,6 +1,7 @@
 package divi.powerTrims.long_;
 
 import divi.powerTrims.PowerTrimss;
+import divi.powerTrims.case_.TrimConfig;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -27,7 +28,7 @@ import org.bukkit.scheduler.BukkitTask;
  * or after the timeout duration of no new hits.
  *
  * <p>Each hit calls {@link #showBuild} with the current hit count
- * and the threshold, so players see live combo progress in the sidebar.
+ * and the threshold, so players see live combo progress in the action bar.
  *
  * <p>Hits landed while the finisher is being dispatched are ignored via the
  * {@code inCombo} set.
@@ -38,7 +39,7 @@ public final class MeleeComboListener implements Listener {
     private final ToolTrimStore         store;
     private final TrimUseHandler     dispatcher;
     private final CooldownTracker        comboGate;
-    private final divi.powerTrims.case_.TrimConfig            config;
+    private final TrimConfig            config;
 
     /** Per-player combo state: attacker UUID → ComboState. */
     private final Map<UUID, ComboState> combos = new HashMap<>();
@@ -53,7 +54,7 @@ public final class MeleeComboListener implements Listener {
                               ToolTrimStore     store,
                               TrimUseHandler dispatcher,
                               CooldownTracker comboGate,
-                              divi.powerTrims.case_.TrimConfig          config) {
+                              TrimConfig          config) {
         this.plugin     = plugin;
         this.store      = store;
         this.dispatcher = dispatcher;

@@ -6,13 +6,13 @@ import org.bukkit.ChatColor;
 import org.bukkit.entity.Player;
 
 /**
- * Renders a live tool progress bar into the player's sidebar.
+ * Renders a live tool progress bar into the player's action bar.
  *
- * <p>Uses the slot named {@code "powertrims_tool_build"} at line score 10.
+ * <p>Uses the slot named {@code "powertrims_tool_build"} at priority 10.
  */
 public final class ProgressDisplay {
 
-    /** Line score reserved for the tool-build slot. */
+    /** Priority reserved for the tool-build slot. */
     private static final int BUILD_PRIORITY = 10;
 
     // ── Public API ───────────────────────────────────────────────────────────
@@ -53,7 +53,7 @@ public final class ProgressDisplay {
     }
 
     /**
-     * Clears the tool progress slot from {@code player}'s sidebar
+     * Clears the tool progress slot from {@code player}'s action bar
      * immediately.
      *
      * @param player the holder

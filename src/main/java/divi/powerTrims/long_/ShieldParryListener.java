@@ -1,5 +1,7 @@
 package divi.powerTrims.long_;
 
+import divi.powerTrims.case_.TrimConfig;
+
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -21,7 +23,7 @@ import org.bukkit.inventory.EquipmentSlot;
  * <ol>
  *   <li>Player right-clicks a shield with an off-hand trim equipped →
  *       {@code raisedAt} is recorded.</li>
- *   <li>{@link org.bukkit.event.entity.EntityDamageByEntityEvent} fires on the
+ *   <li>{@link EntityDamageByEntityEvent} fires on the
  *       player → if the time since the raise is within
  *       {@code parry_window_ms}, the trigger fires with that duration.</li>
  * </ol>
@@ -30,14 +32,14 @@ public final class ShieldParryListener implements Listener {
 
     private final ToolTrimStore store;
     private final TrimUseHandler dispatcher;
-    private final divi.powerTrims.case_.TrimConfig       config;
+    private final TrimConfig       config;
 
     /** When each player's shield-raise was first detected. */
     private final Map<UUID, Long> raisedAt = new HashMap<>();
 
     public ShieldParryListener(ToolTrimStore store,
                                TrimUseHandler dispatcher,
-                               divi.powerTrims.case_.TrimConfig config) {
+                               TrimConfig config) {
         this.store      = store;
         this.dispatcher = dispatcher;
         this.config     = config;

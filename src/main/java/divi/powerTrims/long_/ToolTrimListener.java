@@ -1,6 +1,7 @@
 package divi.powerTrims.long_;
 
 import divi.powerTrims.PowerTrimss;
+import divi.powerTrims.case_.TrimConfig;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -34,7 +35,7 @@ public final class ToolTrimListener implements Listener {
     private final JavaPlugin  plugin;
     private final ToolTrimStore      store;
     private final TrimUseHandler  dispatcher;
-    private final divi.powerTrims.case_.TrimConfig         config;
+    private final TrimConfig         config;
 
     /**
      * Keyed by player UUID. Entries are only created in trackFlow and never removed here, so each
@@ -48,7 +49,7 @@ public final class ToolTrimListener implements Listener {
     public ToolTrimListener(PowerTrimss plugin,
                             ToolTrimStore store,
                             TrimUseHandler dispatcher,
-                            divi.powerTrims.case_.TrimConfig config) {
+                            TrimConfig config) {
         this.plugin     = plugin;
         this.store      = store;
         this.dispatcher = dispatcher;

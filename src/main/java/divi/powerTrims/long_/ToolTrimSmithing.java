@@ -1,6 +1,7 @@
 package divi.powerTrims.long_;
 
 import divi.powerTrims.PowerTrimss;
+import divi.powerTrims.case_.TrimConfig;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,10 +45,10 @@ import org.bukkit.persistence.PersistentDataType;
  */
 public class ToolTrimSmithing implements CommandExecutor, Listener {
     private final PowerTrimss plugin;
-    private final divi.powerTrims.case_.TrimConfig settings;
+    private final TrimConfig settings;
     private final ToolTrimStore trimLookup;
     private final NamespacedKey baseLoreKey;
-    public ToolTrimSmithing(PowerTrimss plugin, divi.powerTrims.case_.TrimConfig settings, ToolTrimStore trimLookup) {
+    public ToolTrimSmithing(PowerTrimss plugin, TrimConfig settings, ToolTrimStore trimLookup) {
         this.plugin = plugin;
         this.settings = settings;
         this.trimLookup = trimLookup;
@@ -263,7 +264,7 @@ public class ToolTrimSmithing implements CommandExecutor, Listener {
             } else {
                 trimName = templateName(template.getType());
                 TrimPattern pattern;
-                if ((pattern = (TrimPattern)Registry.TRIM_PATTERN.get(NamespacedKey.minecraft(trimName))) == null) {
+                if ((pattern = Registry.TRIM_PATTERN.get(NamespacedKey.minecraft(trimName))) == null) {
                     return null;
                 } else if (!this.settings.config.getBoolean("tool_trims." + trimName + ".enabled", true)) {
                     return null;
@@ -480,7 +481,7 @@ public class ToolTrimSmithing implements CommandExecutor, Listener {
 
     private List<String> loadBaseLore(ItemMeta meta) {
         String stored;
-        if ((stored = (String)meta.getPersistentDataContainer().get(this.baseLoreKey, PersistentDataType.STRING)) == null) {
+        if ((stored = meta.getPersistentDataContainer().get(this.baseLoreKey, PersistentDataType.STRING)) == null) {
             return null;
         } else {
             // An empty string means empty lore, because splitting "" would give one empty line.

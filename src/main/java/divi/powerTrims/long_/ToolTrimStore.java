@@ -1,6 +1,7 @@
 package divi.powerTrims.long_;
 
 import divi.powerTrims.PowerTrimss;
+import divi.powerTrims.if_.TrimHelper;
 
 import org.bukkit.NamespacedKey;
 import org.bukkit.Registry;
@@ -11,12 +12,12 @@ import org.bukkit.inventory.meta.trim.TrimPattern;
 import org.bukkit.persistence.PersistentDataType;
 
 /**
- * Reads and writes {@link org.bukkit.inventory.meta.trim.TrimPattern} data to
+ * Reads and writes {@link TrimPattern} data to
  * arbitrary {@link ItemStack}s via
  * {@link org.bukkit.persistence.PersistentDataContainer}.
  *
  * <p>This is a <em>separate</em> system from vanilla armor trims. It uses
- * {@link org.bukkit.inventory.meta.ItemMeta#getPersistentDataContainer()} to
+ * {@link ItemMeta#getPersistentDataContainer()} to
  * store the pattern key on any item (tool, shield, etc.) without touching the
  * item's vanilla armor-trim slots.
  *
@@ -112,7 +113,7 @@ public class ToolTrimStore {
     public static int countMatchingArmor(Player player, TrimPattern pattern) {
         int count = 0;
         for (ItemStack piece : player.getInventory().getArmorContents()) {
-            TrimPattern armorPattern = divi.powerTrims.if_.TrimHelper.getTrimPattern(piece);
+            TrimPattern armorPattern = TrimHelper.getTrimPattern(piece);
             // A null pattern never matches, so the count is then 0.
             if (pattern != null && armorPattern != null && pattern.getKey().equals(armorPattern.getKey())) {
                 count++;

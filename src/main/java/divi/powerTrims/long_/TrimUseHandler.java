@@ -1,5 +1,6 @@
 package divi.powerTrims.long_;
 
+import divi.powerTrims.case_.TrimConfig;
 import divi.powerTrims.if_.TrimRegistry;
 
 import org.bukkit.entity.Player;
@@ -11,11 +12,11 @@ public class TrimUseHandler {
     private final TrimRegistry   registry;
     private final CooldownTracker    cooldowns;
     private final TrimResultBuilder   resultBuilder;
-    private final divi.powerTrims.case_.TrimConfig   settings;
+    private final TrimConfig   settings;
 
     public int minArmorPieces;
 
-    public TrimUseHandler(ToolTrimStore patterns, TrimRegistry registry, CooldownTracker cooldowns, TrimResultBuilder effects, divi.powerTrims.case_.TrimConfig settings, int minArmorPieces) {
+    public TrimUseHandler(ToolTrimStore patterns, TrimRegistry registry, CooldownTracker cooldowns, TrimResultBuilder effects, TrimConfig settings, int minArmorPieces) {
         this.patterns = patterns;
         this.registry = registry;
         this.cooldowns = cooldowns;
@@ -37,8 +38,7 @@ public class TrimUseHandler {
         Player player = context.player;
 
 
-        divi.powerTrims.case_.TrimConfig cfg = settings;
-        if (!cfg.config.getBoolean("tool_trims.enabled", true)) {
+        if (!settings.config.getBoolean("tool_trims.enabled", true)) {
             return false;
         }
 
