@@ -1,6 +1,9 @@
 package divi.powerTrims.do_;
 
 import divi.powerTrims.PowerTrimss;
+import divi.powerTrims.if_.Messages;
+import divi.powerTrims.if_.OffhandToggles;
+import divi.powerTrims.if_.TrimAbilities;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -21,7 +24,7 @@ public class BoltAbility extends PowerBase {
     private static final double RANGE = 30;
     private static final double CHAIN_RADIUS = 6;
 
-    public BoltAbility(PowerTrimss plugin, divi.powerTrims.if_.TrimAbilities castHandler, divi.powerTrims.if_.OffhandToggles gate) {
+    public BoltAbility(PowerTrimss plugin, TrimAbilities castHandler, OffhandToggles gate) {
         super(plugin, castHandler, gate, "Bolt");
     }
 
@@ -30,7 +33,7 @@ public class BoltAbility extends PowerBase {
         Location eye = player.getEyeLocation();
         RayTraceResult hit = player.getWorld().rayTraceEntities(eye, eye.getDirection(), RANGE, 0.5, e -> isEnemy(player, e));
         if (hit == null) {
-            divi.powerTrims.if_.Messages.sendError(player, "No target in sight.");
+            Messages.sendError(player, "No target in sight.");
             return false;
         }
         LivingEntity target = (LivingEntity) hit.getHitEntity();

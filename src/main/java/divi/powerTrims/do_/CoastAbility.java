@@ -1,6 +1,8 @@
 package divi.powerTrims.do_;
 
 import divi.powerTrims.PowerTrimss;
+import divi.powerTrims.if_.OffhandToggles;
+import divi.powerTrims.if_.TrimAbilities;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Particle;
@@ -16,7 +18,7 @@ import org.bukkit.potion.PotionEffectType;
  */
 public class CoastAbility extends PowerBase {
 
-    public CoastAbility(PowerTrimss plugin, divi.powerTrims.if_.TrimAbilities castHandler, divi.powerTrims.if_.OffhandToggles gate) {
+    public CoastAbility(PowerTrimss plugin, TrimAbilities castHandler, OffhandToggles gate) {
         super(plugin, castHandler, gate, "Coast");
     }
 

@@ -1,5 +1,8 @@
 package divi.powerTrims.do_;
 
+import divi.powerTrims.PowerTrimss;
+import divi.powerTrims.if_.OffhandToggles;
+import divi.powerTrims.if_.TrimAbilities;
 import divi.powerTrims.long_.ProgressDisplay;
 import divi.powerTrims.long_.VeinBreaker;
 import divi.powerTrims.long_.ToolTrimAbility;
@@ -58,7 +61,7 @@ public class DuneAbility extends PowerBase implements ToolTrimAbility {
     /** The last block each player broke: the vein starts there. */
     private final Map<UUID, Block> lastBroken = new HashMap<>();
 
-    public DuneAbility(divi.powerTrims.PowerTrimss plugin, divi.powerTrims.if_.TrimAbilities castHandler, divi.powerTrims.if_.OffhandToggles gate) {
+    public DuneAbility(PowerTrimss plugin, TrimAbilities castHandler, OffhandToggles gate) {
         super(plugin, castHandler, gate, "Dune");
     }
 

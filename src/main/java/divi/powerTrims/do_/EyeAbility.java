@@ -1,6 +1,8 @@
 package divi.powerTrims.do_;
 
 import divi.powerTrims.PowerTrimss;
+import divi.powerTrims.if_.OffhandToggles;
+import divi.powerTrims.if_.TrimAbilities;
 
 import java.util.HashMap;
 import java.util.List;
@@ -24,7 +26,7 @@ public class EyeAbility extends PowerBase {
     /** The entities each caster's True Sight makes glow, until it ends. */
     private final Map<UUID, List<LivingEntity>> revealed = new HashMap<>();
 
-    public EyeAbility(PowerTrimss plugin, divi.powerTrims.if_.TrimAbilities castHandler, divi.powerTrims.if_.OffhandToggles gate) {
+    public EyeAbility(PowerTrimss plugin, TrimAbilities castHandler, OffhandToggles gate) {
         super(plugin, castHandler, gate, "Eye");
     }
 

@@ -1,6 +1,8 @@
 package divi.powerTrims.do_;
 
 import divi.powerTrims.PowerTrimss;
+import divi.powerTrims.if_.OffhandToggles;
+import divi.powerTrims.if_.TrimAbilities;
 
 import org.bukkit.entity.Player;
 import org.bukkit.scheduler.BukkitRunnable;
@@ -14,7 +16,7 @@ public class FlowAbility extends PowerBase {
 
     private static final double SPEED = 1.0;
 
-    public FlowAbility(PowerTrimss plugin, divi.powerTrims.if_.TrimAbilities castHandler, divi.powerTrims.if_.OffhandToggles gate) {
+    public FlowAbility(PowerTrimss plugin, TrimAbilities castHandler, OffhandToggles gate) {
         super(plugin, castHandler, gate, "Flow");
     }
 

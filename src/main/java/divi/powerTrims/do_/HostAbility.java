@@ -1,6 +1,9 @@
 package divi.powerTrims.do_;
 
 import divi.powerTrims.PowerTrimss;
+import divi.powerTrims.byte_.AttributeAccess;
+import divi.powerTrims.if_.OffhandToggles;
+import divi.powerTrims.if_.TrimAbilities;
 
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.LivingEntity;
@@ -17,7 +20,7 @@ public class HostAbility extends PowerBase {
 
     private static final double KNOCKBACK = 1.0;
 
-    public HostAbility(PowerTrimss plugin, divi.powerTrims.if_.TrimAbilities castHandler, divi.powerTrims.if_.OffhandToggles gate) {
+    public HostAbility(PowerTrimss plugin, TrimAbilities castHandler, OffhandToggles gate) {
         super(plugin, castHandler, gate, "Host");
     }
 
@@ -25,7 +28,7 @@ public class HostAbility extends PowerBase {
     protected boolean activate(Player player) {
         double radius = config.getDouble("host.primary.effect_steal_radius");
         double steal = config.getDouble("host.primary.health_steal_amount");
-        double max = divi.powerTrims.byte_.AttributeAccess.maxHealthOf(player);
+        double max = AttributeAccess.maxHealthOf(player);
         for (Entity e : player.getNearbyEntities(radius, radius, radius)) {
             if (!(e instanceof LivingEntity target)) continue;
             e.setVelocity(push(player.getLocation(), e, KNOCKBACK, 0.4));

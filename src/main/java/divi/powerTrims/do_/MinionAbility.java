@@ -1,6 +1,9 @@
 package divi.powerTrims.do_;
 
 import divi.powerTrims.PowerTrimss;
+import divi.powerTrims.byte_.AttributeAccess;
+import divi.powerTrims.if_.OffhandToggles;
+import divi.powerTrims.if_.TrimAbilities;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,7 +37,7 @@ public abstract class MinionAbility<T extends Mob> extends PowerBase {
     private final Map<UUID, List<T>> minions = new HashMap<>();
 
     /** Minions of the given type, named {@code "<owner>'s <title>"}. */
-    protected MinionAbility(PowerTrimss plugin, divi.powerTrims.if_.TrimAbilities castHandler, divi.powerTrims.if_.OffhandToggles gate,
+    protected MinionAbility(PowerTrimss plugin, TrimAbilities castHandler, OffhandToggles gate,
                             String name, Class<T> type, String title) {
         super(plugin, castHandler, gate, name);
         this.type = type;
@@ -51,9 +54,9 @@ public abstract class MinionAbility<T extends Mob> extends PowerBase {
             double angle = 2 * Math.PI * i / count;
             Location at = player.getLocation().add(2 * Math.cos(angle), 0, 2 * Math.sin(angle));
             summoned.add(player.getWorld().spawn(at, type, minion -> {
-                divi.powerTrims.byte_.AttributeAccess.maxHealth(minion).setBaseValue(health);
+                AttributeAccess.maxHealth(minion).setBaseValue(health);
                 minion.setHealth(health);
-                divi.powerTrims.byte_.AttributeAccess.attackDamage(minion).setBaseValue(damage);
+                AttributeAccess.attackDamage(minion).setBaseValue(damage);
                 minion.setCustomName(player.getName() + "'s " + title);
             }));
         }

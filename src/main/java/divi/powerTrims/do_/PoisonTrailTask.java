@@ -55,7 +55,7 @@ private final int poisonAmplifier;
                     // Skip players the guard protects from the caster
                     if (le instanceof Player p) {
                         // If there is no guard, players are not spared.
-                        if (((PowerBase) owner).guard != null && ((PowerBase) owner).guard.isProtectedFrom(caster.getUniqueId(), p.getUniqueId())) {
+                        if (owner.guard != null && owner.guard.isProtectedFrom(caster.getUniqueId(), p.getUniqueId())) {
                             continue;
                         }
                     }

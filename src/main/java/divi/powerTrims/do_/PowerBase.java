@@ -1,6 +1,11 @@
 package divi.powerTrims.do_;
 
 import divi.powerTrims.PowerTrimss;
+import divi.powerTrims.if_.OffhandToggles;
+import divi.powerTrims.if_.TrimAbilities;
+import divi.powerTrims.if_.TrimHelper;
+import divi.powerTrims.if_.TrimMixListener;
+import divi.powerTrims.if_.TrimSet;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -39,7 +44,7 @@ public abstract class PowerBase extends TrimAbility {
     private final Map<UUID, Long> lowHealthReadyAt = new HashMap<>();
 
     /** An ability named name (e.g. "Silence"), whose lowercase is its pattern and config key. */
-    protected PowerBase(PowerTrimss plugin, divi.powerTrims.if_.TrimAbilities castHandler, divi.powerTrims.if_.OffhandToggles gate, String name) {
+    protected PowerBase(PowerTrimss plugin, TrimAbilities castHandler, OffhandToggles gate, String name) {
         super(plugin, plugin.getCooldownManager(), plugin.getTrustManager(), plugin.getConfigManager(), castHandler, gate);
         this.guard = relations::isTrusted;
         this.name = name;
@@ -75,9 +80,9 @@ public abstract class PowerBase extends TrimAbility {
      */
     public final void cast(Player player) {
         if (!canCast(player) || !checkAccess(player) || !activate(player)) return;
-        divi.powerTrims.if_.TrimMixListener mixing = ((PowerTrimss) plugin).getMixingManager();
+        TrimMixListener mixing = ((PowerTrimss) plugin).getMixingManager();
         if (mixing.enabled) {
-            divi.powerTrims.if_.TrimSet mix = mixing.evaluateMix(player);
+            TrimSet mix = mixing.evaluateMix(player);
             mixing.applyHungerCost(player, mix);
             mixing.applyCrossCooldown(player, pattern, mix);
         }
@@ -120,7 +125,7 @@ public abstract class PowerBase extends TrimAbility {
         Bukkit.getScheduler().runTask(plugin, () -> {
             long now = System.currentTimeMillis();
             if (!player.isOnline() || player.getHealth() >= trigger || player.getHealth() <= 0
-                    || !divi.powerTrims.if_.TrimHelper.hasTrimPattern(player, pattern)
+                    || !TrimHelper.hasTrimPattern(player, pattern)
                     || now < lowHealthReadyAt.getOrDefault(player.getUniqueId(), 0L)) return;
             lowHealthReadyAt.put(player.getUniqueId(), now + cooldownMs);
             power.accept(player);

@@ -1,6 +1,8 @@
 package divi.powerTrims.do_;
 
 import divi.powerTrims.PowerTrimss;
+import divi.powerTrims.if_.OffhandToggles;
+import divi.powerTrims.if_.TrimAbilities;
 
 import java.util.HashSet;
 import java.util.List;
@@ -23,7 +25,7 @@ public abstract class PowerEffects extends PowerBase {
     final Set<UUID> stunnedIds = new HashSet<>();
 
     /** See {@link PowerBase#PowerBase}. */
-    protected PowerEffects(PowerTrimss plugin, divi.powerTrims.if_.TrimAbilities castHandler, divi.powerTrims.if_.OffhandToggles gate, String name) {
+    protected PowerEffects(PowerTrimss plugin, TrimAbilities castHandler, OffhandToggles gate, String name) {
         super(plugin, castHandler, gate, name);
     }
 

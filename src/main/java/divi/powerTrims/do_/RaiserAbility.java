@@ -1,6 +1,8 @@
 package divi.powerTrims.do_;
 
 import divi.powerTrims.PowerTrimss;
+import divi.powerTrims.if_.OffhandToggles;
+import divi.powerTrims.if_.TrimAbilities;
 
 import org.bukkit.Material;
 import org.bukkit.entity.LivingEntity;
@@ -22,7 +24,7 @@ public class RaiserAbility extends PowerBase {
     private static final int EFFECT_TICKS = 100;
     private static final int MAX_AIR_TICKS = 100;
 
-    public RaiserAbility(PowerTrimss plugin, divi.powerTrims.if_.TrimAbilities castHandler, divi.powerTrims.if_.OffhandToggles gate) {
+    public RaiserAbility(PowerTrimss plugin, TrimAbilities castHandler, OffhandToggles gate) {
         super(plugin, castHandler, gate, "Raiser");
     }
 

@@ -1,5 +1,7 @@
 package divi.powerTrims.do_;
 
+import divi.powerTrims.long_.TrimResult;
+
 import java.util.Set;
 
 import org.bukkit.Location;
@@ -16,7 +18,7 @@ import org.bukkit.scheduler.BukkitRunnable;
  * Slows and damages each living entity once as the caster moves.
  */
 final class SandTrailTask extends BukkitRunnable {
-            SandTrailTask(DuneAbility owner, Player caster, int durationTicks, Set hit, int slowTicks, divi.powerTrims.long_.TrimResult damageInfo) {
+            SandTrailTask(DuneAbility owner, Player caster, int durationTicks, Set hit, int slowTicks, TrimResult damageInfo) {
                 super();
                 this.owner = owner;
                 this.caster = caster;
@@ -35,7 +37,7 @@ final class SandTrailTask extends BukkitRunnable {
     private final Player caster;
     private final Set hit;
     private final int slowTicks;
-    private final divi.powerTrims.long_.TrimResult damageInfo;
+    private final TrimResult damageInfo;
 
     @Override
             public void run() {

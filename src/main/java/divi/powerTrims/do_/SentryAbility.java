@@ -1,6 +1,9 @@
 package divi.powerTrims.do_;
 
 import divi.powerTrims.PowerTrimss;
+import divi.powerTrims.if_.Messages;
+import divi.powerTrims.if_.OffhandToggles;
+import divi.powerTrims.if_.TrimAbilities;
 
 import java.util.List;
 
@@ -20,7 +23,7 @@ public class SentryAbility extends PowerBase {
     private static final double RADIUS = 10;
     private static final double ARROW_SPEED = 2.0;
 
-    public SentryAbility(PowerTrimss plugin, divi.powerTrims.if_.TrimAbilities castHandler, divi.powerTrims.if_.OffhandToggles gate) {
+    public SentryAbility(PowerTrimss plugin, TrimAbilities castHandler, OffhandToggles gate) {
         super(plugin, castHandler, gate, "Sentry");
     }
 
@@ -28,7 +31,7 @@ public class SentryAbility extends PowerBase {
     protected boolean activate(Player player) {
         List<LivingEntity> targets = enemiesNear(player, RADIUS);
         if (targets.isEmpty()) {
-            divi.powerTrims.if_.Messages.sendError(player, "No enemies nearby.");
+            Messages.sendError(player, "No enemies nearby.");
             return false;
         }
         Location eye = player.getEyeLocation();

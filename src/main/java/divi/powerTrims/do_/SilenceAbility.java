@@ -1,6 +1,8 @@
 package divi.powerTrims.do_;
 
 import divi.powerTrims.PowerTrimss;
+import divi.powerTrims.if_.OffhandToggles;
+import divi.powerTrims.if_.TrimAbilities;
 
 import org.bukkit.Material;
 import org.bukkit.Particle;
@@ -20,7 +22,7 @@ import org.bukkit.potion.PotionEffectType;
  */
 public class SilenceAbility extends PowerBase {
 
-    public SilenceAbility(PowerTrimss plugin, divi.powerTrims.if_.TrimAbilities castHandler, divi.powerTrims.if_.OffhandToggles gate) {
+    public SilenceAbility(PowerTrimss plugin, TrimAbilities castHandler, OffhandToggles gate) {
         super(plugin, castHandler, gate, "Silence");
     }
 

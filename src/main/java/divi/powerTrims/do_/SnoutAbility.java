@@ -1,6 +1,8 @@
 package divi.powerTrims.do_;
 
 import divi.powerTrims.PowerTrimss;
+import divi.powerTrims.if_.OffhandToggles;
+import divi.powerTrims.if_.TrimAbilities;
 
 import org.bukkit.Particle;
 import org.bukkit.Sound;
@@ -13,7 +15,7 @@ import org.bukkit.entity.WitherSkeleton;
  */
 public class SnoutAbility extends MinionAbility<WitherSkeleton> {
 
-    public SnoutAbility(PowerTrimss plugin, divi.powerTrims.if_.TrimAbilities castHandler, divi.powerTrims.if_.OffhandToggles gate) {
+    public SnoutAbility(PowerTrimss plugin, TrimAbilities castHandler, OffhandToggles gate) {
         super(plugin, castHandler, gate, "Snout", WitherSkeleton.class, "Minion");
     }
 

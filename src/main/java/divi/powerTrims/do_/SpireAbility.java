@@ -1,6 +1,8 @@
 package divi.powerTrims.do_;
 
 import divi.powerTrims.PowerTrimss;
+import divi.powerTrims.if_.OffhandToggles;
+import divi.powerTrims.if_.TrimAbilities;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -22,7 +24,7 @@ public class SpireAbility extends PowerBase {
     private static final double DAMAGE = 6;
     private static final double KNOCKBACK = 1.2;
 
-    public SpireAbility(PowerTrimss plugin, divi.powerTrims.if_.TrimAbilities castHandler, divi.powerTrims.if_.OffhandToggles gate) {
+    public SpireAbility(PowerTrimss plugin, TrimAbilities castHandler, OffhandToggles gate) {
         super(plugin, castHandler, gate, "Spire");
     }
 

@@ -4,6 +4,7 @@ import java.util.List;
 
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.scheduler.BukkitRunnable;
+import org.bukkit.util.Vector;
 
 // Periodic velocity zeroing for stunned entities
 final class StunHoldTask extends BukkitRunnable {
@@ -18,7 +19,7 @@ this.entities = entities;
 public final void run() {
 for (LivingEntity e : (List<LivingEntity>) entities) {
 if (owner.stunnedIds.contains(e.getUniqueId())) {
-e.setVelocity(new org.bukkit.util.Vector(0, 0, 0));
+e.setVelocity(new Vector(0, 0, 0));
 }
 }
 }

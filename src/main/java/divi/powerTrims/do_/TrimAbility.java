@@ -1,7 +1,18 @@
 package divi.powerTrims.do_;
 
 import divi.powerTrims.PowerTrimss;
+import divi.powerTrims.case_.TrimConfig;
+import divi.powerTrims.else_.WorldGuardHook;
 import divi.powerTrims.goto_.TrimItemKeys;
+import divi.powerTrims.goto_.TrimProgression;
+import divi.powerTrims.if_.CooldownManager;
+import divi.powerTrims.if_.Messages;
+import divi.powerTrims.if_.OffhandToggles;
+import divi.powerTrims.if_.TrimAbilities;
+import divi.powerTrims.if_.TrimHelper;
+import divi.powerTrims.if_.TrimMixListener;
+import divi.powerTrims.if_.TrimSet;
+import divi.powerTrims.if_.TrustManager;
 
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
@@ -18,20 +29,20 @@ import org.bukkit.plugin.java.JavaPlugin;
 public abstract class TrimAbility implements Listener {
 
     protected final JavaPlugin      plugin;
-    protected final divi.powerTrims.if_.CooldownManager     checker;
+    protected final CooldownManager     checker;
     /** Optional — holds faction/team helpers used by ability logic; null when built with the short constructor. */
-    protected final divi.powerTrims.if_.TrustManager relations;
-    protected final divi.powerTrims.case_.TrimConfig      config;
-    private divi.powerTrims.if_.TrimAbilities castHandler;
-    private divi.powerTrims.if_.OffhandToggles  gate;
+    protected final TrustManager relations;
+    protected final TrimConfig      config;
+    private TrimAbilities castHandler;
+    private OffhandToggles  gate;
 
     /** Full constructor — subclasses that need faction logic pass a non-null relations. */
     protected TrimAbility(JavaPlugin plugin,
-                          divi.powerTrims.if_.CooldownManager checker,
-                          divi.powerTrims.if_.TrustManager relations,
-                          divi.powerTrims.case_.TrimConfig config,
-                          divi.powerTrims.if_.TrimAbilities castHandler,
-                          divi.powerTrims.if_.OffhandToggles gate) {
+                          CooldownManager checker,
+                          TrustManager relations,
+                          TrimConfig config,
+                          TrimAbilities castHandler,
+                          OffhandToggles gate) {
         this.plugin      = plugin;
         this.checker     = checker;
         this.relations   = relations;
@@ -42,10 +53,10 @@ public abstract class TrimAbility implements Listener {
 
     /** Convenience constructor for trims that do not need faction/team logic. */
     protected TrimAbility(JavaPlugin plugin,
-                          divi.powerTrims.if_.CooldownManager checker,
-                          divi.powerTrims.case_.TrimConfig      config,
-                          divi.powerTrims.if_.TrimAbilities castHandler,
-                          divi.powerTrims.if_.OffhandToggles gate) {
+                          CooldownManager checker,
+                          TrimConfig      config,
+                          TrimAbilities castHandler,
+                          OffhandToggles gate) {
         this(plugin, checker, null, config, castHandler, gate);
     }
 
@@ -92,7 +103,7 @@ public abstract class TrimAbility implements Listener {
 
         // When the plugin is not PowerTrimss, both lookups are null and the awakening block below
         // is skipped entirely.
-        divi.powerTrims.goto_.TrimProgression trimMode =
+        TrimProgression trimMode =
                     (plugin instanceof PowerTrimss t)
                         ? t.getTrimProgressionModeResolver()
                         : null;
@@ -101,8 +112,8 @@ public abstract class TrimAbility implements Listener {
                         ? t.getTrimAwakeningManager()
                         : null;
         if (trimMode != null && trimAwakening != null && trimMode.isExperimental()) {
-            if (!divi.powerTrims.if_.TrimHelper.hasAwakening(player, trimAwakening)) {
-                divi.powerTrims.if_.Messages.sendError(player, "This set is cosmetic only. Awaken it to use abilities.");
+            if (!TrimHelper.hasAwakening(player, trimAwakening)) {
+                Messages.sendError(player, "This set is cosmetic only. Awaken it to use abilities.");
                 return false;
             }
             // This cast cannot fail, because trimMode is only non-null when the plugin is
@@ -110,18 +121,18 @@ public abstract class TrimAbility implements Listener {
             boolean bindOnAwaken =
                     ((PowerTrimss) plugin).getConfigManager().config
                             .getBoolean("experimental.trim_progression.awakening.bind_on_awaken", true);
-            if (bindOnAwaken && !divi.powerTrims.if_.TrimHelper.isAwakeningBound(player, player.getUniqueId(), trimAwakening)) {
-                divi.powerTrims.if_.Messages.sendError(player, "This awakened set belongs to another player.");
+            if (bindOnAwaken && !TrimHelper.isAwakeningBound(player, player.getUniqueId(), trimAwakening)) {
+                Messages.sendError(player, "This awakened set belongs to another player.");
                 return false;
             }
         }
 
         // Check Mixing state first — dual pattern gives access to two different abilities
-        divi.powerTrims.if_.TrimMixListener mixing = mixingManager();
+        TrimMixListener mixing = mixingManager();
         // When mixing is present and its flag is on, this branch replaces the worn-pattern check
         // in the else branch.
         if (mixing != null && mixing.enabled) {
-            divi.powerTrims.if_.TrimSet mix = mixing.evaluateMix(player);
+            TrimSet mix = mixing.evaluateMix(player);
             // Returns false without sending any message.
             if (!mix.isValid()) {
                 return false;
@@ -149,7 +160,7 @@ public abstract class TrimAbility implements Listener {
                 if (!enoughFood) {
                     // The amount shown comes from config keys, defaulting to 4 for dual-core and 2
                     // for utility-mix, not from the mixing fields compared above.
-                    divi.powerTrims.if_.Messages.sendError(player,
+                    Messages.sendError(player,
                             "Not enough hunger to cast! (Need " + (mix.isDualCore()
                                     ? config.config.getInt("trim_mixing.dual_core.min_food_to_cast", 4)
                                     : config.config.getInt("trim_mixing.utility_mix.min_food_to_cast", 2))
@@ -159,7 +170,7 @@ public abstract class TrimAbility implements Listener {
             }
         } else {
             // Normal helmet check — Mixing not active
-            if (!divi.powerTrims.if_.TrimHelper.hasTrimPattern(player, trimPattern())) return false;
+            if (!TrimHelper.hasTrimPattern(player, trimPattern())) return false;
         }
 
         // A true result blocks the cast.
@@ -170,8 +181,8 @@ public abstract class TrimAbility implements Listener {
         // The region check runs only when a plugin named WorldGuard is installed; without it, the
         // region is not checked.
         if (Bukkit.getPluginManager().getPlugin("WorldGuard") != null
-                && !divi.powerTrims.else_.WorldGuardHook.isAllowed(player)) {
-            divi.powerTrims.if_.Messages.sendError(player, "You cannot use this ability in the current region.");
+                && !WorldGuardHook.isAllowed(player)) {
+            Messages.sendError(player, "You cannot use this ability in the current region.");
             return false;
         }
 
@@ -198,9 +209,9 @@ public abstract class TrimAbility implements Listener {
         if (!gate.isOffhandAllowed(event.getPlayer().getUniqueId())) return;
 
         Player player = event.getPlayer();
-        divi.powerTrims.if_.TrimMixListener mixing = mixingManager();
+        TrimMixListener mixing = mixingManager();
         if (mixing != null && mixing.enabled) {
-            divi.powerTrims.if_.TrimSet mix = mixing.evaluateMix(player);
+            TrimSet mix = mixing.evaluateMix(player);
             // With a dual pattern this branch always returns. If no pattern matched, the event
             // stays uncancelled and the sneaking fallback below is not reached.
             if (mix.isDualCore()) {
@@ -223,7 +234,7 @@ public abstract class TrimAbility implements Listener {
         if (player.isSneaking()) {
             TrimPattern active = (mixing != null && mixing.enabled)
                     ? mixing.evaluateMix(player).primary
-                    : divi.powerTrims.if_.TrimHelper.getActivePattern(player);
+                    : TrimHelper.getActivePattern(player);
             if (this.trimPattern().equals(active)) {
                 event.setCancelled(true);
                 castHandler.activate(player, active);
@@ -234,13 +245,13 @@ public abstract class TrimAbility implements Listener {
     /**
      * Null when the plugin is not PowerTrimss; callers treat that the same as mixing being off.
      */
-    private divi.powerTrims.if_.TrimMixListener mixingManager() {
+    private TrimMixListener mixingManager() {
         return (plugin instanceof PowerTrimss t) ? t.getMixingManager() : null;
     }
 
     protected final boolean checkAccess(Player player) {
         return (plugin instanceof PowerTrimss t)
-                ? divi.powerTrims.if_.TrimHelper.canUsePattern(t, player, trimPattern())
-                : divi.powerTrims.if_.TrimHelper.hasTrimPattern(player, trimPattern());
+                ? TrimHelper.canUsePattern(t, player, trimPattern())
+                : TrimHelper.hasTrimPattern(player, trimPattern());
     }
 }

@@ -1,6 +1,7 @@
 package divi.powerTrims.do_;
 
 import divi.powerTrims.PowerTrimss;
+import divi.powerTrims.if_.LowHealthObserver;
 import divi.powerTrims.if_.TrimSet;
 import divi.powerTrims.if_.TrimHelper;
 import divi.powerTrims.if_.TrimMixListener;
@@ -24,7 +25,7 @@ import org.bukkit.potion.PotionEffectType;
  * below the low-health gate. Checks every player each second, and at once when the mixing
  * listener reports a low-health change.
  */
-public class TrimPassives implements divi.powerTrims.if_.LowHealthObserver {
+public class TrimPassives implements LowHealthObserver {
 
     /** Ticks each grant lasts; renewed every second, so it runs out soon after the plug-in stops. */
     private static final int DURATION = 300;

@@ -1,6 +1,9 @@
 package divi.powerTrims.do_;
 
 import divi.powerTrims.PowerTrimss;
+import divi.powerTrims.if_.Messages;
+import divi.powerTrims.if_.OffhandToggles;
+import divi.powerTrims.if_.TrimAbilities;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -17,7 +20,7 @@ public class WayfinderAbility extends PowerBase {
 
     private final Map<UUID, Location> marks = new HashMap<>();
 
-    public WayfinderAbility(PowerTrimss plugin, divi.powerTrims.if_.TrimAbilities castHandler, divi.powerTrims.if_.OffhandToggles gate) {
+    public WayfinderAbility(PowerTrimss plugin, TrimAbilities castHandler, OffhandToggles gate) {
         super(plugin, castHandler, gate, "Wayfinder");
     }
 
@@ -27,11 +30,11 @@ public class WayfinderAbility extends PowerBase {
         Location mark = marks.remove(player.getUniqueId());
         if (mark == null) {
             marks.put(player.getUniqueId(), player.getLocation());
-            divi.powerTrims.if_.Messages.send(player, "Location marked. Cast again to return to it.");
+            Messages.send(player, "Location marked. Cast again to return to it.");
             return false;
         }
         player.teleport(mark);
-        divi.powerTrims.if_.Messages.send(player, "Returned to your marked location.");
+        Messages.send(player, "Returned to your marked location.");
         return true;
     }
 }

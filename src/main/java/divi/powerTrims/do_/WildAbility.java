@@ -1,6 +1,9 @@
 package divi.powerTrims.do_;
 
 import divi.powerTrims.PowerTrimss;
+import divi.powerTrims.if_.Messages;
+import divi.powerTrims.if_.OffhandToggles;
+import divi.powerTrims.if_.TrimAbilities;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +27,7 @@ import org.bukkit.util.Vector;
  */
 public class WildAbility extends PowerEffects {
 
-    public WildAbility(PowerTrimss plugin, divi.powerTrims.if_.TrimAbilities castHandler, divi.powerTrims.if_.OffhandToggles gate) {
+    public WildAbility(PowerTrimss plugin, TrimAbilities castHandler, OffhandToggles gate) {
         super(plugin, castHandler, gate, "Wild");
     }
 
@@ -38,7 +41,7 @@ public class WildAbility extends PowerEffects {
             hit = player.getWorld().rayTraceBlocks(eye, direction, range, FluidCollisionMode.NEVER);
         }
         if (hit == null) {
-            divi.powerTrims.if_.Messages.sendError(player, "Nothing to grapple within range.");
+            Messages.sendError(player, "Nothing to grapple within range.");
             return false;
         }
         if (hit.getHitEntity() != null) {
