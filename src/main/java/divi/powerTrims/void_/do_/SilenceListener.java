@@ -2,6 +2,8 @@ package divi.powerTrims.void_.do_;
 
 import divi.powerTrims.PowerTrimss;
 import divi.powerTrims.api.events.TrimUltimateActivateEvent;
+import divi.powerTrims.case_.TrimConfig;
+import divi.powerTrims.else_.WorldGuardHook;
 import divi.powerTrims.if_.Messages;
 import divi.powerTrims.if_.TrimHelper;
 
@@ -24,11 +26,11 @@ import org.bukkit.inventory.meta.trim.TrimPattern;
 public class SilenceListener implements Listener {
     private final PowerTrimss plugin;
     private final NamespacedKey key;
-    private final divi.powerTrims.case_.TrimConfig config;
+    private final TrimConfig config;
     public final SilenceUltState data;
     private final SilenceEffects visuals;
 
-    public SilenceListener(PowerTrimss plugin, NamespacedKey key, SilenceUltState data, divi.powerTrims.case_.TrimConfig config) {
+    public SilenceListener(PowerTrimss plugin, NamespacedKey key, SilenceUltState data, TrimConfig config) {
         this.plugin = plugin;
         this.key = key;
         this.data = data;
@@ -46,7 +48,7 @@ public class SilenceListener implements Listener {
         if (!config.isAbilityEnabled("silence") || !TrimHelper.canUsePatternWithKey(plugin, player, TrimPattern.SILENCE, key)) {
             return;
         }
-        if (!divi.powerTrims.else_.WorldGuardHook.isAllowed(player)) {
+        if (!WorldGuardHook.isAllowed(player)) {
             Messages.sendError(player, "Cannot use ultimate in this region.");
             return;
         }

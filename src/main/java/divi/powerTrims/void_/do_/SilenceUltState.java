@@ -1,5 +1,7 @@
 package divi.powerTrims.void_.do_;
 
+import divi.powerTrims.case_.TrimConfig;
+
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -30,14 +32,14 @@ public class SilenceUltState {
     /** The tornado task per caster. */
     public final Map<UUID, BukkitTask> tornadoTasks = new ConcurrentHashMap<>();
 
-    public SilenceUltState(divi.powerTrims.case_.TrimConfig settings) {
+    public SilenceUltState(TrimConfig settings) {
         loadValues(settings);
     }
 
     /**
      * Reads silence.ult.*; defaults live in the bundled config. Per-player state is kept.
      */
-    public final void loadValues(divi.powerTrims.case_.TrimConfig settings) {
+    public final void loadValues(TrimConfig settings) {
         durationSeconds = settings.getInt("silence.ult.duration_seconds");
         lightningSpread = settings.getDouble("silence.ult.lightning_spread");
         sculkRadius = settings.getInt("silence.ult.sculk_radius");

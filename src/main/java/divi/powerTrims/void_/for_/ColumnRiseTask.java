@@ -55,13 +55,13 @@ final class ColumnRiseTask extends BukkitRunnable {
             this.cancel();
         } else {
             if (this.step < this.growSteps) {
-                // Height grows linearly and is never less than 1. Height 6 over 15 tries gives 1
-                // block at step 0 (ceil 0.4) and 6 at step 14.
+                // Height grows linearly and is never less than 1. Height 6 over 15 growth steps gives
+                // 1 block at step 0 (ceil 0.4) and 6 at step 14.
                 double progress = (double)(this.step + 1) / (double)this.growSteps;
                 int currentHeight = Math.max(1, (int)Math.ceil(this.height * progress));
 
                 for(int i = 0; i < this.segments; ++i) {
-                    double angle = 6.283185307179586 * (double)i / (double)this.segments;
+                    double angle = 2 * Math.PI * (double)i / (double)this.segments;
                     double x = Math.cos(angle) * this.radius;
                     double z = Math.sin(angle) * this.radius;
 

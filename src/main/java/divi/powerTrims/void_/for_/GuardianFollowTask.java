@@ -31,7 +31,7 @@ final class GuardianFollowTask extends BukkitRunnable {
 
     public void run() {
         if (this.owner.state.activeUlts.contains(this.playerId) && this.player.isValid()) {
-            List<Guardian> list = (List)this.owner.state.guardians.get(this.playerId);
+            List<Guardian> list = this.owner.state.guardians.get(this.playerId);
             if (list == null) {
                 // No guardian list yet: this tick is skipped, but the task keeps running.
                 return;
@@ -41,11 +41,11 @@ final class GuardianFollowTask extends BukkitRunnable {
             Location eyeLoc = this.player.getEyeLocation();
 
             for(int i = 0; i < list.size(); ++i) {
-                Guardian g = (Guardian)list.get(i);
+                Guardian g = list.get(i);
                 if (g.isValid()) {
                     // Slots come from the index within the whole list, so invalid guardians still
                     // keep their spacing slot.
-                    double angle = 6.283185307179586 * (double)i / (double)list.size();
+                    double angle = 2 * Math.PI * (double)i / (double)list.size();
                     double x = Math.cos(angle) * this.owner.state.guardianRadius;
                     double z = Math.sin(angle) * this.owner.state.guardianRadius;
                     Location pos = center.clone().add(x, this.owner.state.guardianHeightOffset, z);

@@ -61,19 +61,16 @@ public final class TideEffects {
         });
 
         // Snapshot nur in SÄULENZONE + Rand, nicht gesamte Spielerumgebung
-        final double r       = radius;
-        final double h       = height;
-        final Location cb0   = centerBase;
         final Map<Location, BlockData> snapshot = new HashMap<>();
 
         // The scan box reaches 8 blocks past the radius sideways, 24 below the origin and 3 above
         // the column top. Radius 3.2 and height 6 give x and z in -12..12 and y in -24..9.
-        final int checkR = (int) Math.ceil(r) + 8;
-        final int checkH = (int) Math.ceil(h) + 3;
+        final int checkR = (int) Math.ceil(radius) + 8;
+        final int checkH = (int) Math.ceil(height) + 3;
         for (int x = -checkR; x <= checkR; x++)
             for (int z = -checkR; z <= checkR; z++)
                 for (int y = -24; y <= checkH; y++) {
-                    Block block = cb0.clone().add(x, y, z).getBlock();
+                    Block block = centerBase.clone().add(x, y, z).getBlock();
                     // Only air variants and water are recorded, which matches what replaceWater
                     // may overwrite.
                     if (isReplaceable(block.getType()))

@@ -3,6 +3,8 @@ package divi.powerTrims.void_.for_;
 import divi.powerTrims.PowerTrimss;
 import divi.powerTrims.api.events.TrimUltimateActivateEvent;
 import divi.powerTrims.byte_.AttributeAccess;
+import divi.powerTrims.case_.TrimConfig;
+import divi.powerTrims.else_.WorldGuardHook;
 import divi.powerTrims.if_.Messages;
 import divi.powerTrims.if_.TrustManager;
 import divi.powerTrims.if_.TrimHelper;
@@ -14,6 +16,7 @@ import java.util.UUID;
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.Color;
+import org.bukkit.FluidCollisionMode;
 import org.bukkit.Location;
 import org.bukkit.NamespacedKey;
 import org.bukkit.Particle;
@@ -32,12 +35,14 @@ import org.bukkit.event.entity.EntityPotionEffectEvent;
 import org.bukkit.event.entity.PlayerDeathEvent;
 import org.bukkit.event.player.PlayerItemHeldEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
+import org.bukkit.event.player.PlayerSwapHandItemsEvent;
 import org.bukkit.inventory.meta.trim.TrimPattern;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
 import org.bukkit.scheduler.BukkitRunnable;
 import org.bukkit.scheduler.BukkitTask;
+import org.bukkit.util.RayTraceResult;
 import org.bukkit.util.Vector;
 
 /**
@@ -47,14 +52,14 @@ import org.bukkit.util.Vector;
  */
 public class TideListener implements Listener {
     private final JavaPlugin plugin;
-    private final divi.powerTrims.case_.TrimConfig config;
+    private final TrimConfig config;
     final TrustManager teams;
 
     public final TideUltState state;
     private final NamespacedKey key;
     private final TideEffects effects;
 
-    public TideListener(PowerTrimss plugin, divi.powerTrims.case_.TrimConfig config, TrustManager teams, NamespacedKey key) {
+    public TideListener(PowerTrimss plugin, TrimConfig config, TrustManager teams, NamespacedKey key) {
         this.plugin = plugin;
         this.config = config;
         this.teams = teams;
@@ -131,7 +136,7 @@ public class TideListener implements Listener {
                         // The region check applies only when WorldGuard is loaded. Without it,
                         // activation always proceeds and the else branch repeats the same steps.
                         if (Bukkit.getPluginManager().isPluginEnabled("WorldGuard")) {
-                            if (!divi.powerTrims.else_.WorldGuardHook.isAllowed(p)) {
+                            if (!WorldGuardHook.isAllowed(p)) {
                                 Messages.sendError(p, "Cannot use ultimate in this region.");
                             } else {
                                 if (activationCancelled(p)) return;
@@ -395,13 +400,13 @@ public class TideListener implements Listener {
 
                     // The 0.5 ray size gives entity aim some tolerance. The caster and matched
                     // teammates cannot be hit.
-                    org.bukkit.util.RayTraceResult entityHit = p.getWorld().rayTraceEntities(launchPoint, direction, state.depthChargeRange, 0.5, e ->
+                    RayTraceResult entityHit = p.getWorld().rayTraceEntities(launchPoint, direction, state.depthChargeRange, 0.5, e ->
                             e instanceof LivingEntity le && !le.equals(p) && (!(le instanceof Player tp) || !teams.isTrusted(p.getUniqueId(), tp.getUniqueId()))
                     );
 
                     // FluidCollisionMode.ALWAYS means a water surface stops the charge the same
                     // way a solid block does.
-                    org.bukkit.util.RayTraceResult blockHit = p.getWorld().rayTraceBlocks(launchPoint, direction, state.depthChargeRange, org.bukkit.FluidCollisionMode.ALWAYS);
+                    RayTraceResult blockHit = p.getWorld().rayTraceBlocks(launchPoint, direction, state.depthChargeRange, FluidCollisionMode.ALWAYS);
 
                     LivingEntity hitEntity = (entityHit != null && entityHit.getHitEntity() instanceof LivingEntity living) ? living : null;
                     Location hitLocation;
@@ -470,7 +475,7 @@ public class TideListener implements Listener {
     }
 
     @EventHandler(priority = EventPriority.HIGHEST)
-    public void onSwapHands(org.bukkit.event.player.PlayerSwapHandItemsEvent event) {
+    public void onSwapHands(PlayerSwapHandItemsEvent event) {
         Player p = event.getPlayer();
 
         // Outside the ultimate the event is not cancelled, so hands swap as usual.

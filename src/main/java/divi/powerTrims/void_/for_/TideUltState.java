@@ -1,5 +1,7 @@
 package divi.powerTrims.void_.for_;
 
+import divi.powerTrims.case_.TrimConfig;
+
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -68,7 +70,7 @@ public class TideUltState {
     /**
      * Loads right away so every tunable has a value before the first use.
      */
-    public TideUltState(divi.powerTrims.case_.TrimConfig settings) {
+    public TideUltState(TrimConfig settings) {
         this.load(settings);
     }
 
@@ -76,8 +78,7 @@ public class TideUltState {
      * Can be called again to reload. It only overwrites the tunables and leaves every per-player
      * map untouched. A missing key falls back to the default written beside it.
      */
-    public final void load(divi.powerTrims.case_.TrimConfig settings) {
-        divi.powerTrims.case_.TrimConfig source = settings;
+    public final void load(TrimConfig settings) {
         FileConfiguration config = settings.config;
         this.durationSeconds = config.getLong("tide.ult.duration_seconds", 20L);
         this.scaleMultiplier = config.getDouble("tide.ult.scale_multiplier", 1.15D);

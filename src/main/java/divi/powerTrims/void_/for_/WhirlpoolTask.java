@@ -34,7 +34,7 @@ final class WhirlpoolTask extends BukkitRunnable {
             double rotation = (double)this.tick * 0.3;
 
             for(int i = 0; i < 24; ++i) {
-                double angle = 6.283185307179586 * (double)i / 24.0 + rotation;
+                double angle = 2 * Math.PI * (double)i / 24.0 + rotation;
                 double x = Math.cos(angle) * radius;
                 double z = Math.sin(angle) * radius;
                 Location pos = this.center.clone().add(x, 0.2, z);
@@ -46,7 +46,7 @@ final class WhirlpoolTask extends BukkitRunnable {
             }
 
             for(int i = 0; i < 8; ++i) {
-                double angle = 6.283185307179586 * (double)i / 8.0 + rotation * 2.0;
+                double angle = 2 * Math.PI * (double)i / 8.0 + rotation * 2.0;
                 double r = radius * 0.5;
                 double x = Math.cos(angle) * r;
                 double z = Math.sin(angle) * r;

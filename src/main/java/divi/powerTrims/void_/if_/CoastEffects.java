@@ -190,15 +190,15 @@ public final class CoastEffects {
                                     // The ring runs for 10 ticks. The radius grows from 1.5 to 1.5
                                     // + 9 × 0.8 = 8.7, and the point count (radius × 12) grows
                                     // from 18 to 104.
-                                    if (this.tick >= 10) {
+                                    if (this.tick >= this.limit) {
                                         this.cancel();
                                     } else {
                                         double radius = 1.5D + (double)this.tick * 0.8D;
                                         int points = (int)(radius * 12.0D);
 
                                         for(int index = 0; index < points; ++index) {
-                                            double x = Math.cos(6.283185307179586D * (double)index / (double)points) * radius;
-                                            double z = Math.sin(6.283185307179586D * (double)index / (double)points) * radius;
+                                            double x = Math.cos(2 * Math.PI * (double)index / (double)points) * radius;
+                                            double z = Math.sin(2 * Math.PI * (double)index / (double)points) * radius;
                                             Location point = ringCenter.clone().add(x, 0.15D, z);
                                             ringWorld.spawnParticle(Particle.FALLING_WATER, point, 1, 0.1D, 0.0D, 0.1D, 0.0D);
                                             if (index % 3 == 0) {
@@ -218,8 +218,7 @@ public final class CoastEffects {
                                                 living.addPotionEffect(new PotionEffect(PotionEffectType.SLOWNESS, 40, 0, false, false, true));
                                             } else {
                                                 Player player;
-                                                double distance;
-                                                if (entity instanceof Player && (distance = (player = (Player)entity).getLocation().distance(ringCenter)) <= radius + 0.5D) {
+                                                if (entity instanceof Player && (player = (Player)entity).getLocation().distance(ringCenter) <= radius + 0.5D) {
                                                     player.addPotionEffect(new PotionEffect(PotionEffectType.SLOWNESS, 40, 0, false, false, true));
                                                 }
                                             }

@@ -2,6 +2,10 @@ package divi.powerTrims.void_.if_;
 
 import divi.powerTrims.PowerTrimss;
 import divi.powerTrims.api.events.TrimUltimateActivateEvent;
+import divi.powerTrims.byte_.AttributeAccess;
+import divi.powerTrims.case_.TrimConfig;
+import divi.powerTrims.else_.WorldGuardHook;
+import divi.powerTrims.if_.AntiCheatCompat;
 import divi.powerTrims.if_.Messages;
 import divi.powerTrims.if_.TrustManager;
 import divi.powerTrims.if_.TrimHelper;
@@ -54,7 +58,7 @@ import org.bukkit.util.Vector;
 public class CoastListener implements Listener {
 
     private final JavaPlugin plugin;
-    private final divi.powerTrims.case_.TrimConfig config;
+    private final TrimConfig config;
     final TrustManager guard;
     public final CoastUltState state;
     private final NamespacedKey key;
@@ -72,7 +76,7 @@ public class CoastListener implements Listener {
     Location strikeTarget;
     private BukkitTask strikeTask;
 
-    public CoastListener(PowerTrimss plugin, divi.powerTrims.case_.TrimConfig config, TrustManager guard, NamespacedKey key) {
+    public CoastListener(PowerTrimss plugin, TrimConfig config, TrustManager guard, NamespacedKey key) {
         this.plugin = plugin;
         this.config = config;
         this.guard = guard;
@@ -180,7 +184,7 @@ public class CoastListener implements Listener {
                 double charge = state.charges.getOrDefault(player.getUniqueId(), 0.0);
                 if (charge >= state.maxCharge && !state.active.contains(player.getUniqueId())) {
                     if (!Bukkit.getPluginManager().isPluginEnabled("WorldGuard")
-                            || divi.powerTrims.else_.WorldGuardHook.isAllowed(player)) {
+                            || WorldGuardHook.isAllowed(player)) {
                         TrimUltimateActivateEvent activateEvent = new TrimUltimateActivateEvent(player, TrimPattern.COAST, "Coast");
                         Bukkit.getPluginManager().callEvent(activateEvent);
                         if (activateEvent.isCancelled()) return;
@@ -192,12 +196,12 @@ public class CoastListener implements Listener {
                         state.active.add(playerId);
                         state.healthAtActivation.put(playerId, player.getHealth());
                         fx.activate(player, () -> {
-                            AttributeInstance hp = divi.powerTrims.byte_.AttributeAccess.maxHealth(player);
+                            AttributeInstance hp = AttributeAccess.maxHealth(player);
                             if (hp != null) {
                                 hp.setBaseValue(state.maxHealth);
                             }
                             player.setHealth(state.maxHealth);
-                            AttributeInstance scaleAttr = divi.powerTrims.byte_.AttributeAccess.scale(player);
+                            AttributeInstance scaleAttr = AttributeAccess.scale(player);
                             if (scaleAttr != null) {
                                 scaleAttr.setBaseValue(state.scaleMultiplier);
                             }
@@ -299,7 +303,7 @@ public class CoastListener implements Listener {
                                             // AntiCheatCompat.verticalBoost. Other entities have
                                             // their velocity replaced with straight up, dropping
                                             // any horizontal motion.
-                                            divi.powerTrims.if_.AntiCheatCompat.verticalBoost(plugin, victim, 1.2, "coast_ult_trident_strike", 16);
+                                            AntiCheatCompat.verticalBoost(plugin, victim, 1.2, "coast_ult_trident_strike", 16);
                                         } else {
                                             target.setVelocity(new Vector(0, 1.2, 0));
                                         }
@@ -347,7 +351,7 @@ public class CoastListener implements Listener {
 
     /**
      * Does nothing for a player not in the form, so quit, death, the end task and clearPlayer(UUID)
-     * can all call it. Base max health and attack go back to fixed 20.0 and 1.0.
+     * can all call it. Base max health and scale go back to fixed 20.0 and 1.0.
      */
     void endUltimate(Player player) {
         UUID playerId = player.getUniqueId();
@@ -357,11 +361,11 @@ public class CoastListener implements Listener {
 
         state.clearPlayer(playerId);
 
-        AttributeInstance hp = divi.powerTrims.byte_.AttributeAccess.maxHealth(player);
+        AttributeInstance hp = AttributeAccess.maxHealth(player);
         if (hp != null) {
             hp.setBaseValue(20.0);
         }
-        AttributeInstance scaleAttr = divi.powerTrims.byte_.AttributeAccess.scale(player);
+        AttributeInstance scaleAttr = AttributeAccess.scale(player);
         if (scaleAttr != null) {
             scaleAttr.setBaseValue(1.0);
         }
@@ -398,7 +402,7 @@ public class CoastListener implements Listener {
         // Push along the aim at state.dashVelocity blocks per tick, e.g. 2.0 looking level gives
         // (0, 0, 2) facing south.
         Vector velocity = player.getEyeLocation().getDirection().normalize().multiply(state.dashVelocity);
-        divi.powerTrims.if_.AntiCheatCompat.launchVelocity(plugin, player, velocity, "coast_ult_dash", 20);
+        AntiCheatCompat.launchVelocity(plugin, player, velocity, "coast_ult_dash", 20);
         player.getWorld().playSound(player.getLocation(), Sound.ITEM_TRIDENT_RIPTIDE_3, 1.0f, 1.0f);
         // Each entity is damaged at most once per dash.
         Set<UUID> hitEntities = new HashSet<>();

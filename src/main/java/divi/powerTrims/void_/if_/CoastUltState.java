@@ -1,5 +1,7 @@
 package divi.powerTrims.void_.if_;
 
+import divi.powerTrims.case_.TrimConfig;
+
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -51,7 +53,7 @@ public class CoastUltState {
     public final Map<UUID, BukkitTask> deityFormTasks = new ConcurrentHashMap<>();
     public final Map<UUID, BukkitTask> endTasks = new ConcurrentHashMap<>();
 
-    public CoastUltState(divi.powerTrims.case_.TrimConfig settings) {
+    public CoastUltState(TrimConfig settings) {
         loadValues(settings);
     }
 
@@ -60,7 +62,7 @@ public class CoastUltState {
      * The trident cooldown default is 100 ticks, which is 5 seconds at the normal 20 ticks per
      * second. Calling this again overwrites only these fields; per-player maps keep their entries.
      */
-    public final void loadValues(divi.powerTrims.case_.TrimConfig settings) {
+    public final void loadValues(TrimConfig settings) {
         FileConfiguration config = settings.config;
         durationSeconds = config.getLong("coast.ult.duration_seconds", 20L);
         scaleMultiplier = config.getDouble("coast.ult.scale_multiplier", 1.2);

@@ -69,11 +69,11 @@ final class WaterRingTask extends BukkitRunnable {
             // Three displays per tick, 120 degrees apart, with the base angle advancing 0.5
             // radians per tick. Height climbs from 0 to 2.85 at tick 19. That makes 60 displays in
             // total.
-            double baseAngle = ((double) this.tick * 0.5D) % 6.283185307179586D;
+            double baseAngle = ((double) this.tick * 0.5D) % (2 * Math.PI);
             double height = (double) this.tick / (double) this.durationTicks * 3.0D;
 
             for (int index = 0; index < 3; ++index) {
-                double angle = baseAngle + (double) index * 2.0943951023931953D;
+                double angle = baseAngle + (double) index * (2 * Math.PI / 3);
                 Location spot = this.center.clone().add(Math.cos(angle) * this.radius, height, Math.sin(angle) * this.radius);
                 BlockDisplay display = this.center.getWorld().spawn(spot, BlockDisplay.class, (spawned) -> {
                     spawned.setBlock(Material.WATER.createBlockData());

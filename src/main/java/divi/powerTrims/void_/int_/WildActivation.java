@@ -9,11 +9,14 @@ import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.Particle;
 import org.bukkit.Sound;
+import org.bukkit.NamespacedKey;
 import org.bukkit.World;
+import org.bukkit.entity.BlockDisplay;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scheduler.BukkitRunnable;
 import org.bukkit.util.Transformation;
+import org.bukkit.util.Vector;
 
 /**
  * Plays the activation animation and then passes the player to the handler. All sizes and counts
@@ -22,11 +25,11 @@ import org.bukkit.util.Transformation;
 public final class WildActivation {
     private final JavaPlugin plugin;
     final WildListener handler;
-    private final org.bukkit.NamespacedKey key;
+    private final NamespacedKey key;
     final WildUltState config;
     private final Random random = new Random();
 
-    public WildActivation(JavaPlugin plugin, WildListener handler, WildUltState config, org.bukkit.NamespacedKey key) {
+    public WildActivation(JavaPlugin plugin, WildListener handler, WildUltState config, NamespacedKey key) {
         this.plugin = plugin;
         this.handler = handler;
         this.config = config;
@@ -50,7 +53,7 @@ public final class WildActivation {
         Location playerLoc = player.getLocation().add(0, 1, 0);
 
 
-        List<org.bukkit.entity.BlockDisplay> activationBlocks = new ArrayList<>();
+        List<BlockDisplay> activationBlocks = new ArrayList<>();
         double radius = config.activationAnimationRadius;
 
         for (int i = 0; i < config.activationBlockCount; i++) {
@@ -67,7 +70,7 @@ public final class WildActivation {
             Location blockLoc = playerLoc.clone().add(x, y, z);
             // The spawn callback sets block and scale before the display enters the world, so it
             // never shows with default looks.
-            org.bukkit.entity.BlockDisplay blockDisplay = world.spawn(blockLoc, org.bukkit.entity.BlockDisplay.class, display -> {
+            BlockDisplay blockDisplay = world.spawn(blockLoc, BlockDisplay.class, display -> {
                 display.setBlock(Material.JUNGLE_LEAVES.createBlockData());
 
                 Transformation transformation = display.getTransformation();
@@ -93,7 +96,7 @@ public final class WildActivation {
                 // (not dead, armor still on) reaches the handler.
                 if (!player.isOnline() || ticks >= 20) {
 
-                    for (org.bukkit.entity.BlockDisplay block : activationBlocks) {
+                    for (BlockDisplay block : activationBlocks) {
                         if (block.isValid()) {
                             world.spawnParticle(Particle.COMPOSTER, block.getLocation(), 8, 0.1, 0.1, 0.1, 0.05);
                             block.remove();
@@ -130,11 +133,11 @@ public final class WildActivation {
                 angle += Math.PI / 4;
 
                 for (int i = 0; i < activationBlocks.size(); i++) {
-                    org.bukkit.entity.BlockDisplay block = activationBlocks.get(i);
+                    BlockDisplay block = activationBlocks.get(i);
                     if (!block.isValid()) continue;
 
                     Location currentLoc = block.getLocation();
-                    org.bukkit.util.Vector toPlayer = targetLoc.toVector().subtract(currentLoc.toVector());
+                    Vector toPlayer = targetLoc.toVector().subtract(currentLoc.toVector());
                     double distToPlayer = toPlayer.length();
 
                     // A block within 0.3 of the target stops moving and only emits particles.
@@ -144,7 +147,7 @@ public final class WildActivation {
                     } else {
 
                         // Pull toward the player, speeding up while the spiral offset shrinks
-                        org.bukkit.util.Vector movement = toPlayer.normalize().multiply(0.15 + progress * 0.25);
+                        Vector movement = toPlayer.normalize().multiply(0.15 + progress * 0.25);
 
 
                         // The offset falls from 0.1 at the start to 0.005 by tick 19.
@@ -153,7 +156,7 @@ public final class WildActivation {
                         // the count is at least one.
                         double spiralAngle = angle + (i * Math.PI * 2 / activationBlocks.size());
 
-                        movement.add(new org.bukkit.util.Vector(
+                        movement.add(new Vector(
                                 Math.cos(spiralAngle) * spiralIntensity,
                                 Math.sin(spiralAngle * 0.5) * spiralIntensity * 0.5,
                                 Math.sin(spiralAngle) * spiralIntensity

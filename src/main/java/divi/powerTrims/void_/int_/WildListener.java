@@ -2,6 +2,10 @@ package divi.powerTrims.void_.int_;
 
 import divi.powerTrims.PowerTrimss;
 import divi.powerTrims.api.events.TrimUltimateActivateEvent;
+import divi.powerTrims.byte_.AttributeAccess;
+import divi.powerTrims.case_.TrimConfig;
+import divi.powerTrims.else_.WorldGuardHook;
+import divi.powerTrims.if_.AntiCheatCompat;
 import divi.powerTrims.if_.TrustManager;
 import divi.powerTrims.if_.TrimHelper;
 import com.jeff_media.armorequipevent.ArmorEquipEvent;
@@ -61,9 +65,9 @@ public class WildListener implements Listener {
    private final WildActivation ability;
    private final NamespacedKey key;
    final TrustManager trustManager;
-   private final divi.powerTrims.case_.TrimConfig config;
+   private final TrimConfig config;
 
-   public WildListener(PowerTrimss plugin, NamespacedKey key, WildUltState state, TrustManager trustManager, divi.powerTrims.case_.TrimConfig config) {
+   public WildListener(PowerTrimss plugin, NamespacedKey key, WildUltState state, TrustManager trustManager, TrimConfig config) {
       this.plugin = plugin;
       this.state = state;
       this.ability = new WildActivation(plugin, this, state, key);
@@ -216,11 +220,11 @@ public class WildListener implements Listener {
          int newSlot = event.getNewSlot();
          boolean inWild = this.state.active.contains(player.getUniqueId());
          // Sneaking while selecting slot 0 (the "Shift+1" shown in the status line) starts the
-         // form. This needs no current or pending form, the "wild" cooldown check to pass, and a
+         // form. This needs no current or pending form, the "wild" ability to be enabled, and a
          // Wild trim.
          if (newSlot == 0 && !inWild && !this.state.activating.contains(player.getUniqueId()) && this.config.isAbilityEnabled("wild") && this.hasWildTrim(player)) {
             // The region check runs only when WorldGuard is loaded.
-            if (Bukkit.getPluginManager().getPlugin("WorldGuard") != null && !divi.powerTrims.else_.WorldGuardHook.isAllowed(player)) {
+            if (Bukkit.getPluginManager().getPlugin("WorldGuard") != null && !WorldGuardHook.isAllowed(player)) {
                player.sendMessage(ChatColor.RED + "You cannot use abilities in this region!");
                return;
             }
@@ -286,7 +290,7 @@ public class WildListener implements Listener {
                                        if (!this.leaping) {
                                           if (target instanceof Player) {
                                              Player targetPlayer = (Player)target;
-                                             divi.powerTrims.if_.AntiCheatCompat.verticalBoost(WildListener.this.plugin, targetPlayer, 1.5, "wild_ult_slam", 20);
+                                             AntiCheatCompat.verticalBoost(WildListener.this.plugin, targetPlayer, 1.5, "wild_ult_slam", 20);
                                           } else {
                                              // Non-player targets get a straight 1.5 upward
                                              // velocity. Players go through the helper under the
@@ -453,8 +457,8 @@ public class WildListener implements Listener {
                                     // check, and the per-position check. The per-position check
                                     // counts as passed when its preconditions do not hold.
                                     if (Bukkit.getPluginManager().isPluginEnabled("WorldGuard")
-                                            && !divi.powerTrims.else_.WorldGuardHook.isAllowed(candidate instanceof Player ? (Player)candidate : null)
-                                            && !(pos != null && divi.powerTrims.else_.WorldGuardHook.abilityFlag != null && divi.powerTrims.else_.WorldGuardHook.isWorldGuardEnabled() ? divi.powerTrims.else_.WorldGuardHook.testAbilityState(pos, null) : true)) {
+                                            && !WorldGuardHook.isAllowed(candidate instanceof Player ? (Player)candidate : null)
+                                            && !(pos != null && WorldGuardHook.abilityFlag != null && WorldGuardHook.isWorldGuardEnabled() ? WorldGuardHook.testAbilityState(pos, null) : true)) {
                                        canPlace = false;
                                        break;
                                     }
@@ -492,7 +496,7 @@ public class WildListener implements Listener {
                                     }
 
                                     // The cast holds because placed was created as a HashMap.
-                                    this.state.cageBlocks.put(targetId, (HashMap<Location, Material>) placed);
+                                    this.state.cageBlocks.put(targetId, placed);
                                     originalBlocks = (HashMap<Location, Material>)placed;
                                  }
                               }
@@ -514,8 +518,8 @@ public class WildListener implements Listener {
                                  candidate.addPotionEffect(new PotionEffect(PotionEffectType.JUMP_BOOST, totalDuration, 250, false, false, false));
                                  // Only players get the ensnare handle. It is closed when the cage
                                  // task ends.
-                                 divi.powerTrims.if_.AntiCheatCompat.Handle ensnare = candidate instanceof Player ? divi.powerTrims.if_.AntiCheatCompat.flightWindow(this.plugin, (Player)candidate, "wild_ult_ensnare", totalDuration / 2 + 10, false) : null;
-                                 final divi.powerTrims.if_.AntiCheatCompat.Handle finalEnsnare = ensnare;
+                                 AntiCheatCompat.Handle ensnare = candidate instanceof Player ? AntiCheatCompat.flightWindow(this.plugin, (Player)candidate, "wild_ult_ensnare", totalDuration / 2 + 10, false) : null;
+                                 final AntiCheatCompat.Handle finalEnsnare = ensnare;
                                  // Holds the target in the cage, then restores the replaced blocks
                                  this.state.ensnareTasks.put(trapCaster.getUniqueId(), new BukkitRunnable() {
                                     private int ticks = 0;
@@ -528,7 +532,7 @@ public class WildListener implements Listener {
                                           if (target.getLocation().distanceSquared(trapCenter) > 0.25) {
                                              if (target instanceof Player) {
                                                 Player targetPlayer = (Player)target;
-                                                divi.powerTrims.if_.AntiCheatCompat.teleport(WildListener.this.plugin, targetPlayer, trapCenter, "wild_ult_ensnare");
+                                                AntiCheatCompat.teleport(WildListener.this.plugin, targetPlayer, trapCenter, "wild_ult_ensnare");
                                              } else {
                                                 target.teleport(trapCenter);
                                              }
@@ -613,7 +617,7 @@ public class WildListener implements Listener {
                            final Player projectileCaster = toxinCaster;
                            World casterWorld = projectileCaster.getWorld();
                            Location spawnPos = projectileCaster.getLocation().add(0.0, 1.2, 0.0);
-                           final BlockDisplay projectile = (BlockDisplay)casterWorld.spawn(spawnPos, BlockDisplay.class, (display) -> {
+                           final BlockDisplay projectile = casterWorld.spawn(spawnPos, BlockDisplay.class, (display) -> {
                               display.setBlock(Material.SCULK.createBlockData());
                               display.setTransformation(new Transformation(new Vector3f(-0.4F, -0.4F, -0.4F), new AxisAngle4f(0.0F, 0.0F, 0.0F, 1.0F), new Vector3f(0.8F, 0.8F, 0.8F), new AxisAngle4f(0.0F, 0.0F, 0.0F, 1.0F)));
                               display.setGlowing(true);
@@ -699,8 +703,8 @@ public class WildListener implements Listener {
          final UUID playerId = player.getUniqueId();
          Location loc = player.getLocation();
          World world = loc.getWorld();
-         AttributeInstance healthAttribute = divi.powerTrims.byte_.AttributeAccess.maxHealth(player);
-         AttributeInstance scaleAttribute = divi.powerTrims.byte_.AttributeAccess.scale(player);
+         AttributeInstance healthAttribute = AttributeAccess.maxHealth(player);
+         AttributeInstance scaleAttribute = AttributeAccess.scale(player);
          if (healthAttribute != null) {
             // The base values are saved before being overwritten so that endForm can restore them.
             // A later call replaces the saved value.
@@ -713,7 +717,7 @@ public class WildListener implements Listener {
             scaleAttribute.setBaseValue(this.state.scaleMultiplier);
          }
 
-         // This heals 10 health (five hearts), never above the new base max maxHealth.
+         // This heals 10 health (five hearts), never above the new base max, maxHealth.
          player.setHealth(Math.min(player.getHealth() + 10.0, this.state.maxHealth));
          world.playSound(loc, Sound.ENTITY_RAVAGER_ROAR, 2.0F, 1.2F);
          world.spawnParticle(Particle.HAPPY_VILLAGER, loc.clone().add(0.0, 1.0, 0.0), 30, 1.0, 1.0, 1.0, 0.1);
@@ -731,7 +735,7 @@ public class WildListener implements Listener {
                   double radius = WildListener.this.state.tetherRadius;
                   // This is a per-caster map from target UUID to that target's tether displays,
                   // created on first use.
-                  Map<UUID, List<BlockDisplay>> activeTethers = (Map)WildListener.this.state.tetherDisplays.computeIfAbsent(playerId, (k) -> {
+                  Map<UUID, List<BlockDisplay>> activeTethers = WildListener.this.state.tetherDisplays.computeIfAbsent(playerId, (k) -> {
                      return new ConcurrentHashMap<>();
                   });
                   // Players tethered on an earlier run stay tethered while online, alive and in
@@ -860,8 +864,8 @@ public class WildListener implements Listener {
          player.sendMessage(ChatColor.GRAY + "The jungle's power fades...");
       }
 
-      AttributeInstance healthAttribute = divi.powerTrims.byte_.AttributeAccess.maxHealth(player);
-      AttributeInstance scaleAttribute = divi.powerTrims.byte_.AttributeAccess.scale(player);
+      AttributeInstance healthAttribute = AttributeAccess.maxHealth(player);
+      AttributeInstance scaleAttribute = AttributeAccess.scale(player);
       if (healthAttribute != null && originalHealth != null) {
          healthAttribute.setBaseValue(originalHealth);
       }
@@ -871,7 +875,7 @@ public class WildListener implements Listener {
       }
 
       // Health is clamped to the restored maximum so it never exceeds the new cap.
-      double newMaxHealth = divi.powerTrims.byte_.AttributeAccess.maxHealthOf(player);
+      double newMaxHealth = AttributeAccess.maxHealthOf(player);
       if (player.getHealth() > newMaxHealth) {
          player.setHealth(newMaxHealth);
       }
@@ -940,7 +944,7 @@ public class WildListener implements Listener {
          Location spawnLoc = caster.getLocation();
 
          for(int i = 0; i < totalRoots; ++i) {
-            BlockDisplay root = (BlockDisplay)caster.getWorld().spawn(spawnLoc, BlockDisplay.class, (display) -> {
+            BlockDisplay root = caster.getWorld().spawn(spawnLoc, BlockDisplay.class, (display) -> {
                display.setBlock(Material.MANGROVE_ROOTS.createBlockData());
             });
             roots.add(root);
@@ -951,7 +955,7 @@ public class WildListener implements Listener {
 
       Location spawnLoc = caster.getLocation();
       while(roots.size() < totalRoots) {
-         BlockDisplay newRoot = (BlockDisplay)caster.getWorld().spawn(spawnLoc, BlockDisplay.class, (display) -> {
+         BlockDisplay newRoot = caster.getWorld().spawn(spawnLoc, BlockDisplay.class, (display) -> {
             display.setBlock(Material.MANGROVE_ROOTS.createBlockData());
          });
          roots.add(newRoot);
@@ -1004,36 +1008,31 @@ public class WildListener implements Listener {
             }
 
             World casterWorld = caster.getWorld();
-            int tCopy = t;
-            double distCopy = rawDistance;
-            Vector dirCopy = direction;
-            Location startPosCopy = startPos;
-            World worldCopy = casterWorld;
             Vector perpendicular1;
             // The cross product uses the up axis unless the strand is nearly vertical. A vertical
             // strand would make that product close to zero.
-            if (Math.abs(dirCopy.getY()) < 0.9) {
-               perpendicular1 = dirCopy.clone().crossProduct(new Vector(0, 1, 0)).normalize();
+            if (Math.abs(direction.getY()) < 0.9) {
+               perpendicular1 = direction.clone().crossProduct(new Vector(0, 1, 0)).normalize();
             } else {
-               perpendicular1 = dirCopy.clone().crossProduct(new Vector(1, 0, 0)).normalize();
+               perpendicular1 = direction.clone().crossProduct(new Vector(1, 0, 0)).normalize();
             }
 
-            Vector perpendicular2 = dirCopy.clone().crossProduct(perpendicular1).normalize();
+            Vector perpendicular2 = direction.clone().crossProduct(perpendicular1).normalize();
 
             // Particle helix wound around the strand
             for(int j = 0; j < 6; ++j) {
                double helixProgress = (double)j / (double)6;
-               double angle = helixProgress * distCopy * 2.0 + (double)tCopy * 0.3;
+               double angle = helixProgress * rawDistance * 2.0 + (double)t * 0.3;
                double radius = 0.35;
                double offset1 = Math.cos(angle) * radius;
                double offset2 = Math.sin(angle) * radius;
-               Location particleLoc = startPosCopy.clone().add(dirCopy.clone().multiply(helixProgress * distCopy));
+               Location particleLoc = startPos.clone().add(direction.clone().multiply(helixProgress * rawDistance));
                particleLoc.add(perpendicular1.clone().multiply(offset1));
                particleLoc.add(perpendicular2.clone().multiply(offset2));
                if (j % 2 == 0) {
-                  worldCopy.spawnParticle(Particle.SPORE_BLOSSOM_AIR, particleLoc, 1, 0.05, 0.05, 0.05, 0.0);
+                  casterWorld.spawnParticle(Particle.SPORE_BLOSSOM_AIR, particleLoc, 1, 0.05, 0.05, 0.05, 0.0);
                } else {
-                  worldCopy.spawnParticle(Particle.HAPPY_VILLAGER, particleLoc, 1, 0.05, 0.05, 0.05, 0.0);
+                  casterWorld.spawnParticle(Particle.HAPPY_VILLAGER, particleLoc, 1, 0.05, 0.05, 0.05, 0.0);
                }
             }
          }
@@ -1073,7 +1072,7 @@ public class WildListener implements Listener {
          Vector newVelocity = currentVelocity.add(pullDirection);
          // The upward speed is capped at 0.5, whatever the current velocity was.
          newVelocity.setY(Math.min(newVelocity.getY(), 0.5));
-         divi.powerTrims.if_.AntiCheatCompat.launchVelocity(this.plugin, target, newVelocity, "wild_ult_tether", 16);
+         AntiCheatCompat.launchVelocity(this.plugin, target, newVelocity, "wild_ult_tether", 16);
       }
 
    }
@@ -1148,7 +1147,7 @@ public class WildListener implements Listener {
       World world = caster.getWorld();
       Location casterLoc = caster.getLocation();
       final Location targetLoc = target.getLocation();
-      final BlockDisplay arm = (BlockDisplay)world.spawn(casterLoc.clone().add(0.0, 1.5, 0.0), BlockDisplay.class, (display) -> {
+      final BlockDisplay arm = world.spawn(casterLoc.clone().add(0.0, 1.5, 0.0), BlockDisplay.class, (display) -> {
          display.setBlock(Material.MANGROVE_ROOTS.createBlockData());
          display.setTransformation(new Transformation(new Vector3f(0.0F, 0.0F, 0.0F), new AxisAngle4f(0.0F, 0.0F, 0.0F, 1.0F), new Vector3f(0.3F, 0.3F, 2.0F), new AxisAngle4f(0.0F, 0.0F, 0.0F, 1.0F)));
          display.setInterpolationDuration(4);
@@ -1160,13 +1159,13 @@ public class WildListener implements Listener {
          private int swingTicks = 4;
 
          public final void run() {
-            if (this.ticks > 8) {
+            if (this.ticks > this.raiseTicks + this.swingTicks) {
                arm.remove();
                this.cancel();
             } else {
                Vector dir = targetLoc.toVector().subtract(casterLoc.toVector()).normalize();
                float yaw = (float)Math.toDegrees(Math.atan2(-dir.getX(), dir.getZ()));
-               if (this.ticks <= 4) {
+               if (this.ticks <= this.raiseTicks) {
                   float pitch = (float)(-45 + this.ticks * 15);
                   Location armLoc = casterLoc.clone().add(0.0, 1.5 + (double)this.ticks * 0.3, 0.0);
                   arm.teleport(armLoc);
@@ -1236,7 +1235,7 @@ public class WildListener implements Listener {
 
             if (target instanceof Player && target.isValid()) {
                Player targetPlayer = (Player)target;
-               divi.powerTrims.if_.AntiCheatCompat.cleanup(targetPlayer, "wild_ult_cleanup");
+               AntiCheatCompat.cleanup(targetPlayer, "wild_ult_cleanup");
             }
          }
       }

@@ -1,13 +1,20 @@
 package divi.powerTrims.void_.int_;
 
 import divi.powerTrims.PowerTrimss;
+import divi.powerTrims.case_.TrimConfig;
 
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.bukkit.Location;
+import org.bukkit.Material;
+import org.bukkit.entity.BlockDisplay;
+import org.bukkit.entity.LivingEntity;
 import org.bukkit.plugin.java.JavaPlugin;
+import org.bukkit.scheduler.BukkitTask;
 
 /**
  * Tunable values for the wild ultimate plus per-player state keyed by UUID. Single map operations
@@ -15,7 +22,7 @@ import org.bukkit.plugin.java.JavaPlugin;
  */
 public class WildUltState {
     private final JavaPlugin plugin;
-    private final divi.powerTrims.case_.TrimConfig holder;
+    private final TrimConfig holder;
 
     public long durationSeconds;
     public double scaleMultiplier;
@@ -45,20 +52,20 @@ public class WildUltState {
     public long ensnareCooldownMs;
     public long toxinCooldownMs;
 
-    public final Map<UUID, org.bukkit.scheduler.BukkitTask> slamTasks = new ConcurrentHashMap<>();
-    public final Map<UUID, org.bukkit.scheduler.BukkitTask> ensnareTasks = new ConcurrentHashMap<>();
-    public final Map<UUID, org.bukkit.scheduler.BukkitTask> toxinTasks = new ConcurrentHashMap<>();
-    public final Map<UUID, org.bukkit.scheduler.BukkitTask> tetherTasks = new ConcurrentHashMap<>();
-    public final Map<UUID, org.bukkit.scheduler.BukkitTask> expiryTasks = new ConcurrentHashMap<>();
+    public final Map<UUID, BukkitTask> slamTasks = new ConcurrentHashMap<>();
+    public final Map<UUID, BukkitTask> ensnareTasks = new ConcurrentHashMap<>();
+    public final Map<UUID, BukkitTask> toxinTasks = new ConcurrentHashMap<>();
+    public final Map<UUID, BukkitTask> tetherTasks = new ConcurrentHashMap<>();
+    public final Map<UUID, BukkitTask> expiryTasks = new ConcurrentHashMap<>();
 
     /**
      * The outer key is a player UUID. Each inner entry maps a second UUID to its list of block
      * displays.
      */
-    public final Map<UUID, Map<UUID, java.util.List<org.bukkit.entity.BlockDisplay>>> tetherDisplays = new ConcurrentHashMap<>();
-    public final Map<UUID, Set<org.bukkit.entity.LivingEntity>> tetheredEntities = new ConcurrentHashMap<>();
-    public final Map<UUID, java.util.Map<org.bukkit.Location, org.bukkit.Material>> cageBlocks = new ConcurrentHashMap<>();
-    public WildUltState(PowerTrimss plugin, divi.powerTrims.case_.TrimConfig settings) {
+    public final Map<UUID, Map<UUID, List<BlockDisplay>>> tetherDisplays = new ConcurrentHashMap<>();
+    public final Map<UUID, Set<LivingEntity>> tetheredEntities = new ConcurrentHashMap<>();
+    public final Map<UUID, Map<Location, Material>> cageBlocks = new ConcurrentHashMap<>();
+    public WildUltState(PowerTrimss plugin, TrimConfig settings) {
         this.plugin = plugin;
         this.holder = settings;
         loadValues(settings);
@@ -69,7 +76,7 @@ public class WildUltState {
      * given here. Duration and cooldowns are read as longs, tick counts as ints and the rest as
      * doubles. Calling this again refreshes the fields only and keeps per-player state.
      */
-    public final void loadValues(divi.powerTrims.case_.TrimConfig settings) {
+    public final void loadValues(TrimConfig settings) {
         durationSeconds = settings.getLong("wild.ult.duration_seconds");
         scaleMultiplier = settings.getDouble("wild.ult.scale_multiplier");
         maxHealth = settings.getDouble("wild.ult.max_health");
@@ -105,19 +112,19 @@ public class WildUltState {
 
         // remove returns the task it held, so each task is cancelled at most once. A missing entry
         // yields null and is skipped.
-        org.bukkit.scheduler.BukkitTask slamTask = slamTasks.remove(uuid);
+        BukkitTask slamTask = slamTasks.remove(uuid);
         if (slamTask != null) slamTask.cancel();
 
-        org.bukkit.scheduler.BukkitTask ensnareTask = ensnareTasks.remove(uuid);
+        BukkitTask ensnareTask = ensnareTasks.remove(uuid);
         if (ensnareTask != null) ensnareTask.cancel();
 
-        org.bukkit.scheduler.BukkitTask toxinTask = toxinTasks.remove(uuid);
+        BukkitTask toxinTask = toxinTasks.remove(uuid);
         if (toxinTask != null) toxinTask.cancel();
 
-        org.bukkit.scheduler.BukkitTask tetherTask = tetherTasks.remove(uuid);
+        BukkitTask tetherTask = tetherTasks.remove(uuid);
         if (tetherTask != null) tetherTask.cancel();
 
-        org.bukkit.scheduler.BukkitTask expiryTask = expiryTasks.remove(uuid);
+        BukkitTask expiryTask = expiryTasks.remove(uuid);
         if (expiryTask != null) expiryTask.cancel();
 
 
