@@ -4,10 +4,10 @@ import divi.powerTrims.PowerTrimss;
 import divi.powerTrims.if_.OffhandToggles;
 import divi.powerTrims.if_.TrimAbilities;
 import divi.powerTrims.long_.ProgressDisplay;
-import divi.powerTrims.long_.VeinBreaker;
 import divi.powerTrims.long_.ToolTrimAbility;
-import divi.powerTrims.long_.TrimResult;
 import divi.powerTrims.long_.TriggerContext;
+import divi.powerTrims.long_.TrimResult;
+import divi.powerTrims.long_.VeinBreaker;
 import divi.powerTrims.long_.WeaponType;
 
 import java.util.ArrayList;

@@ -2,9 +2,9 @@ package divi.powerTrims.do_;
 
 import divi.powerTrims.PowerTrimss;
 import divi.powerTrims.if_.LowHealthObserver;
-import divi.powerTrims.if_.TrimSet;
 import divi.powerTrims.if_.TrimHelper;
 import divi.powerTrims.if_.TrimMixListener;
+import divi.powerTrims.if_.TrimSet;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -4,11 +4,11 @@ import divi.powerTrims.PowerTrimss;
 import divi.powerTrims.case_.TrimConfig;
 import divi.powerTrims.char_.ConfigMenuListener;
 import divi.powerTrims.char_.RecipeViewer;
+import divi.powerTrims.if_.CooldownManager;
 import divi.powerTrims.if_.Messages;
 import divi.powerTrims.if_.OffhandToggles;
-import divi.powerTrims.if_.TrustManager;
-import divi.powerTrims.if_.CooldownManager;
 import divi.powerTrims.if_.TrimAbilities;
+import divi.powerTrims.if_.TrustManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;

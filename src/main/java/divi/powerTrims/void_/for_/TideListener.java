@@ -6,8 +6,8 @@ import divi.powerTrims.byte_.AttributeAccess;
 import divi.powerTrims.case_.TrimConfig;
 import divi.powerTrims.else_.WorldGuardHook;
 import divi.powerTrims.if_.Messages;
-import divi.powerTrims.if_.TrustManager;
 import divi.powerTrims.if_.TrimHelper;
+import divi.powerTrims.if_.TrustManager;
 
 import java.util.List;
 import java.util.Map;

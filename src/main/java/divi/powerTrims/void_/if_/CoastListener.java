@@ -7,8 +7,8 @@ import divi.powerTrims.case_.TrimConfig;
 import divi.powerTrims.else_.WorldGuardHook;
 import divi.powerTrims.if_.AntiCheatCompat;
 import divi.powerTrims.if_.Messages;
-import divi.powerTrims.if_.TrustManager;
 import divi.powerTrims.if_.TrimHelper;
+import divi.powerTrims.if_.TrustManager;
 
 import java.util.HashSet;
 import java.util.Map;

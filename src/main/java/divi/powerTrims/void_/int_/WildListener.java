@@ -1,14 +1,14 @@
 package divi.powerTrims.void_.int_;
 
+import com.jeff_media.armorequipevent.ArmorEquipEvent;
 import divi.powerTrims.PowerTrimss;
 import divi.powerTrims.api.events.TrimUltimateActivateEvent;
 import divi.powerTrims.byte_.AttributeAccess;
 import divi.powerTrims.case_.TrimConfig;
 import divi.powerTrims.else_.WorldGuardHook;
 import divi.powerTrims.if_.AntiCheatCompat;
-import divi.powerTrims.if_.TrustManager;
 import divi.powerTrims.if_.TrimHelper;
-import com.jeff_media.armorequipevent.ArmorEquipEvent;
+import divi.powerTrims.if_.TrustManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
